@@ -1,0 +1,444 @@
+package unnamed;
+
+import cn.uc.application.app.WebClient;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+import calrarel.CalraRel;
+import calrarel.misc.PublicKeys;
+
+/**
+ * Full-screen camera viewfinder driven by a byte state. 11 means starting, 12 means live, 13 means
+ * camera failed, 21 means shoot requested, 22 means capturing, 23 means captured, 24 means capture
+ * failed, -10 means exit and -11 means handed off. A 300 ms polling thread acts on the state.
+ */
+public final class CameraCanvas
+    extends Canvas
+    implements Runnable, CommandListener, PublicKeys
+{
+    private byte state;
+    private Player player;
+    private VideoControl videoControl;
+    private Command shootCommand;
+    private Command exitCommand;
+    private int screenWidth;
+    private int screenHeight;
+    private Command retakeCommand;
+    private Command acceptCommand;
+    /**
+     * Shared across instances so a photo taken by one canvas survives a retake, which builds a new
+     * canvas.
+     */
+    private static byte[] snapshotData;
+    private static Form photoForm;
+    private static CameraCanvas instance;
+
+    static
+    {
+        CalraRel.classLoaded("h");
+        snapshotData = null;
+        photoForm = null;
+        instance = null;
+    }
+
+    /**
+     * Each call builds a fresh canvas with its own player and polling thread. The previous
+     * instance is only dropped from the static field, not released here.
+     */
+    public static void show()
+    {
+        instance = new CameraCanvas();
+        AppState.getInstance().display.setCurrent(instance);
+    }
+
+    private static void disposeInstance()
+    {
+        if (instance != null)
+        {
+            instance.releasePlayer();
+            instance = null;
+        }
+    }
+
+    private static void shutdown()
+    {
+        CameraCanvas.disposeInstance();
+        CameraCanvas.clearForm();
+        AppState.getInstance().refresh();
+    }
+
+    private CameraCanvas()
+    {
+        // State 11 is the "starting camera" message shown until startCamera sets 12 or 13.
+        this.state = (byte)11;
+        this.player = null;
+        this.videoControl = null;
+        this.shootCommand = new Command(Strings.getString(355), 4, 1);
+        this.exitCommand = new Command(Strings.getString(110), 3, 1);
+        this.screenWidth = 0;
+        this.screenHeight = 0;
+        this.retakeCommand = new Command(Strings.getString(356), 4, 0);
+        this.acceptCommand = new Command(Strings.getString(28), 3, 1);
+        // The preview form is created once and kept until clearForm. Its commands belong to the
+        // first canvas, and later canvases reuse the form.
+        if (CameraCanvas.photoForm == null)
+        {
+            CameraCanvas.photoForm = new Form("");
+            CameraCanvas.photoForm.addCommand(this.retakeCommand);
+            CameraCanvas.photoForm.addCommand(this.acceptCommand);
+            CameraCanvas.photoForm.setCommandListener(this);
+        }
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
+        // Starts the polling thread in run, and a task with id 14 given this canvas.
+        new Thread(this).start();
+        new Task(14, this).start();
+        this.setCommandListener(this);
+    }
+
+    public final void takeSnapshot()
+    {
+        CameraCanvas imports = this;
+
+        if (imports.videoControl != null)
+        {
+            // Drops the previous shot first so it does not stay referenced if capture fails.
+            if (snapshotData != null)
+                snapshotData = null;
+            try
+            {
+                byte[] snap = imports.videoControl.getSnapshot(null);
+
+                snapshotData = snap;
+                Image image = TextMetrics.decodeImage(snap, snap.length);
+
+                CameraCanvas.photoForm.deleteAll();
+                CameraCanvas.photoForm.setTitle(
+                    new StringBuffer().append(Strings.getString(131)).append(
+                        TextMetrics.formatSize(snapshotData == null
+                            ? 0L : (long)snapshotData.length)).toString());
+                CameraCanvas.photoForm.append(image);
+                // Moves to 23, and run then switches the display to the preview form.
+                imports.state = (byte)23;
+            }
+            catch (Throwable e1)
+            {
+                // On any capture failure the player is released and state 24 shows the error text.
+                imports.releasePlayer();
+                imports.state = (byte)24;
+            }
+        }
+    }
+
+    /**
+     * Tears down in order: hide the video, stop if started (state 400), then close. Errors are
+     * swallowed, and both fields are always cleared afterwards.
+     */
+    private void releasePlayer()
+    {
+        try
+        {
+            if (this.videoControl != null)
+                this.videoControl.setVisible(false);
+            if (this.player != null)
+            {
+                if (this.player.getState() == 400)
+                    this.player.stop();
+                this.player.close();
+            }
+        }
+        catch (Throwable e)
+        {}
+        finally
+        {
+            this.videoControl = null;
+            this.player = null;
+        }
+    }
+
+    protected final void paint(Graphics g)
+    {
+        CameraCanvas _this = this;
+        byte state = _this.state;
+        byte myFontId = AppState.fontId;
+        Font myfont1 = TextMetrics.getFont(AppState.fontId);
+
+        g.setFont(myfont1);
+        g.setColor(0);
+        g.fillRect(0, 0, _this.screenWidth, _this.screenHeight);
+        g.setColor(16777215);
+        String msg = null;
+
+        switch (state)
+        {
+            case 11:
+                msg = Strings.getString(130);
+                break;
+
+            case 13:
+                msg = Strings.getString(132);
+                break;
+
+            case 22:
+                msg = Strings.getString(133);
+                break;
+        }
+        // For states 11, 13 and 22, one message is centred on the screen. 24 draws a wrapped list,
+        // and other states show a blank black screen.
+        if (state == 11 || state == 22 ||
+            state == 13)
+            g.drawString(msg,
+                _this.screenWidth - TextMetrics.stringWidth(myFontId, msg) >> 1,
+                _this.screenHeight -
+                TextMetrics.fontHeight(myFontId)
+                >> 1, 20);
+        else if (state == 24)
+        {
+            int ly = 4;
+            int lh = myfont1.getHeight();
+            // Only the first four ids are drawn by the loop below. The first is in red and the
+            // rest in white.
+            int[] lmsgs = new int[] {134, 135, 136, 136, 137};
+
+            for (int i = 0; i < 4; i++)
+            {
+                if (i == 0)
+                    g.setColor(16711680);
+                else
+                    g.setColor(16777215);
+
+                char[][] lines =
+                    TextMetrics.wrapText(Strings.getString(lmsgs[i]),
+                        _this.screenWidth - 4, null,
+                        myFontId);
+                int j = 0;
+
+                while (j < lines.length)
+                {
+                    g.drawString(new String(lines[j]), 4, ly, 20);
+                    ly += lh + 4;
+                    j++;
+                }
+            }
+        }
+    }
+
+    public final void commandAction(Command _command, Displayable _displayable)
+    {
+        if (!CalraRel.previewCommandAction(this, _command, _displayable))
+            if (_command == this.shootCommand)
+            {
+                // Shoot is honoured only while the viewfinder is live, in state 12.
+                if (this.state == 12)
+                    this.state = 21;
+            }
+            else if (_command == this.exitCommand)
+                this.state = -10;
+            else if (_command == this.acceptCommand)
+            {
+                if (snapshotData != null)
+                {
+                    Widget w = AppState.getInstance().getCurrentPage().getWidget();
+                    byte[] data = w.getData();
+                    String url = w.cursor.decode(data);
+
+                    if (w.photos == null)
+                        w.photos = new Vector();
+
+                    if (TextMetrics.isEmpty(url) || !url.startsWith("photo://UC_Photo_"))
+                    {
+                        w.setText(new StringBuffer().append("photo://UC_Photo_").append(w.photos.size()).append(".png")
+                            .
+                            toString().toCharArray());
+                        w.photos.addElement(snapshotData);
+                    }
+                    else
+                    {
+                        // Otherwise the index is parsed back out of the link and that slot is
+                        // replaced. This assumes the link has the form written above.
+                        int idx = Integer.parseInt(url.substring("photo://UC_Photo_".length(), url.indexOf(".png")));
+                        w.photos.setElementAt(snapshotData, idx);
+                    }
+                    snapshotData = null;
+                    AppState.getInstance().refresh();
+                }
+                clearForm();
+            }
+            else
+            if (_command == this.retakeCommand)
+                show();
+    }
+
+    public void keyPressed(int _keyCode)
+    {
+        CalraRel.globalKeyPressed(this, _keyCode);
+    }
+
+    public final void run()
+    {
+        try
+        {
+            while (true)
+            {
+                try
+                {
+                    // Polls every 300 ms. An interrupt only shortens the wait.
+                    Thread.sleep(300L);
+                }
+                catch (InterruptedException localInterruptedException)
+                {}
+                switch (this.state)
+                {
+                    case -10:
+                        CameraCanvas.shutdown();
+
+                        return;
+
+                    case 12:
+                        // The shoot command is added only once the player is live.
+                        this.addCommand(this.shootCommand);
+                        break;
+
+                    case 13:
+                        this.repaint();
+                        break;
+
+                    case 21:
+                        // Moves to 22 before starting capture so the next poll does not start a
+                        // second capture.
+                        this.state = (byte)22;
+                        new Task(15, this).start();
+                        break;
+
+                    case 23:
+                        // Leaves the state at -11, which no case handles, so the loop has nothing
+                        // more to do. The canvas is released before the preview form takes over
+                        // the display.
+                        this.state = (byte)-11;
+                        CameraCanvas.disposeInstance();
+                        WebClient.mainScreen.display.setCurrent(CameraCanvas
+                            .photoForm);
+
+                        return;
+
+                    case 24:
+                        this.removeCommand(this.shootCommand);
+                        this.repaint();
+                }
+                this.repaint();
+            }
+        }
+        catch (Throwable localThrowable)
+        {
+            CameraCanvas.shutdown();
+        }
+        finally
+        {
+            // Always releases the player when the loop ends, whichever way it exits.
+            CameraCanvas.disposeInstance();
+        }
+    }
+
+    public final void startCamera()
+    {
+        CameraCanvas imports = this;
+
+        try
+        {
+            // Short delay before opening the capture device.
+            Thread.sleep(100L);
+        }
+        catch (Exception e1)
+        {}
+        try
+        {
+            // The image locator is used when the platform prefers it, otherwise the video locator.
+            String videov = AppState.preferImageCapture()
+                ? "capture://image" : "capture://video";
+
+            imports.player = Manager.createPlayer(videov);
+            imports.player.realize();
+            imports.player.prefetch();
+            imports.videoControl =
+                (VideoControl)imports.player.getControl("VideoControl");
+            imports.videoControl.initDisplayMode(1, imports);
+            imports.videoControl.setDisplayFullScreen(true);
+            imports.player.start();
+            imports.videoControl.setVisible(true);
+            imports.state = (byte)12;
+        }
+        catch (Throwable videoe)
+        {
+            imports.state = (byte)13;
+        }
+        finally
+        {
+            // Exit is offered whether the camera started or failed, so the user can always leave.
+            imports.addCommand(imports.exitCommand);
+        }
+    }
+
+    private static void clearForm()
+    {
+        if (CameraCanvas.photoForm != null)
+        {
+            CameraCanvas.photoForm.deleteAll();
+            CameraCanvas.photoForm = null;
+        }
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("h");
+        snapshotData = null;
+        photoForm = null;
+        instance = null;
+    }
+
+    public void __keyPressed(int keyCode)
+    {
+        // Key code 53 is the '5' key. It shoots, as does the FIRE game action (8).
+        boolean shoot = keyCode == 53;
+
+        if (!shoot)
+            shoot = this.getGameAction(keyCode) == 8;
+        if (shoot)
+            if (this.state == 12)
+                this.state = (byte)21;
+    }
+
+    public void keyRepeated(int param1)
+    {
+        CalraRel.globalKeyRepeated(this, param1);
+    }
+
+    public void __keyRepeated(int param1)
+    {}
+
+    public void keyReleased(int param1)
+    {
+        CalraRel.globalKeyReleased(this, param1);
+    }
+
+    public void __keyReleased(int param1)
+    {}
+
+    public static void staticSuperCleaningRoutine()
+    {
+        snapshotData = null;
+        photoForm = null;
+        instance = null;
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+/**
+ * Panel shown centered at three quarters of the available size.
+ */
+public final class CenteredPanel extends BaseWidget {
+    
+    private int preferredWidth;
+    private int preferredHeight;
+
+    static {
+        CalraRel.classLoaded("bi");
+    }
+    
+    /**
+     * Creates a centered panel on the root panel.
+     */
+    public CenteredPanel() {
+        super(Component.root);
+    }
+    
+    
+    protected void setSize(int w, int h) {
+        this.preferredWidth = w;
+        this.preferredHeight = h;
+        super.setSize(w*3/4, h*3/4);
+    }   
+    
+    protected void layoutAt(int x, int y) {
+        super.layoutAt((this.preferredWidth-this.width)/2, (this.preferredHeight-this.height)/2);
+    } 
+    
+    protected void paintBackground(Graphics g) {
+        g.setClip(left-1, top-1, this.width +2, this.height +2);
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageSmallI, left-1, top-1, this.width +2, this.height +2);
+    }
+    
+
+    protected boolean handlePointerPress(int x, int y) {
+        if (x >= left && y >= top && x <= right && y <= bottom) {
+            return super.handlePointerPress(x, y);
+        } else {
+            Component.root.hideLayer(this);
+            return true;
+        }
+    }
+    
+    /**
+     * Shows this panel.
+     */
+    public void show() {
+        Component.root.showLayer(this);
+    }
+    
+    /**
+     * Hides this panel.
+     */
+    public void hide() {
+        Component.root.hideLayer(this);
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("bi");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+    
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.util.Date;
+
+import calrarel.CalraRel;
+
+/**
+ * A private thread that monitors the current state of the system time, and
+ * updates the status line as necessary.
+ */
+final class ClockThread extends Thread {
+
+	static {
+		CalraRel.classLoaded("");
+	}
+
+	private ScreenManager owner;
+
+	ClockThread(ScreenManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		int lastMinute = 0;
+		while (true) {
+			this.owner.getCalendar().setTime(new Date(System.currentTimeMillis()));
+			int hour = this.owner.getCalendar().get(11);
+			int minute = this.owner.getCalendar().get(12);
+			if (minute != lastMinute) {
+				this.owner.setStatusText(new StringBuffer("").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString());
+				lastMinute = minute;
+				this.owner.repaint2();
+			}
+			try {
+				Thread.sleep(2000L);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

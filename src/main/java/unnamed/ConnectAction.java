@@ -1,0 +1,38 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+import shm.mobile.shmessenger.Main;
+
+final class ConnectAction extends ThemeItem
+{
+    static
+    {
+        CalraRel.classLoaded("ca");
+    }
+
+    /**
+     * The form argument is not used; only the panel and text reach the superclass.
+     */
+    ConnectAction(SettingsForm l, unnamed.Panel c, String text)
+    {
+        super(c, text);
+    }
+    
+    protected final void onActivate()
+    {
+        // Only connection type 6 resets to the status screen; any other type shows the
+        // not-connected error.
+        if (Main.getConnectionType() != 6)
+            ScreenManager.writeRecord(SettingsForm.errNotConnected);
+        else
+            AppController.instance.resetToStatus();
+    }
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("ca");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

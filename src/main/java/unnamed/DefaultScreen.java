@@ -1,0 +1,28 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+public final class DefaultScreen extends InfoDialog {
+	
+	static {
+		CalraRel.classLoaded("");
+	}
+
+	public DefaultScreen() {
+		this.icon = ThemeLoader.dialogIcon;
+		this.soundPath = "";
+	}
+
+
+
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("");
+	}
+
+
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import calrarel.CalraRel;
+
+/**
+ * Opens a file connection in a background thread.
+ */
+final class FileOpenTask extends Thread {
+    
+    private FileChooser owner;
+    private final int index;
+
+    static {
+        CalraRel.classLoaded("bt");
+    }
+    
+    /**
+     * Creates the task.
+     */
+    FileOpenTask(FileChooser owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+    
+     public void run() {
+        try {
+            FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + ((ListEntry) owner.getEntry(index)).label, Connector.READ));
+            FileChooser.refreshDirectory(owner);
+            FileChooser.setDepth(owner, FileChooser.getDepth(owner) + 1);
+        } catch(Exception e) {
+            e.printStackTrace();
+            ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());   
+       }
+    }
+     
+     public static void staticClinitSuperClone() {
+         CalraRel.classLoaded("bt");
+     }
+     
+     public static void staticSuperCleaningRoutine() {
+     }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+import shm.mobile.shmessenger.Main;
+
+public final class GroupMessageForm extends Form2 implements CommandListener2 {
+
+	static {
+		CalraRel.classLoaded("");
+	}
+
+
+	private Container messageField;
+
+	private TextEditor groupList;
+
+	private final MenuItem sendCommand = new MenuItem(this,
+			Strings.get("imCmdSend"));
+
+	private final MenuItem cancelCommand = new MenuItem(this,
+			Strings.get("shGUICmdCancel"));
+
+	private int[] groupIds;
+
+	public GroupMessageForm(Panel panel) {
+		super(panel, new VerticalLayout());
+		setLabel(Strings.get("grpMsgTitle"));
+		this.messageField = new Container(this,
+				Strings.get("grpMsgMessage"), true, true);
+		this.groupList = new TextEditor(this);
+		this.groupList.setText(Strings.get("grpMsgGroups"));
+		this.groupList.setSelectable(false);
+		append((Component) this.messageField);
+		append(this.groupList);
+		addCommand(this.sendCommand);
+		addCommand(this.cancelCommand);
+		setBackCommand(this.cancelCommand);
+		setCommandListener((CommandListener2) this);
+	}
+
+	public final void loadGroups(Vector vector) {
+		int count = 0;
+		int itemCount = getItemCount();
+		int index = itemCount - 1;
+		while (index > 1) {
+			removeAt(index);
+			--index;
+		}
+		this.groupIds = new int[vector.size()];
+		index = 0;
+		while (index < vector.size()) {
+			ListEntry2 listEntry2 = ((RowItem) vector.elementAt(index)).context;
+			if (Main.hasPermission(listEntry2.id,
+					32)) {
+				append(new Checkbox(this,
+						listEntry2.label));
+				this.groupIds[count] = listEntry2.id;
+				++count;
+			}
+			++index;
+		}
+		if (count == 0) {
+			ScreenManager.showAlert(AppController.featureNotSupportedErr);
+		} else {
+			Component.display.show(this);
+		}
+	}
+
+	public final void onCommand(MenuItem menuItem) {
+		if (menuItem.equals(this.sendCommand)) {
+			if (!this.messageField.getText().equals("")) {
+				Vector vector = getItems();
+				int i = 2;
+				while (i < vector.size()) {
+					Checkbox checkbox = (Checkbox) vector.elementAt(i);
+					if (checkbox.isChecked()) {
+						Main.session.sendMessage(
+								this.groupIds[i - 2], this.messageField.getText(),
+								checkbox.getText());
+					}
+					++i;
+				}
+			}
+			Component.display.hide(this);
+			return;
+		}
+		if (menuItem.equals(this.cancelCommand)) {
+			Component.display.hide(this);
+		}
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+import shm.mobile.shmessenger.Main;
+
+public final class IgnoreListScreen extends BaseWidget implements CommandListener2 {
+    private Component previousScreen;
+    private final MenuItem backCommand;
+    private final MenuItem addBuddyCommand;
+    private final MenuItem removeCommand;
+    private BuddyInfo buddy;
+    private static String removeMessage;
+    private static String addMessage;
+
+    public IgnoreListScreen(ScreenManager mgr) {
+        super(mgr);
+        this.backCommand = new MenuItem(this, Strings.get("shGUICmdBack"));
+        this.addBuddyCommand = new MenuItem(this, Strings.get("listCmdAddBuddy"));
+        this.removeCommand = new MenuItem(this, Strings.get("srvCmdRemove"));
+        this.setTitle(Strings.get("listCmdGrpIgnoreList"));
+        this.setBackCommand(this.backCommand);
+        this.addCommand((MenuItem) this.addBuddyCommand);
+        this.addCommand((MenuItem) this.removeCommand);
+        this.setCommandListener((CommandListener2) this);
+    }
+
+    public final void handleCommand(MenuItem cmd) {
+        if (cmd.equals(this.backCommand)) {
+            Component.screenManager.setMainScreen(this.previousScreen);
+            return;
+        }
+        if (cmd == this.removeCommand) {
+            int result = ScreenManager.parseNumber(Strings.get(removeMessage, new String[]{this.getSelectedItem().toString()}));
+            if (result == 0) {
+                Main.removeBuddy(this.buddy, this.getSelectedItem().toString());
+                this.setItemVisible(this.getSelectedItem(), true);
+                if (this.getItemCount() == 0) {
+                    this.removeCommand.setEnabled(false);
+                    WindowManager.close();
+                }
+            }
+        } else if (cmd == this.addBuddyCommand) {
+            String name = new InputPromptScreen().ask(addMessage, "");
+            if (name != null && name.length() > 0 && Main.instance.addBuddy(this.buddy, name)) {
+                this.addItem((Component) new ListEntry(name, null));
+                if (this.getItemCount() == 1) {
+                    this.removeCommand.setEnabled(true);
+                    WindowManager.close();
+                }
+            }
+        }
+    }
+
+    public final void loadBuddy(BuddyInfo buddy) {
+        this.buddy = buddy;
+        this.previousScreen = Component.screenManager.getMainScreen();
+        this.clear();
+        int count = buddy.entries.size();
+        if (count > 0) {
+            for (int i = 0; i < count; ++i) {
+                this.addItem((Component) new ListEntry((String) buddy.entries.elementAt(i), null));
+            }
+            this.removeCommand.setEnabled(true);
+        } else {
+            this.removeCommand.setEnabled(false);
+        }
+        Component.screenManager.setMainScreen((Component) this);
+    }
+
+    static {
+        CalraRel.classLoaded("fb");
+        removeMessage = Strings.get("ignoreListMsgRemove");
+        addMessage = Strings.get("ignoreListMsgAdd");
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("fb");
+        removeMessage = Strings.get("ignoreListMsgRemove");
+        addMessage = Strings.get("ignoreListMsgAdd");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

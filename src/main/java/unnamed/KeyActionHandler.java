@@ -1,0 +1,33 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * Handles a global key shortcut.
+ */
+final class KeyActionHandler implements InputHandler {
+    static {
+        CalraRel.classLoaded("eh");
+    }
+
+    public final boolean handleKey(int key) {
+        // Key code 42 resets key input and closes the chat screen; other keys pass through.
+        if (key == 42) {
+            KeyInput.instance.init();
+            ChatScreen.instance.close();
+            return true;
+        }
+        return false;
+    }
+    
+    public final boolean handleEvent(Object evt, int evtType) {
+        // Events are handled by treating the event type as a key code.
+        return handleKey(evtType);
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("eh");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

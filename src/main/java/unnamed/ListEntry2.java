@@ -1,0 +1,30 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * A simple class to provide contextual information about a list entry.
+ */
+public final class ListEntry2 {
+
+	static {
+		CalraRel.classLoaded("");
+	}
+
+	public String label;
+
+	public int id, flags;
+
+	public ListEntry2(int id, String label) {
+		this.label = label;
+		this.id = id;
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

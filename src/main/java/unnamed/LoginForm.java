@@ -1,0 +1,152 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+import shm.mobile.shmessenger.Main;
+
+/**
+ * The sign in form. 
+ */
+public final class LoginForm extends Form2 implements Overlay, CommandListener2 {
+
+	static {
+		CalraRel.classLoaded("");
+	}
+
+	private final String serverLabel = Strings.get("srvDefine");
+
+	private final String invisibleLabel = Strings.get("loginInvisible");
+
+	private Container userField;
+
+	private MaskedTextField passwordField;
+
+	private Checkbox invisibleBox;
+
+	private BuddyInfo account;
+
+	private final MenuItem setCommand = new MenuItem(this, Strings.get("loginCmdSet"));
+
+	private final MenuItem cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
+
+	/**
+	 * If true, the account is removed again when the form is cancelled.
+	 */
+	private boolean isNew;
+
+	public LoginForm(AccountListScreen screen) {
+		super(screen, new VerticalLayout());
+		setMarginX(5);
+		setMarginY(5);
+		userField = new Container(this);
+		passwordField =new MaskedTextField(this);
+		invisibleBox = new Checkbox(this, invisibleLabel);
+		append((Component) userField);
+		append((Component) passwordField);
+		append(invisibleBox);
+		addCommand(setCommand);
+		addCommand(cancelCommand);
+		setCommandListener((CommandListener2) this);
+	}
+
+	protected final void adjustSize(int width, int height) {
+		super.adjustSize(width, posY);
+	}
+
+	protected final void prepareLayout(int width, int height) {
+		super.prepareLayout(width, height);
+		this.height = contentHeight;
+		posY = height - this.height;
+	}
+
+	public final void loadAccount(BuddyInfo account, boolean newAccount) {
+		this.account = account;
+		isNew = newAccount;
+
+		remove(invisibleBox);
+
+		if (Main.hasPermission(account.index, 0x80000)) {
+			append(invisibleBox);
+		}
+
+		switch (account.index >> 4) {
+		case 0:
+			userField.setLabel(Strings.get(""));
+			passwordField.setLabel(Strings.get("loginYmsgPasswd"));
+			break;
+		case 1:
+			userField.setLabel(Strings.get(""));
+			passwordField.setLabel(Strings.get("loginMSNPasswd"));
+			break;
+		case 2:
+			userField.setLabel(Strings.get("loginGTalkId"));
+			passwordField.setLabel(Strings.get("loginGTalkPasswd"));
+			break;
+		case 3:
+			userField.setLabel(Strings.get(""));
+			passwordField.setLabel(Strings.get("loginAIMPasswd"));
+			break;
+		case 4:
+			userField.setLabel(Strings.get(""));
+			passwordField.setLabel(Strings.get("loginICQPasswd"));
+			break;
+		case 5:
+			userField.setLabel(Strings.get("loginFacebookId"));
+			passwordField.setLabel(Strings.get("loginFacebookPasswd"));
+			break;
+		}
+
+		userField.setText(account.displayName);
+		passwordField.setText(account.statusText);
+		invisibleBox.setChecked(account.blocked);
+		setFocus(userField);
+		Component.display.show(this);
+	}
+
+	protected final void paintContent(Graphics graphics) {
+		ScreenManager.drawStretchedFrame(graphics, ThemeLoader.frameImage, posX, posY, width, contentHeight);
+	}
+
+	public final void paintAll(Graphics graphics, boolean highlighted) {
+		super.paintAll(graphics, highlighted);
+		Component.display.paint(graphics, highlighted);
+	}
+
+	public final void onCommand(MenuItem command) {
+		if (command == this.cancelCommand) {
+			if (this.isNew) {
+				AppController.instance.contactsMenu.removeAccount(this.account);
+			}
+			Component.display.hide(this);
+			return;
+		}
+		this.account.displayName = this.userField.getText();
+		if (this.account.index >> 4 == 0 && this.account.displayName.endsWith("")) {
+			this.account.displayName = this.account.displayName.substring(0, this.account.displayName.indexOf('@'));
+		}
+		this.account.statusText = this.passwordField.getText();
+		if (this.account.displayName.length() == 0 || this.account.statusText.length() == 0) {
+			AppController.instance.contactsMenu.removeAccount(this.account);
+			Component.display.hide(this);
+			return;
+		}
+		this.account.blocked = this.invisibleBox.isChecked();
+		this.account.group.setName(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
+		this.account.group.setVisible(true);
+		this.account.hidden = true;
+		Component.display.hide(this);
+		if (Main.getConnectionType() == 6) {
+			Main.connectAll(false);
+		}
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

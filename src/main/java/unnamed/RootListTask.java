@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileSystemRegistry;
+
+import calrarel.CalraRel;
+
+/**
+ * Lists the file system roots in a background thread.
+ */
+final class RootListTask extends Thread {
+    
+    private FileChooser owner;
+
+    static {
+        CalraRel.classLoaded("bv");
+    }
+    
+    /**
+     * Creates the task.
+     */
+    RootListTask(FileChooser owner) {
+        this.owner = owner;
+    }
+    
+    public void run() {
+        try {
+            Enumeration roots = FileSystemRegistry.listRoots();
+            while (roots.hasMoreElements()) {
+                String[] paths = FileChooser.getRecentPaths(owner);
+                int count = FileChooser.getPathCount(owner);
+                FileChooser.setPathCount(owner, count + 1);
+                paths[count] = (String) roots.nextElement();
+            }
+            FileChooser.refreshRecent(owner);
+        } catch (Exception e) {
+            e.printStackTrace();
+            owner.closeScreen();
+            ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());
+        }
+    }
+    
+     public static void staticClinitSuperClone() {
+         CalraRel.classLoaded("bv");
+     }
+     
+     public static void staticSuperCleaningRoutine() {
+     }
+}

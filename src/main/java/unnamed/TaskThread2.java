@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+/**
+ * Background layout worker. Each task is an Object[5] holding a widget, a decoder, a cache key, a
+ * {width, height} array and a palette. It lays out items and caches rendered results.
+ */
+final class TaskThread2
+    extends Thread
+{
+    Vector tasks;
+    Object lock;
+    private final AppState owner;
+
+    static
+    {
+        CalraRel.classLoaded("p");
+    }
+
+    TaskThread2(AppState owner)
+    {
+        this.owner = owner;
+        this.tasks = new Vector();
+        this.lock = new Object();
+    }
+
+    public final void run()
+    {
+        while (true)
+        {
+            try
+            {
+                while (true)
+                {
+                    // sleep until tasks are queued
+                    if (this.tasks == null || this.tasks.size() == 0)
+                    {
+                        try
+                        {
+                            synchronized (this.lock)
+                            {
+                                // Waits on the lock without rechecking the queue. Producers must
+                                // notify on the same lock after adding tasks.
+                                this.lock.wait();
+                            }
+                        }
+                        catch (InterruptedException e)
+                        {}
+                    }
+                    // Reads the first task without a size check. If the queue is still empty, the
+                    // error is swallowed.
+                    if (AppState.isFlagSet(262144))
+                        try
+                        {
+                            AppState.dispatchWidgetEvent(1,
+                                (Widget)((Object[])this.tasks.elementAt(0))[0]);
+                        }
+                        catch (Throwable e)
+                        {}
+
+                    short _leftIndx = -1;
+                    int _rightIndx = -1;
+                    int _leftY = -1;
+                    int _rightY = -1;
+                    long lastRepaintTime = System.currentTimeMillis();
+
+                    for (int i = 0; i < this.tasks.size(); i++)
+                        try
+                        {
+                            Object[] task = (Object[])this.tasks.elementAt(i);
+
+                            if (task != null && task.length == 5)
+                            {
+                                Widget widget = (Widget)task[0];
+                                ByteReader decoder = (ByteReader)task[1];
+                                int viewW = ((int[])task[3])[0];
+                                int viewH = ((int[])task[3])[1];
+                                int[] palette = (int[])task[4];
+
+                                // A widget with bit 1 set stops the whole batch. The remaining
+                                // tasks are still discarded below.
+                                if (TextMetrics.hasBit(widget.flags, 1))
+                                    break;
+                                try
+                                {
+                                    boolean isc =
+                                        widget.isCustomLayout();
+
+                                    _leftIndx = isc
+                                        ? widget.baseX
+                                        : widget.scrollX;
+                                    _rightIndx = isc
+                                        ? widget.viewWidth
+                                        : widget.scrollY;
+                                    _leftY = isc
+                                        ? widget.scaleX(widget.rawX)
+                                        : (int)widget.rawX;
+                                    _rightY = isc
+                                        ? widget.scaleY(widget.rawY)
+                                        : (int)widget.rawY;
+                                }
+                                catch (Exception e)
+                                {}
+
+                                // Renders and caches only when layout reports success and the key
+                                // has no cached entry yet.
+                                if (widget.layoutItem(decoder, viewW, _leftIndx,
+                                        _rightIndx, _leftY, _rightY, 0))
+                                {
+                                    Object cachedObj1 =
+                                        AppState.getCached(task[2]);
+
+                                    if (cachedObj1 == null)
+                                    {
+                                        AppState.putCached(task[2],
+                                            AppState.renderWidget(widget, viewH,
+                                                palette));
+                                    }
+                                }
+                                // repaint at most every 300 ms, and after the last task
+                                if (System.currentTimeMillis() -
+                                        lastRepaintTime >= 300L)
+                                {
+                                    widget.markDirty(1);
+                                    this.owner.flushRepaint();
+                                    lastRepaintTime =
+                                        System.currentTimeMillis();
+                                }
+                                else
+                                {
+                                    if (i == this.tasks.size() - 1)
+                                    {
+                                        widget.markDirty(1);
+                                        this.owner.flushRepaint();
+                                    }
+                                }
+                            }
+                        }
+                        catch (Throwable e)
+                        {}
+                    // Clears the whole queue after one pass, including tasks skipped by the break.
+                    this.tasks.removeAllElements();
+                }
+            }
+            catch (Throwable e)
+            {}
+        }
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("p");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {}
+}

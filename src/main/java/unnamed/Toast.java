@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+public final class Toast extends Component
+{
+    private String text;
+    private boolean showing;
+    private RefreshThread hideThread;
+    
+    private int textX, textY, centerX, topY;
+
+    static
+    {
+        CalraRel.classLoaded("cc");
+    }
+    
+    public Toast()
+    {
+        super(root);
+    }
+
+    protected final void layout(int scheduledWidth, int scheduledHeight)
+    {
+        synchronized (lock)
+        {
+            int th = ScreenManager.fontSmallBold.stringWidth(text);
+            
+            // Example: text 40 pixels wide gives a width of 56. The width is never below 32.
+            width = Math.max(16, th) + 16;
+            height = ThemeLoader.themeSprite.getHeight()
+                + 16 + ScreenManager.fontSmallBold.getHeight();
+            
+            laidOut = true;
+        }
+    }
+    
+    protected final void position(int x, int y)
+    {
+        synchronized (lock)
+        {
+            int rootX = root.x, rootY = root.y;
+            
+            // The toast is always centered in the root, whatever coordinates are passed in.
+            x = rootX + (root.width - width) / 2;
+            y = rootY + (root.height - height) / 2;
+            
+            // These offsets are precomputed so paint only reads fields.
+            textX = x + (width - 
+                ThemeLoader.themeSprite.getHeight()) / 2;
+            textY = y + height - 6 - 
+                ThemeLoader.themeSprite.getHeight();
+            centerX = x + (width / 2);
+            topY = y + 6;
+            
+            super.position(x, y);
+        }
+    }
+    
+    protected final void paint(Graphics g, boolean force)
+    {
+        if (!laidOut || !showing)
+            return;
+            
+        // Clips to the root so the frame cannot draw outside it.
+        g.setClip(root.x, root.y, root.getWidth(), root.getHeight());
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageSmallI, x, y, width, height);
+            
+        // paint text
+        g.setColor(ThemeLoader.themeValueAu);
+        g.setFont(ScreenManager.fontSmallBold);
+        g.drawString(text, centerX, topY, Graphics.TOP | Graphics.HCENTER);
+        
+        ThemeLoader.themeSprite.setPosition(textX, textY);
+        ThemeLoader.themeSprite.paint(g);
+    }
+    
+    public final void show(String msg)
+    {
+        synchronized (lock)
+        {
+            text = msg;
+            if (!showing)
+            {
+                showing = true;
+                // The hide thread is created once and reused until clearHideThread resets the
+                // field to null.
+                if (hideThread == null)
+                {
+                    hideThread = new RefreshThread(this);
+                    hideThread.start();
+                }
+                root.addChild(this);
+            }
+            else
+            {
+                // When the toast is already showing, only the text changes, so it is laid out and
+                // centered again without being re-added.
+                layout(width, height);
+                position(x, y);
+                root.repaint();
+            }
+        }
+    }
+    
+    public final void hide()
+    {
+        synchronized (lock)
+        {
+            showing = false;
+            root.removeChild(this);
+        }
+    }
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("cc");
+	}
+
+	static boolean isShowing(Toast toast) {
+	    return toast.showing;
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+	static void clearHideThread(Toast toast, RefreshThread thread) {
+	    toast.hideThread = null;
+    }
+
+}

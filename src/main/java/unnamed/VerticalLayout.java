@@ -1,0 +1,107 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * Implements vertical top-to-bottom layout, with a specified gap between lines.
+ */
+public final class VerticalLayout extends FormLayout {
+
+	static {
+		CalraRel.classLoaded("");
+	}
+
+	private int spacing;
+
+	/**
+	 * Initializes a layout with a vertical gap of 2.
+	 */
+	public VerticalLayout() {
+		this(2);
+	}
+
+	/**
+	 * Initializes a layout with a vertical gap of lineHeight.
+	 * 
+	 * @param lineHeight
+	 */
+	public VerticalLayout(int lineHeight) {
+		this.spacing = lineHeight;
+	}
+
+	/**
+	 * Attaches the form that this layout arranges.
+	 */
+	protected final void attach(Form2 screen) {
+		this.form = screen;
+	}
+
+	/**
+	 * Asks each subcomponent to prepare for a future layout at the specified
+	 * size.
+	 * 
+	 * @param width
+	 * @param height
+	 */
+	public final void layout(int width, int height) {
+		form.width = form.preferredWidth == -1 ? width : form.preferredWidth;
+		form.height = form.preferredHeight == -1 ? height : form.preferredHeight;
+
+		/* Adjust if we're drawing a box. */
+		form.innerWidth = form.width;
+		if (form.bordered) {
+			form.innerWidth -= 4;
+		}
+		int itemWidth = form.innerWidth, itemHeight = form.height; 
+
+		int inset = itemWidth;
+		FormLayout vert = this;
+		for (int i = 0; i < vert.form.items.size(); i++) {
+			Component child = (Component) vert.form.items.elementAt(i);
+			child.prepareLayout(inset - 2 * vert.form.marginX, itemHeight - 2 * vert.form.marginY);
+		}
+		computeHeight();
+	}
+
+	/**
+	 * Recalculates the height of the form.
+	 */
+	public final void relayout() {
+		computeHeight();
+	}
+
+	private void computeHeight() {
+		form.contentHeight = 2 * form.marginY;
+		for (int i = 0; i < form.items.size(); i++) {
+			Component elem = (Component) form.items.elementAt(i);
+			form.contentHeight += elem.height;
+			if (i < form.items.size() - 1) {
+				form.contentHeight += spacing;
+			}
+		}
+	}
+
+	/**
+	 * Places each item vertically using the simplest of layout algorithms.
+	 * 
+	 * @param xPos
+	 *            The horizontal position of all of the components.
+	 * @param yPos
+	 *            The number of pixels to the top of the first element.
+	 */
+	public final void placeItems(int xPos, int yPos) {
+		for (int i = 0; i < form.items.size(); i++) {
+			Component currentComp = (Component) form.items.elementAt(i);
+			currentComp.adjustSize(xPos, yPos);
+			yPos += currentComp.height + spacing;
+		}
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

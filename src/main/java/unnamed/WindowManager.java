@@ -1,0 +1,289 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * Singleton overlay listing the open pages as selectable rows, drawn above the bottom panel.
+ */
+public final class WindowManager
+{
+    AppState midlet;
+    Page page;
+    Widget windowWidget;
+    private int top;
+    int selectedIndex;
+    private int height;
+    private int width;
+    private int lastY;
+    private boolean dragging;
+    boolean active;
+    private static WindowManager instance;
+
+    static
+    {
+        CalraRel.classLoaded("q");
+    }
+
+    private WindowManager(AppState midlet)
+    {
+        this.top = 0;
+        this.selectedIndex = -1;
+        this.height = 0;
+        this.width = 0;
+        this.lastY = 0;
+        this.dragging = false;
+        this.active = false;
+        this.midlet = midlet;
+    }
+
+    public static synchronized WindowManager getInstance()
+    {
+        if (WindowManager.instance == null)
+            WindowManager.instance =
+                new WindowManager(AppState.getInstance());
+        return WindowManager.instance;
+    }
+
+    public final void paint(GraphicsWrapper g)
+    {
+        g.save();
+        g.graphics.setClip(5, this.top + 3 - 2, this.width,
+            this.height - 3 - 2);
+        // Forces the scroll to the content height before translating, so painting is offset by
+        // that amount.
+        this.windowWidget.scrollY = this.windowWidget.contentHeight;
+        g.translate(0, this.top - this.windowWidget.scrollY);
+        this.page.paint(g, this.windowWidget,
+            this.windowWidget.scrollX + 5 + 1,
+            this.windowWidget.scrollY + 2, this.width - 2,
+            this.height - 3 - 4, null, true, true);
+        g.drawTitle(Bootstrap.labels[324]);
+        g.drawFrame(5, this.top + 3 - 2, this.width, this.height - 3 - 2, 1,
+            false);
+        WindowManager.instance.page.paintOverlay(g);
+        g.restore();
+    }
+
+    public final void buildWindow()
+    {
+        WindowManager _this = this;
+
+        _this.windowWidget = Widget.create();
+        _this.windowWidget.clear();
+        _this.windowWidget.scrollOffset = 0;
+        _this.windowWidget.addFlag(2);
+        _this.windowWidget.addFlag(8);
+        _this.windowWidget.setId("ext:lp:windowManager");
+        _this.windowWidget.beginLayout();
+        _this.windowWidget.setProperty(3, Bootstrap.labels[323]);
+        _this.windowWidget.setProperty(9,
+            Widget.insets(0, 5, 0, 5));
+        _this.windowWidget.setProperty(10,
+            Widget.insets(2, 2, 2, 2));
+        _this.windowWidget.endLayout();
+        // Assumes at least one page exists. With none, elementAt(count - 1) throws.
+        int count = AppState.getInstance().pages.size();
+        int itemHeight = TextMetrics.fontHeight(_this.windowWidget.fontId)
+            + 8;
+        int totalHeight = 0;
+        boolean hasSpecialItems = true;
+        Page lastPage = (Page)_this.midlet.pages.elementAt(count - 1);
+
+        // With one page, or two pages where the last is home, only the home page gets the extra
+        // type-49 row.
+        if (count == 1 || count == 2 && lastPage == _this.midlet.homePage)
+            hasSpecialItems = false;
+        for (int i = 0; i < count; i++)
+        {
+            Page p = (Page)_this.midlet.pages.elementAt(i);
+            String title = p.getWidget().getTitle();
+            String windowTitle = TextMetrics.join(String.valueOf(i + 1), ".",
+                TextMetrics.isEmpty(title) ? Strings.getString(160)
+                : title);
+
+            Widget window = _this.windowWidget;
+            Object[] item =
+                new Object[] {new Integer(i), windowTitle};
+            // Rows are given four fifths of the screen height. For example, 320 becomes 256.
+            int windowHeight = (AppState.screenHeight << 2) / 5;
+
+            Page.addRow(window, 50, windowHeight, itemHeight, item);
+            if (hasSpecialItems || p == _this.midlet.homePage)
+                Page.addRow(_this.windowWidget, 49, AppState.screenHeight,
+                    itemHeight, new Integer(i));
+
+            totalHeight += itemHeight + _this.windowWidget.spacing;
+            if (_this.midlet.focusIndex == i)
+            {
+                // Focus goes to the row just added for the currently focused page.
+                _this.windowWidget.focusNode = _this.windowWidget.tailNode;
+                _this.windowWidget.focusIndex = _this.windowWidget.tailNode.left -
+                    1;
+            }
+        }
+        // The panel is capped at the space between the menu and panelBounds[0], and is placed so
+        // its bottom sits at that edge.
+        _this.height = Math.min(totalHeight + 4 + 6,
+            AppState.panelBounds[0] - AppState.menuMetrics[1]);
+        _this.top = AppState.panelBounds[0] - _this.height;
+        // Width is taken from the screen height less margins and the footer.
+        _this.width = AppState.screenHeight - 5 - 5 -
+            AppState.footerHeight + 1;
+        _this.windowWidget.measure();
+        _this.windowWidget.layout();
+        _this.windowWidget = _this.windowWidget;
+        _this.windowWidget.cursor.moveTo(_this.windowWidget.focusNode,
+            _this.windowWidget.focusIndex, 2);
+        _this.page = new Page(_this.midlet, (byte)14);
+        _this.page.setWidget(_this.windowWidget);
+        _this.active = true;
+    }
+
+    public final void close()
+    {
+        this.page.dispose();
+        if (this.windowWidget != null)
+        {
+            this.windowWidget.release();
+            this.windowWidget = null;
+        }
+        this.active = false;
+        // Bits 30 (2, 4, 8 and 16) request a full redraw once the overlay is gone.
+        this.midlet.redrawFlags |= 30;
+    }
+
+    public final void handleCommand(int command, int phase)
+    {
+        switch (phase)
+        {
+            case 0:
+                // Only the soft keys (-6 and -7) are forwarded, and only in phase 0.
+                if (command == -7 || command == -6)
+                {
+                    this.page.onCommand(command, 0, (Widget)null);
+                    this.midlet.redrawFlags = 30;
+                }
+                break;
+            default:
+        }
+        this.midlet.flushUpdates();
+
+    }
+
+    public final void handlePointer(int px, int py, byte eventType)
+    {
+        // Pointer events inside the panel band scroll the page and skip the final flush.
+        if (py > AppState.panelBounds[0] && py < AppState.panelBounds[1])
+        {
+            this.page.scroll(px, eventType);
+            return;
+        }
+        else
+        {
+            this.windowWidget.baseY = (short)this.top;
+            int relPx = px - this.windowWidget.baseX;
+            int relPy = py - this.windowWidget.baseY;
+
+            switch (eventType)
+            {
+                case 0:
+                    this.lastY = py;
+                    if (TextMetrics.hitTest(px, py, 7, this.top,
+                            this.width - 4, this.height))
+                    {
+                        this.page.onPointer(relPx +
+                            this.windowWidget.scrollX,
+                            relPy + this.windowWidget.scrollY, 0,
+                            this.windowWidget);
+
+                        byte[] wndData = this.windowWidget.getData();
+
+                        if (wndData != null)
+                        {
+                            int index = ByteReader.readIndex(wndData,
+                                Page.ITEM_TAG, 0);
+                            Object item =
+                                this.windowWidget.items.elementAt(index);
+
+                            // Type-49 rows store a bare Integer, while other rows store {Integer,
+                            // title}.
+                            this.selectedIndex = wndData[0] == 49
+                                ? ((Integer)item).intValue()
+                                : ((Integer)((Object[])item)[0]).intValue();
+                            this.midlet.redrawFlags |= 2;
+                        }
+                    }
+                    else
+                    {
+                        // A press outside the window closes it.
+                        this.close();
+                    }
+                    break;
+
+                case 1:
+                    boolean upward = py - this.lastY < 0;
+                    int amount = Math.abs(py - this.lastY);
+
+                    // Drag moves the content by the pointer delta, with the sign inverted.
+                    this.windowWidget.drag(0,
+                        amount * (upward ? 1 : -1));
+                    this.lastY = py;
+
+                    byte[] wndData1 = this.windowWidget.getData();
+
+                    if (wndData1 != null)
+                    {
+                        int ix = ByteReader.readX(wndData1, 1);
+                        int iy = ByteReader.readY(wndData1, 1);
+                        int iw = ByteReader.readX(wndData1, 5);
+                        int ih = ByteReader.readY(wndData1, 5);
+
+                        // pointer left the selected item: treat as a drag
+                        if (relPy + this.windowWidget.scrollY < iy ||
+                            relPy + this.windowWidget.scrollY > iy + ih ||
+                            relPx + this.windowWidget.scrollX < ix ||
+                            relPx + this.windowWidget.scrollX > ix + iw)
+                        {
+                            this.dragging = true;
+                            this.selectedIndex = -1;
+                            this.midlet.redrawFlags |= 2;
+                        }
+                    }
+                    break;
+
+                case 2:
+                    // A release that ends a drag selects nothing.
+                    if (this.dragging)
+                    {
+                        this.dragging = false;
+                    }
+                    else if (TextMetrics.hitTest(px, py, 7, this.top,
+                                 this.width - 4, this.height))
+                    {
+                        this.page.onPointer(relPx +
+                            this.windowWidget.scrollX,
+                            relPy + this.windowWidget.scrollY, 2,
+                            this.windowWidget);
+                        this.selectedIndex = -1;
+                        this.midlet.redrawFlags |= 2;
+                    }
+                    else
+                    {
+                        this.close();
+                    }
+            }
+        }
+        this.midlet.flushUpdates();
+
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("q");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+        WindowManager.instance = null;
+    }
+}
