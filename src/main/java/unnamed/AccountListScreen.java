@@ -64,9 +64,9 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             if ((temp = Main.settings.get("proxyPassword")) != null)
                 passwordField.setText(temp.toString());
 
-            addItem(usernameField);
-            addItem(passwordField);
-            addItem(accountsEditor);
+            addComponent(usernameField);
+            addComponent(passwordField);
+            addComponent(accountsEditor);
             
             if (Main.accounts.size() != 0)
             {
@@ -88,7 +88,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             
             disconnectItem.setSelected(false);
             
-            setLeftCommand(AppController.exitCommand);
+            addCommand(AppController.exitCommand);
             addCommand(connectItem);
             addCommand(addAccountItem);
             addCommand(AppController.settingsCommand);
@@ -111,17 +111,17 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         
         // The upper bits of the index pick the service's icon row.
         info.group.setIcon(AppController.statusIcons[info.index >> 4][0]);
-        info.group.setCommand(new MenuItem(info.group, Strings.get("srvCmdRemove")));
+        info.group.addCommand(new MenuItem(info.group, Strings.get("srvCmdRemove")));
         info.group.setCheckListener((ContactFilter)this);
         info.group.setCommandListener((CommandListener2)this);
         
-        addItem(info.group);
+        addComponent(info.group);
     }
 
     final void removeAccountEntry(BuddyInfo info)
     {
         Main.accounts.removeElement(info);
-        removeItem(info.group);
+        removeComponent(info.group);
         if (Main.accounts.size() == 0)
             accountsEditor.setText(noAccountsText);
     }

@@ -89,7 +89,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 		addComponent(accountList);
 		addComponent(groupList);
 		addCommand(addCommand);
-		setDefaultCommand(cancelCommand);
+		setRightCommand(cancelCommand);
 		setCommandListener(this);
 	}
 	
@@ -106,9 +106,9 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 		{
 			RowItem ri = (RowItem)groupEntries.elementAt(i);
 			
-			if (ri.context.key == account)
+			if (ri.context.id == account)
 			{
-				groupList.addItem(ri.context.name); 
+				groupList.addItem(ri.context.label); 
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 		// Sized for every account, but only the first accountList.size() slots are filled.
 		accountIndexes = new int[Main.accounts.size()];
 		this.groupEntries = groupEntries;
-		idField.setValue(initId);
+		idField.setText(initId);
 		accountList.clear();
 		
 		for (int j = 0; j < Main.accounts.size(); ++j)
@@ -192,7 +192,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 				}
 			}
 	
-			String id = idField.getValue();
+			String id = idField.getText();
 			
 			// An inactive account or an empty ID closes the form without adding anything.
 			if (Main.checkAccountActive(bi.index) && id.length() != 0)
@@ -206,7 +206,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 				}
 				else
 				{
-					Main.session.addBuddy(bi.index, idField.getValue(), 
+					Main.session.sendInvite(bi.index, idField.getText(), 
 						groupList.getSelectedItem().toString());
 				}
 			}

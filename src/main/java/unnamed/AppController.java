@@ -208,7 +208,7 @@ public final class AppController
     this.listScreen.clearItems();
     this.listScreen.open();
     ScreenManager.showMessage(themesFetchingMsg);
-    Main.session.disconnect();
+    Main.session.pingServer();
   }
   
   public final void showFileTransfers()
@@ -237,7 +237,7 @@ public final class AppController
     for (int i = 0; i < count; i++) {
       this.listScreen.addItem(new NamedListItem(values[(1 + i * 2)], values[(1 + i * 2 + 1)]), false);
     }
-    ScreenManager.refreshDisplay();
+    ScreenManager.getInstance().repaint2();
   }
   
   public final void refreshAvatars(boolean enabled)
@@ -253,7 +253,7 @@ public final class AppController
           NamedId contact;
           if ((contact = chat.getContact()) == null)
           {
-            Enumeration members = chat.getGroup().contacts.elements();
+            Enumeration members = chat.getConference().contacts.elements();
             while (members.hasMoreElements())
             {
               NamedId member = (NamedId)members.nextElement();
@@ -263,9 +263,9 @@ public final class AppController
               if ((avatar = (Image)Main.instance.avatarImages.get("" + member.key + member.name)) == null) {
                 // A missing image is requested at 32 by 32; the chat gets it later through
                 // setAvatar.
-                Main.session.requestAvatar(member.key, member.name, 32, 32);
+                Main.session.sendImage(member.key, member.name, 32, 32);
               } else {
-                chat.setMemberAvatar(member.name, avatar);
+                chat.updateAvatar(member.name, avatar);
               }
             }
           }
@@ -273,15 +273,15 @@ public final class AppController
           {
             Image avatar;
             if ((avatar = (Image)Main.instance.avatarImages.get("" + contact.key + contact.name)) == null) {
-              Main.session.requestAvatar(contact.key, contact.name, 32, 32);
+              Main.session.sendImage(contact.key, contact.name, 32, 32);
             } else {
-              chat.setMemberAvatar(contact.name, avatar);
+              chat.updateAvatar(contact.name, avatar);
             }
           }
         }
         else
         {
-          chat.clearAvatars();
+          chat.markAllRead();
         }
       }
     }
@@ -304,13 +304,13 @@ public final class AppController
         if ((contact = chat.getContact()) != null)
         {
           if (contact.matches(buddy)) {
-            chat.setMemberAvatar(buddy.name, avatar);
+            chat.updateAvatar(buddy.name, avatar);
           }
         }
-        else if ((group = chat.getGroup()).groupId == buddy.key)
+        else if ((group = chat.getConference()).groupId == buddy.key)
         {
           if (group.contacts.containsKey(buddy.name)) {
-            chat.setMemberAvatar(buddy.name, avatar);
+            chat.updateAvatar(buddy.name, avatar);
           }
         }
       }
@@ -351,7 +351,7 @@ public final class AppController
           }
           else
           {
-            BuddyGroup group = chat.getGroup();
+            BuddyGroup group = chat.getConference();
             // The key starts with the account number, up to three digits.
             int k;
             // The number of leading digits decides where the id ends: "12bob" gives k=2, id 12 and
@@ -391,20 +391,20 @@ public final class AppController
     // A useCount of 1 is shown as offline here, and the same check is made again in updateStatus.
     if (buddy.useCount == 1)
     {
-      chat.setStatusText("Offline");
+      chat.updateTitle("Offline");
       if (Main.hasPermission(buddy.key, 256)) {
-        Main.session.onContactDeleted(buddy.key, buddy.name);
+        Main.session.sendClear(buddy.key, buddy.name);
       }
     }
     else
     {
-      chat.setStatusText((String)null);
-      Main.session.markRead(buddy.key, buddy.name);
+      chat.updateTitle((String)null);
+      Main.session.sendAck(buddy.key, buddy.name);
     }
     // An avatar is requested only when avatars are on, the account has permission 64 and nothing
     // is cached for this buddy.
     if ((Main.settings.get("imAvatars").equals("true")) && (Main.hasPermission(buddy.key, 64)) && (Main.instance.avatarImages.get("" + buddy.key + buddy.name) == null)) {
-      Main.session.requestAvatar(buddy.key, buddy.name, 32, 32);
+      Main.session.sendImage(buddy.key, buddy.name, 32, 32);
     }
     return chat;
   }
@@ -416,9 +416,9 @@ public final class AppController
     {
       Panel panel;
       ChatScreen candidate;
-      if (((panel = this.screenStack.getPanel(i)) instanceof ChatScreen) && ((candidate = (ChatScreen)panel).getGroup() != null))
+      if (((panel = this.screenStack.getPanel(i)) instanceof ChatScreen) && ((candidate = (ChatScreen)panel).getConference() != null))
       {
-        BuddyGroup existing = candidate.getGroup();
+        BuddyGroup existing = candidate.getConference();
         // An existing chat is reused only when both the group id and the address match; otherwise
         // a new chat is added.
         if ((existing.groupId == group.groupId) && (existing.address.equals(group.address)))
@@ -459,12 +459,12 @@ public final class AppController
     if ((chat = findContact(buddy)) != null) {
       if (buddy.useCount == 1)
       {
-        chat.setStatusText("Offline");
-        Main.session.onContactDeleted(buddy.key, buddy.name);
+        chat.updateTitle("Offline");
+        Main.session.sendClear(buddy.key, buddy.name);
       }
       else
       {
-        Main.session.markRead(buddy.key, buddy.name);
+        Main.session.sendAck(buddy.key, buddy.name);
       }
     }
     // Every group chat refreshes its member list, because the buddy may belong to any of them.
@@ -479,8 +479,8 @@ public final class AppController
         // Non-chat panels fail the cast and are skipped.
         continue;
       }
-      if (chat.getGroup() != null) {
-        chat.updateMembers();
+      if (chat.getConference() != null) {
+        chat.refreshParticipants();
       }
     }
   }
@@ -491,7 +491,7 @@ public final class AppController
     {
       ThemeLoader.changeTheme(themeName);
     }
-    catch (IOException e)
+    catch (Exception e)
     {
       e.printStackTrace();
     }
@@ -505,20 +505,20 @@ public final class AppController
   
   public static void setFlag(boolean value)
   {
-    Container.flag = value;
+    Container.useVirtualKeyboard = value;
   }
   
   public final void pauseAll()
   {
     this.rosterScreen.pause();
-    this.contactsMenu.pause();
+    this.contactsMenu.showBuddyListLabel();
   }
   
   public final void resumeAll()
   {
     this.rosterScreen.resume();
     this.fileTransfer.refresh();
-    this.contactsMenu.resume();
+    this.contactsMenu.showConnectLabel();
   }
   
   public final void handleAddRequest(BuddyInfo account)
@@ -535,7 +535,7 @@ public final class AppController
     AccountListScreen.refreshAccountEntry(account);
   }
   
-  public final void handleCommand(MenuItem command)
+  public final void onCommand(MenuItem command)
   {
     if (command.equals(exitCommand))
     {
@@ -566,7 +566,7 @@ public final class AppController
   
   public final void accept(NamedId buddy)
   {
-    getOrCreateContact(buddy).activate();
+    getOrCreateContact(buddy).show();
     showMainScreen();
   }
   

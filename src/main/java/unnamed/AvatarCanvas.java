@@ -11,7 +11,7 @@ final class AvatarCanvas extends Form2 {
 		CalraRel.classLoaded("ch");
 	}
 
-	AvatarCanvas(ChatScreen chat, Panel panel, Layout layout) {
+	AvatarCanvas(ChatScreen chat, Panel panel, FormLayout layout) {
 		super(panel, layout);
 		this.chat = chat;
 	}
@@ -26,8 +26,8 @@ final class AvatarCanvas extends Form2 {
 
 	}
 
-	protected final void paintContentWithFlag(Graphics graphics, boolean flag) {
-		super.paintContentWithFlag(graphics, flag);
+	protected final void paint(Graphics graphics, boolean flag) {
+		super.paint(graphics, flag);
 		if (ChatScreen.isAvatarVisible(chat) && chat.avatar != null && (ChatScreen.getInputField(chat).hasFocus() || !hasFocus())) {
 			this.drawAvatar(graphics);
 		}

@@ -84,7 +84,7 @@ final class BlinkThread extends Thread
 					{
 						if (KeyInput.target != null)
 						{
-							KeyInput.target.refresh();
+							((Component) KeyInput.target).refresh();
 						}
 						
 						if (KeyInput.inputMode == 1)
@@ -103,7 +103,7 @@ final class BlinkThread extends Thread
 				{
 					if (KeyInput.target != null)
 					{
-						KeyInput.target.setBlink(blinkState = !blinkState);
+						KeyInput.target.setEnabledFlag(blinkState = !blinkState);
 					}
 					blinkCount--;
 				}

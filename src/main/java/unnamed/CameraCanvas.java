@@ -85,12 +85,12 @@ public final class CameraCanvas
         this.state = (byte)11;
         this.player = null;
         this.videoControl = null;
-        this.shootCommand = new Command(Strings.getString(355), 4, 1);
-        this.exitCommand = new Command(Strings.getString(110), 3, 1);
+        this.shootCommand = new Command(StringTable.getString(355), 4, 1);
+        this.exitCommand = new Command(StringTable.getString(110), 3, 1);
         this.screenWidth = 0;
         this.screenHeight = 0;
-        this.retakeCommand = new Command(Strings.getString(356), 4, 0);
-        this.acceptCommand = new Command(Strings.getString(28), 3, 1);
+        this.retakeCommand = new Command(StringTable.getString(356), 4, 0);
+        this.acceptCommand = new Command(StringTable.getString(28), 3, 1);
         // The preview form is created once and kept until clearForm. Its commands belong to the
         // first canvas, and later canvases reuse the form.
         if (CameraCanvas.photoForm == null)
@@ -126,7 +126,7 @@ public final class CameraCanvas
 
                 CameraCanvas.photoForm.deleteAll();
                 CameraCanvas.photoForm.setTitle(
-                    new StringBuffer().append(Strings.getString(131)).append(
+                    new StringBuffer().append(StringTable.getString(131)).append(
                         TextMetrics.formatSize(snapshotData == null
                             ? 0L : (long)snapshotData.length)).toString());
                 CameraCanvas.photoForm.append(image);
@@ -184,15 +184,15 @@ public final class CameraCanvas
         switch (state)
         {
             case 11:
-                msg = Strings.getString(130);
+                msg = StringTable.getString(130);
                 break;
 
             case 13:
-                msg = Strings.getString(132);
+                msg = StringTable.getString(132);
                 break;
 
             case 22:
-                msg = Strings.getString(133);
+                msg = StringTable.getString(133);
                 break;
         }
         // For states 11, 13 and 22, one message is centred on the screen. 24 draws a wrapped list,
@@ -220,7 +220,7 @@ public final class CameraCanvas
                     g.setColor(16777215);
 
                 char[][] lines =
-                    TextMetrics.wrapText(Strings.getString(lmsgs[i]),
+                    TextMetrics.wrapText(StringTable.getString(lmsgs[i]),
                         _this.screenWidth - 4, null,
                         myFontId);
                 int j = 0;

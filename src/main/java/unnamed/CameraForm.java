@@ -15,15 +15,15 @@ public final class CameraForm extends Component implements CommandListener2
     private MenuItem captureCmd = new MenuItem(this, captureLabel);
     private MenuItem swapCmd = new MenuItem(this, swapLabel);
     private MenuItem cancelCmd = new MenuItem(this, cancelLabel);
-    private MenuItem backCmd = new MenuItem(this, backLabel);
-    private MenuItem acceptCmd = new MenuItem(this, acceptLabel);
+    MenuItem backCmd = new MenuItem(this, backLabel);
+    MenuItem acceptCmd = new MenuItem(this, acceptLabel);
 
     private VideoControl videoControl;
     private Player player;
     private DataListener snapshotListener;
     private ViewHelper helper;
     private byte[] snapshotData;
-    private Image snapshot;
+    Image snapshot;
     private int cameraIndex;
 
     private boolean running = false;
@@ -45,21 +45,21 @@ public final class CameraForm extends Component implements CommandListener2
         self = this;
         title = caption;
         helper = new ViewHelper(this);
-        setSecondaryCommand(cancelCmd);
-        setPrimaryCommand(captureCmd);
+        setRightCommand(cancelCmd);
+        addCommand(captureCmd);
         setCommandListener(this);
     }
 
-    protected final void layout(int width, int height)
+    protected final void setSize(int width, int height)
     {
         this.width = width;
         this.height = height;
-        valid = true;
+        laidOut = true;
     }
 
     public final void paint(Graphics g, boolean drawTransition)
     {
-        g.setColor(Theme.backgroundColor);
+        g.setColor(ThemeLoader.backgroundColor);
         g.fillRect(left, top, width, height);
     }
 
@@ -277,7 +277,7 @@ public final class CameraForm extends Component implements CommandListener2
         new CloseTask(this).start();
     }
 
-    public final boolean handleKey(int c)
+    protected final boolean onKeyPressed(int c)
     {
       switch (c)
       {
@@ -348,6 +348,13 @@ public final class CameraForm extends Component implements CommandListener2
           snapshotData = null;
         }
     }
+
+    static byte[] takeSnapshot(CameraForm form) { return form.captureSnapshot(); }
+    static void setSnapshot(CameraForm form, byte[] data) { form.snapshotData = data; }
+    static VideoControl getVideoControl(CameraForm form) { return form.videoControl; }
+    static Player getPlayer(CameraForm form) { return form.player; }
+    static byte[] getSnapshotData(CameraForm form) { return form.snapshotData; }
+    static ViewHelper getHelper(CameraForm form) { return form.helper; }
 
   static
   {

@@ -30,8 +30,8 @@ public final class CenteredPanel extends BaseWidget {
         super.setSize(w*3/4, h*3/4);
     }   
     
-    protected void layoutAt(int x, int y) {
-        super.layoutAt((this.preferredWidth-this.width)/2, (this.preferredHeight-this.height)/2);
+    protected void position(int x, int y) {
+        super.position((this.preferredWidth-this.width)/2, (this.preferredHeight-this.height)/2);
     } 
     
     protected void paintBackground(Graphics g) {
@@ -40,11 +40,11 @@ public final class CenteredPanel extends BaseWidget {
     }
     
 
-    protected boolean handlePointerPress(int x, int y) {
+    protected boolean onPointerPressed(int x, int y) {
         if (x >= left && y >= top && x <= right && y <= bottom) {
-            return super.handlePointerPress(x, y);
+            return super.onPointerPressed(x, y);
         } else {
-            Component.root.hideLayer(this);
+            Component.root.popScreen(this);
             return true;
         }
     }
@@ -53,14 +53,14 @@ public final class CenteredPanel extends BaseWidget {
      * Shows this panel.
      */
     public void show() {
-        Component.root.showLayer(this);
+        Component.root.pushScreen(this);
     }
     
     /**
      * Hides this panel.
      */
     public void hide() {
-        Component.root.hideLayer(this);
+        Component.root.popScreen(this);
     }
 
     public static void staticClinitSuperClone() {

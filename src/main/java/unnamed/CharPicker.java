@@ -34,7 +34,7 @@ public final class CharPicker extends Component {
         super(root);
     }
 
-    protected final void layout(int w, int h) {
+    protected final void setSize(int w, int h) {
         width = w;
         this.height = h;
         // Cells fit the widest common glyph plus 4 pixels; rows round up, so 31 chars in 8 columns
@@ -49,14 +49,14 @@ public final class CharPicker extends Component {
         laidOut = true;
     }
 
-    protected final void setPosition(int x, int y) {
+    protected final void position(int x, int y) {
         originX = (x + width - cellWidth * columns) / 2;
         // The grid is anchored to the bottom of the given area, and originX centers it
         // horizontally.
-        super.setPosition(x, y + height - gridHeight);
+        super.position(x, y + height - gridHeight);
     }
 
-    protected final boolean handleKey(int key) {
+    protected final boolean onKeyPressed(int key) {
         if (inputHandler != null && inputHandler.handleKey(key)) return true;
 
         if (key == -7) {
@@ -102,7 +102,7 @@ public final class CharPicker extends Component {
         return true;
     }
 
-    protected final boolean handlePointer(int x, int y) {
+    protected final boolean onPointerReleased(int x, int y) {
         // A tap above the picker closes it.
         if (y < top) {
             root.popScreen(this);

@@ -162,16 +162,16 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			addCommand(nativeInputCommand);
 			if (Main.hasPermission(account.index, 64)) {
 				addCommand(groupAvatarCommand);
-				groupAvatarCommand.addSubItem(avatarShowCommand);
-				groupAvatarCommand.addSubItem(avatarHideCommand);
+				groupAvatarCommand.addChild(avatarShowCommand);
+				groupAvatarCommand.addChild(avatarHideCommand);
 			}
 
 			if (Main.videoSnapshotSupported) {
-				groupTransfersCommand.addSubItem(sendImageCommand);
+				groupTransfersCommand.addChild(sendImageCommand);
 			}
 
 			if (Main.fileApiAvailable) {
-				groupTransfersCommand.addSubItem(sendFileCommand);
+				groupTransfersCommand.addChild(sendFileCommand);
 			}
 
 			if (Main.fileApiAvailable || Main.videoSnapshotSupported) {
@@ -185,7 +185,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 		if (conference != null) {
 			participantList = new CenteredPanel();
-			participantList.setCloseCommand(hideParticipantsCommand);
+			participantList.setRightCommand(hideParticipantsCommand);
 			participantList.setCommandListener((CommandListener2) this);
 			participantList.setListener((Listener) this);
 			Enumeration enumeration = conference.contacts.elements();
@@ -235,7 +235,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	public final synchronized void addMessage(String sender, String senderName, String text, int type, int style, long date, boolean forceNew) {
 		String dateText;
 		if (date == -1L) {
-			dateText = Component.rootPanel.currentTime();
+			dateText = Component.rootPanel.getStatusText();
 		} else {
 			calendar.setTime(new Date(date));
 			int month = calendar.get(2);
@@ -261,7 +261,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			}
 		}
 
-		String prefix = lastMessage.getText() ? "" : "\n";
+		String prefix = lastMessage.getText() ? "\n" : "";
 		appendWithSmileys(new StringBuffer(String.valueOf(prefix)).append(text).toString(), lastMessage, style);
 		if (newBlock) {
 			messageList.addComponent(lastMessage);
@@ -306,9 +306,9 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		TextEditor editor;
 		(editor = new TextEditor(messageList)).setEditable(false);
 		if (action == 0) {
-			editor.setText(Strings.format(confJoinedText, new String[] { Component.rootPanel.currentTime(), participant.displayName }));
+			editor.setText(Strings.format(confJoinedText, new String[] { Component.rootPanel.getStatusText(), participant.displayName }));
 		} else {
-			editor.setText(Strings.format(confLeftText, new String[] { Component.rootPanel.currentTime(), participant.displayName }));
+			editor.setText(Strings.format(confLeftText, new String[] { Component.rootPanel.getStatusText(), participant.displayName }));
 		}
 
 		messageList.addComponent(editor);
@@ -343,9 +343,8 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 				CopyableTextField block;
 				if ((block = (CopyableTextField) items.elementAt(i)).getTag().equals(key)) {
 					block.setIcon(image);
+					block.setIconVisible(true);
 				}
-
-				block.setIconVisible(true);
 			}
 		}
 
@@ -397,15 +396,15 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 		receiveMessage(text, 1, ThemeLoader.themeValueZ, -1L, false);
 		if (contact != null) {
-			Main.session.sendMessage(this.account.index, this.contact.name, text);
+			Main.session.sendTextMessage(this.account.index, this.contact.name, text);
 			return;
 		}
 
-		Main.session.sendConferenceMessage(this.account.index, this.conference.address, text);
+		Main.session.sendUpdateRecord(this.account.index, this.conference.address, text);
 	}
 
 	public final void show() {
-		AppController.instance.screenStack.push(this);
+		AppController.instance.screenStack.showPanel(this);
 	}
 
 	public final void refreshParticipants() {
@@ -421,24 +420,24 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	}
 
 	public final void accept(NamedId participant) {
-		Main.session.inviteToConference(account.index, conference.address, participant.name);
+		Main.session.sendSubscribe(account.index, conference.address, participant.name);
 		ScreenManager.writeRecord(Strings.format(invitedText, new String[] { participant.displayName }));
 	}
 
 	public final void onCommand(MenuItem command) {
-		if (command == sendCommand && inputField.getInput().length() > 0) {
+		if (command == sendCommand && inputField.getText().length() > 0) {
 			try {
-				sendMessage(inputField.getInput());
+				sendMessage(inputField.getText());
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
 
-			inputField.setInput("");
+			inputField.setText("");
 		} else if (command == buzzCommand) {
 			sendBuzz(1);
-			Main.session.sendBuzz(this.account.index, this.contact.name);
+			Main.session.sendText(this.account.index, this.contact.name);
 		} else if (command == nativeInputCommand) {
-			inputField.openNativeInput();
+			inputField.performAction();
 		} else if (command == closeCommand) {
 			AppController.instance.screenStack.remove(this);
 			if (Main.instance.avatarImages.size() > 4) {
@@ -447,7 +446,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == avatarShowCommand) {
 			avatarVisible = true;
 			if (avatar == null) {
-				Main.session.requestAvatar(this.account.index, this.contact.name, Component.rootPanel.screenWidth() < 208 ? 64 : 96, Component.rootPanel.screenWidth() < 208 ? 64 : 96);
+				Main.session.sendImage(this.account.index, this.contact.name, Component.rootPanel.getScreenWidth() < 208 ? 64 : 96, Component.rootPanel.getScreenWidth() < 208 ? 64 : 96);
 			} else {
 				repaint2();
 			}
@@ -482,14 +481,14 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 	}
 
-	public final void openParticipantChat(int index) {
+	public final void onSelect(int index) {
 		participantList.hide();
 		ChatScreen chat;
 		(chat = AppController.instance.getOrCreateContact(((ThemeListItem) participantList.getSelectedItem()).item)).show();
 	}
 
-	protected final void onVisibilityChanged(boolean visibility) {
-		super.onVisibilityChanged(visibility);
+	protected final void setVisible(boolean visibility) {
+		super.setVisible(visibility);
 		if (visibility && inputField.hasFocus()) {
 			messageList.relayout();
 		}
@@ -500,12 +499,12 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 	}
 
-	protected final void onActiveChanged(boolean active) {
-		super.onActiveChanged(active);
+	protected final void setActive(boolean active) {
+		super.setActive(active);
 		if (active) {
-			KeyInput.navigator.setHandler(keyListener);
+			KeyInput.navigator.setInputHandler(keyListener);
 		} else {
-			KeyInput.navigator.setHandler((InputHandler) null);
+			KeyInput.navigator.setInputHandler((InputHandler) null);
 		}
 
 	}
@@ -520,18 +519,18 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			if (key != -5 && key != 13 && key != 10) {
 				if (KeyInput.mode == 1 && key == 7 && contact != null) {
 					sendBuzz(1);
-					Main.session.sendBuzz(this.account.index, this.contact.name);
+					Main.session.sendText(this.account.index, this.contact.name);
 					return true;
 				} else {
 					return false;
 				}
 			} else if (!Main.checkAccountActive(account.index)) {
 				return true;
-			} else if (inputField.getInput().length() == 0) {
+			} else if (inputField.getText().length() == 0) {
 				return false;
 			} else {
-				sendMessage(inputField.getInput());
-				inputField.setInput("");
+				sendMessage(inputField.getText());
+				inputField.setText("");
 				return true;
 			}
 		} catch (Exception err) {

@@ -30,7 +30,7 @@ public final class Checkbox extends Component {
         this.text = label.toString();
     }
 
-    protected final void layout(int w, int h) {
+    protected final void setSize(int w, int h) {
         // Layout runs under the shared lock so size changes are not seen half done.
         synchronized (lock) {
 
@@ -82,7 +82,7 @@ public final class Checkbox extends Component {
         }
     }
 
-    protected final boolean handlePointer(int x, int y) {
+    protected final boolean onPointerReleased(int x, int y) {
         // A listener that refuses leaves the state unchanged and the pointer event unhandled.
         if (checkListener != null && !checkListener.accept(this)) return false;
         setChecked(!checked);
@@ -92,7 +92,7 @@ public final class Checkbox extends Component {
     /**
      * Megerõsítõ billentyûre változtatja a kiválasztást
      */
-    protected final boolean handleKey(int ch) {
+    protected final boolean onKeyPressed(int ch) {
 
         if (inputHandler != null && inputHandler.handleKey(ch)) return true;
 
@@ -110,7 +110,7 @@ public final class Checkbox extends Component {
         return true;
     }
 
-    protected final boolean handleKeyRelease(int ch) {
+    protected final boolean onKeyReleased(int ch) {
         return false;
     }
 
@@ -139,7 +139,7 @@ public final class Checkbox extends Component {
         checked = value;
         // Refresh goes through the owner only when attached; detached changes show on the next
         // paint.
-        if (attached) owner.refresh();
+        if (attached) parent.refresh();
     }
 
     public final String getText() {
@@ -153,7 +153,7 @@ public final class Checkbox extends Component {
     public final void setText(final String newText) {
         text = newText.toString();
         if (attached) {
-            owner.refresh();
+            parent.refresh();
         }
     }
 

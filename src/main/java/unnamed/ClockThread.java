@@ -24,11 +24,11 @@ final class ClockThread extends Thread {
 	public final void run() {
 		int lastMinute = 0;
 		while (true) {
-			this.owner.getCalendar().setTime(new Date(System.currentTimeMillis()));
-			int hour = this.owner.getCalendar().get(11);
-			int minute = this.owner.getCalendar().get(12);
+			ScreenManager.getCalendar(this.owner).setTime(new Date(System.currentTimeMillis()));
+			int hour = ScreenManager.getCalendar(this.owner).get(11);
+			int minute = ScreenManager.getCalendar(this.owner).get(12);
 			if (minute != lastMinute) {
-				this.owner.setStatusText(new StringBuffer("").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString());
+				ScreenManager.setStatusText(this.owner, new StringBuffer("").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString());
 				lastMinute = minute;
 				this.owner.repaint2();
 			}

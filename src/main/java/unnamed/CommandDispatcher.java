@@ -37,7 +37,7 @@ public final class CommandDispatcher extends Thread {
                 this.waiting = true;
             }
             try {
-                this.pendingCommand.getParent().addChild(this.pendingCommand);
+                this.pendingCommand.getParent().fireCommand(this.pendingCommand);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -42,13 +42,13 @@ public final class ConfirmDialog extends InfoDialog {
     
     protected void paint(Graphics g, boolean value) {
         super.paint(g, value);
-        Component.root.paintSoftKeys(g, ScreenManager.yesLabel, ScreenManager.noLabel);
+        Component.root.paintCommandBar(g, ScreenManager.yesLabel, ScreenManager.noLabel);
     }
     
     /**
      * Stores the input and wakes up the waiting caller.
      */
-    protected boolean handleKey(int keyCode) {
+    protected boolean onKeyPressed(int keyCode) {
         switch (keyCode) {
             case -7 : {
                 result = 1;

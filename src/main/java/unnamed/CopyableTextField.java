@@ -35,11 +35,11 @@ public final class CopyableTextField extends Panel {
      */
     public CopyableTextField(Panel parent, String text, int alignment) {
         super(parent);
-        this.caption = text;
+        this.title = text;
         this.alignment = alignment;
         this.editor = new TextEditor(this); 
-        this.editor.setTop(0);
-        this.editor.setLeft(0);
+        this.editor.setOffsetY(0);
+        this.editor.setOffsetX(0);
         this.paddingX = 4; this.paddingY = 2;
         
         addCommand(new MenuItem(this, copyLabel));
@@ -64,11 +64,11 @@ public final class CopyableTextField extends Panel {
         }
     }
 
-    protected void layoutAt(int x, int y) {
+    protected void position(int x, int y) {
         synchronized (Component.lock) {
-            super.layoutAt(x, y);
+            super.position(x, y);
             this.textX = alignment == 0 ? x + iconWidth + iconPadding : x;
-            this.editor.layoutAt(textX + this.paddingX, y + 2 * this.paddingY + ScreenManager.fontSmallBold.getHeight());            
+            this.editor.position(textX + this.paddingX, y + 2 * this.paddingY + ScreenManager.fontSmallBold.getHeight());            
         }
     }
     
@@ -116,7 +116,7 @@ public final class CopyableTextField extends Panel {
         g.setColor(ThemeLoader.themeValueX);   
         g.setFont(ScreenManager.fontSmallBold);
         g.clipRect(textX, top, this.width - (this.editor.paddingX + 2 + iconWidth + iconPadding), height);  
-        g.drawString(caption, textX + this.paddingX + 2, top + this.paddingY + 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(title, textX + this.paddingX + 2, top + this.paddingY + 2, Graphics.LEFT | Graphics.TOP);
         this.editor.paint(g, true);
     }
    
@@ -130,21 +130,21 @@ public final class CopyableTextField extends Panel {
     /**
      * Copies the editor text or passes the key to the editor.
      */
-    protected boolean handleKey(int key) {
+    protected boolean onKeyPressed(int key) {
         if (key != -7 && (KeyInput.mode != 1 || key != 3)) {
-            return this.editor.handleKey(key);
+            return this.editor.onKeyPressed(key);
         } else {
             ClipboardHolder.clipboardText = this.editor.getContent();
             return true;
         }
     }
 
-    protected boolean forwardKey(int key) {
-        return this.editor.forwardKey(key);
+    protected boolean onKeyRepeated(int key) {
+        return this.editor.onKeyRepeated(key);
     }
 
-    protected boolean handlePointer(int x, int y) {
-        return this.editor.handlePointer(x, y);
+    protected boolean onPointerReleased(int x, int y) {
+        return this.editor.onPointerReleased(x, y);
     }
     
     /**

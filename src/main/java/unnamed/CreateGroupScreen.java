@@ -40,9 +40,9 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
         buddyList = new DropDownList(this, addBuddyLabel);
         nameField = new Container(this, nameHint);
 
-        add(buddyList);
-        add((Component) nameField);
-        setLeftCommand(createCommand);
+        addComponent(buddyList);
+        addComponent((Component) nameField);
+        addCommand(createCommand);
         setRightCommand(cancelCommand);
 
         setCommandListener((CommandListener2) this);
@@ -90,9 +90,9 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
             if (name.length() > 0) {
                 // The group is added to the local roster and shown before the session request is
                 // sent.
-                AppController.instance.roster.addGroup(buddy.index, name);
-                AppController.instance.roster.update();
-                shm.mobile.shmessenger.Main.session.createGroup(buddy.index, name);
+                AppController.instance.rosterScreen.addGroup(buddy.index, name);
+                AppController.instance.rosterScreen.refresh();
+                shm.mobile.shmessenger.Main.session.sendQuery(buddy.index, name);
             }
 
             root.popScreen(this);

@@ -10,7 +10,7 @@ final class DataReceiver implements DataListener {
 
     DataReceiver(ConnectionOwner owner) {}
 
-    public final void receive(byte[] data) {
+    public final void onData(byte[] data) {
         new ImageSaveThread(this, data).start();
     }
 

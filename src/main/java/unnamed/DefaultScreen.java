@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 public final class DefaultScreen extends InfoDialog {
 	
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fn");
 	}
 
 	public DefaultScreen() {
@@ -17,7 +17,7 @@ public final class DefaultScreen extends InfoDialog {
 
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fn");
 	}
 
 

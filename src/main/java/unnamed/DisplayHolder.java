@@ -39,7 +39,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 			graphics.setClip(0, 0, super.getWidth(), super.getHeight());
 			// The real screen is painted only once it is ready, sized and repainting is allowed.
 			// Until then the loading screen is shown.
-			if (((Component) this.chatScreen).ready && ((Component) this.chatScreen).hasSize && ScreenManager.canRepaint) {
+			if (((Component) this.chatScreen).visible && ((Component) this.chatScreen).laidOut && ScreenManager.canRepaint) {
 				if (this.logo != null) {
 					// The logo is released on the first real paint. Any later loading frame shows
 					// only the text, centred.
@@ -76,13 +76,13 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	protected final void showNotify() {
 		// The size is set only if the screen has none yet, so a size from sizeChanged is kept.
-		if (!((Component) this.chatScreen).hasSize) {
+		if (!((Component) this.chatScreen).laidOut) {
 			int width = super.getWidth();
 			int height = super.getHeight();
 			this.chatScreen.setSize(width, height);
 		}
 
-		this.chatScreen.setPaused(true);
+		this.chatScreen.setVisible(true);
 		this.chatScreen.setActive(true);
 		this.chatScreen.repaintTarget = this.chatScreen;
 		this.chatScreen.repaint2();
@@ -90,9 +90,9 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	protected final void hideNotify() {
 		// Stopping the key timer ends any key repeat while the canvas is hidden.
-		this.chatScreen.keyTimer.stop();
+		this.chatScreen.keyTimer.cancel();
 		this.chatScreen.setActive(false);
-		this.chatScreen.setPaused(false);
+		this.chatScreen.setVisible(false);
 	}
 
 	public void keyReleased(int keyCode) {
@@ -156,7 +156,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	public void __keyRepeated(int keyCode) {
 		// Repeats go to the parent screen's key timer, not to the chat screen.
-		this.parentScreen.keyTimer.repeat(keyCode);
+		this.parentScreen.keyTimer.requestUpdate(keyCode);
 	}
 
 	public void __keyReleased(int keyCode) {

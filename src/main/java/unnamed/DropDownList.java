@@ -22,7 +22,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	private static String cancelLabel;
 	
 	private int selectedIndex, listHeight, listWidth, collapsedHeight, contentHeight, 
-					scrollOffset, listY, lastY, savedIndex, itemHeight;
+					scrollOffset, listY, lastY, savedIndex, itemHeight, pad, leftPad;
 	private String label = null;
 	private Vector items = new Vector();
 	private boolean expanded = false;
@@ -59,7 +59,7 @@ public final class DropDownList extends Panel implements ScrollListener
 		leftPad = 5;
 		pad = 4;
 		this.label = label;
-		this.caption = label;
+		this.title = label;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class DropDownList extends Panel implements ScrollListener
 			// The open list takes at most half the space left below the collapsed part, rounded
 			// down to whole rows. For example, screen 320, collapsed 40, pad 4 and rows 14 give
 			// (140-8)/14*14+12 = 138.
-			listHeight = ((windowManager.screenHeight - collapsedHeight) / 2 - 2 * pad) / 
+			listHeight = ((parent.areaHeight - collapsedHeight) / 2 - 2 * pad) / 
 				itemHeight * itemHeight + 2 * pad + 4;
 			contentHeight = (items.size() * itemHeight) + 2 * pad + 4;
 			// Short lists shrink to their content so no empty rows are drawn.
@@ -113,11 +113,11 @@ public final class DropDownList extends Panel implements ScrollListener
 	/**
 	 * Updates the item position and the top edge of the list.
 	 */
-	protected final void onPointerMoved(int x, int y)
+	protected final void position(int x, int y)
 	{
 		synchronized (Component.updateLock)
 		{
-			super.onPointerMoved(x, y);
+			super.position(x, y);
 			listY = y + collapsedHeight - 4;
 		}
 	}
@@ -125,9 +125,9 @@ public final class DropDownList extends Panel implements ScrollListener
 	/**
 	 * Focus change event handler.
 	 */
-	protected final void onFocusChanged(boolean focused)
+	protected final void setFocused(boolean focused)
 	{
-		super.onFocusChanged(focused);
+		super.setFocused(focused);
 		
 		if (!focused && expanded)
 		{
@@ -140,7 +140,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	
 	private void clampScroll()
 	{
-		int py = posY + collapsedHeight - pad;
+		int py = top + collapsedHeight - pad;
 		// yo is the selected row's top on screen; the offset is changed just enough to bring it
 		// fully inside the visible list.
 		int yo = scrollOffset + py + pad + selectedIndex * itemHeight;
@@ -204,8 +204,8 @@ public final class DropDownList extends Panel implements ScrollListener
 				clampScroll();
 			}
 	
-			windowManager.relayout();
-			windowManager.repaint();
+			parent.relayout();
+			parent.repaint();
 		}
 	}
 
@@ -213,7 +213,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	 * Scrolls the list by the specified amount.
 	 * @param incr The scroll amount.
 	 */
-	public final void scroll(int incr)
+	public final void onScroll(int incr)
 	{
 		if (ScreenManager.pointerTarget != this)
 		{
@@ -248,20 +248,20 @@ public final class DropDownList extends Panel implements ScrollListener
 	/**
 	 * Paints the item.
 	 */
-	protected final void paintContent(Graphics g, boolean active)
+	protected final void paint(Graphics g, boolean active)
 	{
 		if (!laidOut)
 		{
 			return;
 		}
 
-		int y = posY + 4;
+		int y = top + 4;
 		int ht = collapsedHeight - 8;
-		g.clipRect(posX, posY, width, height);
+		g.clipRect(left, top, width, height);
 		
 		if (focused && !expanded)
 		{
-			ScreenManager.paintFrame(g, posX, posY, width, height);
+			ScreenManager.paintFrame(g, left, top, width, height);
 		}
 		
 		if (label != null)
@@ -270,39 +270,39 @@ public final class DropDownList extends Panel implements ScrollListener
 			{
 				g.setColor(ThemeLoader.labelColor);
 				g.setFont(ScreenManager.fontSmall);
-				g.drawString(label, posX + 4, posY + 3, Graphics.LEFT | Graphics.TOP);
+				g.drawString(label, left + 4, top + 3, Graphics.LEFT | Graphics.TOP);
 			}
 			
 			y += ScreenManager.fontSmall.getHeight();
 			ht -= ScreenManager.fontSmall.getHeight();
 		}
 		
-		ScreenManager.drawStretchedFrame(g, ThemeLoader.fieldFrameImage, posX + 4, y, width - 
+		ScreenManager.drawStretchedFrame(g, ThemeLoader.fieldFrameImage, left + 4, y, width - 
 			8, ht);
-		g.drawImage(ThemeLoader.dropArrowImage, posX + width - 4, y + ht / 2, 10);
+		g.drawImage(ThemeLoader.dropArrowImage, left + width - 4, y + ht / 2, 10);
 		g.setFont(ScreenManager.fontSmallBold);
 		g.setColor(ThemeLoader.valueColor);
 		
 		if (selectedIndex != -1)
 		{
-			g.drawString(items.elementAt(selectedIndex).toString(), posX + 4 + 
+			g.drawString(items.elementAt(selectedIndex).toString(), left + 4 + 
 					leftPad, y + pad, Graphics.LEFT | Graphics.TOP);
 		}
 		
 		if (expanded)
 		{
-			ScreenManager.drawStretchedFrame(g, ThemeLoader.listFrameImage, posX + 4, 
+			ScreenManager.drawStretchedFrame(g, ThemeLoader.listFrameImage, left + 4, 
 				listY, width - 8, listHeight);
 			
 			if (contentHeight > listHeight)
 			{
-				scrollBar.layout(posX + listWidth, listY, listHeight - 2, listHeight, 
+				scrollBar.layout(left + listWidth, listY, listHeight - 2, listHeight, 
 					contentHeight, scrollOffset);
 				scrollBar.paint(g);
 			}
 			
 			g.setColor(ThemeLoader.listTextColor);
-			g.clipRect(posX + 12, listY + pad, listWidth - 16, listHeight - 2 * pad);
+			g.clipRect(left + 12, listY + pad, listWidth - 16, listHeight - 2 * pad);
 			y = scrollOffset + listY + pad;
 			
 			for (int i = 0; i < items.size() && y <= listY + listHeight - pad; 
@@ -310,10 +310,10 @@ public final class DropDownList extends Panel implements ScrollListener
 			{
 				if (i == selectedIndex)
 				{
-					ScreenManager.paintFrame(g, posX + 12, y, listWidth - 16, itemHeight);
+					ScreenManager.paintFrame(g, left + 12, y, listWidth - 16, itemHeight);
 				}
 				
-				g.drawString(items.elementAt(i).toString(), posX + 12 + leftPad, y + 
+				g.drawString(items.elementAt(i).toString(), left + 12 + leftPad, y + 
 					itemHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
 			
@@ -334,15 +334,15 @@ public final class DropDownList extends Panel implements ScrollListener
 			
 			return true;
 		}
-		else if (expanded && screenX > posX + listWidth - 2 && 
-			screenX < posX + listWidth - 2 + 4)
+		else if (expanded && screenX > left + listWidth - 2 && 
+			screenX < left + listWidth - 2 + 4)
 		{
 			scrollBar.startDrag(screenY);
 			
 			return true;
 		}
-		else if (screenX > posX + 4 && screenX < posX + width - 4 && 
-			screenY < posY + collapsedHeight - 4 && screenY > posY + 
+		else if (screenX > left + 4 && screenX < left + width - 4 && 
+			screenY < top + collapsedHeight - 4 && screenY > top + 
 			collapsedHeight - 2 * pad - ScreenManager.fontSmallBold.getHeight() - 4)
 		{
 			if (expanded)
@@ -355,7 +355,7 @@ public final class DropDownList extends Panel implements ScrollListener
 			
 			return true;
 		}
-		else if (screenX > posX + 12 && screenX < posX + width - 24 && screenY > listY + 
+		else if (screenX > left + 12 && screenX < left + width - 24 && screenY > listY + 
 			pad && screenY < listY + listHeight - pad)
 		{
 			// Adding and then subtracting one row rounds toward minus infinity, so taps above the
@@ -404,8 +404,8 @@ public final class DropDownList extends Panel implements ScrollListener
 				
 				return true;
 			}
-			else if (y - lastY > ScreenManager.dragThreshold || y - lastY < 
-				-ScreenManager.dragThreshold)
+			else if (y - lastY > ScreenManager.defaultDelay || y - lastY < 
+				-ScreenManager.defaultDelay)
 			{
 				ScreenManager.pointerTarget = this;
 				scrollBar.startDrag(y);
@@ -427,7 +427,7 @@ public final class DropDownList extends Panel implements ScrollListener
 			return false;
 		}
 		
-		else if (keyListener != null && keyListener.handleKey(key))
+		else if (inputHandler != null && inputHandler.handleKey(key))
 		{
 			return true;
 		}
@@ -573,7 +573,7 @@ public final class DropDownList extends Panel implements ScrollListener
 
 		if (laidOut)
 		{
-			windowManager.relayout();
+			parent.relayout();
 			repaint();
 		}
 	}
@@ -609,7 +609,7 @@ public final class DropDownList extends Panel implements ScrollListener
 				if (expanded)
 				{
 					layoutList();
-					windowManager.relayout();
+					parent.relayout();
 				}
 
 				repaint();

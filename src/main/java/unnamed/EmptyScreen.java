@@ -5,11 +5,15 @@ import calrarel.CalraRel;
 public final class EmptyScreen extends ItemPair {
     
     static {
-        CalraRel.classLoaded("");
+        CalraRel.classLoaded("ft");
+    }
+
+    public EmptyScreen() {
+        super(false, null, null);
     }
 
     public static void staticClinitSuperClone() {
-        CalraRel.classLoaded("");
+        CalraRel.classLoaded("ft");
     }
 
     public static void staticSuperCleaningRoutine() {

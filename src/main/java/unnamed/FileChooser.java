@@ -47,7 +47,7 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
 
         title = chooserTitle;
 
-        setItemListener((Listener) this);
+        setListener((Listener) this);
         setCommandListener((CommandListener2) this);
         setRightCommand(closeCommand);
 

@@ -27,9 +27,9 @@ final class FileOpenTask extends Thread {
     
      public void run() {
         try {
-            FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + ((ListEntry) owner.getEntry(index)).label, Connector.READ));
-            FileChooser.refreshDirectory(owner);
-            FileChooser.setDepth(owner, FileChooser.getDepth(owner) + 1);
+            FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + ((ListEntry) owner.getItem(index)).label, Connector.READ));
+            FileChooser.listDirectoryOf(owner);
+            FileChooser.setDepth(owner, FileChooser.depthOf(owner) + 1);
         } catch(Exception e) {
             e.printStackTrace();
             ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());   

@@ -9,7 +9,7 @@ import shm.mobile.shmessenger.Main;
 public final class GroupMessageForm extends Form2 implements CommandListener2 {
 
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fp");
 	}
 
 
@@ -27,17 +27,17 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 
 	public GroupMessageForm(Panel panel) {
 		super(panel, new VerticalLayout());
-		setLabel(Strings.get("grpMsgTitle"));
+		setTitle(Strings.get("grpMsgTitle"));
 		this.messageField = new Container(this,
 				Strings.get("grpMsgMessage"), true, true);
 		this.groupList = new TextEditor(this);
 		this.groupList.setText(Strings.get("grpMsgGroups"));
-		this.groupList.setSelectable(false);
-		append((Component) this.messageField);
-		append(this.groupList);
+		this.groupList.setEditable(false);
+		addComponent((Component) this.messageField);
+		addComponent(this.groupList);
 		addCommand(this.sendCommand);
 		addCommand(this.cancelCommand);
-		setBackCommand(this.cancelCommand);
+		setRightCommand(this.cancelCommand);
 		setCommandListener((CommandListener2) this);
 	}
 
@@ -46,7 +46,7 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 		int itemCount = getItemCount();
 		int index = itemCount - 1;
 		while (index > 1) {
-			removeAt(index);
+			removeComponent((Component) getItems().elementAt(index));
 			--index;
 		}
 		this.groupIds = new int[vector.size()];
@@ -55,7 +55,7 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 			ListEntry2 listEntry2 = ((RowItem) vector.elementAt(index)).context;
 			if (Main.hasPermission(listEntry2.id,
 					32)) {
-				append(new Checkbox(this,
+				addComponent(new Checkbox(this,
 						listEntry2.label));
 				this.groupIds[count] = listEntry2.id;
 				++count;
@@ -63,9 +63,9 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 			++index;
 		}
 		if (count == 0) {
-			ScreenManager.showAlert(AppController.featureNotSupportedErr);
+			ScreenManager.writeRecord(AppController.featureNotSupportedErr);
 		} else {
-			Component.display.show(this);
+			Component.display.pushScreen(this);
 		}
 	}
 
@@ -77,23 +77,23 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 				while (i < vector.size()) {
 					Checkbox checkbox = (Checkbox) vector.elementAt(i);
 					if (checkbox.isChecked()) {
-						Main.session.sendMessage(
+						Main.session.sendEdit(
 								this.groupIds[i - 2], this.messageField.getText(),
 								checkbox.getText());
 					}
 					++i;
 				}
 			}
-			Component.display.hide(this);
+			Component.display.popScreen(this);
 			return;
 		}
 		if (menuItem.equals(this.cancelCommand)) {
-			Component.display.hide(this);
+			Component.display.popScreen(this);
 		}
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fp");
 	}
 
 	public static void staticSuperCleaningRoutine() {

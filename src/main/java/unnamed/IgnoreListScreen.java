@@ -19,34 +19,34 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
         this.addBuddyCommand = new MenuItem(this, Strings.get("listCmdAddBuddy"));
         this.removeCommand = new MenuItem(this, Strings.get("srvCmdRemove"));
         this.setTitle(Strings.get("listCmdGrpIgnoreList"));
-        this.setBackCommand(this.backCommand);
+        this.setRightCommand(this.backCommand);
         this.addCommand((MenuItem) this.addBuddyCommand);
         this.addCommand((MenuItem) this.removeCommand);
         this.setCommandListener((CommandListener2) this);
     }
 
-    public final void handleCommand(MenuItem cmd) {
+    public final void onCommand(MenuItem cmd) {
         if (cmd.equals(this.backCommand)) {
             Component.screenManager.setMainScreen(this.previousScreen);
             return;
         }
         if (cmd == this.removeCommand) {
-            int result = ScreenManager.parseNumber(Strings.get(removeMessage, new String[]{this.getSelectedItem().toString()}));
+            int result = ScreenManager.parseNumber(Strings.format(removeMessage, new String[]{this.getSelectedItem().toString()}));
             if (result == 0) {
                 Main.removeBuddy(this.buddy, this.getSelectedItem().toString());
-                this.setItemVisible(this.getSelectedItem(), true);
+                this.removeItem(this.getSelectedItem());
                 if (this.getItemCount() == 0) {
-                    this.removeCommand.setEnabled(false);
-                    WindowManager.close();
+                    this.removeCommand.setSelected(false);
+                    ScreenManager.getInstance().repaint2();
                 }
             }
         } else if (cmd == this.addBuddyCommand) {
             String name = new InputPromptScreen().ask(addMessage, "");
             if (name != null && name.length() > 0 && Main.instance.addBuddy(this.buddy, name)) {
-                this.addItem((Component) new ListEntry(name, null));
+                this.addItem(new ListEntry(name, null));
                 if (this.getItemCount() == 1) {
-                    this.removeCommand.setEnabled(true);
-                    WindowManager.close();
+                    this.removeCommand.setSelected(true);
+                    ScreenManager.getInstance().repaint2();
                 }
             }
         }
@@ -59,11 +59,11 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
         int count = buddy.entries.size();
         if (count > 0) {
             for (int i = 0; i < count; ++i) {
-                this.addItem((Component) new ListEntry((String) buddy.entries.elementAt(i), null));
+                this.addItem(new ListEntry((String) buddy.entries.elementAt(i), null));
             }
-            this.removeCommand.setEnabled(true);
+            this.removeCommand.setSelected(true);
         } else {
-            this.removeCommand.setEnabled(false);
+            this.removeCommand.setSelected(false);
         }
         Component.screenManager.setMainScreen((Component) this);
     }

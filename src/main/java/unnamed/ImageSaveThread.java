@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InterruptedIOException;
-
 import calrarel.CalraRel;
 
 /**
@@ -25,12 +23,10 @@ final class ImageSaveThread extends Thread {
         fileName = System.currentTimeMillis() + ".jpg";
         try {
             shm.mobile.shmessenger.Main.instance.sendFile(null, fileName, data);
-            shm.mobile.shmessenger.Main.session.notifyFileSent(fileName);
-        } catch (InterruptedIOException ex) {
-            ex.printStackTrace();
+            shm.mobile.shmessenger.Main.session.sendNotification(fileName);
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Other failures are logged with the file name and the exception text.
+            // Failures are logged with the file name and the exception text.
             ScreenManager.writeLog(Strings.format(AppController.errSendFile, new String[]{fileName}) + '\n' +
                     ex);
         }

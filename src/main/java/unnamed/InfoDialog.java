@@ -9,7 +9,7 @@ public class InfoDialog extends Panel
 {
     protected String soundPath;
     private TextEditor messageView;
-    protected Image icon = Theme.infoIcon;
+    protected Image icon = ThemeLoader.infoIcon;
     private int panelHeight;
     private static String okLabel;
 
@@ -19,36 +19,36 @@ public class InfoDialog extends Panel
         soundPath = "/shm/mobile/shgui/res/snd/sndInfo.wav";
     }
 
-    protected final void layout(int width, int height)
+    protected final void setSize(int width, int height)
     {
       synchronized (lock)
       {
         this.width = width;
         this.height = height;
         // The message area gets the width that is left after the icon and 24 pixels of margins.
-        messageView.layout(this.width - 24 - icon.getWidth(), this.height);
+        messageView.setSize(this.width - 24 - icon.getWidth(), this.height);
         // The panel is 16 pixels taller than the larger of the message and the icon.
         panelHeight = messageView.height > icon.getHeight() ? messageView.height + 16 : icon.getHeight() + 16;
-        valid = true;
+        laidOut = true;
       }
     }
 
-    protected final void setPosition(int x, int y)
+    protected final void position(int x, int y)
     {
       synchronized (lock)
       {
         // Puts the panel at the bottom of the given area, with the message centred vertically
         // beside the icon.
         int panelTop = y + height - panelHeight;
-        super.setPosition(x, panelTop);
-        messageView.setPosition(x + 16 + icon.getWidth(), panelTop + (panelHeight - messageView.height) / 2);
+        super.position(x, panelTop);
+        messageView.position(x + 16 + icon.getWidth(), panelTop + (panelHeight - messageView.height) / 2);
       }
     }
 
     protected void paint(Graphics g, boolean drawTransition)
     {
         g.setClip(screenManager.left, screenManager.top, screenManager.width, screenManager.height);
-        ScreenManager.drawStretchedFrame(g, Theme.panelFrame, left, top, width, panelHeight);
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.panelFrame, left, top, width, panelHeight);
         g.drawImage(icon, left + 8, top + 8, Graphics.TOP | Graphics.LEFT);
         messageView.paint(g, true);
 
@@ -65,7 +65,7 @@ public class InfoDialog extends Panel
         messageView.setOffsetX(0);
         messageView.setOffsetY(0);
         messageView.setText(message);
-        messageView.setReadOnly(true);
+        messageView.setEditable(false);
         messageView.setWordWrap(true);
         ScreenManager.playSound(soundPath);
         screenManager.pushScreen(this);
@@ -78,7 +78,7 @@ public class InfoDialog extends Panel
         screenManager.popScreen(this);
     }
 
-    protected boolean handleKey(int c)
+    protected boolean onKeyPressed(int c)
     {
         // right soft key closes the dialog
         if (c == -7)
@@ -87,7 +87,7 @@ public class InfoDialog extends Panel
         }
         else
         {
-            messageView.handleKey(c);
+            messageView.onKeyPressed(c);
         }
 
         return true;
@@ -96,10 +96,9 @@ public class InfoDialog extends Panel
     /**
      * Any touch closes the dialog.
      */
-    protected final boolean handlePointer(int x, int y)
+    protected final boolean onPointerReleased(int x, int y)
     {
-        screenManager.popScreen(this);
-        return true;
+        return onKeyPressed(-7);
     }
 
     static

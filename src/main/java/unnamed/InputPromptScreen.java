@@ -28,11 +28,11 @@ public final class InputPromptScreen
     super(Component.root);
     addCommand(this.okButton);
     addCommand(this.cancelButton);
-    setCancelCommand(this.cancelButton);
+    setRightCommand(this.cancelButton);
     setCommandListener(this);
   }
   
-  protected final void layout(int width, int height)
+  protected final void setSize(int width, int height)
   {
     synchronized (Component.lock)
     {
@@ -40,7 +40,7 @@ public final class InputPromptScreen
       this.height = height;
       // The box gets an 8-pixel margin on each side horizontally (16 in total) and 8 pixels less
       // height.
-      this.inputBox.layout(this.width - 16, this.height - 8);
+      this.inputBox.setSize(this.width - 16, this.height - 8);
       // The prompt is the box height plus 16, but never less than 48: a box 40 high gives 56, and
       // one 30 high gives 48.
       if (this.inputBox.height > 32) {
@@ -52,7 +52,7 @@ public final class InputPromptScreen
     }
   }
   
-  protected final void positionContent(int x, int y)
+  protected final void position(int x, int y)
   {
     synchronized (Component.lock)
     {
@@ -60,8 +60,8 @@ public final class InputPromptScreen
       y += this.height - this.promptHeight;
       // y now points at the prompt's top edge; the box is inset 8 pixels from it in both
       // directions.
-      super.positionContent(x, y);
-      this.inputBox.positionContent(x + 8, y + 8);
+      super.position(x, y);
+      this.inputBox.position(x + 8, y + 8);
     }
   }
   
@@ -71,30 +71,30 @@ public final class InputPromptScreen
     this.inputBox.setActive(active);
   }
   
-  protected final void setPaused(boolean paused)
+  protected final void setVisible(boolean paused)
   {
-    super.setPaused(paused);
-    this.inputBox.setPaused(paused);
+    super.setVisible(paused);
+    this.inputBox.setVisible(paused);
   }
   
-  protected final void paintInput(Graphics graphics, Component child)
+  protected final void paintChild(Graphics graphics, Component child)
   {
     if (child == this.inputBox) {
-      this.inputBox.paintContent(graphics, false);
+      this.inputBox.paint(graphics, false);
     }
   }
   
-  protected final void paintContent(Graphics graphics, boolean drawFrame)
+  protected final void paint(Graphics graphics, boolean drawFrame)
   {
     // The clip is reset to the whole root area, so the frame and the command bar can draw outside
     // this panel.
-    graphics.setClip(((Component)Component.root).x, ((Component)Component.root).y, ((Component)Component.root).width, ((Component)Component.root).height);
+    graphics.setClip(((Component)Component.root).left, ((Component)Component.root).top, ((Component)Component.root).width, ((Component)Component.root).height);
     if (drawFrame) {
-      ScreenManager.drawStretchedFrame(graphics, ThemeLoader.dialogFrame, this.x, this.y, this.width, this.promptHeight);
+      ScreenManager.drawStretchedFrame(graphics, ThemeLoader.dialogFrame, this.left, this.top, this.width, this.promptHeight);
     }
-    graphics.setClip(((Component)Component.root).x, ((Component)Component.root).y, ((Component)Component.root).width, ((Component)Component.root).height);
-    this.inputBox.paintContent(graphics, true);
-    Component.root.paintCommandBar(graphics, false);
+    graphics.setClip(((Component)Component.root).left, ((Component)Component.root).top, ((Component)Component.root).width, ((Component)Component.root).height);
+    this.inputBox.paint(graphics, true);
+    Component.root.paintCommands(graphics, false);
   }
   
   protected final void onHide()
@@ -106,16 +106,16 @@ public final class InputPromptScreen
   // Shows the prompt and blocks until a command is chosen; returns null on cancel.
   public final String ask(String label, String text)
   {
-    // Must not be called on the UI thread, because the wait below blocks until handleCommand calls
+    // Must not be called on the UI thread, because the wait below blocks until onCommand calls
     // notify.
     this.inputBox.setLabel(label);
     this.inputBox.setText(text);
-    Component.root.showPopup(this);
+    Component.root.pushScreen(this);
     try
     {
       synchronized (this)
       {
-        // Wakes up on the notify in handleCommand; an interrupt also ends the wait, and then the
+        // Wakes up on the notify in onCommand; an interrupt also ends the wait, and then the
         // current text is returned.
         wait();
       }
@@ -127,29 +127,29 @@ public final class InputPromptScreen
     return this.inputBox.getText();
   }
   
-  protected final boolean handleKey(int keyCode)
+  protected final boolean onKeyPressed(int keyCode)
   {
-    return this.inputBox.handleKey(keyCode);
+    return this.inputBox.onKeyPressed(keyCode);
   }
   
-  protected final boolean handleKeyReleased(int keyCode)
+  protected final boolean onKeyReleased(int keyCode)
   {
-    return this.inputBox.handleKeyReleased(keyCode);
+    return this.inputBox.onKeyReleased(keyCode);
   }
   
-  protected final boolean handlePointer(int x, int y)
+  protected final boolean onPointerReleased(int x, int y)
   {
-    Component.root.closePopup(this);
+    onCommand(this.cancelButton);
     return true;
   }
   
-  public final void handleCommand(MenuItem command)
+  public final void onCommand(MenuItem command)
   {
     // The cancelled flag is set before notify, so that ask sees it when it wakes up.
     if (command == this.cancelButton) {
       this.cancelled = true;
     }
-    Component.root.closePopup(this);
+    Component.root.popScreen(this);
     synchronized (this)
     {
       notify();

@@ -13,8 +13,8 @@ final class KeyActionHandler implements InputHandler {
     public final boolean handleKey(int key) {
         // Key code 42 resets key input and closes the chat screen; other keys pass through.
         if (key == 42) {
-            KeyInput.instance.init();
-            ChatScreen.instance.close();
+            KeyInput.navigator.close();
+            ChatScreen.smileyPicker.show();
             return true;
         }
         return false;

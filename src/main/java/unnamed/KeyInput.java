@@ -10,7 +10,7 @@ import calrarel.CalraRel;
 public final class KeyInput extends Thread {
 
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fs");
 	}
 
 	public static int mode;
@@ -31,15 +31,15 @@ public final class KeyInput extends Thread {
 		timer = new BlinkThread();
 		timer.start();
 		keyChars[48] = new char[]{' ', '0'};
-		keyChars[49] = new char[]{};
-		keyChars[50] = new char[]{};
-		keyChars[51] = new char[]{};
-		keyChars[52] = new char[]{};
-		keyChars[53] = new char[]{};
-		keyChars[54] = new char[]{};
-		keyChars[55] = new char[]{};
-		keyChars[56] = new char[]{};
-		keyChars[57] = new char[]{};
+		keyChars[49] = new char[]{'.', ',', '?', '!', '1'};
+		keyChars[50] = new char[]{'a', 'b', 'c', '2'};
+		keyChars[51] = new char[]{'d', 'e', 'f', '3'};
+		keyChars[52] = new char[]{'g', 'h', 'i', '4'};
+		keyChars[53] = new char[]{'j', 'k', 'l', '5'};
+		keyChars[54] = new char[]{'m', 'n', 'o', '6'};
+		keyChars[55] = new char[]{'p', 'q', 'r', 's', '7'};
+		keyChars[56] = new char[]{'t', 'u', 'v', '8'};
+		keyChars[57] = new char[]{'w', 'x', 'y', 'z', '9'};
 		multiTapMap.put(new Integer(113), new char[]{});
 		multiTapMap.put(new Integer(101), new char[]{});
 		multiTapMap.put(new Integer(116), new char[]{});
@@ -101,6 +101,9 @@ public final class KeyInput extends Thread {
 					keyPending = false;
 					return;
 				}
+				if (KeyInput.target == null) {
+					return;
+				}
 				long currentTimeStamp = System.currentTimeMillis();
 				if (KeyInput.lastKey == keyCode && currentTimeStamp < 700L + KeyInput.lastKeyTime) {
 					KeyInput.tapIndex = (byte) (KeyInput.tapIndex + 1);
@@ -115,9 +118,6 @@ public final class KeyInput extends Thread {
 				}
 				KeyInput.lastKeyTime = System.currentTimeMillis();
 				KeyInput.timer.resetBlink();
-				if (KeyInput.target == null) {
-					return;
-				}
 				KeyInput.keyPending = true;
 				if (keyCode < 0 || keyCode >= KeyInput.keyChars.length) {
 					return;
@@ -247,7 +247,7 @@ public final class KeyInput extends Thread {
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fs");
 		keyChars = new char[58][];
 		multiTapMap = new Hashtable();
 		target = null;

@@ -36,7 +36,7 @@ public final class LinkedMessageView extends Component {
         paddingY = 4;
     }
 
-    protected final void layout(int w, int h) {
+    protected final void setSize(int w, int h) {
         this.width = w;
         // Height is at least 14 pixels of text plus vertical padding, e.g. 14 + 2*4 = 22.
         this.height = (ScreenManager.fontSmall.getHeight() > 14
@@ -60,8 +60,8 @@ public final class LinkedMessageView extends Component {
         }
     }
 
-    protected final void setMarquee(boolean m) {
-        super.setMarquee(m);
+    protected final void setVisible(boolean m) {
+        super.setVisible(m);
 
         // Marquee on removes the polling task and marquee off adds it, the reverse of what the
         // flag suggests.
@@ -128,7 +128,7 @@ public final class LinkedMessageView extends Component {
         return false;
     }
 
-    protected final boolean handleKey(int ch) {
+    protected final boolean onKeyPressed(int ch) {
         // Select keys open the link when one was found; otherwise they fall through.
         if ((ch == -5 || ch == -42) && linkUrl != null) {
             root.openUrl(linkUrl);
@@ -148,7 +148,7 @@ public final class LinkedMessageView extends Component {
         return false;
     }
 
-    protected final boolean handlePointer(int x, int y) {
+    protected final boolean onPointerReleased(int x, int y) {
         if (linkUrl != null) {
             root.openUrl(linkUrl);
             return true;

@@ -8,7 +8,7 @@ import calrarel.CalraRel;
 public final class ListEntry2 {
 
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fx");
 	}
 
 	public String label;
@@ -21,7 +21,7 @@ public final class ListEntry2 {
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fx");
 	}
 
 	public static void staticSuperCleaningRoutine() {

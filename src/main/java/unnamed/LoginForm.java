@@ -12,7 +12,7 @@ import shm.mobile.shmessenger.Main;
 public final class LoginForm extends Form2 implements Overlay, CommandListener2 {
 
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fv");
 	}
 
 	private final String serverLabel = Strings.get("srvDefine");
@@ -43,41 +43,41 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		userField = new Container(this);
 		passwordField =new MaskedTextField(this);
 		invisibleBox = new Checkbox(this, invisibleLabel);
-		append((Component) userField);
-		append((Component) passwordField);
-		append(invisibleBox);
+		addComponent((Component) userField);
+		addComponent((Component) passwordField);
+		addComponent(invisibleBox);
 		addCommand(setCommand);
 		addCommand(cancelCommand);
 		setCommandListener((CommandListener2) this);
 	}
 
-	protected final void adjustSize(int width, int height) {
-		super.adjustSize(width, posY);
+	protected final void position(int width, int height) {
+		super.position(width, top);
 	}
 
-	protected final void prepareLayout(int width, int height) {
-		super.prepareLayout(width, height);
+	protected final void setSize(int width, int height) {
+		super.setSize(width, height);
 		this.height = contentHeight;
-		posY = height - this.height;
+		top = height - this.height;
 	}
 
 	public final void loadAccount(BuddyInfo account, boolean newAccount) {
 		this.account = account;
 		isNew = newAccount;
 
-		remove(invisibleBox);
+		removeComponent(invisibleBox);
 
 		if (Main.hasPermission(account.index, 0x80000)) {
-			append(invisibleBox);
+			addComponent(invisibleBox);
 		}
 
 		switch (account.index >> 4) {
 		case 0:
-			userField.setLabel(Strings.get(""));
+			userField.setLabel(Strings.get("loginYmsgId"));
 			passwordField.setLabel(Strings.get("loginYmsgPasswd"));
 			break;
 		case 1:
-			userField.setLabel(Strings.get(""));
+			userField.setLabel(Strings.get("loginMSNId"));
 			passwordField.setLabel(Strings.get("loginMSNPasswd"));
 			break;
 		case 2:
@@ -85,11 +85,11 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 			passwordField.setLabel(Strings.get("loginGTalkPasswd"));
 			break;
 		case 3:
-			userField.setLabel(Strings.get(""));
+			userField.setLabel(Strings.get("loginAIMId"));
 			passwordField.setLabel(Strings.get("loginAIMPasswd"));
 			break;
 		case 4:
-			userField.setLabel(Strings.get(""));
+			userField.setLabel(Strings.get("loginICQId"));
 			passwordField.setLabel(Strings.get("loginICQPasswd"));
 			break;
 		case 5:
@@ -102,24 +102,24 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		passwordField.setText(account.statusText);
 		invisibleBox.setChecked(account.blocked);
 		setFocus(userField);
-		Component.display.show(this);
+		Component.display.pushScreen(this);
 	}
 
 	protected final void paintContent(Graphics graphics) {
-		ScreenManager.drawStretchedFrame(graphics, ThemeLoader.frameImage, posX, posY, width, contentHeight);
+		ScreenManager.drawStretchedFrame(graphics, ThemeLoader.frameImage, left, top, width, contentHeight);
 	}
 
-	public final void paintAll(Graphics graphics, boolean highlighted) {
-		super.paintAll(graphics, highlighted);
-		Component.display.paint(graphics, highlighted);
+	public final void paint(Graphics graphics, boolean highlighted) {
+		super.paint(graphics, highlighted);
+		Component.display.paintCommands(graphics, highlighted);
 	}
 
 	public final void onCommand(MenuItem command) {
 		if (command == this.cancelCommand) {
 			if (this.isNew) {
-				AppController.instance.contactsMenu.removeAccount(this.account);
+				AppController.instance.contactsMenu.removeAccountEntry(this.account);
 			}
-			Component.display.hide(this);
+			Component.display.popScreen(this);
 			return;
 		}
 		this.account.displayName = this.userField.getText();
@@ -128,22 +128,22 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		}
 		this.account.statusText = this.passwordField.getText();
 		if (this.account.displayName.length() == 0 || this.account.statusText.length() == 0) {
-			AppController.instance.contactsMenu.removeAccount(this.account);
-			Component.display.hide(this);
+			AppController.instance.contactsMenu.removeAccountEntry(this.account);
+			Component.display.popScreen(this);
 			return;
 		}
 		this.account.blocked = this.invisibleBox.isChecked();
-		this.account.group.setName(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
+		this.account.group.setText(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
 		this.account.group.setVisible(true);
 		this.account.hidden = true;
-		Component.display.hide(this);
+		Component.display.popScreen(this);
 		if (Main.getConnectionType() == 6) {
 			Main.connectAll(false);
 		}
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fv");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -11,7 +11,7 @@ import shm.mobile.shmessenger.Main;
  * account.
  */
 public final class MoveBuddyScreen
-  extends FormScreen
+  extends Form2
   implements CommandListener2
 {
   private final MenuItem moveCommand = new MenuItem(this, Strings.get("moveBuddyCmdMove"));
@@ -35,10 +35,10 @@ public final class MoveBuddyScreen
     this.inputField = new TextEditor(this);
     this.inputField.setEditable(false);
     this.buddyList = new DropDownList(this);
-    add(this.inputField);
-    add(this.buddyList);
+    addComponent(this.inputField);
+    addComponent(this.buddyList);
     addCommand(this.moveCommand);
-    setCancelCommand(this.cancelCommand);
+    setRightCommand(this.cancelCommand);
     setCommandListener((CommandListener2)this);
   }
   
@@ -66,7 +66,7 @@ public final class MoveBuddyScreen
     setFocus(this.buddyList);
   }
   
-  public final void handleCommand(MenuItem command)
+  public final void onCommand(MenuItem command)
   {
     if (command.equals(this.moveCommand))
     {
@@ -74,7 +74,7 @@ public final class MoveBuddyScreen
       String newGroup = (String)this.buddyList.getSelectedItem();
       // The server is told first, then the local roster is updated with the same old and new group
       // names.
-      Main.session.sendMessage(this.targetBuddy.key, this.targetBuddy.name, this.groupName, newGroup);
+      Main.session.sendMultiField(this.targetBuddy.key, this.targetBuddy.name, this.groupName, newGroup);
       AppController.instance.rosterScreen.moveBuddy(this.targetBuddy, this.groupName, newGroup);
       AppController.instance.showMainScreen();
       return;

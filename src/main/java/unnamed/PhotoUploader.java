@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InterruptedIOException;
-
 import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
@@ -31,16 +29,12 @@ final class PhotoUploader extends Thread
         try
         {
             PhotoReceiver receiver = this.receiver; 
-            Main.instance.sendFile(ChatScreen.contactOf(receiver.owner), uid, data);
-        }
-        catch (InterruptedIOException e)
-        {
-            e.printStackTrace();
+            Main.instance.sendFile(ChatScreen.getChatContact(receiver.owner), uid, data);
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            ScreenManager.writeLog(Strings.get(AppController.errSendFile, new String[] { uid }) + "\n" + e);
+            ScreenManager.writeLog(Strings.format(AppController.errSendFile, new String[] { uid }) + "\n" + e);
         }
     }
 

@@ -60,7 +60,7 @@ final class PollThread extends Thread
 
                 if (owner.connected)
                 {
-                    SocketTransport.getListener(owner).shutdown();
+                    SocketTransport.getListener(owner).onConnectionLost();
                     SocketTransport.closeConnection(owner);
                 }
             }

@@ -89,7 +89,7 @@ final class PollThread2 extends Thread {
                 break;
             }
             case 32:
-                this.owner.encoder.init(true, new ItemPair(false, new BlockInput(data), BlockInput.of(65537L)));
+                this.owner.encoder.init(true, new ItemPair(false, new BlockInput(data), BlockInput.valueOf(65537L)));
                 break;
             case 0:
                 ServerConnection.getListener(this.owner).onMessage(data, data.length);
@@ -149,7 +149,7 @@ final class PollThread2 extends Thread {
                         this.owner.connected = false;
                         this.sessionId = null;
                         if (ServerConnection.getListener(this.owner) != null) {
-                            ServerConnection.getListener(this.owner).onDisconnect();
+                            ServerConnection.getListener(this.owner).onConnectionLost();
                         }
                     }
                     break;
@@ -186,7 +186,7 @@ final class PollThread2 extends Thread {
                     this.owner.connected = false;
                     this.state = 3;
                     this.sessionId = null;
-                    ServerConnection.getListener(this.owner).onDisconnect();
+                    ServerConnection.getListener(this.owner).onConnectionLost();
                 }
                 break;
             }

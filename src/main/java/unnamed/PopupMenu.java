@@ -50,7 +50,7 @@ public final class PopupMenu extends BaseWidget {
                 addItem(item, false);
             }
         }
-        Component.root.showLayer(this);
+        Component.root.pushScreen(this);
     }
     
     /**
@@ -59,7 +59,7 @@ public final class PopupMenu extends BaseWidget {
     private void openSubMenu() {
         MenuItem item;
         Vector children;
-        if ((children = (item = (MenuItem) super.getSelected()).getChildren()) != null) {
+        if ((children = (item = (MenuItem) super.getSelectedItem()).getChildren()) != null) {
             subMenu = new PopupMenu(Component.root);
             subMenu.showItems(children, level + 1, top + paddingY + scrollOffset + selectedIndex * itemHeight);
         } else {
@@ -68,7 +68,7 @@ public final class PopupMenu extends BaseWidget {
         }
     }
     
-    protected boolean handleKey(int keyCode) {
+    protected boolean onKeyPressed(int keyCode) {
         switch (keyCode) {
             case -42 :
             case -6 :
@@ -82,7 +82,7 @@ public final class PopupMenu extends BaseWidget {
             }
             case -4 : {
                 MenuItem item;
-                if ((item = (MenuItem) super.getSelected()).getChildren() != null) {
+                if ((item = (MenuItem) super.getSelectedItem()).getChildren() != null) {
                     openSubMenu();
                 }
                 return true;
@@ -92,26 +92,26 @@ public final class PopupMenu extends BaseWidget {
                 return true;
             }
             default : {
-                super.handleKey(keyCode);
+                super.onKeyPressed(keyCode);
                 return true;
             }
         }
     }
 
-    protected boolean dispatchKey(int keyCode) {
+    protected boolean onKeyRepeated(int keyCode) {
         if (keyCode == -6) {
             return false;
         }
-        return handleKey(keyCode);
+        return onKeyPressed(keyCode);
     }
 
-    protected boolean handlePointer(int x, int y) {
+    protected boolean onPointerReleased(int x, int y) {
         if (y >= top && y <= top + height && x >= left && x <= left + width) {
             if (ScreenManager.pointerTarget != this) {
-                super.handlePointer(x, y);
+                super.onPointerReleased(x, y);
                 openSubMenu();
             } else {
-                return super.handlePointer(x, y);
+                return super.onPointerReleased(x, y);
             }
             return true;
         } else {
@@ -160,7 +160,7 @@ public final class PopupMenu extends BaseWidget {
             }
             y += itemHeight;
         }
-        Component.root.paintSoftKeys(g, selectLabel, label);
+        Component.root.paintCommandBar(g, selectLabel, label);
     }
 
     protected void setActive(boolean value) {
@@ -176,8 +176,8 @@ public final class PopupMenu extends BaseWidget {
     /** 
      * Positions the menu, indented by its nesting level.
      */
-    protected void layoutAt(int x, int y) {
-        super.layoutAt(x, y);
+    protected void position(int x, int y) {
+        super.position(x, y);
         x += level * 10;
         if (bottom - contentHeight > y) {
             y = bottom - contentHeight;
@@ -186,7 +186,7 @@ public final class PopupMenu extends BaseWidget {
                 y = maxHeight;
             }
         }
-        super.layoutAt(x, y);
+        super.position(x, y);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class PopupMenu extends BaseWidget {
             subMenu.close();
             subMenu = null;
         }
-        Component.root.hideLayer(this);
+        Component.root.popScreen(this);
     }
 
     /**

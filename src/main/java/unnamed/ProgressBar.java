@@ -30,7 +30,7 @@ public class ProgressBar extends Component {
         super(parent);
     }
 
-    protected final void layout(int w, int h) {
+    protected final void setSize(int w, int h) {
         this.width = w;
         // Height fits the label line plus a 4 pixel gap and a 20 pixel bar area.
         this.height = ScreenManager.fontSmallBold.getHeight() + 4 + 20;
@@ -83,12 +83,12 @@ public class ProgressBar extends Component {
 
     }
 
-    protected boolean handleKey(final int ch) {
+    protected boolean onKeyPressed(final int ch) {
         if (inputHandler != null && inputHandler.handleKey(ch)) return true;
         return false;
     }
 
-    protected final boolean handleKeyRelease(int ch) {
+    protected final boolean onKeyReleased(int ch) {
         return false;
     }
 

@@ -28,15 +28,15 @@ final class RootListTask extends Thread {
         try {
             Enumeration roots = FileSystemRegistry.listRoots();
             while (roots.hasMoreElements()) {
-                String[] paths = FileChooser.getRecentPaths(owner);
-                int count = FileChooser.getPathCount(owner);
+                String[] paths = FileChooser.recentPathsOf(owner);
+                int count = FileChooser.pathCountOf(owner);
                 FileChooser.setPathCount(owner, count + 1);
                 paths[count] = (String) roots.nextElement();
             }
-            FileChooser.refreshRecent(owner);
+            FileChooser.showRecentPathsOf(owner);
         } catch (Exception e) {
             e.printStackTrace();
-            owner.closeScreen();
+            owner.performAction();
             ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());
         }
     }

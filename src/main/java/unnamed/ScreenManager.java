@@ -24,8 +24,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
         CalraRel.classLoaded("eb");
     }
 
-    public static String yesLabel = Strings.getString("shGUICmdYes");
-    public static String noLabel = Strings.getString("shGUICmdNo");
+    public static String yesLabel = Strings.get("shGUICmdYes");
+    public static String noLabel = Strings.get("shGUICmdNo");
     public static int defaultDelay = 10;
     public static int volumeLevel = 100;
 
@@ -50,7 +50,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     private static int commandWidth;
     private static int subtitleHeight;
 
-    private static String optionsLabel = Strings.getString("shGUICmdOptions");
+    private static String optionsLabel = Strings.get("shGUICmdOptions");
     private static PopupMenu menuHandler;
     private static Toast messageBox;
     private static Player musicPlayer;
@@ -95,7 +95,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         
         // The static instance is published before helpers are built, because they may look it up
         // through getInstance.
-        Component.instance = this;
+        Component.instance = Component.root = Component.screenManager = Component.display = Component.rootPanel = this;
         displayHolder = new DisplayHolder(this, display, this);
         menuHandler = new PopupMenu(this);
         
@@ -116,7 +116,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         fontScale = scale;
         // Fonts are only recomputed if a size has already been set. Otherwise the first setSize
         // picks up the new scale.
-        if (sized) setSize(width, height);
+        if (laidOut) setSize(width, height);
     }
 
     /**
@@ -125,12 +125,12 @@ public final class ScreenManager extends Panel implements PlayerListener {
      * computeLayout only stores these numbers; the caller has to apply them.
      */
     private void computeLayout(Component component) {
-        contentX = x;
-        contentY = y;
+        contentX = left;
+        contentY = top;
         contentWidth = width;
         contentHeight = height - titleHeight;
         
-        if (component.overlay != null) {
+        if (component.title != null) {
             contentY += subtitleHeight;
             contentHeight -= subtitleHeight;
         }
@@ -142,20 +142,20 @@ public final class ScreenManager extends Panel implements PlayerListener {
         // Layout runs under the tree lock so that screens are not resized while they are being
         // painted or pushed.
         synchronized (Component.treeLock) {
-            x = 0;
-            y = 0;
+            left = 0;
+            top = 0;
             width = newWidth;
             height = newHeight;
-            rightX = x + width;
+            rightX = left + width;
             
             // In touch mode the touch bar takes the bottom strip. bottomY marks the top of that
             // strip, and the command bar and content are placed above it.
             if (touchMode) {
                 touchBar.setSize(width, height);
-                touchBar.position(x, height - touchBar.height);
-                bottomY = y + height - touchBar.height;
+                touchBar.position(left, height - touchBar.height);
+                bottomY = top + height - touchBar.height;
             } else {
-                bottomY = y + height;
+                bottomY = top + height;
             }
             
             int scale = fontScale;
@@ -216,9 +216,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 layoutStacked(screen);
             }
             
-            // The sized flag is set last. Until then, repaints and layout of new screens are
+            // The laidOut flag is set last. Until then, repaints and layout of new screens are
             // skipped.
-            sized = true;
+            laidOut = true;
         }
     }
 
@@ -288,7 +288,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             mainScreen = newScreen;
             
             if (mainScreen != null) {
-                if (sized) layoutBase(mainScreen);
+                if (laidOut) layoutBase(mainScreen);
                 clearMenu();
                 if (visible) mainScreen.setVisible(true);
                 // The main screen only gets input focus when no stacked screen lies on top of it.
@@ -315,7 +315,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             topScreen = screen;
             screenStack.push(topScreen);
             
-            if (sized) layoutStacked(topScreen);
+            if (laidOut) layoutStacked(topScreen);
             if (visible) topScreen.setVisible(true);
             if (active) topScreen.setActive(true);
         }
@@ -351,7 +351,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         synchronized (repaintLock) {
             // A full repaint is requested only once the manager is visible and sized, and painting
             // is allowed. Otherwise the call does nothing.
-            if (visible && sized && canRepaint) {
+            if (visible && laidOut && canRepaint) {
                 repaintTarget = this;
                 ((Canvas)displayHolder).repaint();
             }
@@ -371,7 +371,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 } else {
                     repaint2();
                 }
-            } else if (visible && sized && canRepaint) {
+            } else if (visible && laidOut && canRepaint) {
                 repaintTarget = component;
                 ((Canvas)displayHolder).repaint();
             }
@@ -381,9 +381,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
     protected final void paintChild(Graphics g, Component child) {
         if (child == touchBar) {
             touchBar.paint(g, false);
+        } else if (child == messageBox) {
+            messageBox.paint(g, false);
         } else if (topScreen != null) {
             if (child == topScreen) {
-                g.setClip(x, y, width, height);
+                g.setClip(left, top, width, height);
                 child.paint(g, false);
             } else if (topScreen instanceof Panel) {
                 ((Panel)topScreen).paintChild(g, child);
@@ -422,11 +424,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 paintCommands(g, paint);
             }
             
-            g.setClip(x, y, width, height);
+            g.setClip(left, top, width, height);
             
             if (mainScreen != null) {
-                if (mainScreen.overlay != null) {
-                    paintTitleBar(g, mainScreen.overlay);
+                if (mainScreen.title != null) {
+                    paintTitleBar(g, mainScreen.title);
                 }
                 mainScreen.paint(g, true);
             }
@@ -440,26 +442,27 @@ public final class ScreenManager extends Panel implements PlayerListener {
                     // the dialog frame.
                     for (int i = 0; i < mgr.screenStack.size() - 1; i++) {
                         Component comp = (Component)mgr.screenStack.elementAt(i);
-                        g2.setClip(mgr.x, mgr.y, mgr.width, mgr.height);
-                        if (comp.overlay != null) {
-                            mgr.paintTitleBar(g2, comp.overlay);
+                        g2.setClip(mgr.left, mgr.top, mgr.width, mgr.height);
+                        if (comp.title != null) {
+                            mgr.paintTitleBar(g2, comp.title);
                         }
                         comp.paint(g2, true);
                     }
                 }
                 
-                g2.setClip(mgr.x, mgr.y, mgr.contentWidth, mgr.contentHeight);
+                g2.setClip(mgr.left, mgr.top, mgr.contentWidth, mgr.contentHeight);
                 // The top screen's frame is stretched over the whole manager area.
-                drawStretchedFrame(g2, theme.dialogFrame, mgr.x, mgr.y, mgr.width, mgr.height);
+                drawStretchedFrame(g2, ThemeLoader.dialogFrame, mgr.left, mgr.top, mgr.width, mgr.height);
                 
                 if (mgr.topScreen != null) {
-                    if (mgr.topScreen.overlay != null) {
-                        mgr.paintTitleBar(g2, mgr.topScreen.overlay);
+                    if (mgr.topScreen.title != null) {
+                        mgr.paintTitleBar(g2, mgr.topScreen.title);
                     }
                     mgr.topScreen.paint(g2, true);
                 }
             }
             
+            if (Toast.isShowing(messageBox)) messageBox.paint(g, true);
             if (showingMessage && messageText != null) {
                 paintMessage(g);
             }
@@ -470,41 +473,41 @@ public final class ScreenManager extends Panel implements PlayerListener {
         // The target is cleared after every paint, so the next request decides again between
         // partial and full painting.
         repaintTarget = null;
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
     }
 
     protected final void paintBackground(Graphics g) {
-        if (theme.backgroundImage != null) {
+        if (ThemeLoader.backgroundImage != null) {
             // Anchor 3 centers the background image both ways on the screen.
-            g.drawImage(theme.backgroundImage, x + width / 2, y + height / 2, 3);
+            g.drawImage(ThemeLoader.backgroundImage, left + width / 2, top + height / 2, 3);
         } else {
-            g.setColor(theme.backgroundColor);
-            g.fillRect(x, y, width, height);
+            g.setColor(ThemeLoader.backgroundColor);
+            g.fillRect(left, top, width, height);
         }
     }
 
     private void paintTitleBar(Graphics g, String title) {
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
         
         g.setFont(fontMediumBold);
-        g.setColor(theme.titleBarColor);
-        g.fillRect(x, y, width, subtitleHeight);
+        g.setColor(ThemeLoader.titleBarColor);
+        g.fillRect(left, top, width, subtitleHeight);
         
-        if (theme.titleBarImage != null) {
-            int w = theme.titleBarImage.getWidth();
-            int h = theme.titleBarImage.getHeight();
+        if (ThemeLoader.titleBarImage != null) {
+            int w = ThemeLoader.titleBarImage.getWidth();
+            int h = ThemeLoader.titleBarImage.getHeight();
             
             // The title image is tiled once more than fits, so the right edge is always covered.
             // Anchor 36 is bottom-left, so each tile ends at the bottom of the subtitle strip.
-            for (int j = 0; j < width / theme.titleBarImage.getWidth() + 1; j++) {
-                g.drawRegion(theme.titleBarImage, 0, 0, w, h, 0, w * j, y + subtitleHeight, 36);
+            for (int j = 0; j < width / ThemeLoader.titleBarImage.getWidth() + 1; j++) {
+                g.drawRegion(ThemeLoader.titleBarImage, 0, 0, w, h, 0, w * j, top + subtitleHeight, 36);
             }
         }
         
-        g.setColor(theme.titleTextColor);
-        g.drawString(title, x + width / 2, y + subtitleHeight - 1, 33);
-        g.setColor(theme.titleLineColor);
-        g.drawLine(x, y + subtitleHeight - 1, x + width, y + subtitleHeight - 1);
+        g.setColor(ThemeLoader.titleTextColor);
+        g.drawString(title, left + width / 2, top + subtitleHeight - 1, 33);
+        g.setColor(ThemeLoader.titleLineColor);
+        g.drawLine(left, top + subtitleHeight - 1, left + width, top + subtitleHeight - 1);
     }
 
     private void paintMessage(Graphics g) {
@@ -515,14 +518,14 @@ public final class ScreenManager extends Panel implements PlayerListener {
         
         // The notice is placed at the top right, padded by 8 pixels on each side and 2 above and
         // below the text.
-        drawStretchedFrame(g, theme.noticeFrame, width - w, 0, w, h);
-        g.setColor(theme.noticeTextColor);
+        drawStretchedFrame(g, ThemeLoader.noticeFrame, width - w, 0, w, h);
+        g.setColor(ThemeLoader.noticeTextColor);
         g.setFont(fontSmall);
         g.drawString(messageText, width - w + 8, 2, 0);
     }
 
     public final void paintCommands(Graphics g, boolean paint) {
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
         
         String leftCmd = null;
         String rightCmd = null;
@@ -531,7 +534,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         
         for (int i = 0; i < menuItems.size(); i++) {
             MenuItem item = (MenuItem)menuItems.elementAt(i);
-            if (item.selected) {
+            if (item.visible) {
                 selectedItem = item;
                 selectedCount++;
             }
@@ -551,38 +554,38 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public final void paintCommandBar(Graphics g, String leftLabel, String rightLabel) {
-        g.setClip(x, bottomY - titleHeight, width, titleHeight);
-        g.setColor(theme.commandBarColor);
-        g.fillRect(x, bottomY - titleHeight, width, titleHeight);
+        g.setClip(left, bottomY - titleHeight, width, titleHeight);
+        g.setColor(ThemeLoader.commandBarColor);
+        g.fillRect(left, bottomY - titleHeight, width, titleHeight);
         
-        if (theme.commandBarImage != null) {
-            int w = theme.commandBarImage.getWidth();
+        if (ThemeLoader.commandBarImage != null) {
+            int w = ThemeLoader.commandBarImage.getWidth();
             // The command bar image is cut down to the bar height. Anchor 20 places it top-left at
             // the bar.
-            int h = theme.commandBarImage.getHeight() > titleHeight ? titleHeight : theme.commandBarImage.getHeight();
+            int h = ThemeLoader.commandBarImage.getHeight() > titleHeight ? titleHeight : ThemeLoader.commandBarImage.getHeight();
             
-            for (int i = 0; i < width / theme.commandBarImage.getWidth() + 1; i++) {
-                g.drawRegion(theme.commandBarImage, 0, 0, w, h, 0, w * i, bottomY - titleHeight, 20);
+            for (int i = 0; i < width / ThemeLoader.commandBarImage.getWidth() + 1; i++) {
+                g.drawRegion(ThemeLoader.commandBarImage, 0, 0, w, h, 0, w * i, bottomY - titleHeight, 20);
             }
         }
         
-        if (theme.leftCommandFrame != null) {
-            drawStretchedFrame(g, theme.leftCommandFrame, x, bottomY - titleHeight, commandWidth, titleHeight);
+        if (ThemeLoader.leftCommandFrame != null) {
+            drawStretchedFrame(g, ThemeLoader.leftCommandFrame, left, bottomY - titleHeight, commandWidth, titleHeight);
         }
         
-        if (theme.rightCommandFrame != null) {
-            drawStretchedFrame(g, theme.rightCommandFrame, rightX - commandWidth, bottomY - titleHeight, commandWidth, titleHeight);
+        if (ThemeLoader.rightCommandFrame != null) {
+            drawStretchedFrame(g, ThemeLoader.rightCommandFrame, rightX - commandWidth, bottomY - titleHeight, commandWidth, titleHeight);
         }
         
-        g.setColor(theme.commandBarLineColor);
-        g.drawLine(x, bottomY - titleHeight, rightX, bottomY - titleHeight);
-        g.setColor(theme.commandTextColor);
+        g.setColor(ThemeLoader.commandBarLineColor);
+        g.drawLine(left, bottomY - titleHeight, rightX, bottomY - titleHeight);
+        g.setColor(ThemeLoader.commandTextColor);
         g.setFont(fontBodyBold);
         
         if (leftLabel != null) {
             // Anchor 36 sets the left label bottom-left and anchor 40 sets the right label
             // bottom-right, both 1 pixel above bottomY.
-            g.drawString(leftLabel, x + 2, bottomY - 1, 36);
+            g.drawString(leftLabel, left + 2, bottomY - 1, 36);
         }
         
         if (rightLabel != null) {
@@ -591,9 +594,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
         
         Graphics g2 = g;
         ScreenManager mgr = this;
-        g2.setColor(theme.statusTextColor);
+        g2.setColor(ThemeLoader.statusTextColor);
         g2.setFont(fontSmallBold);
-        g2.drawString(mgr.statusText, x + width / 2, mgr.bottomY, 33);
+        g2.drawString(mgr.statusText, left + width / 2, mgr.bottomY, 33);
     }
 
     private void paintDebugLines(Graphics g) {
@@ -638,7 +641,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         // If none of them takes the key, the soft keys are handled here.
         if (topScreen != null && topScreen.onKeyPressed(keyCode)) {
             return true;
-        } else if (keyListener != null && keyListener.handleKey(keyCode)) {
+        } else if (inputHandler != null && inputHandler.handleKey(keyCode)) {
             return true;
         } else if (mainScreen != null && mainScreen.onKeyPressed(keyCode)) {
             return true;
@@ -657,7 +660,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                     
                     for (int i = 0; i < menuItems.size(); i++) {
                         MenuItem item = (MenuItem)menuItems.elementAt(i);
-                        if (item.selected) {
+                        if (item.visible) {
                             selected = item;
                             count++;
                         }
@@ -679,7 +682,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     protected final boolean onKeyRepeated(int keyCode) {
         if (topScreen != null && topScreen.onKeyRepeated(keyCode)) {
             return true;
-        } else if (keyListener != null && keyListener.handleEvent(this, keyCode)) {
+        } else if (inputHandler != null && inputHandler.handleEvent(this, keyCode)) {
             return true;
         } else if (mainScreen != null && mainScreen.onKeyRepeated(keyCode)) {
             return true;
@@ -714,7 +717,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         } else if (y > bottomY && touchMode) {
             return touchBar.onPointerReleased(x, y);
         } else if (y > bottomY - titleHeight) {
-            if (x < this.x + commandWidth) {
+            if (x < this.left + commandWidth) {
                 return onKeyPressed(-6);
             } else if (x > rightX - commandWidth) {
                 return onKeyPressed(-7);
@@ -771,10 +774,6 @@ public final class ScreenManager extends Panel implements PlayerListener {
     
     public static ScreenManager getInstance() {
         return Component.instance;
-    }
-    
-    public final void setKeyListener(InputHandler handler) {
-        keyListener = handler;
     }
     
     public final int getScreenHeight() {
@@ -909,7 +908,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static void paintFrame(Graphics g, int x, int y, int width, int height) {
-        drawStretchedFrame(g, theme.frameImage, x, y, width, height);
+        drawStretchedFrame(g, ThemeLoader.frameImage, x, y, width, height);
     }
 
     // Draws a nine-slice frame; the image holds 3x3 tiles, each a third of its height high.
@@ -922,7 +921,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int midSize = image.getWidth() - tile * 2;
         
         // Frames lying entirely above or below the manager's bounds draw nothing.
-        if (y <= Component.instance.height && y + height >= Component.instance.y) {
+        if (y <= Component.instance.height && y + height >= Component.instance.top) {
             g.drawRegion(image, 0, 0, tile, tile, 0, x, y, 20);
             g.drawRegion(image, midSize + tile, 0, tile, tile, 0, x + width - tile, y, 20);
             g.drawRegion(image, 0, tile * 2, tile, tile, 0, x, y + height - tile, 20);
@@ -932,9 +931,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
             int rowsLeft = height - tile * 2;
             // When the top edge is above the screen, the center fill starts at the screen top and
             // its height is cut by the same amount. This avoids drawing rows nobody can see.
-            if (rowY < Component.instance.y) {
-                rowY = Component.instance.y;
-                rowsLeft = height - Component.instance.y + y - tile;
+            if (rowY < Component.instance.top) {
+                rowY = Component.instance.top;
+                rowsLeft = height - Component.instance.top + y - tile;
             }
             // the center is only filled down to the bottom of the screen
             if (rowY + rowsLeft > Component.instance.height) {
@@ -973,7 +972,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             while (edgeHeightLeft > 0) {
                 int regionHeight = edgeHeightLeft > tile ? tile : edgeHeightLeft;
                 // Side edge pieces are only drawn when they overlap the visible vertical range.
-                if (edgeY + tile > Component.instance.y && edgeY < Component.instance.height) {
+                if (edgeY + tile > Component.instance.top && edgeY < Component.instance.height) {
                     g.drawRegion(image, 0, tile, tile, regionHeight, 0, x, edgeY, 20);
                     g.drawRegion(image, midSize + tile, tile, tile, regionHeight, 0, x + width - tile, edgeY, 20);
                 }
@@ -1006,13 +1005,13 @@ public final class ScreenManager extends Panel implements PlayerListener {
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("eb");
         
-        yesLabel = Strings.getString("shGUICmdYes");
-        noLabel = Strings.getString("shGUICmdNo");
+        yesLabel = Strings.get("shGUICmdYes");
+        noLabel = Strings.get("shGUICmdNo");
         defaultDelay = 10;
         volumeLevel = 100;
         canRepaint = false;
         debugEnabled = false;
-        optionsLabel = Strings.getString("shGUICmdOptions");
+        optionsLabel = Strings.get("shGUICmdOptions");
         currentSound = "";
         playerLock = new Object();
         repaintLock = new Object();

@@ -45,7 +45,7 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 		setTitle(Strings.get("settingsTitle"));
 		setCommandListener(this);
 		addCommand(setCommand);
-		setDefaultCommand(cancelCommand);
+		setRightCommand(cancelCommand);
 		vibrationItem = new Checkbox(this, Strings.get("settingsVibration"));
 		backlightItem = new Checkbox(this, Strings.get("settingsBacklight"));
 		imAvatarsItem = new Checkbox(this, Strings.get("settingsImAvatars"));
@@ -170,8 +170,8 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 		// it above.
 		lastConnType = connTypeList.getSelectedIndex();
 		Main.instance.setConnectionType(lastConnType);
-		Main.settings.put("proxyHost", proxyHostField.getValue() + "");
-		Main.settings.put("proxyPort", proxyPortField.getValue() + "");
+		Main.settings.put("proxyHost", proxyHostField.getText() + "");
+		Main.settings.put("proxyPort", proxyPortField.getText() + "");
 		
 		// Avatars are refreshed only while connected; otherwise the new setting takes effect on
 		// the next connection.
@@ -184,7 +184,7 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 		screenManager.setFontScale(fontSizeList.getSelectedIndex());
 		Main.settings.put("sndVolume", volumeSlider.getValue() + "");
 		// The slider runs 0 to 10 and is scaled to 0 to 100, so a value of 7 gives volume 70.
-		ScreenManager.volume = (int)volumeSlider.getValue() * 10;
+		ScreenManager.volumeLevel = (int)volumeSlider.getValue() * 10;
 		
 		return true;
 	}
@@ -264,11 +264,11 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 		}
 		if (Main.settings.containsKey("proxyHost"))
 		{
-			proxyHostField.setValue(Main.settings.get("proxyHost") + "");
+			proxyHostField.setText(Main.settings.get("proxyHost") + "");
 		}
 		if (Main.settings.containsKey("proxyPort"))
 		{
-			proxyPortField.setValue(Main.settings.get("proxyPort") + "");
+			proxyPortField.setText(Main.settings.get("proxyPort") + "");
 		}
 
 		// These baselines let saveSettings detect what the user changed.
@@ -299,12 +299,12 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 	public final void onTick(long value) 
 	{
 		// Plays a test sound
-		int old = ScreenManager.volume;
+		int old = ScreenManager.volumeLevel;
 		// The sample plays at the slider's volume, then the saved volume is restored, so moving
 		// the slider alone changes nothing.
-		ScreenManager.volume = (int)value * 10;
+		ScreenManager.volumeLevel = (int)value * 10;
 		ScreenManager.playSound("/shm/mobile/shgui/res/snd/sndInfo.wav");
-		ScreenManager.volume = old;
+		ScreenManager.volumeLevel = old;
 	}
 
 	/**

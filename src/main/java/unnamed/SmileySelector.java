@@ -33,32 +33,32 @@ public final class SmileySelector extends Component
         catch (Exception e) {}
     }
 
-    protected final void layout(int width, int height)
+    protected final void setSize(int width, int height)
     {
         this.width = width;
         this.height = height;
         // Each cell is the selector image plus 4 pixels padding on each side.
         cellWidth = selectorImage.getWidth() + 8;
         cellHeight = selectorImage.getHeight() + 8;
-        valid = true;
+        laidOut = true;
     }
 
     /**
      * Aligns the selector to the bottom of the given area when it is shorter than that area.
      */
-    protected final void setPosition(int x, int y)
+    protected final void position(int x, int y)
     {
         if (cellHeight < height)
         {
             y += height - cellHeight;
         }
 
-        super.setPosition(x, y);
+        super.position(x, y);
     }
 
     public final void paint(Graphics g, boolean drawTransition)
     {
-        if (!valid)
+        if (!laidOut)
         {
             return;
         }
@@ -92,14 +92,14 @@ public final class SmileySelector extends Component
 
         px = left + offsetX + 4 + (selected / 8) * 20;
         py = top + 4 + offsetY + (selected % 8) * 20;
-        ScreenManager.drawStretchedFrame(g, Theme.panelFrame, left + offsetX, top + offsetY, cellWidth, cellHeight);
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.panelFrame, left + offsetX, top + offsetY, cellWidth, cellHeight);
         g.drawImage(selectorImage, left + 4 + offsetX, top + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-        g.setColor(Theme.highlightColor);
+        g.setColor(ThemeLoader.highlightColor);
         g.drawRect(px, py, 20, 20);
         host.paintCommandBar(g, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
     }
 
-    protected final boolean handleKey(int c)
+    protected final boolean onKeyPressed(int c)
     {
         switch (c)
         {
@@ -161,14 +161,14 @@ public final class SmileySelector extends Component
         return true;
     }
 
-    protected final boolean handlePointer(int x, int y)
+    protected final boolean onPointerReleased(int x, int y)
     {
         // Maps a touch to a cell index, 8 rows per column: column * 8 + row. Tapping the cell that
         // is already selected picks it.
         int idx = ((x - left) / 20 << 3) + (y - top) / 20;
         if (idx == selected)
         {
-            handleKey(-5);
+            onKeyPressed(-5);
         }
         else if (idx >= 0 && idx < 60)
         {
@@ -179,7 +179,7 @@ public final class SmileySelector extends Component
         return true;
     }
 
-    public final void close()
+    public final void show()
     {
         host.pushScreen(this);
     }
@@ -191,7 +191,7 @@ public final class SmileySelector extends Component
 
     private void hide()
     {
-        valid = false;
+        laidOut = false;
         host.popScreen(this);
     }
 

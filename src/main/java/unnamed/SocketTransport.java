@@ -327,9 +327,9 @@ public final class SocketTransport extends Transport {
             case 1: {  
                 byte[] cleartext = new byte[body.length];           
                 synchronized (transport.decoder) {
-                    transport.decoder.prepare(false, transport.cipher);                            
+                    transport.decoder.init(false, transport.cipher);                            
                     for (int off = 0, n; off < body.length; off += n) {                                
-                        n = transport.decoder.decrypt(body, off, cleartext, off);                            
+                        n = transport.decoder.process(body, off, cleartext, off);                            
                     }
                     transport.listener.onMessage(cleartext, cleartext.length - cleartext[cleartext.length - 1]);                                
                 }

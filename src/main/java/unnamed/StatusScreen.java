@@ -23,7 +23,7 @@ public final class StatusScreen extends Form2 implements ChoiceListener, Command
         StatusScreen self = this;
         this.setCommandListener((CommandListener2) self);
         this.addCommand(self.settingsCommand);
-        this.setBackCommand(self.cancelCommand);
+        this.setRightCommand(self.cancelCommand);
         self.statusCombo = new DropDownList(self, Strings.get("statusComboCaption"));
         self.statusCombo.addItem(Strings.get("statusAvailable"));
         self.statusCombo.addItem(Strings.get("statusBusy"));
@@ -36,13 +36,13 @@ public final class StatusScreen extends Form2 implements ChoiceListener, Command
         if (saved != null) {
             self.customStatusField.setText(saved);
         }
-        self.append((Component) self.statusCombo);
+        self.addComponent((Component) self.statusCombo);
         if (self.statusCombo.getSelectedIndex() < 3) {
-            self.append((Component) self.customStatusField);
+            self.addComponent((Component) self.customStatusField);
         }
     }
 
-    public final void handleCommand(MenuItem cmd) {
+    public final void onCommand(MenuItem cmd) {
         if (cmd.equals(this.cancelCommand)) {
             AppController.instance.showMainScreen();
         } else if (cmd.equals(this.settingsCommand)) {
@@ -67,13 +67,13 @@ public final class StatusScreen extends Form2 implements ChoiceListener, Command
         }
     }
 
-    public final void updateCustomField(int statusIndex) {
+    public final void onChoiceChanged(int statusIndex) {
         if (statusIndex < 3) {
             if (!this.customStatusField.isAttached()) {
-                this.append((Component) this.customStatusField);
+                this.addComponent((Component) this.customStatusField);
             }
         } else if (this.customStatusField.isAttached()) {
-            this.remove(this.customStatusField);
+            this.removeComponent(this.customStatusField);
         }
     }
 

@@ -145,7 +145,7 @@ public class StoreImageReader {
 	}
 
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fm");
 	}
 
 	private static Image readImage(DataInputStream in, boolean extraByt)
@@ -191,7 +191,7 @@ public class StoreImageReader {
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fm");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -1,130 +1,79 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import calrarel.CalraRel;
 
-public class Strings
-{
-    private static int[] offsets;
-    private static String data;
-    private static String[] cache;
-    public static Class ownerClass;
+public class Strings {
 
-    static
-    {
-        CalraRel.classLoaded("l");
-    }
+	static {
+		CalraRel.classLoaded("fh");
+	}
 
-    /**
-     * Expected layout: an int count, a mode byte, the text, then count shorts. Mode 0 holds the
-     * text as one UTF string, and any other mode holds an int char count followed by that many
-     * chars. Each short is a length added to the running offset. Returns false for a null stream,
-     * a count of 0 or less, or an I/O error. Both streams are closed in every case.
-     */
-    public static boolean load(InputStream resource)
-    {
-        if (resource != null)
-        {
-            DataInputStream dis = new DataInputStream(resource);
+	public static Hashtable labels = new Hashtable();
 
-            try
-            {
-                int count = dis.readInt();
+	// A key missing from the pack is shown as the key itself.
+	public static String get(String key) {
+		Object text = labels.get(key);
+		return text == null ? key : (String) text;
+	}
 
-                if (count > 0)
-                {
-                    if (dis.readByte() == 0)
-                    {
-                        Strings.data = dis.readUTF();
-                    }
-                    else
-                    {
-                        int charCount = dis.readInt();
-                        char[] chunks = new char[charCount];
-                        int c = 0;
+	// Replaces {0}, {1}... in an already looked-up text with args[0], args[1]...
+	public static String format(String text, String[] args) {
+		StringBuffer sb = new StringBuffer();
+		int i = 0;
+		while (i < text.length()) {
+			char c = text.charAt(i);
+			if (c == '{' && i + 2 < text.length() && text.charAt(i + 2) == '}') {
+				int n = text.charAt(i + 1) - '0';
+				if (n >= 0 && n < args.length) {
+					sb.append(args[n]);
+					i += 3;
+					continue;
+				}
+			}
+			sb.append(c);
+			i++;
+		}
+		return sb.toString();
+	}
 
-                        while (c < charCount)
-                        {
-                            chunks[c] = dis.readChar();
-                            c++;
-                        }
-                        Strings.data = new String(chunks);
-                    }
-                    // Has count + 1 entries with offsets[0] = 0, so string i is the range
-                    // offsets[i] to offsets[i + 1]. For example, lengths 3 and 5 give offsets 0, 3
-                    // and 8.
-                    Strings.offsets = new int[count + 1];
-                    int i = 0;
-                    int pos = 0;
+	/**
+	 * A pack is (writeUTF key)(writeUTF value)* to the end, as the store "shmessenger.lang". The
+	 * labels are replaced only once the whole pack has been read; a null stream leaves them as they are.
+	 */
+	public static void load(InputStream in) throws IOException {
+		if (in == null) {
+			return;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		in.close();
+		DataInputStream data = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
+		Hashtable table = new Hashtable();
+		while (data.available() > 0) {
+			String key = data.readUTF();
+			table.put(key, data.readUTF());
+		}
+		labels = table;
+	}
 
-                    while (i < count)
-                    {
-                        pos += dis.readShort();
-                        i++;
-                        Strings.offsets[i] = pos;
-                    }
-                    Strings.cache = new String[count];
-                    return true;
-                }
-                return false;
-            }
-            catch (IOException e)
-            {
-                return false;
-            }
-            finally
-            {
-                try
-                {
-                    dis.close();
-                    resource.close();
-                }
-                catch (IOException e)
-                {}
-            }
-        }
-        return false;
-    }
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("fh");
+		labels = new Hashtable();
+	}
 
-    /**
-     * Requires load to have succeeded and 0 <= id < count. Each string is cut from the text once
-     * and then served from the cache.
-     */
-    public static String getString(int id)
-    {
-        if (Strings.cache[id] == null)
-            Strings.cache[id] =
-                Strings.data.substring(Strings.offsets[id],
-                    Strings.offsets[id + 1]);
-        return Strings.cache[id];
-    }
-
-    public static Class classFor(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Rethrown as an Error so callers need no checked-exception handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    public static void staticClinitSuperClone()
-    {
-        CalraRel.classLoaded("l");
-    }
-
-    public static void staticSuperCleaningRoutine()
-    {
-        Strings.offsets = null;
-        Strings.data = null;
-        Strings.cache = null;
-        Strings.ownerClass = null;
-    }
+	// Leaves an empty table: other classes' re-initializers call get, in any order.
+	public static void staticSuperCleaningRoutine() {
+		labels = new Hashtable();
+	}
 }

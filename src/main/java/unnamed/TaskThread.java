@@ -21,7 +21,7 @@ final class TaskThread extends Thread
     {
         try
         {
-            Theme.loadThemeFromUrl(path);
+            ThemeLoader.loadThemeFromUrl(path);
         }
         catch (Exception e)
         {
@@ -29,14 +29,14 @@ final class TaskThread extends Thread
 
             try
             {
-                Theme.reloadDefaultTheme();
+                ThemeLoader.reloadDefaultTheme();
             }
-            catch (IOException ie)
+            catch (Exception ie)
             {
                 ie.printStackTrace();
             }
 
-            ScreenManager.writeLog(Theme.getThemeErrorMessage());
+            ScreenManager.writeLog(ThemeLoader.getThemeErrorMessage());
         }
 
         ScreenManager.clearMessages();

@@ -74,7 +74,7 @@ public final class TextPrompt implements CommandListener
             // The text goes to the last listener given to show, and then the main screen is shown
             // again.
             listener.setText(currentBox.getString());
-            ScreenManager.display.setCurrent(ScreenManager.mainScreen);
+            ScreenManager.showDisplay();
             return;
         }
     }

@@ -99,6 +99,14 @@ public final class ThemeLoader {
     public static int themeValueAx;
     public static int themeValueAy;
     public static int themeValueAz;
+    public static Image frameImage, dialogFrame, panelFrame, noticeFrame, inputFrame, fieldFrameImage, listFrameImage,
+            pickerFrame, messageFrame, progressFrame, progressBarImage, backgroundImage, titleBarImage, commandBarImage,
+            leftCommandFrame, rightCommandFrame, infoIcon, dialogIcon, checkedIcon, uncheckedIcon, dropArrowImage, labelIcon,
+            selectedLabelIcon, folderIcon, fileIcon, parentDirIcon, recentPathIcon;
+    public static int backgroundColor, titleBarColor, titleTextColor, titleLineColor, commandBarColor, commandBarLineColor,
+            commandTextColor, statusTextColor, messageTextColor, linkColor, labelColor, valueColor, listTextColor,
+            inputTextColor, hintColor, cursorColor, checkboxTextColor, progressLabelColor, noticeTextColor, pickerGridColor,
+            pickerSelectionColor, pickerCharColor, highlightColor, incomingColor, outgoingColor;
 
     static {
         CalraRel.classLoaded("do");
@@ -232,6 +240,24 @@ public final class ThemeLoader {
                 readThemeImages(stream);
                 // Frames are square, each as wide as the source image is tall.
                 themeSprite = new Sprite(spriteSourceImage, spriteSourceImage.getHeight(), spriteSourceImage.getHeight());
+                // Callers use the images and values under these names; two images and ten values stay unnamed.
+                frameImage = themeImageG; dialogFrame = themeImageK; panelFrame = themeImageH; noticeFrame = themeImageM;
+                inputFrame = themeImageN; fieldFrameImage = themeImageP; listFrameImage = themeImageQ; pickerFrame = themeImageS;
+                messageFrame = themeImageR; progressFrame = themeImageU; progressBarImage = themeImageV;
+                backgroundImage = themeImageZ; titleBarImage = themeImageUpperB; commandBarImage = themeImageW;
+                leftCommandFrame = themeImageX; rightCommandFrame = themeImageY; infoIcon = themeImageUpperC;
+                dialogIcon = themeImageUpperG; checkedIcon = themeImageUpperH; uncheckedIcon = themeImageUpperD;
+                dropArrowImage = themeImageUpperE; labelIcon = themeImageUpperI; selectedLabelIcon = themeImageUpperJ;
+                folderIcon = themeImageUpperK; fileIcon = themeImageUpperF; parentDirIcon = themeImageUpperL;
+                recentPathIcon = themeImageUpperM;
+                backgroundColor = themeValueO; titleBarColor = themeValueP; titleTextColor = themeValueQ;
+                titleLineColor = themeValueR; commandBarColor = themeValueS; commandBarLineColor = themeValueV;
+                commandTextColor = themeValueT; statusTextColor = themeValueW; messageTextColor = themeValueAa;
+                linkColor = themeValueAb; labelColor = themeValueAc; valueColor = themeValueAd; listTextColor = themeValueAe;
+                inputTextColor = themeValueAf; hintColor = themeValueAg; cursorColor = themeValueAh;
+                checkboxTextColor = themeValueAi; progressLabelColor = themeValueAj; noticeTextColor = themeValueAk;
+                pickerGridColor = themeValueAl; pickerSelectionColor = themeValueAm; pickerCharColor = themeValueAn;
+                highlightColor = themeValueAo; incomingColor = themeValueY; outgoingColor = themeValueZ;
             }
         } catch (Throwable thrown) {
             // Any failure, checked or not, is passed to the caller unchanged; fields read before
@@ -362,6 +388,10 @@ public final class ThemeLoader {
         themeImageUpperL = null;
         themeImageUpperM = null;
         themeSprite = null;
+        frameImage = dialogFrame = panelFrame = noticeFrame = inputFrame = fieldFrameImage = listFrameImage = pickerFrame =
+                messageFrame = progressFrame = progressBarImage = backgroundImage = titleBarImage = commandBarImage =
+                leftCommandFrame = rightCommandFrame = infoIcon = dialogIcon = checkedIcon = uncheckedIcon = dropArrowImage =
+                labelIcon = selectedLabelIcon = folderIcon = fileIcon = parentDirIcon = recentPathIcon = null;
         themeValueO = 0;
         themeValueP = 0;
         themeValueQ = 0;
@@ -400,6 +430,10 @@ public final class ThemeLoader {
         themeValueAx = 0;
         themeValueAy = 0;
         themeValueAz = 0;
+        backgroundColor = titleBarColor = titleTextColor = titleLineColor = commandBarColor = commandBarLineColor =
+                commandTextColor = statusTextColor = messageTextColor = linkColor = labelColor = valueColor = listTextColor =
+                inputTextColor = hintColor = cursorColor = checkboxTextColor = progressLabelColor = noticeTextColor =
+                pickerGridColor = pickerSelectionColor = pickerCharColor = highlightColor = incomingColor = outgoingColor = 0;
     }
 
     // throws a checked exception without declaring it

@@ -22,7 +22,7 @@ public final class Toast extends Component
         super(root);
     }
 
-    protected final void layout(int scheduledWidth, int scheduledHeight)
+    protected final void setSize(int scheduledWidth, int scheduledHeight)
     {
         synchronized (lock)
         {
@@ -41,7 +41,7 @@ public final class Toast extends Component
     {
         synchronized (lock)
         {
-            int rootX = root.x, rootY = root.y;
+            int rootX = root.left, rootY = root.top;
             
             // The toast is always centered in the root, whatever coordinates are passed in.
             x = rootX + (root.width - width) / 2;
@@ -65,8 +65,8 @@ public final class Toast extends Component
             return;
             
         // Clips to the root so the frame cannot draw outside it.
-        g.setClip(root.x, root.y, root.getWidth(), root.getHeight());
-        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageSmallI, x, y, width, height);
+        g.setClip(root.left, root.top, root.getWidth(), root.getHeight());
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageSmallI, left, top, width, height);
             
         // paint text
         g.setColor(ThemeLoader.themeValueAu);
@@ -98,8 +98,8 @@ public final class Toast extends Component
             {
                 // When the toast is already showing, only the text changes, so it is laid out and
                 // centered again without being re-added.
-                layout(width, height);
-                position(x, y);
+                setSize(width, height);
+                position(left, top);
                 root.repaint();
             }
         }

@@ -30,8 +30,8 @@ public abstract class Transport
         decoder = new Decoder();
     }
     
-    public abstract void connect(String host, int port, MessageHandler 
-        messageHandler, String codec, int vers);
+    public abstract void connect(String host, int port, MessageListener 
+        messageHandler, String codec, int vers) throws IOException;
 
     public abstract void disconnect();
 
@@ -207,7 +207,7 @@ public abstract class Transport
         return connected;
     }
     
-    public abstract StreamConnection openConnection();
+    public abstract StreamConnection openConnection() throws IOException;
     
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bz");

@@ -19,7 +19,7 @@ public final class ValueSlider extends ProgressBar {
         super(panel, title);
     }
 
-    protected final boolean handleKey(int keyCode) {
+    protected final boolean onKeyPressed(int keyCode) {
         if (inputHandler != null && inputHandler.handleKey(keyCode)) return true;
         // Key code -3 steps down by one and -4 steps up by one, stopping at zero and at maxValue;
         // the listener hears only real changes.
@@ -48,17 +48,17 @@ public final class ValueSlider extends ProgressBar {
     }
 
     /**
-     * Remembers where the press began so handleDrag can measure how far the pointer has moved.
+     * Remembers where the press began so onPointerDragged can measure how far the pointer has moved.
      */
-    protected final boolean setAnchor(int pointerX, int pointerY) {
+    protected final boolean onPointerPressed(int pointerX, int pointerY) {
         anchor = pointerX;
         return true;
     }
 
-    protected final boolean dragValue(int pointerX, int pointerY) {
+    protected final boolean onPointerReleased(int pointerX, int pointerY) {
         // Maps pointer offset to a value: with width 104 and maxValue 50, a pointer 40 pixels in
         // gives (40 + 10) * 50 / 100 = 25.
-        setValue((pointerX - x + 10) * maxValue / (width - 4));
+        setValue((pointerX - left + 10) * maxValue / (width - 4));
         if (listener != null) listener.onTick(value);
         return true;
     }
@@ -67,9 +67,9 @@ public final class ValueSlider extends ProgressBar {
      * Returns true only while this slider owns the pointer, so other widgets do not also react to
      * the drag.
      */
-    protected final boolean handleDrag(int pointerX, int pointerY) {
+    protected final boolean onPointerDragged(int pointerX, int pointerY) {
         if (ScreenManager.pointerTarget == this) {
-            setValue((pointerX - x + 10) * maxValue / (width - 4));
+            setValue((pointerX - left + 10) * maxValue / (width - 4));
         } else if (((pointerX - anchor) * maxValue / (width - 4)) != 0) {
             // start dragging once the pointer has moved by at least one step
             ScreenManager.pointerTarget = this;

@@ -8,10 +8,8 @@ import calrarel.CalraRel;
 public final class VerticalLayout extends FormLayout {
 
 	static {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fw");
 	}
-
-	private int spacing;
 
 	/**
 	 * Initializes a layout with a vertical gap of 2.
@@ -58,7 +56,7 @@ public final class VerticalLayout extends FormLayout {
 		FormLayout vert = this;
 		for (int i = 0; i < vert.form.items.size(); i++) {
 			Component child = (Component) vert.form.items.elementAt(i);
-			child.prepareLayout(inset - 2 * vert.form.marginX, itemHeight - 2 * vert.form.marginY);
+			child.setSize(inset - 2 * vert.form.marginX, itemHeight - 2 * vert.form.marginY);
 		}
 		computeHeight();
 	}
@@ -92,13 +90,13 @@ public final class VerticalLayout extends FormLayout {
 	public final void placeItems(int xPos, int yPos) {
 		for (int i = 0; i < form.items.size(); i++) {
 			Component currentComp = (Component) form.items.elementAt(i);
-			currentComp.adjustSize(xPos, yPos);
+			currentComp.position(xPos, yPos);
 			yPos += currentComp.height + spacing;
 		}
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("");
+		CalraRel.classLoaded("fw");
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -98,7 +98,7 @@ public final class WindowManager
             Page p = (Page)_this.midlet.pages.elementAt(i);
             String title = p.getWidget().getTitle();
             String windowTitle = TextMetrics.join(String.valueOf(i + 1), ".",
-                TextMetrics.isEmpty(title) ? Strings.getString(160)
+                TextMetrics.isEmpty(title) ? StringTable.getString(160)
                 : title);
 
             Widget window = _this.windowWidget;

@@ -44,7 +44,7 @@ final class WorkerThread
             ex.printStackTrace();
             // Skips the close and the notification when the transport had already stopped, so only
             // an unexpected failure reports a lost connection.
-            if (this._engine.running)
+            if (this._engine.connected)
             {
                 SocketTransport.closeConnection(this._engine);
                 if (SocketTransport.getListener(this._engine) != null)

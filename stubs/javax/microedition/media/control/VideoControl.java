@@ -28,5 +28,5 @@ public interface VideoControl extends Control {
 
 	int getSourceHeight();
 
-	byte[] getSnapshot(String imageType) throws MediaException;
+	byte[] getSnapshot(String imageType);
 }

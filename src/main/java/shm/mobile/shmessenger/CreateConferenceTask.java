@@ -34,19 +34,19 @@ final class CreateConferenceTask implements Runnable
 	public final void run() {
 		String recipientName;
 		NamedId contact;
-		if((contact = (NamedId)Main.contactsOf(oWner).get(new StringBuffer(String.valueOf(connectionId)).append(inviterAddress).toString())) == null) {
+		if((contact = (NamedId)Main.getContacts(oWner).get(new StringBuffer(String.valueOf(connectionId)).append(inviterAddress).toString())) == null) {
 			recipientName = inviterAddress;
 		} else {
 			recipientName = contact.displayName;
 		}
 		int i;
-		if((i = ScreenManager.confirm(Strings.format(AppController.confRequestMsg, new String[] {recipientName, inviterDn}))) == 0)
+		if((i = ScreenManager.parseNumber(Strings.format(AppController.confRequestMsg, new String[] {recipientName, inviterDn}))) == 0)
 		{
 			int confNumber = Main.getConfCounter(oWner) + 1;
 			Main.setConfCounter(oWner, confNumber);
 			BuddyGroup group = new BuddyGroup(connectionId, inviteeAddress, new StringBuffer("(Conf ").append(confNumber).append(")").toString());
-			Main.conferencesOf(oWner).put(new StringBuffer(String.valueOf(connectionId)).append(inviteeAddress).toString(), group);
-			Main.theme.findOrCreateGroup(group).open();
+			Main.getConferences(oWner).put(new StringBuffer(String.valueOf(connectionId)).append(inviteeAddress).toString(), group);
+			Main.theme.findOrCreateGroup(group).show();
 		}
 		Main.session.sendAddRecord(connectionId, inviteeAddress, inviterAddress, i);
 	}

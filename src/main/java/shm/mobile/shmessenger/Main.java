@@ -98,8 +98,10 @@ public final class Main extends FakeMIDlet
 			{
 				// Tries the known vendor property names in order and keeps the first non-null
 				// value. If all are null, "null" is appended to platformInfo.
-				System.getProperty("phone.imei");
-				if ((imei = System.getProperty("com.sonyericsson.imei")) == null) {
+				if ((imei = System.getProperty("phone.imei")) == null) {
+					imei = System.getProperty("com.sonyericsson.imei");
+				}
+				if (imei == null) {
 					imei = System.getProperty("com.siemens.IMEI");
 				}
 				if (imei == null) {
@@ -161,9 +163,8 @@ public final class Main extends FakeMIDlet
 			AppController.init(Integer.parseInt(Main.settings.get("fontSize").toString()));
 			Main.theme = AppController.instance;
 			AppController.setFlag(Main.settings.get("virtualKeyboard").equals("true"));
-			KeyInput.mode = 0;
 			// The volume setting is stored in tenths, e.g. "10" becomes 100.
-			ScreenManager.soundVolume = Integer.parseInt(Main.settings.get("sndVolume").toString()) * 10;
+			ScreenManager.volumeLevel = Integer.parseInt(Main.settings.get("sndVolume").toString()) * 10;
 			byte[] themeData;
 			// The saved theme is looked up under the stored user name. A record that fails to load
 			// falls back to the built-in theme so startup can continue.
@@ -174,7 +175,7 @@ public final class Main extends FakeMIDlet
 				}
 				catch (Exception e) {
 					AppController.loadData("");
-					String storeName = "shmessenger.theme";
+					String storeName = "shmessenger.theme." + Main.settings.get("proxyUsername");
 					try
 					{
 						CalraRel.deleteRecordStore(storeName, "shm.mobile.shmessenger.Main");
@@ -209,8 +210,8 @@ public final class Main extends FakeMIDlet
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo = (BuddyInfo)Main.accounts.elementAt(i);
 			// strip the list index, keeping only the service type
-			buddyInfo.id = ((buddyInfo.id & 0xFF) >> 4);
-			h.put(new StringBuffer().append(i).toString(), new StringBuffer().append(buddyInfo.id).append('\0').append(buddyInfo.enabled ? '1' : '0').append('\0').append(buddyInfo.loginOption ? '1' : '0').append('\0').append(buddyInfo.displayName).append('\0').append(buddyInfo.password).toString());
+			buddyInfo.index = ((buddyInfo.index & 0xFF) >> 4);
+			h.put(new StringBuffer().append(i).toString(), new StringBuffer().append(buddyInfo.index).append('\0').append(buddyInfo.hidden ? '1' : '0').append('\0').append(buddyInfo.blocked ? '1' : '0').append('\0').append(buddyInfo.displayName).append('\0').append(buddyInfo.statusText).toString());
 		}
 		StoreImageReader.writeStore("shmessenger.accounts", h);
 		if (Main.session != null) {
@@ -250,7 +251,7 @@ public final class Main extends FakeMIDlet
 		BuddyInfo buddyInfo = null;
 		// Linear search on the packed id. Returns null when no account matches, and the callers
 		// that dereference the result assume the id is present.
-		for (n2 = 0; n2 < Main.accounts.size() && (buddyInfo = (BuddyInfo)Main.accounts.elementAt(n2)).id != n; ++n2) {}
+		for (n2 = 0; n2 < Main.accounts.size() && (buddyInfo = (BuddyInfo)Main.accounts.elementAt(n2)).index != n; ++n2) {}
 		if (n2 == Main.accounts.size()) {
 			return null;
 		}
@@ -300,22 +301,21 @@ public final class Main extends FakeMIDlet
 		final Hashtable store = StoreImageReader.readStore("shmessenger.accounts");
 		int n = 0;
 		Object value;
-		// n is incremented before the n < 16 test, so the key read with n at 15 ends the loop
-		// unprocessed. At most keys "0" to "14" are loaded, i.e. 15 accounts. The first missing
-		// key also stops the loop, so a gap hides the later accounts.
-		while ((value = store.get(new StringBuffer().append(n++).toString())) != null && n < 16) {
+		// At most keys "0" to "15" are loaded, i.e. 16 accounts. The first missing key stops the
+		// loop, so a gap hides the later accounts.
+		while (n < 16 && (value = store.get(new StringBuffer().append(n++).toString())) != null) {
 			final String string = value.toString();
 			final BuddyInfo buddyInfo = new BuddyInfo();
 			// Record layout, as written by destroyApp:
 			// "type\0enabled\0loginOption\0displayName\0password". Each flag is a single '1' or
 			// '0'.
 			final int n2 = string.indexOf(0);
-			buddyInfo.id = Integer.parseInt(string.substring(0, n2));
+			buddyInfo.index = Integer.parseInt(string.substring(0, n2));
 			final String substring = string.substring(n2 + 1);
 			// The flags are read at fixed offsets 0 and 2 because each is one character followed
 			// by '\0'. The name therefore starts at offset 4.
-			buddyInfo.enabled = substring.charAt(0) == '1';
-			buddyInfo.loginOption = substring.charAt(2) == '1';
+			buddyInfo.hidden = substring.charAt(0) == '1';
+			buddyInfo.blocked = substring.charAt(2) == '1';
 			final String substring2 = substring.substring(4);
 			final int n3 = substring2.indexOf(0);
 			buddyInfo.displayName = substring2.substring(0, n3);
@@ -326,15 +326,15 @@ public final class Main extends FakeMIDlet
 			if ((n4 = substring3.indexOf(0)) == -1) {
 				n4 = substring3.length();
 			}
-			buddyInfo.password = substring3.substring(0, n4);
+			buddyInfo.statusText = substring3.substring(0, n4);
 			// service type in the high bits, list index in the low four bits
-			buddyInfo.id = ((buddyInfo.id & 0xFF) << 4 | (Main.accounts.size() & 0xF));
+			buddyInfo.index = ((buddyInfo.index & 0xFF) << 4 | (Main.accounts.size() & 0xF));
 			Main.accounts.addElement(buddyInfo);
 		}
 	}
 	
 	public static boolean checkAccountActive(final int n) {
-		if (!findAccount(n).online) {
+		if (!findAccount(n).pending) {
 			ScreenManager.writeLog(Strings.get("msgAccountInactive"));
 			return false;
 		}
@@ -403,38 +403,38 @@ public final class Main extends FakeMIDlet
 		boolean b2 = false;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
-			if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).enabled && !buddyInfo.online) {
+			if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).hidden && !buddyInfo.pending) {
 				// The reconnect text is used when b is true, the sign-in text otherwise. The
 				// service name is looked up by type (id >> 4).
-				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }));
+				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }));
 				final String sendCommand;
-				if ((sendCommand = Main.session.sendCommand(buddyInfo.id, buddyInfo.displayName, buddyInfo.password, buddyInfo.loginOption)) != null) {
+				if ((sendCommand = Main.session.sendCommand(buddyInfo.index, buddyInfo.displayName, buddyInfo.statusText, buddyInfo.blocked)) != null) {
 					// A failed account is disabled so later reconnects skip it until it is
 					// re-enabled.
-					buddyInfo.enabled = false;
+					buddyInfo.hidden = false;
 					Main.theme.handleError(buddyInfo, sendCommand);
 				}
 				else {
-					buddyInfo.online = true;
-					if (hasPermission(buddyInfo.id, 64)) {
-						Main.session.sendImage(buddyInfo.id, buddyInfo.displayName, 32, 32);
+					buddyInfo.pending = true;
+					if (hasPermission(buddyInfo.index, 64)) {
+						Main.session.sendImage(buddyInfo.index, buddyInfo.displayName, 32, 32);
 					}
 					Main.theme.rosterScreen.addAccount(buddyInfo);
 				}
 				// b2 records whether any account came online in this pass. Only then are open
 				// chats re-acknowledged and the screens switched.
-				b2 |= buddyInfo.online;
+				b2 |= buddyInfo.pending;
 			}
 		}
 		Main.theme.rosterScreen.refresh();
 		if (b2) {
-			for (int j = 0; j < Main.theme.screenStack.size(); ++j) {
+			for (int j = 0; j < Main.theme.screenStack.getPanelCount(); ++j) {
 				final Panel panel;
-				if ((panel = Main.theme.screenStack.get(j)) instanceof ChatScreen) {
+				if ((panel = Main.theme.screenStack.getPanel(j)) instanceof ChatScreen) {
 					final ChatScreen chatScreen;
 					final NamedId contact;
 					// Only chats whose own account is online are re-announced to the server.
-					if ((contact = (chatScreen = (ChatScreen)panel).getContact()) != null && findAccount(contact.key).online) {
+					if ((contact = (chatScreen = (ChatScreen)panel).getContact()) != null && findAccount(contact.key).pending) {
 						Main.session.sendAck(contact.key, contact.name);
 					}
 				}
@@ -447,19 +447,23 @@ public final class Main extends FakeMIDlet
 	
 	public final void resetAccount(final BuddyInfo buddyInfo) {
 		if (Main.session != null) {
-			Main.session.sendStatus(buddyInfo.id);
+			Main.session.sendStatus(buddyInfo.index);
 		}
 		// enabled is cleared as well as online, so connectAll will not sign this account in again.
-		buddyInfo.online = false;
-		buddyInfo.enabled = false;
-		buddyInfo.ignoreList.removeAllElements();
+		buddyInfo.pending = false;
+		buddyInfo.hidden = false;
+		buddyInfo.entries.removeAllElements();
+		final Vector stale = new Vector();
 		final Enumeration<?> keys = (Enumeration<?>)this.contacts.keys();
 		while (keys.hasMoreElements()) {
 			final Object nextElement = keys.nextElement();
 			final NamedId namedId;
-			if ((namedId = (NamedId)this.contacts.get(nextElement)).key == buddyInfo.id) {
-				this.contacts.remove(nextElement);
+			if ((namedId = (NamedId)this.contacts.get(nextElement)).key == buddyInfo.index) {
+				stale.addElement(nextElement);
 			}
+		}
+		for (int i = 0; i < stale.size(); ++i) {
+			this.contacts.remove(stale.elementAt(i));
 		}
 	}
 	
@@ -478,7 +482,7 @@ public final class Main extends FakeMIDlet
 		Main.session = null;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
-			(buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).online = false;
+			(buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).pending = false;
 		}
 		this.contacts.clear();
 		Main.theme.resumeAll();
@@ -503,13 +507,13 @@ public final class Main extends FakeMIDlet
 				}
 			}
 			Main.theme.showHistory();
-			final String uploadFile = Main.session.uploadFile(progress, s, inputStream, n);
+			final String uploadFile = Main.session.uploadFile(progress, sb.toString(), inputStream, n);
 			if (namedId != null) {
 				// Size is in whole KB by integer division, e.g. 1536 bytes shows as "1 KB".
 				Main.session.sendTextMessage(namedId.key, namedId.name, String.valueOf(uploadFile) + " (" + n / 1024 + " KB)");
 				final ChatScreen contact;
 				if ((contact = Main.theme.findContact(namedId)) != null) {
-					contact.addMessage(String.valueOf(uploadFile) + " (" + n / 1024 + " KB)", 1, ThemeLoader.outgoingColor, -1L, true);
+					contact.receiveMessage(String.valueOf(uploadFile) + " (" + n / 1024 + " KB)", 1, ThemeLoader.outgoingColor, -1L, true);
 				}
 			}
 		}
@@ -562,35 +566,39 @@ public final class Main extends FakeMIDlet
 	public final boolean addBuddy(final BuddyInfo buddyInfo, final String s) {
 		// Returns false without contacting the server if the name is already in the list or is a
 		// roster contact.
-		if (buddyInfo.ignoreList.contains(s)) {
+		if (buddyInfo.entries.contains(s)) {
 			ScreenManager.writeLog(Strings.format(AppController.duplicateIgnoredErr, new String[] { s }));
 			return false;
 		}
 		NamedId namedId;
-		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(buddyInfo.id).append(s).toString())) != null) {
+		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(buddyInfo.index).append(s).toString())) != null) {
 			ScreenManager.writeLog(Strings.format(AppController.ignoredInListErr, new String[] { s, namedId.displayName }));
 			return false;
 		}
-		Main.session.sendRemoveItem(buddyInfo.id, s);
-		buddyInfo.ignoreList.addElement(s);
+		Main.session.sendRemoveItem(buddyInfo.index, s);
+		buddyInfo.entries.addElement(s);
 		return true;
 	}
 	
 	public static void removeBuddy(final BuddyInfo buddyInfo, final String s) {
-		Main.session.sendSetItem(buddyInfo.id, s);
-		buddyInfo.ignoreList.removeElement(s);
+		Main.session.sendSetItem(buddyInfo.index, s);
+		buddyInfo.entries.removeElement(s);
 	}
 	
 	public final void handleDisconnect(final int n) {
-		(findAccount(n)).online = false;
-		findAccount(n).ignoreList.removeAllElements();
+		(findAccount(n)).pending = false;
+		findAccount(n).entries.removeAllElements();
+		final Vector stale = new Vector();
 		final Enumeration<?> keys = (Enumeration<?>)this.contacts.keys();
 		while (keys.hasMoreElements()) {
 			final Object nextElement = keys.nextElement();
 			final NamedId namedId;
 			if ((namedId = (NamedId)this.contacts.get(nextElement)).key == n) {
-				this.contacts.remove(nextElement);
+				stale.addElement(nextElement);
 			}
+		}
+		for (int i = 0; i < stale.size(); ++i) {
+			this.contacts.remove(stale.elementAt(i));
 		}
 		Main.theme.handleAddRequest(findAccount(n));
 		if (Main.settings.get("autoReconnect").equals("true")) {
@@ -598,7 +606,7 @@ public final class Main extends FakeMIDlet
 		}
 		else {
 			ScreenManager.writeLog(Strings.format(AppController.loggedOutErr, new String[] { findAccount(n).displayName }));
-			findAccount(n).enabled = false;
+			findAccount(n).hidden = false;
 		}
 	}
 	
@@ -632,9 +640,7 @@ public final class Main extends FakeMIDlet
 			return;
 		}
 		final BuddyInfo buddyInfo;
-		// The low four bits of an account id are its position in accounts, so the account is taken
-		// by index without a search.
-		if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(n & 0xF)).online) {
+		if ((buddyInfo = findAccount(n)).pending) {
 			// A status of 1 is treated as offline, so sounds play only on a change into or out of
 			// 1. They also play only while the owning account is online.
 			if (namedId.useCount == 1 && n2 != 1) {
@@ -658,7 +664,7 @@ public final class Main extends FakeMIDlet
 		}
 		final ChatScreen chatScreen = Main.theme.getOrCreateContact(namedId);
 		final Form2 form = chatScreen;
-		chatScreen.addMessage(s2, 0, ThemeLoader.incomingColor, n2, false);
+		chatScreen.receiveMessage(s2, 0, ThemeLoader.incomingColor, n2, false);
 		Main.theme.screenStack.update(form);
 		// Notifies only for messages with timestamp -1 whose chat is not on screen. Any other
 		// timestamp is only added to the chat.
@@ -678,11 +684,11 @@ public final class Main extends FakeMIDlet
 		}
 		final ChatScreen chatScreen = Main.theme.getOrCreateContact(namedId);
 		final Form2 form = chatScreen;
-		chatScreen.buzz(0);
+		chatScreen.sendBuzz(0);
 		Main.theme.screenStack.update(form);
 		this.vibrateIfEnabled();
 		lightBacklight();
-		final boolean online = ((BuddyInfo)Main.accounts.elementAt(n & 0xF)).online;
+		final boolean online = findAccount(n).pending;
 		if (form.isShown() || !online) {
 			return;
 		}
@@ -716,7 +722,7 @@ public final class Main extends FakeMIDlet
 		}
 		final ChatScreen contact;
 		if ((contact = Main.theme.findContact(namedId)) != null) {
-			contact.setStatusText(s2);
+			contact.updateTitle(s2);
 		}
 	}
 	
@@ -727,7 +733,7 @@ public final class Main extends FakeMIDlet
 		}
 		final ChatScreen contact;
 		if ((contact = Main.theme.findContact(namedId)) != null) {
-			contact.setInfo(s2);
+			contact.onPresenceChanged(s2);
 		}
 	}
 	
@@ -757,7 +763,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findContact(namedId)) != null && contact.largeAvatar != null) {
+		if ((contact = Main.theme.findContact(namedId)) != null && contact.avatar != null) {
 			// Large avatars are requested at 64x64 on screens under 208 pixels tall, 96x96
 			// otherwise.
 			Main.session.sendImage(n, s, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96);
@@ -776,8 +782,8 @@ public final class Main extends FakeMIDlet
 		// The current time makes the id unique per account. The counter only numbers the visible
 		// title.
 		final String conferenceId = String.valueOf(buddyInfo.displayName) + "-" + System.currentTimeMillis();
-		final BuddyGroup group = new BuddyGroup(buddyInfo.id, conferenceId, "(Conf " + ++this.confCounter + ")");
-		this.conferences.put(new StringBuffer().append(buddyInfo.id).append(conferenceId).toString(), group);
+		final BuddyGroup group = new BuddyGroup(buddyInfo.index, conferenceId, "(Conf " + ++this.confCounter + ")");
+		this.conferences.put(new StringBuffer().append(buddyInfo.index).append(conferenceId).toString(), group);
 		Main.theme.findOrCreateGroup(group).show();
 	}
 	
@@ -803,7 +809,7 @@ public final class Main extends FakeMIDlet
 			group.contacts.remove(s2);
 		}
 		final ChatScreen chatScreen;
-		(chatScreen = Main.theme.findOrCreateGroup(group)).onMemberChange(namedId, n2);
+		(chatScreen = Main.theme.findOrCreateGroup(group)).updateParticipant(namedId, n2);
 	}
 	
 	public final void onConferenceMessage(final int n, final String s, final String s2, final String s3) {
@@ -814,7 +820,7 @@ public final class Main extends FakeMIDlet
 		final ChatScreen chatScreen = Main.theme.findOrCreateGroup(group);
 		final NamedId namedId;
 		final String senderName = ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s2).toString())) == null) ? s2 : namedId.displayName;
-		chatScreen.addGroupMessage(s2, senderName, s3, 0, ThemeLoader.incomingColor, -1L, false);
+		chatScreen.addMessage(s2, senderName, s3, 0, ThemeLoader.incomingColor, -1L, false);
 		Main.theme.screenStack.update(chatScreen);
 		if (chatScreen.isShown()) {
 			return;

@@ -137,6 +137,10 @@ public final class ServerSession extends SessionBase implements MessageListener,
 
         switch(tag) {
             case 0:
+                // only sendCommand waits for op 0; during login it would end the wait early
+                if(state != 6) {
+                    break;
+                }
                 if(length > 2) {
                     this.response = decodeString(data, 2, length - 2);
                 }
@@ -150,23 +154,23 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 String name = (contactMeta = split(data, 2))[0];
                 int contactCount = Integer.parseInt(contactMeta[1]);
                 String[] groupMeta = split(data, 2 + contactCount * 3);
-                Main.ui.loadContactList(destId, name, groupMeta);
+                Main.instance.loadContactList(destId, name, groupMeta);
                 break;
             case 3:
                 String[] chatMeta = split(data, 2);
-                Main.ui.onMessageReceived(destId, chatMeta[0], chatMeta[1], -1L);
+                Main.instance.onMessageReceived(destId, chatMeta[0], chatMeta[1], -1L);
                 break;
             case 4:
                 String[] newMsg = split(data, 3);
-                Main.ui.onMessageReceived(destId, newMsg[0], newMsg[2],
+                Main.instance.onMessageReceived(destId, newMsg[0], newMsg[2],
                         Long.parseLong(newMsg[1]));
                 break;
             case 6:
-                Main.ui.markRead(destId, decodeString(data, 2, length - 2));
+                Main.instance.markRead(destId, decodeString(data, 2, length - 2));
                 break;
             case 7:
                 String[] ackResp = split(data, 2);
-                Main.ui.setContactStatusText(destId, ackResp[0], ackResp[1]);
+                Main.instance.setContactStatusText(destId, ackResp[0], ackResp[1]);
                 break;
             case 9:
                 BuddyInfo bi = Main.findAccount(destId);
@@ -174,23 +178,23 @@ public final class ServerSession extends SessionBase implements MessageListener,
                     String[] blockedMeta = split(data, 2);
                     String contactName = blockedMeta[0];
                     int blockedStatus = Integer.parseInt(blockedMeta[1]);
-                    Main.ui.setContactStatus(destId, contactName, blockedStatus);
+                    Main.instance.setContactStatus(destId, contactName, blockedStatus);
                 }
                 break;
             case 10:
                 String[] form = split(data, 3);
-                Main.ui.sendMessage(destId, form[0], form[2], form[1]);
+                Main.instance.sendMessage(destId, form[0], form[2], form[1]);
                 break;
             case 11:
                 try {
                     int nTag;
                     if((nTag = (data[2] & 255) - 48) == 0) {
                         String[] addResult = split(data, 5);
-                        Main.ui.onContactAdded(destId, addResult[1], addResult[2],
+                        Main.instance.onContactAdded(destId, addResult[1], addResult[2],
                                 addResult[3].charAt(0) - 48, addResult[4]);
                     } else {
                         String[] remResult = split(data, 2);
-                        Main.ui.onContactDeleted(destId, remResult[1]);
+                        Main.instance.onContactDeleted(destId, remResult[1]);
                     }
                 } catch(Exception  ex) {
                     ex.printStackTrace();
@@ -198,20 +202,20 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 break;
             case 13:
                 String[] infoEntry = split(data, 2);
-                Main.ui.setContactInfo(destId, infoEntry[0], infoEntry[1]);
+                Main.instance.setContactInfo(destId, infoEntry[0], infoEntry[1]);
                 break;
 
             case 14:
                 try {
                     int sep = indexOfZero(data, 2);
                     Image avatarImg = Image.createImage(data, sep + 1, length - (sep + 1));
-                    Main.ui.setAvatar(destId, decodeString(data, 2, sep - 2), avatarImg);
+                    Main.instance.setAvatar(destId, decodeString(data, 2, sep - 2), avatarImg);
                 } catch(Exception  fileEx) {
                     fileEx.printStackTrace();
                 }
                 break;
             case 16:
-                Main.ui.refreshAvatar(destId, decodeString(data, 2, length - 2));
+                Main.instance.refreshAvatar(destId, decodeString(data, 2, length - 2));
                 break;
 
             case 22:
@@ -232,7 +236,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 }
                 break;
             case 31:
-                Main.ui.handleDisconnect(destId);
+                Main.instance.handleDisconnect(destId);
                 break;
             case 48:
 
@@ -262,20 +266,20 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 break;
             case 81:
                 String[] subscribeData = split(data, 3);
-                Main.ui.sendConferenceMessage(destId, subscribeData[0], subscribeData[1], subscribeData[2]);
+                Main.instance.sendConferenceMessage(destId, subscribeData[0], subscribeData[1], subscribeData[2]);
                 break;
             case 82:
                 String[] subData = split(data, 3);
-                Main.ui.showConferenceNotice(destId, subData[1], subData[2]);
+                Main.instance.showConferenceNotice(destId, subData[1], subData[2]);
                 break;
             case 83:
                 String[] roomChange = split(data, 3);
-                Main.ui.onConferenceMember(destId, roomChange[0], roomChange[1],
+                Main.instance.onConferenceMember(destId, roomChange[0], roomChange[1],
                         Integer.parseInt(roomChange[2]));
                 break;
             case 84:
                 String[] membership = split(data, 3);
-                Main.ui.onConferenceMessage(destId, membership[0], membership[1], membership[2]);
+                Main.instance.onConferenceMessage(destId, membership[0], membership[1], membership[2]);
                 break;
             case 242:
                 if(data[length - 1] == 0) {
@@ -305,7 +309,13 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 break;
             case 245:
                 state = 0;
-                Main.ui.onConnectionError(decodeString(data, 2, length - 2));
+                // not on this thread: an HTTP disconnect joins the thread that reads this frame
+                new Thread() {
+                    public void run() {
+                        transport.disconnect();
+                    }
+                }.start();
+                Main.instance.onConnectionError(decodeString(data, 2, length - 2));
                 break;
             default:
                 if(tag == 254) {
@@ -327,7 +337,11 @@ public final class ServerSession extends SessionBase implements MessageListener,
 
         if(state == 6) {
             state = 0;
-            Main.ui.onConnectionError(Strings.get("mainDisconnectedErr"));
+            synchronized(this) {
+                response = Strings.get("mainDisconnectedErr");
+                this.notifyAll();
+            }
+            Main.instance.onConnectionError(Strings.get("mainDisconnectedErr"));
         }
     }
 
@@ -353,9 +367,9 @@ public final class ServerSession extends SessionBase implements MessageListener,
             }
             this.state = 1;
             this.response = null;
-            ScreenManager.showStatus(Strings.get("msgConnecting"));
+            ScreenManager.showMessage(Strings.get("msgConnecting"));
             this.transport.connect("auth.im-service.example", port, this, (String) Main.settings.get("proxyHost"), loginPort);
-            ScreenManager.showStatus(AppController.authenticatingMsg);
+            ScreenManager.showMessage(AppController.authenticatingMsg);
             this.state = 2;
             this.transport.write(240, 255, this.encode(Main.platformInfo));
             this.transport.write(241, 255, this.encode(new StringBuffer(String.valueOf(Main.appVersion)).append("/KT=").append("GENERIC").toString()));
@@ -382,7 +396,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
         return response;
     }
 
-    public final String sendCommand(int command, String jidOrAddr, String argument, boolean isStatusRequest) {
+    public final synchronized String sendCommand(int command, String jidOrAddr, String argument, boolean isStatusRequest) {
         this.response = null;
         if(isStatusRequest) {
             this.transport.read(1, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
@@ -509,7 +523,9 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 int readCount;
                 for(; size > 0; size -= readCount)
                 {
-                    readCount = ims.read(dataBuf);
+                    if((readCount = ims.read(dataBuf)) == -1) {
+                        break;
+                    }
                     Transport.writeFrame(outStream, 33, 0, dataBuf, 0, readCount);
                     ba.setValue(ba.getValue() + readCount);
                 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives captured data.
+ */
+public interface DataListener {
+    void onData(byte[] data);
+}

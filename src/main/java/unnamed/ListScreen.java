@@ -1,0 +1,35 @@
+package unnamed;
+
+import shm.mobile.shmessenger.Main;
+
+/**
+ * The themes the server offers, shown over the settings; choosing one asks the server for it.
+ */
+public final class ListScreen extends BaseWidget implements Listener, CommandListener2 {
+    private final MenuItem closeCommand = new MenuItem(this, Strings.get("shGUICmdClose"));
+
+    public ListScreen(ScreenManager mgr) {
+        super(mgr);
+        title = Strings.get("settingsSetTheme");
+        setRightCommand(closeCommand);
+        setListener(this);
+        setCommandListener(this);
+    }
+
+    public final void clearItems() {
+        clear();
+    }
+
+    public final void open() {
+        root.pushScreen(this);
+    }
+
+    public final void onSelect(int index) {
+        root.popScreen(this);
+        Main.sendRaw(((NamedListItem) getItem(index)).getName());
+    }
+
+    public final void onCommand(MenuItem command) {
+        if (command == closeCommand) root.popScreen(this);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a screen shown over the one below it.
+ */
+public interface Overlay {
+}
