@@ -118,7 +118,8 @@ public abstract class Component {
     }
 
     public void addCommand(MenuItem item) {
-        if (!commands.contains(item)) commands.addElement(item);
+        commands.removeElement(item);
+        commands.addElement(item);
         menuChanged();
     }
 

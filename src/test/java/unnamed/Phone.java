@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import shm.mobile.shmessenger.Main;
+
+/** Runs the messenger in MicroEmulator's headless device, in this JVM, and presses its keys. */
+final class Phone {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2;
+
+	private Phone() {
+	}
+
+	static void start() throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+				"shm.mobile.shmessenger.Main", "--propertiesjad", "shmessenger.jad" });
+		waitFor(new Check() {
+			public boolean done() {
+				return Main.instance != null && AppController.instance != null && Display.getDisplay(Main.instance).getCurrent() != null;
+			}
+		});
+	}
+
+	interface Check {
+		boolean done() throws Exception;
+	}
+
+	static void waitFor(Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000L;
+		while (!check.done()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50L);
+		}
+	}
+
+	static void press(int... keys) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(Main.instance).getDisplayAccess();
+		for (int key : keys) {
+			display.keyPressed(key);
+			display.keyReleased(key);
+			Thread.sleep(100L);
+		}
+	}
+
+	/** Multi-tap: each string is one character, the same key pressed that many times; a pause commits it. */
+	static void tap(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+		Thread.sleep(1000L);
+	}
+
+	static Component top() throws Exception {
+		Field field = ScreenManager.class.getDeclaredField("topScreen");
+		field.setAccessible(true);
+		return (Component) field.get(ScreenManager.getInstance());
+	}
+
+	/** The labels of the entries of the open popup menu. */
+	static String menu() throws Exception {
+		StringBuffer labels = new StringBuffer();
+		BaseWidget menu = (BaseWidget) top();
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			labels.append(((MenuItem) menu.getItem(i)).label).append('|');
+		}
+		return labels.toString();
+	}
+}
