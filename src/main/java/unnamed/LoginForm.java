@@ -123,7 +123,7 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 			return;
 		}
 		this.account.displayName = this.userField.getText();
-		if (this.account.index >> 4 == 0 && this.account.displayName.endsWith("")) {
+		if (this.account.index >> 4 == 0 && this.account.displayName.indexOf('@') > 0) {
 			this.account.displayName = this.account.displayName.substring(0, this.account.displayName.indexOf('@'));
 		}
 		this.account.statusText = this.passwordField.getText();

@@ -58,6 +58,55 @@ final class Phone {
 		Thread.sleep(1000L);
 	}
 
+	/** Types with the keys of a full keyboard (key code = character). */
+	static void type(String text) throws Exception {
+		for (int i = 0; i < text.length(); i++) {
+			press(text.charAt(i));
+		}
+	}
+
+	static void menu(int entry) throws Exception {
+		press(LEFT_SOFT);
+		for (int i = 0; i < entry; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** The text of the dialog on top, once one shows. */
+	static String dialog() throws Exception {
+		waitFor(new Check() {
+			public boolean done() throws Exception {
+				return top() instanceof InfoDialog;
+			}
+		});
+		Field field = InfoDialog.class.getDeclaredField("messageView");
+		field.setAccessible(true);
+		return ((TextEditor) field.get(top())).getContent();
+	}
+
+	/** Starts the gateway stand-in in this JVM (plain port 6652, HTTP and CONNECT port 18080). */
+	static void gateway() throws Exception {
+		Thread server = new Thread() {
+			public void run() {
+				try {
+					gateway.Gateway.main(new String[] { "stubs/gateway", "6652", "18080" });
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(1500L);
+	}
+
+	static NamedId contact(String key) throws Exception {
+		Field field = Main.class.getDeclaredField("contacts");
+		field.setAccessible(true);
+		return (NamedId) ((java.util.Hashtable) field.get(Main.instance)).get(key);
+	}
+
 	static Component top() throws Exception {
 		Field field = ScreenManager.class.getDeclaredField("topScreen");
 		field.setAccessible(true);

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import shm.mobile.shmessenger.Main;
+
+public class SignInTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.gateway();
+		Phone.start();
+	}
+
+	private static void login(String user, String password) throws Exception {
+		Phone.type(user);
+		Phone.press(Phone.DOWN);
+		Phone.type(password);
+	}
+
+	@Test
+	public void signsInSeesPresenceAndDisconnects() throws Exception {
+		login("alice", "secret");
+		Phone.menu(1);
+		Phone.press(Phone.FIRE);
+		Phone.type("alice.y");
+		Phone.press(Phone.DOWN);
+		Phone.type("alicepw");
+		Phone.menu(0);
+		Phone.menu(0);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.contact("0bob.y") != null;
+			}
+		});
+		assertEquals(6, Main.getConnectionType());
+		assertEquals(1, Phone.contact("0bob.y").useCount);
+
+		Peer bob = new Peer("bob", "secret");
+		bob.signIn(0, "bob.y", "bobpw");
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.contact("0bob.y").useCount == 0;
+			}
+		});
+		bob.close();
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.contact("0bob.y").useCount == 1;
+			}
+		});
+
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.press(Phone.LEFT_SOFT);
+		assertSame(AppController.instance.contactsMenu, ScreenManager.getInstance().getMainScreen());
+		assertEquals("Show buddy list|Add account|Settings|Disconnect|Exit|Remove|", Phone.menu());
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Main.session == null;
+			}
+		});
+	}
+}
