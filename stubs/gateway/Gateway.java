@@ -774,6 +774,9 @@ public final class Gateway {
 			headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
 		}
 		String[] words = request.split(" ");
+		if (words.length < 2) {
+			return;
+		}
 		if (words[0].equals("CONNECT")) {
 			out.write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
 			out.flush();
