@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import shm.mobile.shmessenger.Main;
+
+public class AccountsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.gateway();
+		Phone.start();
+	}
+
+	private static void addAccount(int service, String name, String password) throws Exception {
+		Phone.menu(1);
+		for (int i = 0; i < service; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.type(name);
+		Phone.press(Phone.DOWN);
+		Phone.type(password);
+		Phone.menu(0);
+	}
+
+	@Test
+	public void twoAccountsReconnectDisableAndRemove() throws Exception {
+		Phone.type("alice");
+		Phone.press(Phone.DOWN);
+		Phone.type("secret");
+		addAccount(0, "alice.y", "alicepw");
+		addAccount(1, "alice.m", "alicepw");
+		Phone.menu(0);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.contact("0bob.y") != null && Phone.contact("17bob.m") != null;
+			}
+		});
+
+		Peer other = new Peer("alice", "secret");
+		other.signIn(0, "alice.y", "alicepw");
+		other.await(31);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Main.findAccount(0).pending;
+			}
+		});
+
+		Phone.press(Phone.RIGHT_SOFT);
+		final BuddyInfo yahoo = Main.findAccount(0);
+		AppController.instance.contactsMenu.setFocus(yahoo.group);
+		Phone.press(Phone.FIRE);
+		assertFalse(yahoo.pending);
+		assertFalse(yahoo.group.isChecked());
+		Phone.press(Phone.FIRE);
+		Phone.menu(0);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return yahoo.pending;
+			}
+		});
+
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.menu(5);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Main.accounts.size() == 1;
+			}
+		});
+		assertEquals("alice.m", ((BuddyInfo) Main.accounts.elementAt(0)).displayName);
+	}
+}
