@@ -50,6 +50,7 @@ public final class Gateway {
 		Link link;
 		int id;
 		int status = OFFLINE;
+		String statusText = "";
 
 		Account(String owner, int service, String name, String password) {
 			this.owner = owner;
@@ -295,7 +296,8 @@ public final class Gateway {
 				break;
 			case 7:
 				if (account != null && find(account.service, f[0]) != null && find(account.service, f[0]).link != null) {
-					link.send(7, id, f[0], statusName(find(account.service, f[0]).status));
+					Account contact = find(account.service, f[0]);
+					link.send(7, id, f[0], contact.statusText.length() > 0 ? contact.statusText : statusName(contact.status));
 				}
 				break;
 			case 10:
@@ -332,6 +334,7 @@ public final class Gateway {
 			case 21:
 				for (Account signedIn : link.accounts.values()) {
 					signedIn.status = Integer.parseInt(f[0]);
+					signedIn.statusText = f[1];
 					presence(signedIn);
 				}
 				break;

@@ -124,6 +124,20 @@ public final class ScreenStack extends Panel {
         if (current != null) current.position(x + offsetX, y + offsetY);
     }
 
+    /**
+     * A screen stacked over the stack (menu, picker, dialog) leaves the shown panel active, so a chat
+     * keeps its key handler on the character picker; the panel is deactivated when the stack is hidden.
+     */
+    protected void setActive(boolean active) {
+        if (active || !visible) super.setActive(active);
+        else this.active = false;
+    }
+
+    protected void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if (!visible) super.setActive(false);
+    }
+
     protected void clearMenu() {
         super.clearMenu();
         if (current != null) current.clearMenu();
