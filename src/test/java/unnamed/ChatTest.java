@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +163,11 @@ public class ChatTest {
 		Phone.menu(6);
 		assertNull(chat("0bob.y"));
 		assertSame(roster, shown());
+
+		Phone.menu(1);
+		assertTrue(Phone.top() instanceof FileTransfer);
+		Phone.press(Phone.FIRE);
+		assertSame(chat("0bob.y"), shown());
 	}
 
 	@Test
@@ -198,7 +202,7 @@ public class ChatTest {
 		AppController.instance.showChat();
 		Field vibrated = Main.class.getDeclaredField("lastVibrateTime");
 		vibrated.setAccessible(true);
-		long before = System.currentTimeMillis();
+		vibrated.setLong(Main.instance, 0L);
 		bob.send(3, 0, "alice.y\0Lunch?\0");
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
@@ -207,7 +211,7 @@ public class ChatTest {
 		});
 		ChatScreen chat = chat("0bob.y");
 		assertEquals("New message from Bob", notice());
-		assertTrue(vibrated.getLong(Main.instance) >= before);
+		assertTrue(vibrated.getLong(Main.instance) > 0L);
 		assertTrue(AppController.instance.screenStack.isUnread(chat));
 
 		chat.show();
@@ -264,7 +268,11 @@ public class ChatTest {
 				urls.addElement(text);
 			}
 		});
-		Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+		Component statusView = (Component) field(chat, "statusView");
+		while (!statusView.hasFocus()) {
+			Phone.press(Phone.UP);
+		}
+		Phone.press(Phone.FIRE);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
 				return urls.size() > 0;
