@@ -725,7 +725,8 @@ public final class Gateway {
 		String token = new String(first, 2, first.length - 2);
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		String name = "file";
-		for (int type; (type = in.read()) >= 0;) {
+		boolean complete = false;
+		for (int type; !complete && (type = in.read()) >= 0;) {
 			byte[] body = new byte[in.readInt()];
 			in.readFully(body);
 			if (type != 0) {
@@ -736,13 +737,14 @@ public final class Gateway {
 				name = fields(body, 2, body.length)[0];
 			} else if (op == 33) {
 				content.write(body, 2, body.length - 2);
-			} else if (op == 34) {
-				break;
+			} else {
+				complete = op == 34;
 			}
 		}
 		String url;
 		synchronized (this) {
-			if (!links.containsKey(token)) {
+			// a cancelled upload closes its connection before op 34: nothing is stored
+			if (!complete || !links.containsKey(token)) {
 				return;
 			}
 			String path = "/files/" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + "/" + name.replace(' ', '_');

@@ -18,7 +18,7 @@ final class Phone {
 	}
 
 	static void start() throws Exception {
-		Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "phone.FileSystem",
 				"shm.mobile.shmessenger.Main", "--propertiesjad", "shmessenger.jad" });
 		waitFor(new Check() {
 			public boolean done() {

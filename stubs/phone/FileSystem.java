@@ -1,0 +1,47 @@
+/*
+ * Stand-in: MicroEmulator's JSR-75 file system (org.microemu.cldc.file.FileSystem, the same folder and configuration),
+ * whose connections also serve setFileConnection, which MicroEmulator 2.0.4 leaves empty: the connection is opened
+ * again on the named entry of its folder, or on the parent folder for "..".
+ */
+package phone;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileConnection;
+
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+import org.microemu.microedition.io.ConnectorDelegate;
+
+public class FileSystem extends org.microemu.cldc.file.FileSystem {
+	public void registerImplementation(Map parameters) {
+		super.registerImplementation(parameters);
+		final ConnectorDelegate files = ImplFactory.getCGFImplementation("file:///");
+		ImplFactory.registerGCF("file", new ConnectorAdapter() {
+			public Connection open(String name, final int mode, final boolean timeouts) throws IOException {
+				final Connection[] target = { files.open(name, mode, timeouts) };
+				return (Connection) Proxy.newProxyInstance(FileSystem.class.getClassLoader(), new Class[] { FileConnection.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("setFileConnection")) {
+							String url = ((FileConnection) target[0]).getURL();
+							target[0].close();
+							target[0] = files.open(args[0].equals("..") ? url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1) : url + args[0], mode, timeouts);
+							return null;
+						}
+						try {
+							return method.invoke(target[0], args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}
+				});
+			}
+		});
+	}
+}
