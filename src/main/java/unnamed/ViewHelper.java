@@ -18,11 +18,16 @@ final class ViewHelper extends Component {
     }
 
     /**
-     * Called by CloseTask once the snapshot is taken: shows it in place of the preview.
+     * Called by CloseTask once the snapshot is taken: shows it in place of the preview, at the preview's size.
      */
     final void snapshotReady() {
         byte[] data = CameraForm.getSnapshotData(form);
-        form.snapshot = Image.createImage(data, 0, data.length);
+        Image photo = Image.createImage(data, 0, data.length);
+        int w = photo.getWidth(), h = photo.getHeight(), fw = form.displayWidth, fh = form.displayHeight;
+        int[] pixels = new int[w * h], fitted = new int[fw * fh];
+        photo.getRGB(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < fitted.length; i++) fitted[i] = pixels[i / fw * h / fh * w + i % fw * w / fw];
+        form.snapshot = Image.createRGBImage(fitted, fw, fh, false);
         screenManager.setMainScreen(this);
     }
 

@@ -13,6 +13,8 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,9 +70,7 @@ public class TransferTest {
 		transfers("Send file");
 		pick("c/", "docs/");
 		assertEquals("..|notes one.txt|", entries());
-		pick("..");
-		assertTrue(entries().startsWith("..|"));
-		pick("docs/", "notes one.txt");
+		pick("..", "docs/", "notes one.txt");
 		String[] message = Peer.fields(bob.await(3));
 		assertEquals("alice.y", message[0]);
 		assertTrue(message[1], message[1].endsWith("/notes_one.txt (0 KB)"));
@@ -82,7 +82,7 @@ public class TransferTest {
 	public void sendsPhotoToChatContactAfterCancelAndRetake() throws Exception {
 		openChat();
 		transfers("Send photo");
-		camera();
+		camera(CameraForm.class);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
@@ -91,11 +91,11 @@ public class TransferTest {
 		});
 		transfers("Send photo");
 		Phone.press(Phone.FIRE);
-		snapshot();
+		camera(ViewHelper.class);
 		Phone.press(Phone.RIGHT_SOFT);
-		CameraForm form = camera();
+		CameraForm form = (CameraForm) camera(CameraForm.class);
 		Phone.press(Phone.FIRE);
-		snapshot();
+		camera(ViewHelper.class);
 		byte[] photo = CameraForm.getSnapshotData(form);
 		Phone.press(Phone.LEFT_SOFT);
 		String[] message = Peer.fields(bob.await(3));
@@ -115,9 +115,9 @@ public class TransferTest {
 			shared(log, "data.bin");
 			AppController.instance.screenStack.showPanel(AppController.instance.rosterScreen);
 			transfers("Send photo");
-			CameraForm form = camera();
+			CameraForm form = (CameraForm) camera(CameraForm.class);
 			Phone.press(Phone.FIRE);
-			snapshot();
+			camera(ViewHelper.class);
 			byte[] photo = CameraForm.getSnapshotData(form);
 			Phone.press(Phone.LEFT_SOFT);
 			assertArrayEquals(photo, Files.readAllBytes(new File(UPLOADS, shared(log, ".jpg")).toPath()));
@@ -161,7 +161,7 @@ public class TransferTest {
 		for (final String label : labels) {
 			Phone.waitFor(new Phone.Check() {
 				public boolean done() throws Exception {
-					return entries().contains("|" + label + "|") || entries().startsWith(label + "|");
+					return ("|" + entries()).contains("|" + label + "|");
 				}
 			});
 			Phone.press(down(entries(), label));
@@ -205,37 +205,25 @@ public class TransferTest {
 		return labels.toString();
 	}
 
-	private static CameraForm camera() throws Exception {
+	/** The camera's preview (or with a snapshot taken, its view), once shown. */
+	private static Component camera(final Class<?> screen) throws Exception {
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
-				return ScreenManager.getInstance().getMainScreen() instanceof CameraForm;
+				return screen.isInstance(ScreenManager.getInstance().getMainScreen());
 			}
 		});
-		return (CameraForm) ScreenManager.getInstance().getMainScreen();
-	}
-
-	private static void snapshot() throws Exception {
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return ScreenManager.getInstance().getMainScreen() instanceof ViewHelper;
-			}
-		});
+		return ScreenManager.getInstance().getMainScreen();
 	}
 
 	/** Waits for the gateway's note of a shared file whose name ends so; returns the name. */
-	private static String shared(final ByteArrayOutputStream log, final String end) throws Exception {
-		final String[] name = new String[1];
+	private static String shared(final ByteArrayOutputStream log, String end) throws Exception {
+		final Matcher note = Pattern.compile("gateway: alice shared (\\S*" + end + ")").matcher("");
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
-				for (String line : log.toString().split("\n")) {
-					if (line.startsWith("gateway: alice shared ") && line.trim().endsWith(end)) {
-						name[0] = line.trim().substring(22);
-					}
-				}
-				return name[0] != null;
+				return note.reset(log.toString()).find();
 			}
 		});
-		return name[0];
+		return note.group(1);
 	}
 
 	private static byte[] fetch(String url) throws Exception {
