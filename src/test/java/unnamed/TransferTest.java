@@ -37,9 +37,11 @@ public class TransferTest {
 		new java.util.Random(7).nextBytes(DATA);
 		write("docs/notes one.txt", NOTES);
 		write("data/data.bin", DATA);
-		RandomAccessFile big = new RandomAccessFile(write("big/big.bin", new byte[0]), "rw");
-		big.setLength(256L << 20);
-		big.close();
+		File big = write("big/big.bin", new byte[0]);
+		big.deleteOnExit();
+		RandomAccessFile file = new RandomAccessFile(big, "rw");
+		file.setLength(256L << 20);
+		file.close();
 		Phone.gateway();
 		Phone.start();
 		Phone.type("alice");
