@@ -838,7 +838,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             // Only one sound plays at a time. A new request is dropped while one is playing or
             // when the volume is zero. The flag is checked and set under the lock, so only one
             // caller gets past this point.
-            if (playing || volumeLevel <= 0) return;
+            if (playing || volumeLevel <= 0 || soundFile.length() == 0) return;
             playing = true;
         }
         
@@ -873,6 +873,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
         if (!event.equals("endOfMedia") && !event.equals("error") && !event.equals("closed")) return;
         synchronized (playerLock) { 
             playing = false;
+            // The host closes a player once it has played, so the next sound builds a new one.
+            currentSound = "";
         }
     }
 

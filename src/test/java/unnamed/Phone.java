@@ -122,4 +122,15 @@ final class Phone {
 		}
 		return labels.toString();
 	}
+
+	/** As start, with the record stores in files under user.home (so a later start finds them) and the version in the jad. */
+	static void startKeepingStores(String jad) throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "--rms", "file",
+				"shm.mobile.shmessenger.Main", "--propertiesjad", jad });
+		waitFor(new Check() {
+			public boolean done() {
+				return Main.instance != null && AppController.instance != null && Display.getDisplay(Main.instance).getCurrent() != null;
+			}
+		});
+	}
 }

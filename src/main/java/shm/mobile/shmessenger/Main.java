@@ -862,6 +862,7 @@ public final class Main extends FakeMIDlet
 			}
 		}
 		catch (Exception ex) {
+			AppController.loadData("");
 			ScreenManager.writeLog(AppController.themeErrMsg);
 		}
 		ScreenManager.clearMessages();
