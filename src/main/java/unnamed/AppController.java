@@ -237,6 +237,7 @@ public final class AppController
     for (int i = 0; i < count; i++) {
       this.listScreen.addItem(new NamedListItem(values[(1 + i * 2)], values[(1 + i * 2 + 1)]), false);
     }
+    ScreenManager.clearMessages();
     ScreenManager.getInstance().repaint2();
   }
   

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -151,11 +152,13 @@ public class SettingsTest {
 		Phone.press(BACK, BACK);
 	}
 
-	/** The labels on the theme list, once the gateway's list has come. */
+	/** The labels on the theme list, once the gateway's list has come and "Fetching themes..." has gone. */
 	private static String themes() throws Exception {
+		final Field toast = ScreenManager.class.getDeclaredField("messageBox");
+		toast.setAccessible(true);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
-				return Phone.top() instanceof ListScreen && ((ListScreen) Phone.top()).getItemCount() == 3;
+				return Phone.top() instanceof ListScreen && ((ListScreen) Phone.top()).getItemCount() == 3 && !Toast.isShowing((Toast) toast.get(null));
 			}
 		});
 		StringBuffer labels = new StringBuffer();
