@@ -18,8 +18,13 @@ final class Phone {
 	}
 
 	static void start() throws Exception {
-		Headless.main(new String[] { "--appclassloader", "system", "--impl", "phone.FileSystem",
-				"shm.mobile.shmessenger.Main", "--propertiesjad", "shmessenger.jad" });
+		start("memory", "shmessenger.jad");
+	}
+
+	/** rms "file" keeps the record stores in files under user.home, so a later start finds them. */
+	static void start(String rms, String jad) throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "phone.FileSystem", "--rms", rms,
+				"shm.mobile.shmessenger.Main", "--propertiesjad", jad });
 		waitFor(new Check() {
 			public boolean done() {
 				return Main.instance != null && AppController.instance != null && Display.getDisplay(Main.instance).getCurrent() != null;
