@@ -299,7 +299,7 @@ public final class Gateway {
 				}
 				break;
 			case 10:
-				relay(account, f[0], 10, account == null ? null : new Object[] { account.name, "Please add me to your list.", account.name });
+				relay(account, f[0], 10, account == null ? null : new Object[] { account.name, "Please add me to your list", account.name });
 				if (account != null) {
 					account.groups.get(groupOrFirst(account, f[1])).add(f[0]);
 				}
@@ -603,7 +603,7 @@ public final class Gateway {
 		if (target == null || target.link == null) {
 			account.link.send(82, account.id, conference, contact, "is offline");
 		} else {
-			target.link.send(81, target.id, conference, account.name, "Join my conference.");
+			target.link.send(81, target.id, conference, account.name, "Join my conference");
 		}
 	}
 

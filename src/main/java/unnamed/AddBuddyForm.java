@@ -175,22 +175,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 	{
 		if (item == addCommand)
 		{
-			BuddyInfo bi = null;
-			int accountIndex = accountList.getSelectedIndex();
-			
-			// Walks the accounts until the selected row's account is reached, undoing the step for
-			// each non-pending account. This skips only non-pending accounts, not the ones refused
-			// for missing permission, so it can land on a different account than accountIndexes
-			// would give.
-			for (int j = 0, i = 0; j <= accountIndex; ++j, ++i)
-			{
-				bi = (BuddyInfo)Main.accounts.elementAt(i);
-				
-				if (!bi.pending)
-				{
-					j--;
-				}
-			}
+			BuddyInfo bi = Main.findAccount(accountIndexes[accountList.getSelectedIndex()]);
 	
 			String id = idField.getText();
 			

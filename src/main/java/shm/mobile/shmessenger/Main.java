@@ -483,6 +483,7 @@ public final class Main extends FakeMIDlet
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
 			(buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).pending = false;
+			buddyInfo.entries.removeAllElements();
 		}
 		this.contacts.clear();
 		Main.theme.resumeAll();
