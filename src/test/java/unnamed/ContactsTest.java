@@ -69,11 +69,7 @@ public class ContactsTest {
 
 	/** Waits until the roster shows these rows one after the other. */
 	private static void waitRows(final String rows) throws Exception {
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return rows(roster).indexOf("|" + rows + "|") >= 0;
-			}
-		});
+		Phone.waitFor(() -> rows(roster).indexOf("|" + rows + "|") >= 0);
 	}
 
 	/** The contact rows under a group row of the roster. */
@@ -92,11 +88,7 @@ public class ContactsTest {
 
 	/** Waits until the group's last contacts are these. */
 	private static void waitGroup(final String name, final String contacts) throws Exception {
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return group(name).endsWith(contacts);
-			}
-		});
+		Phone.waitFor(() -> group(name).endsWith(contacts));
 	}
 
 	/** Moves the selection of the list to the row. */
@@ -117,22 +109,14 @@ public class ContactsTest {
 	}
 
 	private static void waitTop(final Class type) throws Exception {
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() throws Exception {
-				return type.isInstance(Phone.top());
-			}
-		});
+		Phone.waitFor(() -> type.isInstance(Phone.top()));
 	}
 
 	/** Disconnects on the account list and connects again: the roster comes anew from the stand-in. */
 	private static void signInAgain() throws Exception {
 		Phone.press(Phone.RIGHT_SOFT);
 		command("Disconnect");
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return Main.session == null;
-			}
-		});
+		Phone.waitFor(() -> Main.session == null);
 		command("Connect");
 		waitRows("Contacts|Bob");
 		waitRows("dave.y");
@@ -141,37 +125,20 @@ public class ContactsTest {
 	}
 
 	private static ChatScreen waitChat(final String contact) throws Exception {
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return AppController.instance.findContact(new NamedId(YAHOO, contact)) != null;
-			}
-		});
+		Phone.waitFor(() -> AppController.instance.findContact(new NamedId(YAHOO, contact)) != null);
 		return AppController.instance.findContact(new NamedId(YAHOO, contact));
 	}
 
 	/** The conference chat on screen, once one shows. */
 	private static ChatScreen waitConference() throws Exception {
-		final ChatScreen[] chat = new ChatScreen[1];
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				ScreenStack stack = AppController.instance.screenStack;
-				for (int i = 0; i < stack.getPanelCount(); i++) {
-					if (stack.getPanel(i) instanceof ChatScreen && ((ChatScreen) stack.getPanel(i)).getConference() != null && ((ChatScreen) stack.getPanel(i)).isShown()) {
-						chat[0] = (ChatScreen) stack.getPanel(i);
-					}
-				}
-				return chat[0] != null;
-			}
-		});
-		return chat[0];
+		Field current = ScreenStack.class.getDeclaredField("current");
+		current.setAccessible(true);
+		Phone.waitFor(() -> current.get(AppController.instance.screenStack) instanceof ChatScreen && ((ChatScreen) current.get(AppController.instance.screenStack)).getConference() != null);
+		return (ChatScreen) current.get(AppController.instance.screenStack);
 	}
 
 	private static void waitText(final ChatScreen chat, final String text) throws Exception {
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() throws Exception {
-				return chatText(chat).indexOf(text) >= 0;
-			}
-		});
+		Phone.waitFor(() -> chatText(chat).indexOf(text) >= 0);
 	}
 
 	private static Peer peer(String user) throws Exception {
@@ -346,11 +313,7 @@ public class ContactsTest {
 		command("Ignore buddy");
 		waitDialog("Ignore frank.y?");
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return Main.findAccount(YAHOO).entries.contains("frank.y");
-			}
-		});
+		Phone.waitFor(() -> Main.findAccount(YAHOO).entries.contains("frank.y"));
 		frank.send(3, 0, "alice.y\0ignored\0");
 
 		AppController.instance.showChat();
@@ -400,11 +363,7 @@ public class ContactsTest {
 		waitTop(CenteredPanel.class);
 		assertEquals("|Bob|", rows((BaseWidget) Phone.top()));
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() throws Exception {
-				return Phone.top() == null;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() == null);
 		command("Show participants");
 		waitTop(CenteredPanel.class);
 		Phone.press(Phone.FIRE);
