@@ -130,6 +130,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
             groups.addElement(row);
             members.addElement(new Vector());
             i = groups.size() - 1;
+            if (visible) refresh();
         }
         return i;
     }

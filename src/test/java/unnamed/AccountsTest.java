@@ -15,25 +15,11 @@ public class AccountsTest {
 		Phone.start();
 	}
 
-	private static void addAccount(int service, String name, String password) throws Exception {
-		Phone.menu(1);
-		for (int i = 0; i < service; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-		Phone.type(name);
-		Phone.press(Phone.DOWN);
-		Phone.type(password);
-		Phone.menu(0);
-	}
-
 	@Test
 	public void twoAccountsReconnectDisableAndRemove() throws Exception {
-		Phone.type("alice");
-		Phone.press(Phone.DOWN);
-		Phone.type("secret");
-		addAccount(0, "alice.y", "alicepw");
-		addAccount(1, "alice.m", "alicepw");
+		Phone.login("alice", "secret");
+		Phone.addAccount(0, "alice.y", "alicepw");
+		Phone.addAccount(1, "alice.m", "alicepw");
 		Phone.menu(0);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {

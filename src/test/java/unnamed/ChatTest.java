@@ -36,15 +36,14 @@ public class ChatTest {
 		bob = new Peer("bob", "secret");
 		bob.signIn(0, "bob.y", "bobpw");
 		Phone.start();
-		Phone.type("alice");
-		Phone.press(Phone.DOWN);
-		Phone.type("secret");
-		addAccount(0, "alice.y");
-		addAccount(3, "alice.fb");
+		Phone.login("alice", "secret");
+		Phone.addAccount(0, "alice.y", "alicepw");
+		Phone.addAccount(3, "alice.fb", "alicepw");
 		Phone.menu(0);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
-				return Phone.contact("0bob.y") != null && AppController.instance.findContact(Phone.contact("0carol.y")) != null;
+				return Phone.contact("81bob.fb") != null && AppController.instance.findContact(Phone.contact("0carol.y")) != null
+						&& ScreenManager.getInstance().getMainScreen() == AppController.instance.screenStack;
 			}
 		});
 		offlineChat = chat("0carol.y");
@@ -57,18 +56,6 @@ public class ChatTest {
 		while (stack.getPanelCount() > 1) {
 			stack.remove(stack.getPanel(stack.getPanelCount() - 1));
 		}
-	}
-
-	private static void addAccount(int service, String name) throws Exception {
-		Phone.menu(1);
-		for (int i = 0; i < service; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-		Phone.type(name);
-		Phone.press(Phone.DOWN);
-		Phone.type("alicepw");
-		Phone.menu(0);
 	}
 
 	/** The chat's bubbles as "caption: text", smileys drawn as images given as [code]. */
@@ -132,6 +119,15 @@ public class ChatTest {
 
 	static String notice() throws Exception {
 		return (String) field(ScreenManager.getInstance(), "messageText");
+	}
+
+	/** Waits for the notice: it shows after the bubble. */
+	static void waitForNotice(final String text) throws Exception {
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return text.equals(notice());
+			}
+		});
 	}
 
 	@Test
@@ -210,7 +206,7 @@ public class ChatTest {
 			}
 		});
 		ChatScreen chat = chat("0bob.y");
-		assertEquals("New message from Bob", notice());
+		waitForNotice("New message from Bob");
 		assertTrue(vibrated.getLong(Main.instance) > 0L);
 		assertTrue(AppController.instance.screenStack.isUnread(chat));
 
@@ -234,7 +230,7 @@ public class ChatTest {
 		AppController.instance.showChat();
 		bob.send(6, 0, "alice.y");
 		waitForBubble(chat, ") Bob: BUZZ!!!|");
-		assertEquals("Bob buzzed you!", notice());
+		waitForNotice("Bob buzzed you!");
 	}
 
 	@Test

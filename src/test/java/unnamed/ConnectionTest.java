@@ -16,12 +16,6 @@ public class ConnectionTest {
 		Phone.start();
 	}
 
-	static final Phone.Check SIGNED_IN = new Phone.Check() {
-		public boolean done() throws Exception {
-			return Phone.contact("0bob.y") != null;
-		}
-	};
-
 	private static void connect() throws Exception {
 		Phone.press(Phone.UP, Phone.UP, Phone.UP);
 		Phone.menu(0);
@@ -32,15 +26,8 @@ public class ConnectionTest {
 		connect();
 		assertEquals(Strings.get("srvErrNoAccount"), Phone.dialog());
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.type("alice");
-		Phone.press(Phone.DOWN);
-		Phone.type("wrong");
-		Phone.menu(1);
-		Phone.press(Phone.FIRE);
-		Phone.type("alice.y");
-		Phone.press(Phone.DOWN);
-		Phone.type("alicepw");
-		Phone.menu(0);
+		Phone.login("alice", "wrong");
+		Phone.addAccount(0, "alice.y", "alicepw");
 		connect();
 		assertEquals("Wrong user name or password.", Phone.dialog());
 		assertNull(Main.session);
@@ -56,7 +43,7 @@ public class ConnectionTest {
 			Main.settings.put("proxyHost", "localhost");
 			Main.settings.put("proxyPort", "18080");
 			connect();
-			Phone.waitFor(SIGNED_IN);
+			Phone.waitForContact("0bob.y");
 			assertEquals(type, Main.session.getServerKind());
 			assertTrue(Main.findAccount(0).pending);
 			Phone.press(Phone.RIGHT_SOFT);

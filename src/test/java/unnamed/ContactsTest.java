@@ -24,27 +24,13 @@ public class ContactsTest {
 	public static void start() throws Exception {
 		Phone.gateway();
 		Phone.start();
-		Phone.type("alice");
-		Phone.press(Phone.DOWN);
-		Phone.type("secret");
-		addAccount(1, "alice.m");
-		addAccount(0, "alice.y");
+		Phone.login("alice", "secret");
+		Phone.addAccount(1, "alice.m", "alicepw");
+		Phone.addAccount(0, "alice.y", "alicepw");
 		Phone.menu(0);
 		roster = AppController.instance.rosterScreen;
 		waitRows("Contacts|Bob");
 		waitRows("Friends|Bob|Carol|Work|dave.y");
-	}
-
-	private static void addAccount(int service, String id) throws Exception {
-		Phone.menu(1);
-		Phone.press(service == 0 ? Phone.FIRE : Phone.DOWN);
-		if (service != 0) {
-			Phone.press(Phone.FIRE);
-		}
-		Phone.type(id);
-		Phone.press(Phone.DOWN);
-		Phone.type("alicepw");
-		Phone.menu(0);
 	}
 
 	@Before

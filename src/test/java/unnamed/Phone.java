@@ -70,6 +70,35 @@ final class Phone {
 		}
 	}
 
+	/** The gateway user and password on the account list. */
+	static void login(String user, String password) throws Exception {
+		type(user);
+		press(DOWN);
+		type(password);
+	}
+
+	/** Options, Add account, the service's entry (in the submenu's order), the account's name and password, Set. */
+	static void addAccount(int entry, String name, String password) throws Exception {
+		menu(1);
+		for (int i = 0; i < entry; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		type(name);
+		press(DOWN);
+		type(password);
+		menu(0);
+	}
+
+	/** Waits until Main holds this contact, that is until its account has signed in. */
+	static void waitForContact(final String key) throws Exception {
+		waitFor(new Check() {
+			public boolean done() throws Exception {
+				return contact(key) != null;
+			}
+		});
+	}
+
 	static void menu(int entry) throws Exception {
 		press(LEFT_SOFT);
 		for (int i = 0; i < entry; i++) {

@@ -67,9 +67,7 @@ public class SettingsTest {
 
 	@Test
 	public void a_setStoresAndAppliesCancelLeaves() throws Exception {
-		Phone.type("alice");
-		Phone.press(DOWN);
-		Phone.type("secret");
+		Phone.login("alice", "secret");
 		settings(1, FIRE, DOWN, DOWN, DOWN, FIRE, DOWN, LEFT); // font size large, volume 9
 		assertEquals(1, Speaker.played);
 		Phone.press(DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE); // backlight on; reconnect, avatars, history, virtual keyboard off
@@ -89,18 +87,9 @@ public class SettingsTest {
 
 	@Test
 	public void b_connectionTypeChangeAsksWhenConnected() throws Exception {
-		Phone.menu(1);
-		Phone.press(FIRE);
-		Phone.type("alice.y");
-		Phone.press(DOWN);
-		Phone.type("alicepw");
+		Phone.addAccount(0, "alice.y", "alicepw");
 		Phone.menu(0);
-		Phone.menu(0);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() throws Exception {
-				return Phone.contact("0bob.y") != null;
-			}
-		});
+		Phone.waitForContact("0bob.y");
 		assertEquals(2, Main.session.getServerKind()); // signed in through the proxy set above
 		Phone.press(BACK);
 		settings(11, FIRE, UP, UP, FIRE, SET);

@@ -15,27 +15,12 @@ public class SignInTest {
 		Phone.start();
 	}
 
-	private static void login(String user, String password) throws Exception {
-		Phone.type(user);
-		Phone.press(Phone.DOWN);
-		Phone.type(password);
-	}
-
 	@Test
 	public void signsInSeesPresenceAndDisconnects() throws Exception {
-		login("alice", "secret");
-		Phone.menu(1);
-		Phone.press(Phone.FIRE);
-		Phone.type("alice.y");
-		Phone.press(Phone.DOWN);
-		Phone.type("alicepw");
+		Phone.login("alice", "secret");
+		Phone.addAccount(0, "alice.y", "alicepw");
 		Phone.menu(0);
-		Phone.menu(0);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() throws Exception {
-				return Phone.contact("0bob.y") != null;
-			}
-		});
+		Phone.waitForContact("0bob.y");
 		assertEquals(6, Main.getConnectionType());
 		assertEquals(1, Phone.contact("0bob.y").useCount);
 

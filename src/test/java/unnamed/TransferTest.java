@@ -44,21 +44,10 @@ public class TransferTest {
 		file.close();
 		Phone.gateway();
 		Phone.start();
-		Phone.type("alice");
-		Phone.press(Phone.DOWN);
-		Phone.type("secret");
-		Phone.menu(1);
-		Phone.press(Phone.FIRE);
-		Phone.type("alice.y");
-		Phone.press(Phone.DOWN);
-		Phone.type("alicepw");
+		Phone.login("alice", "secret");
+		Phone.addAccount(0, "alice.y", "alicepw");
 		Phone.menu(0);
-		Phone.menu(0);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() throws Exception {
-				return Phone.contact("0bob.y") != null;
-			}
-		});
+		Phone.waitForContact("0bob.y");
 		bob = new Peer("bob", "secret");
 		bob.signIn(0, "bob.y", "bobpw");
 	}
