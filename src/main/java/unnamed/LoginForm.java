@@ -134,7 +134,7 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		}
 		this.account.blocked = this.invisibleBox.isChecked();
 		this.account.group.setText(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
-		this.account.group.setVisible(true);
+		this.account.group.setChecked(true);
 		this.account.hidden = true;
 		Component.display.popScreen(this);
 		if (Main.getConnectionType() == 6) {

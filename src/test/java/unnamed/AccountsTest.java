@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class AccountsTest {
 				return yahoo.pending;
 			}
 		});
+		assertTrue(yahoo.group.isChecked());
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.menu(5);

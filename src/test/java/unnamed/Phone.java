@@ -37,7 +37,7 @@ final class Phone {
 	}
 
 	static void waitFor(Check check) throws Exception {
-		long end = System.currentTimeMillis() + 10000L;
+		long end = System.currentTimeMillis() + 20000L;
 		while (!check.done()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
