@@ -3,6 +3,7 @@
  */
 package calrarel;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -23,6 +24,10 @@ public final class FakeDisplay {
 
 	public void setCurrent(Displayable next) {
 		this.display.setCurrent(next);
+	}
+
+	public void setCurrent(Alert alert, Displayable next) {
+		this.display.setCurrent(alert, next);
 	}
 
 	public boolean vibrate(int duration) {

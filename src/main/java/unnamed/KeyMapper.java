@@ -10,7 +10,7 @@ import calrarel.misc.PublicKeys;
  */
 public final class KeyMapper extends AppState implements PublicKeys
 {
-	private static int phoneIndex;
+	static int phoneIndex;
 	/**
 	 * Row 0 holds key names per phone layout, row 1 the character at the same position; the layout
 	 * is chosen by phoneIndex.

@@ -107,6 +107,12 @@ public final class LoadingScreen extends Pulser implements Runnable, CommandList
 	protected final void showNotify()
 	{
 		this.needsRedraw = true;
+		// canExit is set after construction, so the Back command is added once the screen shows.
+		if (AppState.hasFullScreen() && this.isBackEnabled() && this.backCommand != null)
+		{
+			this.addCommand(this.backCommand);
+			this.setCommandListener(this);
+		}
 	}
 
 	public final void sizeChanged(int width, int height)

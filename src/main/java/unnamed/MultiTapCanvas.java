@@ -50,7 +50,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
      * Pairs of {base code of an item, code passed to charsForKey}; charsForKey resolves the second
      * through the first.
      */
-    private static short[][] keyMap;
+    static short[][] keyMap;
     
     private GraphicsWrapper painter;
     

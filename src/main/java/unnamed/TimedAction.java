@@ -23,7 +23,7 @@ public final class TimedAction extends TimerTask {
         try {
             switch (this.kind) {
                 case 2: {
-                    ((BaseCanvas) this.target).tick();
+                    ((Pulser) this.target).tick();
                     break;
                 }
                 case 1: {

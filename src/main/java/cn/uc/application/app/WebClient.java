@@ -167,7 +167,7 @@ public class WebClient extends FakeMIDlet
     private static void initStaticFields(){
         // When the resource bundle fails to load, resourcesLoaded stays false and launch later
         // ends the app with notifyDestroyed instead of building any screens.
-        resourcesLoaded = StringTable.load(CalraRel.getResourceAsStream(StringTable.ownerClass==null ? StringTable.ownerClass=StringTable.classFor("l") : StringTable.ownerClass, "/uc.bin", "cn.uc.application.app.WebClient"));
+        resourcesLoaded = StringTable.load(CalraRel.getResourceAsStream(StringTable.ownerClass==null ? StringTable.ownerClass=StringTable.class : StringTable.ownerClass, "/uc.bin", "cn.uc.application.app.WebClient"));
         nextPageLabels = (new String[] {
         "\u4e0b\u9875", "[\u4e0b\u9875]", "\u4e0b\u4e00\u9875", "[\u4e0b\u4e00\u9875]", "\u4e0b\u9875|", ">>\u4e0b\u9875", ">>\u4e0b\u9875|", "\u4e0b\u4e00\u5f20", "[\u4e0b\u4e00\u5f20]", "[->>]", ">>",
         "[>>]", ">", "[>]", "\u4e0b\u7ae0", "[\u4e0b\u7ae0]", "\u4e0b\u4e00\u7ae0", "[\u4e0b\u4e00\u7ae0]", "\u4e0b\u8282", "[\u4e0b\u8282]", "Next", "NEXT",

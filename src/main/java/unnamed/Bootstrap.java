@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import calrarel.CalraRel;
+
+/**
+ * The browser's record store: record 1 holds the settings, record 2 the shortcut keys.
+ */
+public final class Bootstrap
+{
+	public static String storeName = "WebClient";
+	static RecordStore store;
+	private static Bootstrap state;
+
+	static
+	{
+		CalraRel.classLoaded("b");
+	}
+
+	public static boolean hasStoredData()
+	{
+		String[] names = RecordStore.listRecordStores();
+		for (int i = 0; names != null && i < names.length; i++)
+		{
+			if (names[i].equals(storeName))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Bootstrap getState()
+	{
+		if (state == null)
+		{
+			state = new Bootstrap();
+		}
+		return state;
+	}
+
+	private static byte[] read(int record)
+	{
+		try
+		{
+			return store.getRecord(record);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	private static void write(int record, ByteArrayOutputStream bytes)
+	{
+		try
+		{
+			store.setRecord(record, bytes.toByteArray(), 0, bytes.size());
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** Reads the settings; an empty record leaves the defaults. */
+	static void load()
+	{
+		byte[] data = read(1);
+		if (data == null || data.length == 0)
+		{
+			return;
+		}
+		try
+		{
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			Settings.homePage = in.readUTF();
+			Utils.flags = in.readInt();
+			AppState.fullScreen = in.readBoolean();
+			TextMetrics.fastMode = in.readBoolean();
+			AppState.getInstance().fontSize = in.readByte();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void save()
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeUTF(Settings.homePage);
+			out.writeInt(Utils.flags);
+			out.writeBoolean(AppState.fullScreen);
+			out.writeBoolean(TextMetrics.fastMode);
+			out.writeByte(AppState.getInstance().fontSize);
+			write(1, bytes);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** Sets each shortcut key as saved; with nothing saved the defaults stay. */
+	public static void loadKeyMap()
+	{
+		byte[] data = read(2);
+		Object[] items = MultiTapCanvas.items;
+		if (data == null || items == null || data.length != items.length * 2)
+		{
+			return;
+		}
+		for (int i = 0; i < items.length; i++)
+		{
+			((short[]) ((Object[]) items[i])[1])[1] = (short) ((data[2 * i] << 8) | (data[2 * i + 1] & 0xff));
+		}
+	}
+
+	public static void saveKeyMap()
+	{
+		Object[] items = MultiTapCanvas.items;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int i = 0; i < items.length; i++)
+		{
+			short code = ((short[]) ((Object[]) items[i])[1])[1];
+			bytes.write(code >> 8);
+			bytes.write(code);
+		}
+		write(2, bytes);
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded("b");
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+		store = null;
+		state = null;
+	}
+}

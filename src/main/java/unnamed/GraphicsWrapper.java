@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+/**
+ * Draws on a MIDP Graphics with the browser's text helpers. Alignment codes: 1 left or top, 2
+ * centre, 3 right or bottom.
+ */
+public final class GraphicsWrapper
+{
+	public Graphics graphics;
+	private Font font = Font.getDefaultFont();
+
+	static
+	{
+		CalraRel.classLoaded("ao");
+	}
+
+	public GraphicsWrapper(Graphics graphics)
+	{
+		this.graphics = graphics;
+	}
+
+	public void setColor(int rgb)
+	{
+		graphics.setColor(rgb);
+	}
+
+	public void fillRect(int x, int y, int width, int height)
+	{
+		graphics.fillRect(x, y, width, height);
+	}
+
+	public void drawRect(int x, int y, int width, int height)
+	{
+		graphics.drawRect(x, y, width, height);
+	}
+
+	public void drawImage(Image image, int x, int y, int anchor)
+	{
+		if (image != null)
+		{
+			graphics.drawImage(image, x, y, anchor);
+		}
+	}
+
+	public void setFont(Font font)
+	{
+		this.font = font;
+		graphics.setFont(font);
+	}
+
+	public void drawChars(char[] chars, int offset, int length, int x, int y)
+	{
+		graphics.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public void drawString(String text, int x, int y, int anchor)
+	{
+		graphics.drawString(text, x, y, anchor);
+	}
+
+	/** Draws text aligned in the box, clipped to it. */
+	public void drawText(String text, int x, int y, int width, int height, int hAlign, int vAlign)
+	{
+		int left = hAlign == 2 ? x + (width - font.stringWidth(text)) / 2 : hAlign == 3 ? x + width - font.stringWidth(text) : x;
+		int top = vAlign == 2 ? y + (height - font.getHeight()) / 2 : vAlign == 3 ? y + height - font.getHeight() : y;
+		int cx = graphics.getClipX(), cy = graphics.getClipY(), cw = graphics.getClipWidth(), ch = graphics.getClipHeight();
+		graphics.clipRect(x, y, width, height);
+		graphics.drawString(text, left, top, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(cx, cy, cw, ch);
+	}
+
+	/**
+	 * Draws text wrapped to width, as many lines as fit in height, and returns how many lines the
+	 * whole text takes.
+	 */
+	public int drawWrappedText(char[] text, int x, int y, int width, int height)
+	{
+		char[][] lines = TextMetrics.wrapText(new String(text), width, font, -1);
+		int lineHeight = font.getHeight() + 1;
+		for (int i = 0; i < lines.length && (i + 1) * lineHeight <= height + 1; i++)
+		{
+			graphics.drawChars(lines[i], 0, lines[i].length, x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+		}
+		return Math.max(lines.length, 1);
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded("ao");
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+	}
+}

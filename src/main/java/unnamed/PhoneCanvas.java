@@ -1,0 +1,84 @@
+package unnamed;
+
+import cn.uc.application.app.WebClient;
+
+import calrarel.CalraRel;
+
+/** The main screen's start and end: its record store, the start-up work, saving at exit. */
+public final class PhoneCanvas extends AppState
+{
+	/** The Utils setting for WAP mode. */
+	public static final int wapModeKey = 0;
+	/** The home page that the browser comes with. */
+	public static String startPage = WebClient.homeUrls[0];
+
+	public PhoneCanvas(WebClient client)
+	{
+		super(client);
+		setFullScreenMode(true);
+	}
+
+	/** Opens the store and gives it at least the records asked for; -1 when it cannot be opened. */
+	public int openStore(String name, int records)
+	{
+		try
+		{
+			Bootstrap.store = CalraRel.openRecordStore(name, true, "o");
+			while (Bootstrap.store.getNumRecords() < records)
+			{
+				Bootstrap.store.addRecord(null, 0, 0);
+			}
+			Bootstrap.load();
+			return Bootstrap.store.getNumRecords();
+		}
+		catch (Exception e)
+		{
+			return -1;
+		}
+	}
+
+	public void init()
+	{
+		if (MultiTapCanvas.items == null)
+		{
+			MultiTapCanvas.buildItems();
+			Bootstrap.loadKeyMap();
+		}
+		buildMenu();
+	}
+
+	public void start(boolean wap, boolean full)
+	{
+		client.browserView.setState(2);
+		client.browserView.setState(99);
+	}
+
+	public void finishStartup()
+	{
+		Utils.setActive(true);
+		repaint();
+	}
+
+	public Page getCurrentPage()
+	{
+		return null;
+	}
+
+	public void onKeyMapChanged()
+	{
+		buildMenu();
+		repaint();
+	}
+
+	public void shutdown()
+	{
+		getState().save();
+		try
+		{
+			Bootstrap.store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+}

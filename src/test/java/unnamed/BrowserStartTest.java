@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import cn.uc.application.app.WebClient;
+
+/** The browser starts on an empty record store, shows its menu, pauses and resumes, exits, and a second start reads what it saved. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BrowserStartTest {
+	private static final String MENU = "Home 0|Forward #0|Saved pages #2|Save page #5|Windows *|Refresh 9|Back 7|Next page #4|History #3|"
+			+ "File manager #6|Shortcut keys #8|Full screen null|Settings #7|Font size null|Exit null|Go to address 1|Search 3|";
+	private static File home;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = Files.createTempDirectory("browser").toFile();
+		System.setProperty("user.home", home.getPath());
+		Browser.start("file");
+	}
+
+	@Test
+	public void a_splashGivesWayToTheMenu() throws Exception {
+		assertTrue(Utils.firstLaunch);
+		assertEquals(MENU, Browser.menu());
+		Browser.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN);
+		assertEquals(1, ((OptionsMenu) field("menu")).state);
+		Browser.press(Phone.RIGHT_SOFT);
+		assertEquals(0, ((OptionsMenu) field("menu")).state);
+	}
+
+	@Test
+	public void b_pauseAndResume() throws Exception {
+		MIDletBridge.getMIDletAccess(WebClient.instance).pauseApp();
+		MIDletBridge.getMIDletAccess(WebClient.instance).startApp();
+		assertSame(WebClient.mainScreen, Browser.current());
+	}
+
+	@Test
+	public void b_qwertyLettersAreDigits() throws Exception {
+		KeyMapper.detectPhoneModel("nokiae61/1.0");
+		assertEquals('1', WebClient.splash.mapKeyCode('r'));
+		assertEquals('#', WebClient.splash.mapKeyCode('j'));
+		KeyMapper.phoneIndex = -1;
+		assertEquals('r', WebClient.splash.mapKeyCode('r'));
+	}
+
+	/** A shortcut key moved to Home ('#1'), saved with OK; Exit; a second start shows it in its menu. */
+	@Test
+	public void c_exitSavesForTheNextStart() throws Exception {
+		Browser.press(Phone.LEFT_SOFT);
+		for (int i = 0; i < 10; i++) {
+			Browser.press(Phone.DOWN);
+		}
+		Browser.press(Phone.FIRE);
+		assertTrue(Browser.current() instanceof MultiTapCanvas);
+		Browser.press('#', '1');
+		Browser.command("OK");
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Browser.current() instanceof Alert;
+			}
+		});
+		Browser.command("OK");
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Browser.current() == WebClient.mainScreen;
+			}
+		});
+		assertTrue(Browser.menu().startsWith("Home #1|"));
+		Browser.press(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return MIDletBridge.getMIDletContext(WebClient.instance) == null;
+			}
+		});
+		Process browser = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + home, "-Djava.awt.headless=true", BrowserStartTest.class.getName()).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(browser.getInputStream(), "UTF-8"));
+		String menu = null;
+		for (String line; (line = out.readLine()) != null;) {
+			if (line.startsWith("menu: ")) {
+				menu = line.substring(6);
+			}
+		}
+		assertEquals(MENU.replace("Home 0|", "Home #1|"), menu);
+	}
+
+	private static Object field(String name) throws Exception {
+		java.lang.reflect.Field field = AppState.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(WebClient.mainScreen);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Browser.start("file");
+		System.out.println("menu: " + Browser.menu() + (Utils.firstLaunch ? " first launch" : ""));
+		System.exit(0);
+	}
+}
