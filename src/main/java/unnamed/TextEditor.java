@@ -32,6 +32,7 @@ public final class TextEditor extends Component {
     private int lines;
     private boolean wordWrap;
     private boolean dirty = true;
+    private Font font;
 
     static {
         CalraRel.classLoaded("fk");
@@ -53,7 +54,7 @@ public final class TextEditor extends Component {
 
     protected void setSize(int w, int h) {
         synchronized (lock) {
-            if (!laidOut || dirty || w != width) {
+            if (!laidOut || dirty || w != width || font != ScreenManager.fontBody) {
                 width = w;
                 wrap();
                 dirty = false;
@@ -74,11 +75,11 @@ public final class TextEditor extends Component {
     }
 
     /**
-     * Breaks the parts into lines: at line breaks, at spaces when word wrap is on, and anywhere a
-     * piece does not fit.
+     * Breaks the parts into lines: at line breaks, at spaces, and inside a word only where it does
+     * not fit a line.
      */
     private void wrap() {
-        Font f = ScreenManager.fontBody;
+        Font f = font = ScreenManager.fontBody;
         int lineWidth = width - 2 * paddingX;
         runs.removeAllElements();
         runColours.removeAllElements();
@@ -106,16 +107,14 @@ public final class TextEditor extends Component {
                     start++;
                     continue;
                 }
-                // The piece runs to the line break, or to the end of the word with word wrap.
+                // The piece runs to the end of the word, or to the line break.
                 int end = text.indexOf('\n', start);
                 if (end == -1) end = text.length();
-                if (wordWrap) {
-                    int space = text.indexOf(' ', start);
-                    if (space != -1 && space < end) end = space + 1;
-                }
+                int space = text.indexOf(' ', start);
+                if (space != -1 && space < end) end = space + 1;
                 int w = f.substringWidth(text, start, end - start);
                 if (x + w > lineWidth) {
-                    if (wordWrap && x > 0) {
+                    if (x > 0) {
                         lines++;
                         x = 0;
                         continue;
