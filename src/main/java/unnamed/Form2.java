@@ -158,15 +158,22 @@ public class Form2 extends Panel implements ScrollListener {
                 focusedItem = c;
                 if (c != null) c.setFocused(focused);
             }
-            if (c != null && laidOut) {
-                // The item is scrolled into view; a tall item shows its bottom end.
-                if (c.top + c.height > top + height) scrollY -= c.top + c.height - top - height;
-                if (c.top < top && c.height <= height) scrollY += top - c.top;
-                position(left, top);
-            }
+            showFocused();
         }
         if (active && root != null) root.clearMenu();
         repaint2();
+    }
+
+    /**
+     * Scrolls the focused item into view; a tall item shows its bottom end.
+     */
+    private void showFocused() {
+        Component c = focusedItem;
+        if (c != null && laidOut) {
+            if (c.top + c.height > top + height) scrollY -= c.top + c.height - top - height;
+            if (c.top < top && c.height <= height) scrollY += top - c.top;
+            position(left, top);
+        }
     }
 
     public Component getFocused() {
@@ -206,6 +213,7 @@ public class Form2 extends Panel implements ScrollListener {
             updateLayout();
             layout.relayout();
             position(left, top);
+            showFocused();
         }
         repaint2();
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Text breaks into lines that fit. */
+/** Text breaks into lines that fit, and a form shows its focused item. */
 public class LayoutTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -24,7 +24,7 @@ public class LayoutTest {
 		return field.get(owner);
 	}
 
-	/** Opens the settings and moves the focus from the top down to the item (1 font size). */
+	/** Opens the settings and moves the focus from the top down to the item (1 font size, 11 connection type). */
 	private static void settings(int item) throws Exception {
 		Phone.menu(2);
 		for (int i = 0; i < 14; i++) {
@@ -51,5 +51,16 @@ public class LayoutTest {
 		String wrapped = lines.toString();
 		assertEquals(Strings.get("srvNoAccounts"), wrapped.replace("|", ""));
 		assertTrue(wrapped, wrapped.indexOf('|') > 0 && wrapped.replace(" |", "").indexOf('|') == -1); // each line ends at a space
+	}
+
+	@Test
+	public void openedConnectionTypeListIsInView() throws Exception {
+		settings(11);
+		Phone.press(Phone.FIRE);
+		Form2 settings = (Form2) ScreenManager.getInstance().getMainScreen();
+		Component list = settings.getFocused();
+		assertEquals(Boolean.TRUE, field(list, "expanded"));
+		assertTrue(list.top >= settings.top && list.top + list.height <= settings.top + settings.height);
+		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // closes the list, then the settings
 	}
 }
