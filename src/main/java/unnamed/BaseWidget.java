@@ -66,6 +66,7 @@ public class BaseWidget extends Panel implements ScrollListener {
     }
 
     protected void paintBackground(Graphics g) {
+        root.paintBackground(g);
     }
 
     protected void paint(Graphics g, boolean full) {

@@ -69,6 +69,7 @@ public class Form2 extends Panel implements ScrollListener {
      * Body drawn behind the items.
      */
     protected void paintContent(Graphics g) {
+        root.paintBackground(g);
     }
 
     protected void paint(Graphics g, boolean full) {

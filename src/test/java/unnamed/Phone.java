@@ -2,7 +2,9 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -145,6 +147,21 @@ final class Phone {
 		Field field = ScreenManager.class.getDeclaredField("topScreen");
 		field.setAccessible(true);
 		return (Component) field.get(ScreenManager.getInstance());
+	}
+
+	/** The screen painted anew into an image: its pixels (RGB), row by row, as wide as the canvas. */
+	static int[] screen() throws Exception {
+		Canvas canvas = ScreenManager.getCanvas();
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		Field target = ScreenManager.class.getDeclaredField("repaintTarget");
+		target.setAccessible(true);
+		synchronized (Component.treeLock) {
+			target.set(ScreenManager.getInstance(), null);
+			ScreenManager.getInstance().paint(image.getGraphics(), true);
+		}
+		int[] pixels = new int[canvas.getWidth() * canvas.getHeight()];
+		image.getRGB(pixels, 0, canvas.getWidth(), 0, 0, canvas.getWidth(), canvas.getHeight());
+		return pixels;
 	}
 
 	/** The labels of the entries of the open popup menu. */

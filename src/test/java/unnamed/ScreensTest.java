@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** What the screens paint. */
+public class ScreensTest {
+	private static AccountListScreen accounts;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+		accounts = AppController.instance.contactsMenu;
+	}
+
+	/** How many pixels of the component's area have this colour. */
+	private static int painted(Component c, int colour) throws Exception {
+		int[] pixels = Phone.screen();
+		int width = ScreenManager.getCanvas().getWidth(), count = 0;
+		for (int y = c.top; y < c.top + c.height; y++) {
+			for (int x = c.left; x < c.left + c.width; x++) {
+				if ((pixels[y * width + x] & 0xffffff) == colour) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void aFullScreenHidesTheOneUnderIt() throws Exception {
+		Component password = (Component) accounts.getItems().elementAt(1);
+		AppController.instance.showInfo();
+		assertEquals(password.width * password.height, painted(password, ThemeLoader.backgroundColor));
+		Phone.press(Phone.RIGHT_SOFT);
+	}
+}
