@@ -151,7 +151,8 @@ public final class TextEditor extends Component {
             if (run.image != null) {
                 g.drawImage(run.image, x, y + lh, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.setColor(((Integer) runColours.elementAt(i)).intValue());
+                int colour = ((Integer) runColours.elementAt(i)).intValue();
+                g.setColor(colour == -1 ? ThemeLoader.messageTextColor : colour);
                 g.drawString(run.text, x, y + lh, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
@@ -174,7 +175,8 @@ public final class TextEditor extends Component {
             colours.removeAllElements();
             if (text != null) {
                 parts.addElement(text);
-                colours.addElement(new Integer(ThemeLoader.messageTextColor));
+                // -1: the theme's text colour, taken when painted
+                colours.addElement(new Integer(-1));
             }
         }
         changed();

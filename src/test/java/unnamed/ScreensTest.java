@@ -1,6 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,5 +39,13 @@ public class ScreensTest {
 		AppController.instance.showInfo();
 		assertEquals(password.width * password.height, painted(password, ThemeLoader.backgroundColor));
 		Phone.press(Phone.RIGHT_SOFT);
+	}
+
+	@Test
+	public void textTakesTheColourOfTheThemeShown() throws Exception {
+		byte[] dark = Files.readAllBytes(new File("stubs/gateway/themes/Dark.shtheme").toPath());
+		AppController.loadStream(dark, 0, dark.length);
+		assertTrue(painted((Component) accounts.getItems().elementAt(2), ThemeLoader.messageTextColor) > 0);
+		AppController.loadData("");
 	}
 }
