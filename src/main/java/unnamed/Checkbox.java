@@ -61,6 +61,7 @@ public final class Checkbox extends Component {
         }
 
         g.clipRect(left + paddingX, top, width - 2 * paddingX, height);
+        if (super.focused) ScreenManager.paintFrame(g, left, top, width, height);
 
         // szöveg
         g.setColor(ThemeLoader.checkboxTextColor);

@@ -42,6 +42,14 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void theFocusedCheckboxIsFramed() throws Exception {
+		Phone.addAccount(0, "carol.y", "pw");
+		Checkbox account = (Checkbox) accounts.getItems().lastElement();
+		accounts.setFocus(account);
+		assertTrue(painted(account, 0xffe9b8) > 0); // the default theme's frame fill
+	}
+
+	@Test
 	public void textTakesTheColourOfTheThemeShown() throws Exception {
 		byte[] dark = Files.readAllBytes(new File("stubs/gateway/themes/Dark.shtheme").toPath());
 		AppController.loadStream(dark, 0, dark.length);
