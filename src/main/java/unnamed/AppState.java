@@ -2,12 +2,19 @@ package unnamed;
 
 import cn.uc.application.app.WebClient;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import calrarel.CalraRel;
 import calrarel.FakeDisplay;
@@ -18,7 +25,7 @@ import calrarel.misc.PublicKeys;
  * main menu, and the actions that the keys and the menu run. Actions are named by the default
  * code of their MultiTapCanvas item.
  */
-public class AppState extends Canvas implements PublicKeys
+public class AppState extends Canvas implements CommandListener, PublicKeys
 {
 	private static AppState instance;
 	public static String phoneModel = "";
@@ -26,11 +33,28 @@ public class AppState extends Canvas implements PublicKeys
 	public static boolean fullScreen;
 	public FakeDisplay display;
 	protected WebClient client;
-	/** 0 small, 1 medium, 2 large. */
-	public byte fontSize = 1;
+	/** The font size: 0 small, 1 medium, 2 large. */
+	public static byte fontId = 1;
 	protected OptionsMenu menu;
 	/** '#' was pressed: the next key is taken as '#' and that key. */
 	private boolean hashPending;
+	/** The windows, each a Page, and the one shown. */
+	public Vector pages = new Vector();
+	public Page homePage;
+	public int focusIndex;
+	public Command cmdOk = new Command(StringTable.getString(25), Command.OK, 1);
+	public Command cmdCancel = new Command(StringTable.getString(8), Command.CANCEL, 2);
+	public Command cmdClear = new Command(StringTable.getString(454), Command.SCREEN, 3);
+	public Command cmdCopy = new Command(StringTable.getString(2), Command.SCREEN, 4);
+	public Command cmdPaste = new Command(StringTable.getString(336), Command.SCREEN, 5);
+	/** The longest text a text box takes. */
+	public int maxChars = 1000;
+	public byte status;
+	/** The load's state while a page loads, else 99. */
+	private int progress = 99;
+	/** What the open text box edits: 0 a field of the page, 1 an address, 2 a search. */
+	private int editing;
+	private String clipboard = "";
 
 	static
 	{
@@ -44,7 +68,7 @@ public class AppState extends Canvas implements PublicKeys
 		instance = this;
 	}
 
-	public static AppState getInstance()
+	public static AppState current()
 	{
 		return instance;
 	}
@@ -59,6 +83,12 @@ public class AppState extends Canvas implements PublicKeys
 		return Bootstrap.getState();
 	}
 
+	/** Pictures are taken with the still-image locator where the phone says it has no video capture. */
+	public static boolean preferImageCapture()
+	{
+		return "false".equals(TextMetrics.getProperty("supports.video.capture"));
+	}
+
 	/** Phones with a full keyboard, whose layout KeyMapper knows, get the extra shortcut item. */
 	public static boolean hasExtendedKeys()
 	{
@@ -70,6 +100,271 @@ public class AppState extends Canvas implements PublicKeys
 		display.setCurrent(new Alert(null, text, null, AlertType.INFO), next);
 	}
 
+	public void showMessage(String text)
+	{
+		showMessage(text, this);
+	}
+
+	public void showError(String url, String message)
+	{
+		showMessage(StringTable.getString(83) + message + "\n" + url);
+	}
+
+	public Page getCurrentPage()
+	{
+		return pages.size() > focusIndex ? (Page) pages.elementAt(focusIndex) : null;
+	}
+
+	public void setStatus(byte status)
+	{
+		this.status = status;
+	}
+
+	public void showWidget(Widget widget)
+	{
+		display.setCurrent(this);
+		repaint();
+	}
+
+	/** A load's state: on the splash while it shows, else on the status line. */
+	public void showProgress(int state)
+	{
+		if (client.browserView != null)
+		{
+			client.browserView.setState(state);
+		}
+		progress = state;
+		repaint();
+	}
+
+	private int barHeight()
+	{
+		return fullScreen ? 0 : TextMetrics.getFont(fontId).getHeight() + 4;
+	}
+
+	public int pageWidth()
+	{
+		return getWidth();
+	}
+
+	public int pageHeight()
+	{
+		return getHeight() - 2 * barHeight();
+	}
+
+	/** Loads the address into the window shown; a body makes it a POST. */
+	public void load(String url, String body)
+	{
+		Page page = getCurrentPage();
+		if (page.pendingTask != null)
+		{
+			page.pendingTask.cancel(true);
+		}
+		if (url.indexOf("://") < 0)
+		{
+			url = "http://" + url;
+		}
+		page.pendingTask = new Updatable(this, page, url, body);
+		page.setMode(1);
+		page.pendingTask.start();
+	}
+
+	/**
+	 * Sends a request that PageNavigator built (see PageNavigator.makeRecord): its pairs, and for
+	 * a request to the server's page (navFlags 0) the changed controls, go as a POST body, or for
+	 * a plain GET in the address.
+	 */
+	public void navigateWith(Object[] action, Object[] context)
+	{
+		String url = (String) action[0];
+		int[] flags = (int[]) action[9];
+		if (url.startsWith("ext:cf:"))
+		{
+			url = url.substring(url.lastIndexOf(':', url.indexOf("ext:cf:", 7) + 6) + 1);
+		}
+		StringBuffer body = new StringBuffer();
+		pairs(body, (String[]) action[5], (String[]) action[6]);
+		pairs(body, (String[]) action[7], (String[]) action[8]);
+		boolean post = flags[0] == 0 && action[5] != null || (flags[2] & 1) != 0;
+		if (!post && body.length() > 0)
+		{
+			url = url + (url.indexOf('?') < 0 ? '?' : '&') + body;
+		}
+		load(url, post ? body.toString() : null);
+	}
+
+	private static void pairs(StringBuffer body, String[] names, String[] values)
+	{
+		for (int i = 0; names != null && i < names.length; i++)
+		{
+			if (body.length() > 0)
+			{
+				body.append('&');
+			}
+			body.append(encode(names[i])).append('=').append(encode(values[i]));
+		}
+	}
+
+	/** application/x-www-form-urlencoded, UTF-8. */
+	private static String encode(String text)
+	{
+		StringBuffer out = new StringBuffer();
+		byte[] bytes = TextMetrics.toBytes(text == null ? "" : text);
+		for (int i = 0; i < bytes.length; i++)
+		{
+			int b = bytes[i] & 0xff;
+			if (b >= 'a' && b <= 'z' || b >= 'A' && b <= 'Z' || b >= '0' && b <= '9' || b == '-' || b == '_' || b == '.' || b == '*')
+			{
+				out.append((char) b);
+			}
+			else if (b == ' ')
+			{
+				out.append('+');
+			}
+			else
+			{
+				out.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+			}
+		}
+		return out.toString();
+	}
+
+	/** Shows a page of the history again: how 7 loads it anew from its address. */
+	public void navigate(Object page, Object address, int how, Page window)
+	{
+		if (how == 7)
+		{
+			load((String) address, null);
+		}
+		else
+		{
+			window.setWidget((Widget) page);
+		}
+		repaint();
+	}
+
+	/** The history as a page: an entry for each page, newest first. */
+	private void showHistory()
+	{
+		Page page = getCurrentPage();
+		Widget list = Widget.create();
+		list.viewWidth = (short) pageWidth();
+		list.viewHeight = (short) pageHeight();
+		list.font = fontId;
+		list.beginDocument();
+		list.setTitle(StringTable.getString(365));
+		for (int i = page.history.size() - 1; i >= 0; i--)
+		{
+			Widget entry = page.history.pageAt(i);
+			list.addHistoryEntry(i, TextMetrics.isEmpty(entry.getTitle()) ? StringTable.getString(160) : entry.getTitle());
+		}
+		list.endDocument();
+		page.setWidget(list);
+	}
+
+	private void goBack(int step)
+	{
+		Page page = getCurrentPage();
+		ElementStack history = page.history;
+		int position = history.current + step;
+		if (position >= 0 && position < history.size())
+		{
+			history.reset(position);
+			page.setWidget(history.pageAt(position));
+		}
+	}
+
+	/** A text box for an address or a search: kind 1 or 2. */
+	private void ask(int kind, String title)
+	{
+		editing = kind;
+		TextBox box = new TextBox(title, "", 256, kind == 1 ? TextField.URL : TextField.ANY);
+		box.addCommand(cmdOk);
+		box.addCommand(cmdCancel);
+		box.setCommandListener(this);
+		display.setCurrent(box);
+	}
+
+	/** The next-page link: the first link whose text is one of WebClient.nextPageLabels. */
+	private void nextPage(PageNavigator navigator, Widget widget)
+	{
+		ByteReader[] parent = { widget.root };
+		int[] position = { -1 };
+		for (byte[] item; (item = navigator.findNextItem(widget.root, 1L << 14, parent, position)) != null;)
+		{
+			String text = ByteReader.readText(item, Widget.FIELD_STATE, 2);
+			for (int i = 0; text != null && i < WebClient.nextPageLabels.length; i++)
+			{
+				if (text.trim().equals(WebClient.nextPageLabels[i]))
+				{
+					widget.focusReader = parent[0];
+					widget.focusIndex = position[0];
+					navigator.activate();
+					return;
+				}
+			}
+		}
+	}
+
+	public void commandAction(Command command, Displayable shown)
+	{
+		Page page = getCurrentPage();
+		if (shown instanceof TextBox && command == cmdOk)
+		{
+			String text = ((TextBox) shown).getString();
+			if (editing == 1)
+			{
+				load(page.getWidget() != null && UrlResolver.isRelative(text) && text.indexOf('.') < 0 ? UrlResolver.resolve(page.getWidget().baseUrl, text) : text, null);
+			}
+			else if (editing == 2)
+			{
+				int at = WebClient.searchUrl.indexOf("%s");
+				load(WebClient.searchUrl.substring(0, at) + encode(text) + WebClient.searchUrl.substring(at + 2), null);
+			}
+			else
+			{
+				Widget widget = page.getWidget();
+				page.getNavigator().setChars(ByteReader.readShort(Widget.itemAt(widget.focusReader, widget.focusIndex), 24), text.toCharArray());
+			}
+		}
+		else if (shown instanceof TextBox && command == cmdClear)
+		{
+			((TextBox) shown).setString("");
+			return;
+		}
+		else if (shown instanceof TextBox && command == cmdCopy)
+		{
+			clipboard = ((TextBox) shown).getString();
+			return;
+		}
+		else if (shown instanceof TextBox && command == cmdPaste)
+		{
+			TextBox box = (TextBox) shown;
+			box.insert(clipboard, box.getCaretPosition());
+			return;
+		}
+		else if (shown instanceof List && command == cmdOk)
+		{
+			Widget widget = page.getWidget();
+			byte[] item = Widget.itemAt(widget.focusReader, widget.focusIndex);
+			if (item[0] == 9)
+			{
+				List list = (List) shown;
+				StringBuffer chosen = new StringBuffer();
+				for (int i = 0; i < list.size(); i++)
+				{
+					if (list.isSelected(i))
+					{
+						chosen.append((char) i);
+					}
+				}
+				page.getNavigator().setChars(ByteReader.readShort(item, 24), chosen.toString().toCharArray());
+			}
+		}
+		editing = 0;
+		display.setCurrent(this);
+		repaint();
+	}
 	public void refresh()
 	{
 		repaint();
@@ -108,6 +403,77 @@ public class AppState extends Canvas implements PublicKeys
 
 	public void runAction(int action)
 	{
+		Page page = getCurrentPage();
+		Widget widget = page == null ? null : page.getWidget();
+		PageNavigator navigator = page == null ? null : page.getNavigator();
+		if (widget != null)
+		{
+			widget.syncView();
+		}
+		switch (action)
+		{
+			case 48:
+				load(Settings.homePage, null);
+				break;
+			case 49:
+				ask(1, StringTable.getString(338));
+				break;
+			case 51:
+				ask(2, StringTable.getString(361));
+				break;
+			case 55:
+				goBack(-1);
+				break;
+			case -1001:
+				goBack(1);
+				break;
+			case -1004:
+				showHistory();
+				break;
+			case 57:
+				if (widget != null && page.history.current >= 0)
+				{
+					load((String) page.history.flagAt(page.history.current), null);
+				}
+				break;
+			case -1002:
+				if (page != null && page.pendingTask != null)
+				{
+					page.pendingTask.cancel(false);
+				}
+				break;
+			case -1016:
+				load(WebClient.homeUrls[0], null);
+				break;
+			case -1018:
+				load(WebClient.homeUrls[1], null);
+				break;
+		}
+		if (navigator != null)
+		{
+			switch (action)
+			{
+				case 53:
+					navigator.activate();
+					break;
+				case 50:
+					navigator.scrollBy(0, -1);
+					break;
+				case 56:
+					navigator.scrollBy(0, 1);
+					break;
+				case 52:
+					widget.setScrollPos(0, -widget.scrollY);
+					break;
+				case 54:
+					widget.setScrollPos(0, Math.max(0, widget.contentHeight - widget.viewHeight) - widget.scrollY);
+					break;
+				case -1005:
+					nextPage(navigator, widget);
+					break;
+			}
+			widget.syncView();
+		}
 		switch (action)
 		{
 			case -1014:
@@ -129,7 +495,7 @@ public class AppState extends Canvas implements PublicKeys
 		GraphicsWrapper g = new GraphicsWrapper(graphics);
 		int width = getWidth();
 		int height = getHeight();
-		Font font = TextMetrics.getFont(fontSize);
+		Font font = TextMetrics.getFont(fontId);
 		int bar = fullScreen ? 0 : font.getHeight() + 4;
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);
@@ -139,13 +505,20 @@ public class AppState extends Canvas implements PublicKeys
 			g.setColor(0x2F63D8);
 			g.fillRect(0, 0, width, bar);
 			g.setColor(0xFFFFFF);
-			g.drawText(StringTable.getString(160), 2, 0, width - 4, bar, 1, 2);
+			Page page = getCurrentPage();
+			String title = page == null || page.getWidget() == null ? null : page.getWidget().getTitle();
+			g.drawText(progress != 99 ? StringTable.getString(175) : TextMetrics.isEmpty(title) ? StringTable.getString(160) : title, 2, 0, width - 4, bar, 1, 2);
 			g.setColor(0x2A303F);
 			g.fillRect(0, height - bar, width, bar);
 			g.setColor(0xFFFFFF);
 			boolean menuShown = menu != null && menu.state == 1;
 			g.drawText(StringTable.getString(menuShown ? 28 : 3), 2, height - bar, width / 2 - 2, bar, 1, 2);
 			g.drawText(StringTable.getString(8), width / 2, height - bar, width / 2 - 2, bar, 3, 2);
+		}
+		if (getCurrentPage() != null)
+		{
+			getCurrentPage().paint(g, 0, bar, width, height - 2 * bar);
+			g.setFont(font);
 		}
 		if (menu != null && menu.state == 1)
 		{
@@ -209,6 +582,26 @@ public class AppState extends Canvas implements PublicKeys
 				runAction(action);
 			}
 		}
+		else if (getCurrentPage() != null && getCurrentPage().getNavigator() != null)
+		{
+			PageNavigator navigator = getCurrentPage().getNavigator();
+			Widget widget = getCurrentPage().getWidget();
+			int game = getGameAction(key);
+			widget.syncView();
+			if (game == UP || game == DOWN)
+			{
+				navigator.moveFocus(game == UP ? -1 : 1, 0, new int[1]);
+			}
+			else if (game == LEFT || game == RIGHT)
+			{
+				navigator.scrollBy(0, game == LEFT ? -1 : 1);
+			}
+			else if (game == FIRE)
+			{
+				navigator.activate();
+			}
+			widget.syncView();
+		}
 		hashPending = false;
 		repaint();
 	}
@@ -231,5 +624,6 @@ public class AppState extends Canvas implements PublicKeys
 		instance = null;
 		phoneModel = "";
 		fullScreen = false;
+		fontId = 1;
 	}
 }

@@ -15,6 +15,10 @@ import calrarel.CalraRel;
 public final class Bootstrap
 {
 	public static String storeName = "WebClient";
+	/** Remembering form values: 0 ask, 1 at once, 2 never. */
+	public static int phase;
+	/** Forms may be sent to their own address, not only through the server's page. */
+	public static boolean allowLocal = true;
 	static RecordStore store;
 	private static Bootstrap state;
 
@@ -83,7 +87,7 @@ public final class Bootstrap
 			Utils.flags = in.readInt();
 			AppState.fullScreen = in.readBoolean();
 			TextMetrics.fastMode = in.readBoolean();
-			AppState.getInstance().fontSize = in.readByte();
+			AppState.fontId = in.readByte();
 		}
 		catch (Exception e)
 		{
@@ -100,12 +104,18 @@ public final class Bootstrap
 			out.writeInt(Utils.flags);
 			out.writeBoolean(AppState.fullScreen);
 			out.writeBoolean(TextMetrics.fastMode);
-			out.writeByte(AppState.getInstance().fontSize);
+			out.writeByte(AppState.fontId);
 			write(1, bytes);
 		}
 		catch (Exception e)
 		{
 		}
+	}
+
+	/** Bytes of remembered form values to keep. */
+	public static int cacheLimit()
+	{
+		return 2048;
 	}
 
 	/** Sets each shortcut key as saved; with nothing saved the defaults stay. */

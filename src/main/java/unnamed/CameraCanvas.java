@@ -60,7 +60,7 @@ public final class CameraCanvas
     public static void show()
     {
         instance = new CameraCanvas();
-        AppState.getInstance().display.setCurrent(instance);
+        AppState.current().display.setCurrent(instance);
     }
 
     private static void disposeInstance()
@@ -76,7 +76,7 @@ public final class CameraCanvas
     {
         CameraCanvas.disposeInstance();
         CameraCanvas.clearForm();
-        AppState.getInstance().refresh();
+        AppState.current().refresh();
     }
 
     private CameraCanvas()
@@ -250,9 +250,9 @@ public final class CameraCanvas
             {
                 if (snapshotData != null)
                 {
-                    Widget w = AppState.getInstance().getCurrentPage().getWidget();
+                    Widget w = AppState.current().getCurrentPage().getWidget();
                     byte[] data = w.getData();
-                    String url = w.cursor.decode(data);
+                    String url = w.cursor.getText(data);
 
                     if (w.photos == null)
                         w.photos = new Vector();
@@ -272,7 +272,7 @@ public final class CameraCanvas
                         w.photos.setElementAt(snapshotData, idx);
                     }
                     snapshotData = null;
-                    AppState.getInstance().refresh();
+                    AppState.current().refresh();
                 }
                 clearForm();
             }

@@ -91,7 +91,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
             Bootstrap.loadKeyMap();
         }
         // Font size from state drives the line height, key-box width and label wrapping.
-        stateIndex = this.state.fontSize;
+        stateIndex = AppState.fontId;
         rowHeight = TextMetrics.getLineHeight(stateIndex) + 1;
         setFullScreenMode(false);
         addCommand(new Command(StringTable.getString(25), Command.OK, 1));

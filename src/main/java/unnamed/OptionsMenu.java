@@ -74,7 +74,7 @@ public final class OptionsMenu
 	/** Draws the menu at the left, its bottom edge at bottom. */
 	public void paint(GraphicsWrapper g, int width, int bottom)
 	{
-		Font font = TextMetrics.getFont(host.fontSize);
+		Font font = TextMetrics.getFont(AppState.fontId);
 		int lineHeight = font.getHeight() + 4;
 		int menuWidth = 0;
 		for (int i = 0; i < items.size(); i++)

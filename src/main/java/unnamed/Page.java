@@ -1,22 +1,258 @@
 package unnamed;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
 import calrarel.CalraRel;
 
-/** A page shown on the main screen. */
+/** A window of the browser: the document it shows, its navigator, its history and its load. */
 public final class Page
 {
+	private static final int LINK = 0x1A4FC0, FOCUS = 0x2F63D8, FRAME = 0x8A96A8, TEXT = 0x1A1A1A;
+	public final AppState app;
+	public final byte kind;
+	public final ElementStack history = new ElementStack();
+	public int status;
 	/** The load that is filling this page, if any. */
 	public Updatable pendingTask;
 	private int mode;
+	private Widget widget;
+	private PageNavigator navigator;
+	private final Hashtable images = new Hashtable();
 
 	static
 	{
 		CalraRel.classLoaded("n");
 	}
 
+	public Page(AppState app, byte kind)
+	{
+		this.app = app;
+		this.kind = kind;
+	}
+
+	public Widget getWidget()
+	{
+		return widget;
+	}
+
+	public void setWidget(Widget widget)
+	{
+		this.widget = widget;
+		this.navigator = widget == null ? null : widget.cursor;
+		images.clear();
+	}
+
+	public PageNavigator getNavigator()
+	{
+		return navigator;
+	}
+
+	/** The document that a request from this page comes from. */
+	public Widget getLevel()
+	{
+		return widget;
+	}
+
+	/** 1 while a load fills the page. */
 	public void setMode(int mode)
 	{
 		this.mode = mode;
+	}
+
+	public int getMode()
+	{
+		return mode;
+	}
+
+	/** Activates an item that the navigator leaves to the page: a history entry (54). */
+	public static int execute(byte[] item, Widget widget)
+	{
+		if (item[0] == 54)
+		{
+			Page page = AppState.current().getCurrentPage();
+			new PageNavigator(page.history.pageAt(ByteReader.readField(item, Widget.FIELD_ID, 0))).handleCommand(page, item);
+			return 2;
+		}
+		return 0;
+	}
+
+	/** Shows entries {label, value, int[]{selected}}: kind 4 one choice, 5 several, 6 a question. */
+	public static void showList(Vector entries, int kind)
+	{
+		AppState app = AppState.current();
+		List list = new List(StringTable.getString(126), kind == 5 ? Choice.MULTIPLE : Choice.EXCLUSIVE);
+		for (int i = 0; i < entries.size(); i++)
+		{
+			Object[] entry = (Object[]) entries.elementAt(i);
+			list.append((String) entry[0], null);
+			list.setSelectedIndex(i, ((int[]) entry[2])[0] == 1);
+		}
+		list.addCommand(app.cmdOk);
+		list.addCommand(app.cmdCancel);
+		list.setCommandListener(app);
+		app.display.setCurrent(list);
+	}
+
+	/** Draws the part of the document in view into the rectangle. */
+	public void paint(GraphicsWrapper g, int left, int top, int width, int height)
+	{
+		if (widget == null || widget.root == null)
+		{
+			return;
+		}
+		widget.syncView();
+		g.graphics.setClip(left, top, width, height);
+		paintNode(g, widget.root, left - widget.scrollX, top - widget.scrollY, top, top + height);
+		g.graphics.setClip(0, 0, app.getWidth(), app.getHeight());
+	}
+
+	private void paintNode(GraphicsWrapper g, ByteReader node, int dx, int dy, int top, int bottom)
+	{
+		for (int i = 0; i < node.count; i++)
+		{
+			byte[] item = Widget.itemAt(node, i);
+			int x = dx + ByteReader.readX(item, 1);
+			int y = dy + ByteReader.readY(item, 1);
+			int h = ByteReader.heightOf(item);
+			if (node.children[i] instanceof ByteReader)
+			{
+				if ((ByteReader.readField(item, Widget.FIELD_FLAGS, 1) & 1) == 0 && y < bottom && y + h > top)
+				{
+					paintNode(g, (ByteReader) node.children[i], x, y, top, bottom);
+				}
+			}
+			else if (y < bottom && y + h > top)
+			{
+				paintItem(g, item, x, y, ByteReader.widthOf(item), h, node == widget.focusReader && i == widget.focusIndex);
+			}
+		}
+	}
+
+	private void paintItem(GraphicsWrapper g, byte[] item, int x, int y, int w, int h, boolean focused)
+	{
+		Font font = TextMetrics.getFont(widget.font);
+		g.setFont(font);
+		char[] value = ByteReader.readShort(item, 24) >= 0 ? PageNavigator.readCharsOf(widget.charTable, item, 1) : null;
+		if (focused)
+		{
+			g.setColor(0xDDE6F8);
+			g.fillRect(x, y, w, h);
+		}
+		switch (item[0])
+		{
+			case 1:
+				g.setColor(ByteReader.readField(item, Widget.FIELD_TEXT, 1) == 0 ? TEXT : ByteReader.readField(item, Widget.FIELD_TEXT, 1));
+				if (ByteReader.readField(item, Widget.FIELD_TEXT, 2) == 1)
+				{
+					g.setFont(Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize()));
+				}
+				g.drawString(ByteReader.readText(item, Widget.FIELD_TEXT, 0), x, y, 20);
+				break;
+			case 2:
+			case 14:
+				Image image = image(ByteReader.readField(item, Widget.FIELD_STATE, 4));
+				String label = ByteReader.readText(item, Widget.FIELD_STATE, 2);
+				if (image != null)
+				{
+					g.drawImage(image, x, y, 20);
+				}
+				else if (ByteReader.readField(item, Widget.FIELD_STATE, 4) >= 0)
+				{
+					g.setColor(FRAME);
+					g.drawRect(x, y, w - 1, h - 1);
+					g.setColor(item[0] == 14 ? LINK : TEXT);
+					g.drawText(label, x + 2, y, w - 4, h, 1, 2);
+				}
+				else
+				{
+					g.setColor(LINK);
+					int lines = g.drawWrappedText(label.toCharArray(), x, y, w, h);
+					for (int line = 0; line < lines; line++)
+					{
+						g.fillRect(x, y + (line + 1) * (font.getHeight() + 1) - 2, w, 1);
+					}
+				}
+				break;
+			case 4:
+			case 5:
+				int box = h - 6;
+				g.setColor(FRAME);
+				g.drawRect(x + 1, y + 3, box, box);
+				if (value[0] == '1')
+				{
+					g.setColor(TEXT);
+					g.fillRect(x + 4, y + 6, box - 5, box - 5);
+				}
+				g.setColor(TEXT);
+				g.drawText(ByteReader.readText(item, Widget.MLF_PARAM_FIELDS, 1), x + box + 5, y, w - box - 5, h, 1, 2);
+				break;
+			case 7:
+			case 9:
+			case 13:
+				String text = new String(value);
+				if (item[0] == 7 && ByteReader.readField(item, Widget.FIELD_STYLE, 2) == 3)
+				{
+					text = "********************".substring(0, Math.min(20, value.length));
+				}
+				else if (item[0] == 9)
+				{
+					text = optionLabel(item, value);
+				}
+				g.setColor(item[0] == 13 ? 0xE4E8EE : 0xFFFFFF);
+				g.fillRect(x + 1, y + 1, w - 2, h - 2);
+				g.setColor(focused ? FOCUS : FRAME);
+				g.drawRect(x, y, w - 1, h - 1);
+				g.setColor(TEXT);
+				g.drawText(text, x + 3, y, w - 6, h, item[0] == 13 ? 2 : 1, 2);
+				break;
+			case 24:
+			case 28:
+				g.setColor(LINK);
+				g.drawText(ByteReader.readText(item, Widget.FIELD_TEXT, item[0] == 24 ? 1 : 0), x, y, w, h, 1, 2);
+				break;
+		}
+		if (focused)
+		{
+			g.setColor(FOCUS);
+			g.drawRect(x, y, w - 1, h - 1);
+		}
+	}
+
+	/** The label of a choice list's first chosen option. */
+	private String optionLabel(byte[] item, char[] value)
+	{
+		Vector row = navigator.getRow(item);
+		int first = ByteReader.readField(item, Widget.FIELD_COUNTS, 0);
+		if (row == null || value.length == 0)
+		{
+			return "";
+		}
+		return ByteReader.readText((byte[]) row.elementAt(first + value[0]), Widget.FIELD_TEXT, 0) + (value.length > 1 ? ", ..." : "");
+	}
+
+	private Image image(int key)
+	{
+		if (key < 0 || key >= widget.values.size() || widget.values.elementAt(key) == null)
+		{
+			return null;
+		}
+		Integer slot = new Integer(key);
+		Image image = (Image) images.get(slot);
+		if (image == null && !images.containsKey(slot))
+		{
+			image = navigator.loadImage(key);
+			if (image != null)
+			{
+				images.put(slot, image);
+			}
+		}
+		return image;
 	}
 
 	public static void staticClinitSuperClone()

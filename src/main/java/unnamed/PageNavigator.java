@@ -560,7 +560,7 @@ public final class PageNavigator {
                                 app.refresh();
                                 break;
                             case 1:
-                                Launcher.launch();
+                                CameraCanvas.show();
                                 break;
                             case 2: {
                                 Vector choices = new Vector(2);
@@ -596,7 +596,7 @@ public final class PageNavigator {
                 case 13:
                 case 14:
                 case 17:
-                    handleCommand(AppState.current().getPage(), pItem);
+                    handleCommand(AppState.current().getCurrentPage(), pItem);
                     nRetval = 1;
                     break;
 
@@ -741,9 +741,9 @@ public final class PageNavigator {
 
         Object[] ctx = makeContext(context, this.widget, 0, source);
 
-        // An address that is not relative only sets status 102 and nothing is navigated. The
+        // An address that cannot be opened only sets status 102 and nothing is navigated. The
         // context above is built either way.
-        if (!UrlResolver.isRelative((String) action[0])) {
+        if (!UrlResolver.isValid((String) action[0])) {
             app.setStatus((byte) 102);
         } else {
             boolean needsIntentTags;
@@ -1468,7 +1468,7 @@ public final class PageNavigator {
         boolean result = false;
 
         if (TextMetrics.hasFlag(ByteReader.readShort(el, 22), 2)) {
-            result = runAction(el, AppState.current(), AppState.current().getPage());
+            result = runAction(el, AppState.current(), AppState.current().getCurrentPage());
         }
 
         return result;
@@ -1511,7 +1511,7 @@ public final class PageNavigator {
                                 open_height = ByteReader.readY(pRecord, 5);
                                 bFound = true;
                             } else if (bFound) {
-                                ByteReader.writeField(pRecord, 1, ByteReader.readX(pRecord, 1), ByteReader.readY(pRecord, 1) + open_height);
+                                ByteReader.writeXY(pRecord, 1, ByteReader.readX(pRecord, 1), ByteReader.readY(pRecord, 1) + open_height);
                             }
                         }
                     } while (pRecord != null);
@@ -1561,7 +1561,7 @@ public final class PageNavigator {
                                 open_height = ByteReader.readY(pRecord, 5);
                                 bFound = true;
                             } else if (bFound) {
-                                ByteReader.writeField(pRecord, 1, ByteReader.readX(pRecord, 1), ByteReader.readY(pRecord, 1) - open_height);
+                                ByteReader.writeXY(pRecord, 1, ByteReader.readX(pRecord, 1), ByteReader.readY(pRecord, 1) - open_height);
                             }
                         }
                     } while (pRecord != null);

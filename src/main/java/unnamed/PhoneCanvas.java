@@ -47,21 +47,20 @@ public final class PhoneCanvas extends AppState
 		buildMenu();
 	}
 
+	/** Opens the first window on the home page; the load leads the splash to its end. */
 	public void start(boolean wap, boolean full)
 	{
 		client.browserView.setState(2);
-		client.browserView.setState(99);
+		homePage = new Page(this, (byte) 0);
+		pages.addElement(homePage);
+		focusIndex = 0;
+		load(Settings.homePage, null);
 	}
 
 	public void finishStartup()
 	{
 		Utils.setActive(true);
 		repaint();
-	}
-
-	public Page getCurrentPage()
-	{
-		return null;
 	}
 
 	public void onKeyMapChanged()

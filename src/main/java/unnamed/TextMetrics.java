@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -76,6 +78,31 @@ public final class TextMetrics
 		return image;
 	}
 
+	/**
+	 * The image in data[0..length): a GIF (first frame) through GifReader, anything else as MIDP
+	 * reads it (PNG, and JPEG where the phone reads it). Null when it cannot be decoded, so that the
+	 * caller shows the alternative text.
+	 */
+	public static Image decodeImage(byte[] data, int length)
+	{
+		if (data == null || length <= 0)
+		{
+			return null;
+		}
+		if (length >= 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F')
+		{
+			return GifReader.decode(data, length);
+		}
+		try
+		{
+			return Image.createImage(data, 0, length);
+		}
+		catch (Throwable e)
+		{
+			return null;
+		}
+	}
+
 	public static void resetCache()
 	{
 		images = null;
@@ -149,6 +176,215 @@ public final class TextMetrics
 		char[][] result = new char[lines.size()][];
 		lines.copyInto(result);
 		return result;
+	}
+
+	/** A size for people: bytes, KB or MB. */
+	public static String formatSize(long size)
+	{
+		return size < 1024 ? size + " B" : size < 1048576 ? (size + 512) / 1024 + " KB" : (size * 10 / 1048576) / 10 + "." + (size * 10 / 1048576) % 10 + " MB";
+	}
+
+	public static boolean hasFlag(int flags, int mask)
+	{
+		return (flags & mask) != 0;
+	}
+
+	public static boolean hasBit(int flags, int mask)
+	{
+		return hasFlag(flags, mask);
+	}
+
+	/** Clears the bits of mask. */
+	public static int shiftBits(int flags, int mask)
+	{
+		return flags & ~mask;
+	}
+
+	public static int setBits(int flags, int mask)
+	{
+		return flags | mask;
+	}
+
+	public static boolean contains(int px, int py, int x, int y, int width, int height)
+	{
+		return px >= x && py >= y && px < x + width && py < y + height;
+	}
+
+	public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
+	{
+		return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
+	}
+
+	public static boolean isEmpty(String text)
+	{
+		return text == null || text.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String text)
+	{
+		return !isEmpty(text);
+	}
+
+	public static boolean startsWith(String text, String prefix)
+	{
+		return text != null && text.startsWith(prefix);
+	}
+
+	public static String concat(String a, String b)
+	{
+		return a + b;
+	}
+
+	public static String joinAll(String a, String b, String c)
+	{
+		return a + b + c;
+	}
+
+	public static String concatAll(String a, String b, String c, String d)
+	{
+		return a + b + c + d;
+	}
+
+	/** Text as it is submitted: null stays null. */
+	public static String toPlain(String text)
+	{
+		return text;
+	}
+
+	public static boolean isIdentChar(char c)
+	{
+		return c == '_' || c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9';
+	}
+
+	public static int lineHeight(int fontId)
+	{
+		return getFont(fontId).getHeight();
+	}
+
+	public static int fontHeight(int fontId)
+	{
+		return lineHeight(fontId);
+	}
+
+	/** The 2-byte length at offset. */
+	public static int readLength(byte[] data, int offset)
+	{
+		return ((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff);
+	}
+
+	/** The string at offset: its byte length, then its UTF-16 chars. */
+	public static String readStringAt(byte[] data, int offset)
+	{
+		StringBuffer text = new StringBuffer();
+		copyChars(data, offset + 2, readLength(data, offset), text);
+		return text.toString();
+	}
+
+	public static void copyChars(byte[] data, int offset, int length, StringBuffer text)
+	{
+		for (int i = offset; i < offset + length; i += 2)
+		{
+			text.append((char) (((data[i] & 0xff) << 8) | (data[i + 1] & 0xff)));
+		}
+	}
+
+	public static int readIntAt(char[] chars, int index)
+	{
+		return (chars[index] << 16) | chars[index + 1];
+	}
+
+	public static void writeIntAt(char[] chars, int index, int value)
+	{
+		chars[index] = (char) (value >>> 16);
+		chars[index + 1] = (char) value;
+	}
+
+	public static boolean sameChars(char[] a, char[] b)
+	{
+		if (a == null || b == null)
+		{
+			return a == b;
+		}
+		if (a.length != b.length)
+		{
+			return false;
+		}
+		for (int i = 0; i < a.length; i++)
+		{
+			if (a[i] != b[i])
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static boolean equalBytes(byte[] a, byte[] b)
+	{
+		if (a == null || b == null || a.length != b.length)
+		{
+			return a == b;
+		}
+		for (int i = 0; i < a.length; i++)
+		{
+			if (a[i] != b[i])
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static byte[] toBytes(String text)
+	{
+		try
+		{
+			return text.getBytes("UTF-8");
+		}
+		catch (Exception e)
+		{
+			return text.getBytes();
+		}
+	}
+
+	/** The form-value cache as it is stored: as it is. */
+	public static byte[] encodeBytes(byte[] data)
+	{
+		return data;
+	}
+
+	/** The stored form-value cache back, in place. */
+	public static byte[] inflate(byte[] data)
+	{
+		return data;
+	}
+
+	public static void closeQuietly(InputStream in)
+	{
+		try
+		{
+			if (in != null)
+			{
+				in.close();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void closeQuietly(OutputStream out)
+	{
+		try
+		{
+			if (out != null)
+			{
+				out.close();
+			}
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	public static void staticClinitSuperClone()
