@@ -46,6 +46,7 @@
  * 23 BLOCK_END()
  * 24 VAR(UTF name, UTF value)                                   a WML variable set when the card shows (setvar)
  * 25 SHOW_URL(UTF url)                                          a line that shows an address
+ * 26 DECK()                                                     the page is a card of a WML deck (right after BASE)
  * Every link, control, form and block has an id ("e<n>", counted per client, so unique across the
  * pages the client holds), which the phone sends back in clientAction requests. Forms do not nest;
  * controls outside a form come outside any FORM.
@@ -65,7 +66,7 @@ public final class Proxy {
 	static final int END = 0, TITLE = 1, BASE = 2, TEXT = 3, NEWLINE = 4, BREAK = 5, STYLE = 6, SPAN_BEGIN = 7,
 			SPAN_END = 8, LINK = 9, IMAGE = 10, FORM = 11, FORM_END = 12, INPUT = 13, TEXTAREA = 14, CHECKBOX = 15,
 			RADIO = 16, SELECT = 17, OPTION = 18, BUTTON = 19, HIDDEN = 20, FILE = 21, BLOCK = 22, BLOCK_END = 23,
-			VAR = 24, SHOW_URL = 25;
+			VAR = 24, SHOW_URL = 25, DECK = 26;
 	static final Pattern TAG = Pattern.compile("<(/?)([A-Za-z][\\w:.-]*)((?:[^>\"']|\"[^\"]*\"|'[^']*')*?)(/?)>");
 	static final Pattern ATTR = Pattern.compile("([\\w:.-]+)(?:\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+)))?");
 	static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
@@ -498,6 +499,7 @@ public final class Proxy {
 				card = each.attr("id").equals(value(fields, "card")) ? each : card;
 			}
 			Page deck = new Page(client, page + query, card == null || card.attr("title").length() == 0 ? file.getName() : card.attr("title"));
+			deck.op(DECK);
 			deck.vars = fields.stream().collect(Collectors.toMap(field -> field[0], field -> field[1], (first, later) -> first));
 			if (card != null) {
 				deck.walk(card);
