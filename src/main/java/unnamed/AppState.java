@@ -160,10 +160,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			page.pendingTask.cancel(true);
 		}
-		if (url.indexOf("://") < 0)
-		{
-			url = "http://" + url;
-		}
+		url = UrlResolver.resolve(null, url);
 		page.pendingTask = new Updatable(this, page, url, body);
 		page.setMode(1);
 		page.pendingTask.start();
@@ -314,7 +311,8 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			String text = ((TextBox) shown).getString();
 			if (editing == 1)
 			{
-				load(page.getWidget() != null && UrlResolver.isRelative(text) && text.indexOf('.') < 0 ? UrlResolver.resolve(page.getWidget().baseUrl, text) : text, null);
+				String url = UrlResolver.resolve(null, text);
+				load(UrlResolver.isRelative(url) && page.getWidget() != null ? UrlResolver.resolve(page.getWidget().baseUrl, url) : url, null);
 			}
 			else if (editing == 2)
 			{

@@ -103,7 +103,7 @@ public class Updatable extends Thread
 
 	private void state(int state)
 	{
-		if (!cancelled)
+		if (!cancelled && running)
 		{
 			app.showProgress(state);
 		}

@@ -19,14 +19,67 @@ final class Browser {
 	private Browser() {
 	}
 
-	/** rms "file" keeps the record stores in files under user.home. */
+	/** rms "file" keeps the record stores in files under user.home. The proxy stand-in serves its pages on port 18090. */
 	static void start(String rms) throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "18090");
+		Thread server = new Thread() {
+			public void run() {
+				try {
+					proxy.Proxy.main(new String[] { "stubs/proxy/web", "18090" });
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(500L);
 		Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "cn.uc.application.app.WebClient", "--propertiesjad", "webclient.jad" });
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
-				return WebClient.mainScreen != null && current() == WebClient.mainScreen && Utils.active;
+				return WebClient.mainScreen != null && current() == WebClient.mainScreen && Utils.active && loaded();
 			}
 		});
+	}
+
+	/** The shown window has a page and no load. */
+	static boolean loaded() {
+		Page page = WebClient.mainScreen.getCurrentPage();
+		return page != null && page.getWidget() != null && page.pendingTask == null;
+	}
+
+	/** Waits for the load that the keys start. */
+	static void load(int... keys) throws Exception {
+		press(keys);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				if (current() instanceof javax.microedition.lcdui.Alert) throw new AssertionError(((javax.microedition.lcdui.Alert) current()).getString());
+				return loaded() && current() == WebClient.mainScreen;
+			}
+		});
+	}
+
+	static Widget page() {
+		return WebClient.mainScreen.getCurrentPage().getWidget();
+	}
+
+	/** The title and the texts of the shown page, a '|' after each. */
+	static String text() {
+		StringBuffer text = new StringBuffer(page().getTitle()).append('|');
+		text(page().root, text);
+		return text.toString();
+	}
+
+	private static void text(ByteReader node, StringBuffer text) {
+		for (int i = 0; i < node.count; i++) {
+			byte[] item = Widget.itemAt(node, i);
+			if (node.children[i] instanceof ByteReader) {
+				text((ByteReader) node.children[i], text);
+			} else if (item[0] == 1 || item[0] == 14 || item[0] == 54) {
+				text.append(ByteReader.readText(item, Widget.FIELD_TEXT, item[0] == 1 ? 0 : 2)).append('|');
+			}
+		}
 	}
 
 	static Displayable current() {

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import cn.uc.application.app.WebClient;
+
+/** Pages from the proxy stand-in: the home page, links, back and forward, history, scrolling, addresses, search, images, stop. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BrowserPagesTest {
+	private static final int FIRE = Phone.FIRE, DOWN = Phone.DOWN;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Browser.start("memory");
+	}
+
+	/** Types an address (key 1) or a search (key 3) in the text box and sends it. */
+	private static void ask(int key, String text) throws Exception {
+		Browser.press(key);
+		((TextBox) Browser.current()).setString(text);
+		Browser.command("OK");
+		Browser.load();
+	}
+
+	@Test
+	public void a_homePageLinksBackForwardHistory() throws Exception {
+		assertTrue(Browser.text().startsWith("Browser home|Welcome|"));
+		Browser.load(DOWN, FIRE);
+		assertTrue(Browser.text(), Browser.text().startsWith("Sample site|"));
+		Browser.load('7');
+		assertTrue(Browser.text().startsWith("Browser home|"));
+		Browser.load('#', '0');
+		assertTrue(Browser.text().startsWith("Sample site|"));
+		Browser.press('#', '3');
+		assertEquals("History|Sample site|Browser home|", Browser.text());
+		Browser.load(DOWN, DOWN, FIRE);
+		assertTrue(Browser.text().startsWith("Browser home|"));
+	}
+
+	@Test
+	public void b_longPageScrollsAndImagesShow() throws Exception {
+		ask('1', "sample.browser.example/long.html");
+		Widget page = Browser.page();
+		assertTrue(page.contentHeight > 3 * page.viewHeight);
+		Browser.press('8', '8');
+		assertEquals(2 * (page.viewHeight - TextMetrics.lineHeight(page.font)), page.scrollY);
+		ask('1', "/images.html");
+		assertEquals("http://sample.browser.example/images.html", Browser.page().baseUrl);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Browser.page().values.size() > 0 && Browser.page().values.lastElement() != null;
+			}
+		});
+		for (int i = 0; i < Browser.page().values.size(); i++) {
+			assertNotNull(Browser.page().cursor.loadImage(i));
+		}
+	}
+
+	@Test
+	public void c_missingAddressShowsTheErrorAndKeepsThePage() throws Exception {
+		String before = Browser.text();
+		Browser.press('1');
+		((TextBox) Browser.current()).setString("sample.browser.example/nothing-here.html");
+		Browser.command("OK");
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Browser.current() instanceof Alert;
+			}
+		});
+		assertTrue(((Alert) Browser.current()).getString().indexOf("404") >= 0);
+		Browser.command("OK");
+		assertEquals(before, Browser.text());
+	}
+
+	@Test
+	public void d_searchListsThePagesWithTheWord() throws Exception {
+		ask('3', "saved pages");
+		assertTrue(Browser.text(), Browser.text().startsWith("Search: saved pages|") && Browser.text().endsWith("|Forum|Saved pages|"));
+	}
+
+	@Test
+	public void e_stopCancelsTheLoad() throws Exception {
+		ServerSocket silent = new ServerSocket(18099);
+		silent.setSoTimeout(10000);
+		String before = Browser.text();
+		Browser.press('1');
+		((TextBox) Browser.current()).setString("http://localhost:18099/");
+		Browser.command("OK");
+		Socket held = silent.accept();
+		Browser.press('#', '1');
+		assertNull(WebClient.mainScreen.getCurrentPage().pendingTask);
+		assertEquals(before, Browser.text());
+		held.close();
+		silent.close();
+	}
+}
