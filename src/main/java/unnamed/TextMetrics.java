@@ -76,6 +76,31 @@ public final class TextMetrics
 		return image;
 	}
 
+	/**
+	 * The image in data[0..length): a GIF (first frame) through GifReader, anything else as MIDP
+	 * reads it (PNG, and JPEG where the phone reads it). Null when it cannot be decoded, so that the
+	 * caller shows the alternative text.
+	 */
+	public static Image decodeImage(byte[] data, int length)
+	{
+		if (data == null || length <= 0)
+		{
+			return null;
+		}
+		if (length >= 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F')
+		{
+			return GifReader.decode(data, length);
+		}
+		try
+		{
+			return Image.createImage(data, 0, length);
+		}
+		catch (Throwable e)
+		{
+			return null;
+		}
+	}
+
 	public static void resetCache()
 	{
 		images = null;
