@@ -196,7 +196,7 @@ final class GifReader {
         int count = readPixels();
         int[] argb = new int[frameWidth * frameHeight];
         int pass = 0;
-        int step = 1;
+        int step = interlaced ? 8 : 1;
         int row = 0;
         for (int line = 0; line < frameHeight; line++) {
             while (row >= frameHeight) {
@@ -215,9 +215,10 @@ final class GifReader {
     }
     
     /**
-     * LZW: the minimum code size, then codes of codeSize + 1 bits, growing to 12, read low bit
-     * first from the data sub-blocks; prefix/suffix hold the table's strings, which stack turns
-     * around. Returns how many pixels came before the end code, the data or the table ran out.
+     * LZW: the minimum code size, then codes of that size + 1 bits (codeSize), growing to 12,
+     * read low bit first from the data sub-blocks; prefix/suffix hold the table's strings, which
+     * stack turns around. Returns how many pixels came before the end code, a bad code or the end
+     * of the data.
      */
     final int readPixels() {
         int total = frameWidth * frameHeight;
