@@ -461,6 +461,7 @@ public final class Gateway {
 			masks.add(mask);
 		}
 		link.send(30, id, masks.toArray());
+		groupOrFirst(account, "Friends");
 		for (Map.Entry<String, List<String>> group : account.groups.entrySet()) {
 			List<Object> fields = new ArrayList<Object>();
 			fields.add(group.getKey());

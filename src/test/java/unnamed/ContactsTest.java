@@ -155,6 +155,7 @@ public class ContactsTest {
 	@Test
 	public void addsABuddyThatAcceptsOrRefuses() throws Exception {
 		Peer erin = peer("erin");
+		assertArrayEquals(new String[] { "Friends", "0" }, Peer.fields(erin.await(2)));
 		command("Add buddy");
 		Phone.type("erin.y");
 		Phone.press(Phone.LEFT_SOFT);
