@@ -168,14 +168,14 @@ public final class Main extends FakeMIDlet
 			byte[] themeData;
 			// The saved theme is looked up under the stored user name. A record that fails to load
 			// falls back to the built-in theme so startup can continue.
-			if ((themeData = StoreImageReader.readRecord("shmessenger.theme." + Main.settings.get("proxyUsername"))) != null) {
+			if ((themeData = StoreImageReader.readRecord("shmessenger.theme." + Main.theme.contactsMenu.getUsername())) != null) {
 				try
 				{
 					AppController.loadStream(themeData, 0, themeData.length);
 				}
 				catch (Exception e) {
 					AppController.loadData("");
-					String storeName = "shmessenger.theme." + Main.settings.get("proxyUsername");
+					String storeName = "shmessenger.theme." + Main.theme.contactsMenu.getUsername();
 					try
 					{
 						CalraRel.deleteRecordStore(storeName, "shm.mobile.shmessenger.Main");
