@@ -251,6 +251,8 @@ public class ChatTest {
 
 		bob.send(3, 0, "alice.y\0see you ;)\0");
 		waitForBubble(chat, ") Bob: see you [;)]|");
+		bob.send(3, 0, "alice.y\0http://session.im-service.example:18080/files/1a/fax_xyz.txt\0");
+		waitForBubble(chat, "http://session.im-service.example:18080/files/1a/fax_xyz.txt|");
 	}
 
 	@Test
