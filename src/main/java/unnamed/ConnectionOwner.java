@@ -29,7 +29,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
     private Vector members = new Vector();
 
     private final MenuItem statusCommand = new MenuItem(this, Strings.get("statusTitle"));
-    private final MenuItem addBuddyCommand = new MenuItem(this, Strings.get("listCmdAddBuddy"));
+    private final MenuItem addBuddyCommand = new MenuItem(this, Strings.get("addBuddyTitle"));
     private final MenuItem moveBuddyCommand = new MenuItem(this, Strings.get("moveBuddyTitle"));
     private final MenuItem groupMessageCommand = new MenuItem(this, Strings.get("grpMsgTitle"));
     private final MenuItem createGroupCommand = new MenuItem(this, Strings.get("createGroupTitle"));
@@ -50,7 +50,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
         super(stack);
         this.owner = owner;
         this.stack = stack;
-        title = Strings.get("srvCmdShowBuddylist");
+        title = Strings.get("listTitle");
         if (Main.videoSnapshotSupported) {
             transfersCommand.addChild(sendImageCommand);
         }

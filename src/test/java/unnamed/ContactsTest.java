@@ -29,6 +29,7 @@ public class ContactsTest {
 		Phone.addAccount(0, "alice.y", "alicepw");
 		Phone.menu(0);
 		roster = AppController.instance.rosterScreen;
+		assertEquals("Buddy list", roster.title);
 		waitRows("Contacts|Bob");
 		waitRows("Friends|Bob|Carol|Work|dave.y");
 	}
@@ -264,7 +265,7 @@ public class ContactsTest {
 		String[] errors = { null, "zed.y is already in your ignore list.", "bob.y is in your buddy list as Bob. Remove the buddy first." };
 		String[] names = { "zed.y", "zed.y", "bob.y" };
 		for (int i = 0; i < names.length; i++) {
-			command("Add buddy");
+			command("Add");
 			waitTop(InputPromptScreen.class);
 			Phone.type(names[i]);
 			command("OK");
