@@ -71,6 +71,13 @@ public class BrowserPagesTest {
 	}
 
 	@Test
+	public void bb_nextPageFollowsTheNextLink() throws Exception {
+		ask('1', "sample.browser.example/part1.html");
+		Browser.load('#', '4');
+		assertEquals("http://sample.browser.example/part2.html", Browser.page().baseUrl);
+	}
+
+	@Test
 	public void c_missingAddressShowsTheErrorAndKeepsThePage() throws Exception {
 		String before = Browser.text();
 		Browser.press('1');
