@@ -55,6 +55,9 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** What the open text box edits: 0 a field of the page, 1 an address, 2 a search. */
 	private int editing;
 	private String clipboard = "";
+	/** The request waiting for the answer to whether its form's values are remembered: {action, context, mark}. */
+	private Object[] remember;
+	private Command cmdYes;
 
 	static
 	{
@@ -177,7 +180,8 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		int[] flags = (int[]) action[9];
 		if (url.startsWith("ext:cf:"))
 		{
-			url = url.substring(url.lastIndexOf(':', url.indexOf("ext:cf:", 7) + 6) + 1);
+			askToRemember(action, context);
+			return;
 		}
 		StringBuffer body = new StringBuffer();
 		pairs(body, (String[]) action[5], (String[]) action[6]);
@@ -188,6 +192,32 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			url = url + (url.indexOf('?') < 0 ? '?' : '&') + body;
 		}
 		load(url, post ? body.toString() : null);
+	}
+
+	/**
+	 * A request whose address PageNavigator made "ext:cf:" + question`yes:`no:`mark + "ext:cf:" +
+	 * address: asks whether to remember the form's values; yes remembers them (mark 1, or 2 to
+	 * replace those remembered); either answer then sends the request.
+	 */
+	private void askToRemember(Object[] action, Object[] context)
+	{
+		String url = (String) action[0];
+		int end = url.indexOf("ext:cf:", 7);
+		String[] parts = new String[4];
+		for (int i = 0, start = 7; i < 4; i++)
+		{
+			int next = i < 3 ? url.indexOf('`', start) : end;
+			parts[i] = url.substring(start, next);
+			start = next + 1;
+		}
+		action[0] = url.substring(end + 7);
+		remember = new Object[] { action, context, parts[3] };
+		Alert question = new Alert(null, parts[0], null, AlertType.CONFIRMATION);
+		question.setTimeout(Alert.FOREVER);
+		question.addCommand(cmdYes = new Command(parts[1].substring(0, parts[1].length() - 1), Command.OK, 1));
+		question.addCommand(new Command(parts[2].substring(0, parts[2].length() - 1), Command.CANCEL, 1));
+		question.setCommandListener(this);
+		display.setCurrent(question);
 	}
 
 	private static void pairs(StringBuffer body, String[] names, String[] values)
@@ -306,6 +336,18 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	public void commandAction(Command command, Displayable shown)
 	{
 		Page page = getCurrentPage();
+		if (shown instanceof Alert && remember != null)
+		{
+			Object[] request = remember;
+			remember = null;
+			if (command == cmdYes)
+			{
+				PageNavigator.applyCacheEntry((Object[]) request[0], (String) request[2]);
+			}
+			display.setCurrent(this);
+			navigateWith((Object[]) request[0], (Object[]) request[1]);
+			return;
+		}
 		if (shown instanceof TextBox && command == cmdOk)
 		{
 			String text = ((TextBox) shown).getString();

@@ -10,7 +10,8 @@ import javax.microedition.rms.RecordStore;
 import calrarel.CalraRel;
 
 /**
- * The browser's record store: record 1 holds the settings, record 2 the shortcut keys.
+ * The browser's record store: record 1 holds the settings, record 2 the shortcut keys, record 3
+ * the remembered form values.
  */
 public final class Bootstrap
 {
@@ -92,6 +93,7 @@ public final class Bootstrap
 		catch (Exception e)
 		{
 		}
+		PageNavigator.deserializeCache(read(3));
 	}
 
 	public void save()
@@ -106,6 +108,11 @@ public final class Bootstrap
 			out.writeBoolean(TextMetrics.fastMode);
 			out.writeByte(AppState.fontId);
 			write(1, bytes);
+			byte[] cache = PageNavigator.serializeCache();
+			if (cache != null)
+			{
+				store.setRecord(3, cache, 0, cache.length);
+			}
 		}
 		catch (Exception e)
 		{

@@ -504,9 +504,14 @@ public final class Widget
 		return keys.size() - 1;
 	}
 
+	/** A form; target 0 makes this a page whose forms the server keeps (a group page). */
 	public void beginForm(String action, String method, int target, String id)
 	{
-		byte[] form = record(16, 5, null, id, new String[] { action, null, null });
+		if (target == 0)
+		{
+			flags |= 2;
+		}
+		byte[] form = record(16, 5, null, null, new String[] { action, null, null });
 		ByteReader.writeField(form, MLF_INFO_FIELDS, 3, target);
 		ByteReader.writeField(form, MLF_INFO_FIELDS, 4, method.equalsIgnoreCase("post") ? 1 : 0);
 		row = new Vector();
@@ -545,9 +550,19 @@ public final class Widget
 		return TextMetrics.lineHeight(font) + 4;
 	}
 
+	/** A text field; a value remembered for its form's address fills it. */
 	public void addInput(String id, String name, String value, int style, int maxLength, int rows)
 	{
 		byte[] item = control(7, 3, name, id, null, value.toCharArray());
+		if (row != null && row.elementAt(0) != null)
+		{
+			String action = UrlResolver.resolve(baseUrl, ByteReader.readText((byte[]) row.elementAt(0), MLF_INFO_FIELDS, 0));
+			String remembered = PageNavigator.lookupString(PageNavigator.hashPrefix(action), name);
+			if (remembered != null)
+			{
+				((char[][]) charTable.lastElement())[1] = remembered.toCharArray();
+			}
+		}
 		ByteReader.writeField(item, FIELD_STYLE, 0, maxLength);
 		ByteReader.writeField(item, FIELD_STYLE, 1, rows);
 		ByteReader.writeField(item, FIELD_STYLE, 2, style);

@@ -82,6 +82,29 @@ final class Browser {
 		}
 	}
 
+	/** Moves the focus down to the control of that name, or the link or key of that text. */
+	static void focus(String name) throws Exception {
+		for (int i = 0; i < 80 && !name.equals(focused()); i++) {
+			press(Phone.DOWN);
+		}
+		if (!name.equals(focused())) {
+			throw new AssertionError("no " + name);
+		}
+	}
+
+	/** A box's label, a control's name (a button's text when it has none), a link's or key's text. */
+	private static String focused() {
+		byte[] item = page().getData();
+		if (item == null) {
+			return null;
+		}
+		int name = ByteReader.readShort(item, 20);
+		if (item[0] == 4 || item[0] == 5 || item[0] == 14 || item[0] == 24) {
+			return ByteReader.readText(item, Widget.FIELD_TEXT, item[0] == 14 ? 2 : 1);
+		}
+		return name >= 0 && TextMetrics.readLength(item, name) > 0 ? TextMetrics.readStringAt(item, name) : new String(PageNavigator.readChars(page().charTable, item));
+	}
+
 	static Displayable current() {
 		return WebClient.instance == null ? null : Display.getDisplay(WebClient.instance).getCurrent();
 	}

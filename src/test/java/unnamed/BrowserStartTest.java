@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -59,6 +60,36 @@ public class BrowserStartTest {
 		assertEquals('r', WebClient.splash.mapKeyCode('r'));
 	}
 
+	/** A password sent with a form: the browser asks to remember the values, and fills them in the next time. */
+	@Test
+	public void bb_remembersFormValues() throws Exception {
+		Browser.press('1');
+		((TextBox) Browser.current()).setString("sample.browser.example/form.html");
+		Browser.command("OK");
+		Browser.load();
+		for (String field : new String[] { "name", "password" }) {
+			Browser.focus(field);
+			Browser.press(Phone.FIRE);
+			((TextBox) Browser.current()).setString(field.equals("name") ? "Robin" : "secret");
+			Browser.command("OK");
+		}
+		Browser.focus("go");
+		Browser.press(Phone.FIRE);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return Browser.current() instanceof Alert;
+			}
+		});
+		assertEquals("Remember what you entered on this page?", ((Alert) Browser.current()).getString());
+		Browser.command("Yes");
+		Browser.load();
+		assertTrue(Browser.text().indexOf("|password = secret|") > 0);
+		Browser.load('7');
+		Browser.load('9');
+		Browser.focus("name");
+		assertEquals("Robin", new String(PageNavigator.readChars(Browser.page().charTable, Browser.page().getData())));
+	}
+
 	/** A shortcut key moved to Home ('#1'), saved with OK; Exit; a second start shows it in its menu. */
 	@Test
 	public void c_exitSavesForTheNextStart() throws Exception {
@@ -97,7 +128,7 @@ public class BrowserStartTest {
 				menu = line.substring(6);
 			}
 		}
-		assertEquals(MENU.replace("Home 0|", "Home #1|"), menu);
+		assertEquals(MENU.replace("Home 0|", "Home #1|") + "secret", menu);
 	}
 
 	private static Object field(String name) throws Exception {
@@ -108,7 +139,8 @@ public class BrowserStartTest {
 
 	public static void main(String[] args) throws Exception {
 		Browser.start("file");
-		System.out.println("menu: " + Browser.menu() + (Utils.firstLaunch ? " first launch" : ""));
+		System.out.println("menu: " + Browser.menu() + (Utils.firstLaunch ? " first launch" : "")
+				+ PageNavigator.lookupString(PageNavigator.hashPrefix("http://sample.browser.example/received.html"), "password"));
 		System.exit(0);
 	}
 }
