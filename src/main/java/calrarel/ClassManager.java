@@ -51,7 +51,7 @@ public abstract class ClassManager
 		}
 		else if ( cls.equals( "ab" ) )
 		{
-			unnamed.ManagedAb.staticClinitSuperClone( );
+			unnamed.PageNavigator.staticClinitSuperClone( );
 		}
 		else if ( cls.equals( "bb" ) )
 		{
@@ -616,7 +616,7 @@ public abstract class ClassManager
 		}
 		else if ( cls.equals( "ab" ) )
 		{
-			unnamed.ManagedAb.staticSuperCleaningRoutine( );
+			unnamed.PageNavigator.staticSuperCleaningRoutine( );
 		}
 		else if ( cls.equals( "bb" ) )
 		{
