@@ -103,11 +103,10 @@ public class SettingsTest {
 		Phone.press(SET);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
-				return "0".equals(Main.settings.get("connType"));
+				return "0".equals(Main.settings.get("connType")) && ScreenManager.getInstance().getMainScreen() == AppController.instance.contactsMenu;
 			}
 		});
 		assertNull(Main.session);
-		assertSame(AppController.instance.contactsMenu, ScreenManager.getInstance().getMainScreen());
 	}
 
 	@Test
