@@ -118,13 +118,14 @@ public final class Bootstrap
 		return 2048;
 	}
 
-	/** Sets each shortcut key as saved; with nothing saved the defaults stay. */
+	/** Sets each shortcut key as saved; with nothing saved, as it comes. */
 	public static void loadKeyMap()
 	{
 		byte[] data = read(2);
 		Object[] items = MultiTapCanvas.items;
 		if (data == null || items == null || data.length != items.length * 2)
 		{
+			MultiTapCanvas.buildItems();
 			return;
 		}
 		for (int i = 0; i < items.length; i++)
