@@ -2,6 +2,10 @@ package unnamed;
 
 import cn.uc.application.app.WebClient;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -155,6 +159,12 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** Loads the address into the window shown; a body makes it a POST. */
 	public void load(String url, String body)
 	{
+		load(url, body, null);
+	}
+
+	/** The same, with a multipart body (parts) sent in place of body. */
+	private void load(String url, String body, byte[] parts)
+	{
 		Page page = getCurrentPage();
 		if (page.pendingTask != null)
 		{
@@ -162,6 +172,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 		url = UrlResolver.resolve(null, url);
 		page.pendingTask = new Updatable(this, page, url, body);
+		page.pendingTask.parts = parts;
 		page.setMode(1);
 		page.pendingTask.start();
 	}
@@ -187,7 +198,48 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			url = url + (url.indexOf('?') < 0 ? '?' : '&') + body;
 		}
-		load(url, post ? body.toString() : null);
+		byte[] parts = post ? photoForm(action, (Widget) context[1]) : null;
+		load(url, post ? body.toString() : null, parts);
+	}
+
+	/**
+	 * A form that holds a photo taken for one of its fields (the photo:// address that
+	 * CameraCanvas gave the field, the picture in the page's Widget.photos) goes as
+	 * multipart/form-data, the photo as a file part; null for a form without one.
+	 */
+	private static byte[] photoForm(Object[] action, Widget widget)
+	{
+		String[][] pairs = { (String[]) action[5], (String[]) action[6], (String[]) action[7], (String[]) action[8] };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean photo = false;
+		for (int p = 0; p < 4; p += 2)
+		{
+			for (int i = 0; pairs[p] != null && i < pairs[p].length; i++)
+			{
+				String value = pairs[p + 1][i] == null ? "" : pairs[p + 1][i];
+				byte[] picture = null;
+				if (value.startsWith("photo://UC_Photo_") && widget != null && widget.photos != null)
+				{
+					picture = (byte[]) widget.photos.elementAt(Integer.parseInt(value.substring("photo://UC_Photo_".length(), value.indexOf(".png"))));
+					photo = true;
+				}
+				write(out, "--" + Updatable.BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + pairs[p][i] + "\"");
+				write(out, picture == null ? "\r\n\r\n" + value : "; filename=\"" + value.substring(8) + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+				if (picture != null)
+				{
+					out.write(picture, 0, picture.length);
+				}
+				write(out, "\r\n");
+			}
+		}
+		write(out, "--" + Updatable.BOUNDARY + "--\r\n");
+		return photo ? out.toByteArray() : null;
+	}
+
+	private static void write(ByteArrayOutputStream out, String text)
+	{
+		byte[] bytes = TextMetrics.toBytes(text);
+		out.write(bytes, 0, bytes.length);
 	}
 
 	private static void pairs(StringBuffer body, String[] names, String[] values)
@@ -363,8 +415,11 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		display.setCurrent(this);
 		repaint();
 	}
+
+	/** Shows the main screen again, drawn anew. */
 	public void refresh()
 	{
+		display.setCurrent(this);
 		repaint();
 	}
 

@@ -192,6 +192,7 @@ public final class Page
 				g.setColor(TEXT);
 				g.drawText(ByteReader.readText(item, Widget.MLF_PARAM_FIELDS, 1), x + box + 5, y, w - box - 5, h, 1, 2);
 				break;
+			case 6:
 			case 7:
 			case 9:
 			case 13:

@@ -39,6 +39,9 @@ public class Updatable extends Thread
 	private HttpConnection connection;
 	private boolean running = true;
 	protected boolean cancelled;
+	/** A multipart/form-data body (a form with a photo, see AppState.photoForm), sent in place of body. */
+	public byte[] parts;
+	public static final String BOUNDARY = "----form-part-7d3a91c4";
 
 	static
 	{
@@ -150,7 +153,7 @@ public class Updatable extends Thread
 				{
 					String src = new String((byte[]) widget.keys.elementAt(i), "UTF-8");
 					widget.values.setElementAt(fetch(UrlResolver.resolve(widget.baseUrl, src), null), i);
-					app.refresh();
+					app.repaint();
 				}
 				catch (Exception e)
 				{
@@ -188,9 +191,9 @@ public class Updatable extends Thread
 			if (data != null)
 			{
 				c.setRequestMethod(HttpConnection.POST);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.setRequestProperty("Content-Type", parts != null ? "multipart/form-data; boundary=" + BOUNDARY : "application/x-www-form-urlencoded");
 				OutputStream out = c.openOutputStream();
-				out.write(TextMetrics.toBytes(data));
+				out.write(parts != null ? parts : TextMetrics.toBytes(data));
 				out.close();
 			}
 			state(21);
@@ -259,7 +262,7 @@ public class Updatable extends Thread
 					break;
 				case 19: w.addButton(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt()); break;
 				case 20: w.addHidden(in.readUTF(), in.readUTF()); break;
-				case 21: in.readUTF(); in.readUTF(); in.readUTF(); in.readInt(); break;
+				case 21: w.addFile(in.readUTF(), in.readUTF()); in.readUTF(); in.readInt(); break;
 				case 22: w.beginBlock(in.readUTF(), in.readBoolean(), in.readUTF()); break;
 				case 23: w.endBlock(); break;
 				case 24: w.addVariable(in.readUTF(), in.readUTF()); break;

@@ -597,6 +597,14 @@ public final class Widget
 		place(item, TextMetrics.getFont(font).stringWidth(value) + 12, boxHeight());
 	}
 
+	/** A file field: its value the address of the file sent with the form; it takes a photo (a command button of action 1). */
+	public void addFile(String id, String name)
+	{
+		byte[] item = control(6, 2, name, id, null, new char[0]);
+		ByteReader.writeField(item, FIELD_ACTION, 1, 1);
+		place(item, viewWidth * 2 / 3, boxHeight());
+	}
+
 	public void addHidden(String name, String value)
 	{
 		control(18, 0, name, null, null, value.toCharArray());

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MicroEmulator's javax.microedition.media.Manager (the same sound players), which also serves the
- * camera: there is no capture device here, so createPlayer("capture://...") gives the stand-in phone.Camera.
+ * camera: there is no capture device here, so createPlayer("capture://...") gives the stand-in phone.Camera, on a
+ * phone that says it takes pictures (system property video.snapshot.encodings); on another it fails.
  */
 package javax.microedition.media;
 
@@ -23,6 +24,9 @@ public final class Manager {
 	}
 
 	public static Player createPlayer(String locator) throws IOException, MediaException {
+		if (locator.startsWith("capture://") && System.getProperty("video.snapshot.encodings") == null) {
+			throw new MediaException("No camera");
+		}
 		return locator.startsWith("capture://") ? new phone.Camera() : null;
 	}
 
