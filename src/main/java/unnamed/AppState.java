@@ -59,6 +59,14 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** What the open text box edits: 0 a field of the page, 1 an address, 2 a search. */
 	private int editing;
 	private String clipboard = "";
+	/** The screen's size and the places of its bars, for the overlays: the bottom bar's top and bottom, the title bar's top and bottom, the soft-key bar's height. */
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int[] panelBounds = new int[2];
+	public static int[] menuMetrics = new int[2];
+	public static int footerHeight;
+	/** Parts to draw again (bits 2, 4, 8, 16); flushUpdates draws them. */
+	public int redrawFlags;
 
 	static
 	{
@@ -498,6 +506,29 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			case -1016:
 				load(WebClient.homeUrls[0], null);
 				break;
+			case 42:
+				measureScreen();
+				WindowManager.getInstance().buildWindow();
+				break;
+			case -1010:
+				pages.addElement(new Page(this, (byte) 0));
+				showWindow(pages.size() - 1);
+				load(Settings.homePage, null);
+				break;
+			case -1011:
+				closeWindow(focusIndex);
+				break;
+			case -1012:
+				showWindow((focusIndex + 1) % pages.size());
+				break;
+			case -1015:
+				fullScreen = !fullScreen;
+				layoutPages();
+				break;
+			case -1017:
+				fontId = (byte) ((fontId + 1) % 3);
+				layoutPages();
+				break;
 			case -1018:
 				load(WebClient.homeUrls[1], null);
 				break;
@@ -543,9 +574,142 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		repaint();
 	}
 
+	/** Shows the window at index, with its page and its history. */
+	void showWindow(int index)
+	{
+		focusIndex = index;
+		repaint();
+	}
+
+	/** Closes the window at index and stops its load; the last window stays. */
+	void closeWindow(int index)
+	{
+		if (pages.size() < 2)
+		{
+			return;
+		}
+		Page page = (Page) pages.elementAt(index);
+		page.dispose();
+		pages.removeElement(page);
+		if (page == homePage)
+		{
+			homePage = (Page) pages.elementAt(0);
+		}
+		if (focusIndex > index || focusIndex == pages.size())
+		{
+			focusIndex--;
+		}
+		repaint();
+	}
+
+	/**
+	 * Lays the windows' pages out again for the page area and the font: a page in another font is
+	 * built anew from the answer it came from, keeping its pictures and what was typed in it.
+	 */
+	private void layoutPages()
+	{
+		for (int i = 0; i < pages.size(); i++)
+		{
+			ElementStack history = ((Page) pages.elementAt(i)).history;
+			for (int j = 0; j < history.size(); j++)
+			{
+				Widget widget = history.pageAt(j);
+				widget.viewWidth = (short) pageWidth();
+				widget.viewHeight = (short) pageHeight();
+				if (widget.font != fontId && widget.source != null)
+				{
+					Vector values = widget.values;
+					Vector charTable = widget.charTable;
+					widget.values = new Vector();
+					widget.charTable = new Vector();
+					widget.font = fontId;
+					try
+					{
+						Updatable.decode(new DataInputStream(new ByteArrayInputStream(widget.source)), widget);
+					}
+					catch (IOException e)
+					{
+					}
+					widget.values = values;
+					widget.charTable = charTable;
+				}
+				widget.setContentHeight(widget.contentHeight);
+			}
+		}
+	}
+
+	/** The screen's size and its bars' places, for the overlays. */
+	private void measureScreen()
+	{
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		footerHeight = barHeight();
+		panelBounds[0] = screenHeight - footerHeight;
+		panelBounds[1] = screenHeight;
+		menuMetrics[0] = 0;
+		menuMetrics[1] = barHeight();
+	}
+
+	/** Draws what redrawFlags asks for. */
+	public void flushUpdates()
+	{
+		if (redrawFlags != 0)
+		{
+			redrawFlags = 0;
+			repaint();
+		}
+	}
+
+	/** Keys for the windows list while it shows: up and down move between its rows, select opens or closes a window, the soft keys go to it. */
+	private void windowKey(int key)
+	{
+		WindowManager windows = WindowManager.getInstance();
+		Widget list = windows.windowWidget;
+		int game = key < 0 ? getGameAction(key) : 0;
+		if (key == -6 || key == -7)
+		{
+			windows.handleCommand(key, 0);
+		}
+		else if (game == UP || game == DOWN)
+		{
+			list.syncView();
+			list.cursor.moveFocus(game == UP ? -1 : 1, 0, new int[1]);
+			list.syncView();
+		}
+		else if (game == FIRE)
+		{
+			list.cursor.activate();
+		}
+	}
+
+	protected void pointerPressed(int x, int y)
+	{
+		pointer(x, y, 0);
+	}
+
+	protected void pointerDragged(int x, int y)
+	{
+		pointer(x, y, 1);
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		pointer(x, y, 2);
+	}
+
+	/** The pointer works the windows list while it shows. */
+	private void pointer(int x, int y, int type)
+	{
+		if (WindowManager.getInstance().active)
+		{
+			WindowManager.getInstance().handlePointer(x, y, (byte) type);
+		}
+	}
+
 	protected void paint(Graphics graphics)
 	{
 		GraphicsWrapper g = new GraphicsWrapper(graphics);
+		measureScreen();
 		int width = getWidth();
 		int height = getHeight();
 		Font font = TextMetrics.getFont(fontId);
@@ -572,6 +736,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			getCurrentPage().paint(g, 0, bar, width, height - 2 * bar);
 			g.setFont(font);
+		}
+		if (WindowManager.getInstance().active)
+		{
+			WindowManager.getInstance().paint(g);
 		}
 		if (menu != null && menu.state == 1)
 		{
@@ -613,6 +781,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		if (menu != null && menu.state == 1)
 		{
 			menu.keyPressed(key);
+		}
+		else if (WindowManager.getInstance().active)
+		{
+			windowKey(key);
 		}
 		else if (key == -6)
 		{

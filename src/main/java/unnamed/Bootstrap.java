@@ -20,6 +20,8 @@ public final class Bootstrap
 	/** Forms may be sent to their own address, not only through the server's page. */
 	public static boolean allowLocal = true;
 	static RecordStore store;
+	/** Labels by string id, up to the last that the browser's own screens read here (323 the windows list's title, 324 its left soft key). */
+	public static String[] labels = new String[325];
 	private static Bootstrap state;
 
 	static
@@ -75,6 +77,10 @@ public final class Bootstrap
 	/** Reads the settings; an empty record leaves the defaults. */
 	static void load()
 	{
+		for (int i = 0; i < labels.length; i++)
+		{
+			labels[i] = StringTable.getString(i);
+		}
 		byte[] data = read(1);
 		if (data == null || data.length == 0)
 		{

@@ -14,6 +14,7 @@ public final class GraphicsWrapper
 {
 	public Graphics graphics;
 	private Font font = Font.getDefaultFont();
+	private int[] saved;
 
 	static
 	{
@@ -88,6 +89,66 @@ public final class GraphicsWrapper
 			graphics.drawChars(lines[i], 0, lines[i].length, x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		return Math.max(lines.length, 1);
+	}
+
+	/** Keeps the origin and the clip, for restore. */
+	public void save()
+	{
+		saved = new int[] { graphics.getTranslateX(), graphics.getTranslateY(), graphics.getClipX() + graphics.getTranslateX(),
+				graphics.getClipY() + graphics.getTranslateY(), graphics.getClipWidth(), graphics.getClipHeight() };
+	}
+
+	public void restore()
+	{
+		graphics.translate(saved[0] - graphics.getTranslateX(), saved[1] - graphics.getTranslateY());
+		graphics.setClip(saved[2] - saved[0], saved[3] - saved[1], saved[4], saved[5]);
+	}
+
+	public void translate(int dx, int dy)
+	{
+		graphics.translate(dx, dy);
+	}
+
+	/** Runs the drawing in screen coordinates: the origin moved to the screen's corner. */
+	private int[] toScreen()
+	{
+		int[] origin = { graphics.getTranslateX(), graphics.getTranslateY() };
+		graphics.translate(-origin[0], -origin[1]);
+		return origin;
+	}
+
+	/** The left soft key's label over the bottom bar (AppState.panelBounds): the command that the left soft key runs under an overlay. */
+	public void drawTitle(String label)
+	{
+		int[] origin = toScreen();
+		int cx = graphics.getClipX(), cy = graphics.getClipY(), cw = graphics.getClipWidth(), ch = graphics.getClipHeight();
+		int top = AppState.panelBounds[0];
+		int width = AppState.screenWidth / 2;
+		graphics.setClip(0, top, width, AppState.panelBounds[1] - top);
+		setColor(0x2A303F);
+		fillRect(0, top, width, AppState.panelBounds[1] - top);
+		setColor(0xFFFFFF);
+		setFont(TextMetrics.getFont(AppState.fontId));
+		drawText(label, 2, top, width - 2, AppState.panelBounds[1] - top, 1, 2);
+		graphics.setClip(cx, cy, cw, ch);
+		graphics.translate(origin[0], origin[1]);
+	}
+
+	/** A frame of the given line width around the rectangle, in screen coordinates; filled white when filled. */
+	public void drawFrame(int x, int y, int width, int height, int lineWidth, boolean filled)
+	{
+		int[] origin = toScreen();
+		if (filled)
+		{
+			setColor(0xFFFFFF);
+			fillRect(x, y, width, height);
+		}
+		setColor(0x2A303F);
+		for (int i = 0; i < lineWidth; i++)
+		{
+			drawRect(x + i, y + i, width - 1 - 2 * i, height - 1 - 2 * i);
+		}
+		graphics.translate(origin[0], origin[1]);
 	}
 
 	public static void staticClinitSuperClone()

@@ -14,6 +14,8 @@ import calrarel.CalraRel;
 public final class Page
 {
 	private static final int LINK = 0x1A4FC0, FOCUS = 0x2F63D8, FRAME = 0x8A96A8, TEXT = 0x1A1A1A;
+	/** The field group of a row's index into Widget.itemData (field 0) and the width it asked for (1). */
+	public static final int dataIndexOffset = ByteReader.HEADER;
 	public final AppState app;
 	public final byte kind;
 	public final ElementStack history = new ElementStack();
@@ -70,9 +72,28 @@ public final class Page
 		return mode;
 	}
 
-	/** Activates an item that the navigator leaves to the page: a history entry (54). */
+	/** Activates an item that the navigator leaves to the page: a row of the windows list (49, 50), a history entry (54). */
 	public static int execute(byte[] item, Widget widget)
 	{
+		if (item[0] == 49 || item[0] == 50)
+		{
+			// A row of the windows list: 50 shows its window, 49 closes it.
+			Object data = widget.itemData.elementAt(ByteReader.readField(item, dataIndexOffset, 0));
+			int index = ((Integer) (item[0] == 49 ? data : ((Object[]) data)[0])).intValue();
+			AppState app = AppState.current();
+			WindowManager windows = WindowManager.getInstance();
+			windows.close();
+			if (item[0] == 50)
+			{
+				app.showWindow(index);
+			}
+			else
+			{
+				app.closeWindow(index);
+				windows.buildWindow();
+			}
+			return 1;
+		}
 		if (item[0] == 54)
 		{
 			Page page = AppState.current().getCurrentPage();
@@ -110,6 +131,140 @@ public final class Page
 		g.graphics.setClip(left, top, width, height);
 		paintNode(g, widget.root, left - widget.scrollX, top - widget.scrollY, top, top + height);
 		g.graphics.setClip(0, 0, app.getWidth(), app.getHeight());
+	}
+
+	/**
+	 * Draws the document in the rectangle, its view's top left corner at (left, top): on a white
+	 * ground when opaque, the focused item marked when showFocus, over the background image if one.
+	 */
+	public void paint(GraphicsWrapper g, Widget document, int left, int top, int width, int height, Object background, boolean showFocus, boolean opaque)
+	{
+		if (document != widget)
+		{
+			setWidget(document);
+		}
+		if (widget.itemData.size() > 0 && (widget.viewWidth != width || widget.viewHeight != height))
+		{
+			// A document of rows (addItem) is laid out for the room it is drawn in.
+			widget.viewWidth = (short) width;
+			widget.viewHeight = (short) height;
+			widget.measure();
+			widget.layout();
+		}
+		if (opaque)
+		{
+			g.setColor(0xFFFFFF);
+			g.fillRect(left, top, width, height);
+		}
+		if (background instanceof Image)
+		{
+			g.drawImage((Image) background, left, top, 20);
+		}
+		int focus = widget.focusIndex;
+		if (!showFocus)
+		{
+			widget.focusIndex = -1;
+		}
+		paintNode(g, widget.root, left - widget.scrollX, top - widget.scrollY, top, top + height);
+		widget.focusIndex = focus;
+	}
+
+	/** Draws what goes over the document: a scroll bar at the right of the clip when it is taller than its view. */
+	public void paintOverlay(GraphicsWrapper g)
+	{
+		if (widget == null || widget.contentHeight <= widget.viewHeight)
+		{
+			return;
+		}
+		int height = g.graphics.getClipHeight();
+		g.setColor(FRAME);
+		g.fillRect(g.graphics.getClipX() + g.graphics.getClipWidth() - 4, g.graphics.getClipY() + height * widget.scrollY / widget.contentHeight, 3,
+				Math.max(4, height * widget.viewHeight / widget.contentHeight));
+	}
+
+	/** The page is done with: its load stops and its document goes. */
+	public void dispose()
+	{
+		if (pendingTask != null)
+		{
+			pendingTask.cancel(true);
+		}
+		setWidget(null);
+	}
+
+	/** A soft key on a page shown over the main screen (kind 14, the windows list): the left one opens a new window, the right one closes the list. */
+	public void onCommand(int command, int phase, Widget document)
+	{
+		WindowManager.getInstance().close();
+		if (command == -6)
+		{
+			app.runAction(-1010);
+		}
+	}
+
+	/** A tap on the soft-key bar under an overlay: its left half is the left soft key, the right half the right one. */
+	public void scroll(int x, byte type)
+	{
+		if (type == 2)
+		{
+			onCommand(x < AppState.screenWidth / 2 ? -6 : -7, 0, null);
+			app.flushUpdates();
+		}
+	}
+
+	/** A press (0) focuses the item under (x, y) of the document; a release (2) on the focused item activates it. */
+	public void onPointer(int x, int y, int type, Widget document)
+	{
+		ByteReader[] parent = { document.root };
+		int[] index = { -1 };
+		if (find(document, document.root, x, y, parent, index))
+		{
+			if (type == 0)
+			{
+				document.focusReader = parent[0];
+				document.focusIndex = index[0];
+			}
+			else if (type == 2 && parent[0] == document.focusReader && index[0] == document.focusIndex)
+			{
+				document.cursor.activate();
+			}
+		}
+	}
+
+	/** The focusable item at (x, y), relative to node. */
+	private static boolean find(Widget document, ByteReader node, int x, int y, ByteReader[] parent, int[] index)
+	{
+		for (int i = 0; i < node.count; i++)
+		{
+			byte[] item = Widget.itemAt(node, i);
+			int left = x - ByteReader.readX(item, 1);
+			int top = y - ByteReader.readY(item, 1);
+			if (node.children[i] instanceof ByteReader)
+			{
+				if ((ByteReader.readField(item, Widget.FIELD_FLAGS, 1) & 1) == 0 && find(document, (ByteReader) node.children[i], left, top, parent, index))
+				{
+					return true;
+				}
+			}
+			else if (document.isSelectable(node, i) && TextMetrics.contains(left, top, 0, 0, ByteReader.widthOf(item), ByteReader.heightOf(item)))
+			{
+				parent[0] = node;
+				index[0] = i;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Adds a row of the type and size to the document, its data in itemData; Widget.measure places it. */
+	public static void addItem(Widget widget, int type, int width, int height, Object data)
+	{
+		byte[] row = Widget.record(type, 2, null, null, null);
+		ByteReader.writeField(row, dataIndexOffset, 0, widget.itemData.size());
+		ByteReader.writeField(row, dataIndexOffset, 1, width);
+		ByteReader.writeXY(row, 5, width, height);
+		widget.itemData.addElement(data);
+		widget.block.add(row);
 	}
 
 	private void paintNode(GraphicsWrapper g, ByteReader node, int dx, int dy, int top, int bottom)
@@ -211,6 +366,13 @@ public final class Page
 				g.drawRect(x, y, w - 1, h - 1);
 				g.setColor(TEXT);
 				g.drawText(text, x + 3, y, w - 6, h, item[0] == 13 ? 2 : 1, 2);
+				break;
+			case 49:
+			case 50:
+				Object data = widget.itemData.elementAt(ByteReader.readField(item, dataIndexOffset, 0));
+				int padding = widget.insetsOf(10)[1];
+				g.setColor(TEXT);
+				g.drawText(item[0] == 49 ? "x" : (String) ((Object[]) data)[1], x + padding, y, w - 2 * padding, h, item[0] == 49 ? 2 : 1, 2);
 				break;
 			case 24:
 			case 28:

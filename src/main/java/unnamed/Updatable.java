@@ -135,6 +135,7 @@ public class Updatable extends Thread
 			}
 			state(51);
 			Widget widget = Widget.create();
+			widget.source = answer;
 			widget.viewWidth = (short) app.pageWidth();
 			widget.viewHeight = (short) app.pageHeight();
 			widget.font = AppState.fontId;

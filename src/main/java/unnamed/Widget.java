@@ -73,8 +73,11 @@ public final class Widget
 	public int scrollReason;
 	public int autoScroll;
 	public int extraFlag;
+	/** The answer that the page was built from, to build it again in another font. */
+	public byte[] source;
 
-	private ByteReader block;
+	/** The block that items are added to. */
+	public ByteReader block;
 	private Vector row;
 	private int blockId;
 	private int x;
@@ -726,6 +729,142 @@ public final class Widget
 			}
 		}
 		return item;
+	}
+
+	// Documents made on the phone (the windows list): rows of a given size, each with its data.
+
+	/** The rows' data (Page.addItem), each row's Page.dataIndexOffset field its index here. */
+	public Vector itemData = new Vector();
+	/** Room between the lines of rows. */
+	public int spacing;
+	/** The view's top left corner on the screen. */
+	public short baseX;
+	public short baseY;
+	private Hashtable properties = new Hashtable();
+
+	/** Insets: top, left, bottom, right. */
+	public static int[] insets(int top, int left, int bottom, int right)
+	{
+		return new int[] { top, left, bottom, right };
+	}
+
+	/** Empties the document, ready for new rows. */
+	public void clear()
+	{
+		beginDocument();
+		itemData.removeAllElements();
+	}
+
+	/** Drops what the document holds. */
+	public void release()
+	{
+		root = null;
+		block = null;
+		focusReader = null;
+		focusIndex = -1;
+		itemData.removeAllElements();
+	}
+
+	/** The document's address; a document made on the phone has an ext: one. */
+	public void setType(String type)
+	{
+		baseUrl = type;
+	}
+
+	/** The settings that follow replace the document's; its text takes the browser's font. */
+	public void beginLayout()
+	{
+		properties.clear();
+		font = AppState.fontId;
+	}
+
+	/** Settings: 3 the title, 9 the margins and 10 the room between a row's edges and its text (insets). */
+	public void setProperty(int key, Object value)
+	{
+		if (key == 3)
+		{
+			title = (String) value;
+		}
+		else
+		{
+			properties.put(new Integer(key), value);
+		}
+	}
+
+	public int[] insetsOf(int key)
+	{
+		Object value = properties.get(new Integer(key));
+		return value == null ? insets(0, 0, 0, 0) : (int[]) value;
+	}
+
+	/** The settings are in: the view is the page area of the screen. */
+	public void endLayout()
+	{
+		viewWidth = (short) AppState.screenWidth;
+		viewHeight = (short) (AppState.panelBounds[0] - AppState.menuMetrics[1]);
+	}
+
+	/**
+	 * Places the rows in lines inside the margins, spacing between the lines. A row asked at least
+	 * as wide as the view fills its line: it takes what the row before it leaves, at least a square
+	 * (that row gives up the room), and a line of its own after another such row. Another row goes
+	 * to the next line when it does not fit, cut to the line.
+	 */
+	public void measure()
+	{
+		int[] margins = insetsOf(9);
+		int right = viewWidth - margins[3];
+		int left = margins[1];
+		int top = margins[0];
+		int height = 0;
+		int at = left;
+		boolean filled = false;
+		for (int i = 0; i < block.count; i++)
+		{
+			byte[] row = itemAt(block, i);
+			int asked = ByteReader.readField(row, Page.dataIndexOffset, 1);
+			int rowHeight = ByteReader.heightOf(row);
+			boolean fill = asked >= viewWidth;
+			if (at > left && (fill ? filled : at + asked > right))
+			{
+				top += height + spacing;
+				height = 0;
+				at = left;
+			}
+			int width = Math.min(asked, right - at);
+			filled = fill;
+			if (fill && width < rowHeight && at > left)
+			{
+				byte[] before = itemAt(block, i - 1);
+				int room = Math.min(rowHeight - width, ByteReader.widthOf(before) / 2);
+				ByteReader.writeXY(before, 5, ByteReader.widthOf(before) - room, ByteReader.heightOf(before));
+				at -= room;
+				width += room;
+			}
+			ByteReader.writeXY(row, 1, at, top);
+			ByteReader.writeXY(row, 5, width, rowHeight);
+			at += width;
+			height = Math.max(height, rowHeight);
+		}
+		contentWidth = viewWidth;
+		contentHeight = top + height + margins[2];
+	}
+
+	/** The block takes the rows' room, and the view stays inside them. */
+	public void layout()
+	{
+		ByteReader.writeXY(block.data, 1, 0, 0);
+		ByteReader.writeXY(block.data, 5, contentWidth, contentHeight);
+		setContentHeight(contentHeight);
+		syncView();
+	}
+
+	/** Moves the view by (dx, dy), inside the document. */
+	public void drag(int dx, int dy)
+	{
+		int toX = Math.max(0, Math.min(scrollX + dx, contentWidth - viewWidth));
+		int toY = Math.max(0, Math.min(scrollY + dy, contentHeight - viewHeight));
+		setScrollPos(toX - scrollX, toY - scrollY);
 	}
 
 	public static void staticClinitSuperClone()

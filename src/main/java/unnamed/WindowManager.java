@@ -40,7 +40,7 @@ public final class WindowManager
     {
         if (WindowManager.instance == null)
             WindowManager.instance =
-                new WindowManager(AppState.getInstance());
+                new WindowManager(AppState.current());
         return WindowManager.instance;
     }
 
@@ -49,9 +49,9 @@ public final class WindowManager
         g.save();
         g.graphics.setClip(5, this.top + 3 - 2, this.width,
             this.height - 3 - 2);
-        // Forces the scroll to the content height before translating, so painting is offset by
-        // that amount.
-        this.windowWidget.scrollY = this.windowWidget.contentHeight;
+        // Takes the scroll from the view before translating, so painting is offset by that
+        // amount.
+        this.windowWidget.scrollY = this.windowWidget.viewY;
         g.translate(0, this.top - this.windowWidget.scrollY);
         this.page.paint(g, this.windowWidget,
             this.windowWidget.scrollX + 5 + 1,
@@ -70,10 +70,10 @@ public final class WindowManager
 
         _this.windowWidget = Widget.create();
         _this.windowWidget.clear();
-        _this.windowWidget.scrollOffset = 0;
+        _this.windowWidget.viewY = 0;
         _this.windowWidget.addFlag(2);
         _this.windowWidget.addFlag(8);
-        _this.windowWidget.setId("ext:lp:windowManager");
+        _this.windowWidget.setType("ext:lp:windowManager");
         _this.windowWidget.beginLayout();
         _this.windowWidget.setProperty(3, Bootstrap.labels[323]);
         _this.windowWidget.setProperty(9,
@@ -82,8 +82,8 @@ public final class WindowManager
             Widget.insets(2, 2, 2, 2));
         _this.windowWidget.endLayout();
         // Assumes at least one page exists. With none, elementAt(count - 1) throws.
-        int count = AppState.getInstance().pages.size();
-        int itemHeight = TextMetrics.fontHeight(_this.windowWidget.fontId)
+        int count = AppState.current().pages.size();
+        int itemHeight = TextMetrics.fontHeight(_this.windowWidget.font)
             + 8;
         int totalHeight = 0;
         boolean hasSpecialItems = true;
@@ -97,27 +97,27 @@ public final class WindowManager
         {
             Page p = (Page)_this.midlet.pages.elementAt(i);
             String title = p.getWidget().getTitle();
-            String windowTitle = TextMetrics.join(String.valueOf(i + 1), ".",
+            String windowTitle = TextMetrics.joinAll(String.valueOf(i + 1), ".",
                 TextMetrics.isEmpty(title) ? StringTable.getString(160)
                 : title);
 
             Widget window = _this.windowWidget;
             Object[] item =
                 new Object[] {new Integer(i), windowTitle};
-            // Rows are given four fifths of the screen height. For example, 320 becomes 256.
-            int windowHeight = (AppState.screenHeight << 2) / 5;
+            // Rows are given four fifths of the screen width. For example, 240 becomes 192.
+            int windowHeight = (AppState.screenWidth << 2) / 5;
 
-            Page.addRow(window, 50, windowHeight, itemHeight, item);
+            Page.addItem(window, 50, windowHeight, itemHeight, item);
             if (hasSpecialItems || p == _this.midlet.homePage)
-                Page.addRow(_this.windowWidget, 49, AppState.screenHeight,
+                Page.addItem(_this.windowWidget, 49, AppState.screenWidth,
                     itemHeight, new Integer(i));
 
             totalHeight += itemHeight + _this.windowWidget.spacing;
             if (_this.midlet.focusIndex == i)
             {
                 // Focus goes to the row just added for the currently focused page.
-                _this.windowWidget.focusNode = _this.windowWidget.tailNode;
-                _this.windowWidget.focusIndex = _this.windowWidget.tailNode.left -
+                _this.windowWidget.focusReader = _this.windowWidget.block;
+                _this.windowWidget.focusIndex = _this.windowWidget.block.count -
                     1;
             }
         }
@@ -126,13 +126,13 @@ public final class WindowManager
         _this.height = Math.min(totalHeight + 4 + 6,
             AppState.panelBounds[0] - AppState.menuMetrics[1]);
         _this.top = AppState.panelBounds[0] - _this.height;
-        // Width is taken from the screen height less margins and the footer.
-        _this.width = AppState.screenHeight - 5 - 5 -
+        // Width is taken from the screen width less margins and the footer.
+        _this.width = AppState.screenWidth - 5 - 5 -
             AppState.footerHeight + 1;
         _this.windowWidget.measure();
         _this.windowWidget.layout();
         _this.windowWidget = _this.windowWidget;
-        _this.windowWidget.cursor.moveTo(_this.windowWidget.focusNode,
+        _this.windowWidget.cursor.focusItem(_this.windowWidget.focusReader,
             _this.windowWidget.focusIndex, 2);
         _this.page = new Page(_this.midlet, (byte)14);
         _this.page.setWidget(_this.windowWidget);
@@ -188,7 +188,7 @@ public final class WindowManager
             {
                 case 0:
                     this.lastY = py;
-                    if (TextMetrics.hitTest(px, py, 7, this.top,
+                    if (TextMetrics.contains(px, py, 7, this.top,
                             this.width - 4, this.height))
                     {
                         this.page.onPointer(relPx +
@@ -200,10 +200,10 @@ public final class WindowManager
 
                         if (wndData != null)
                         {
-                            int index = ByteReader.readIndex(wndData,
-                                Page.ITEM_TAG, 0);
+                            int index = ByteReader.readField(wndData,
+                                Page.dataIndexOffset, 0);
                             Object item =
-                                this.windowWidget.items.elementAt(index);
+                                this.windowWidget.itemData.elementAt(index);
 
                             // Type-49 rows store a bare Integer, while other rows store {Integer,
                             // title}.
@@ -257,7 +257,7 @@ public final class WindowManager
                     {
                         this.dragging = false;
                     }
-                    else if (TextMetrics.hitTest(px, py, 7, this.top,
+                    else if (TextMetrics.contains(px, py, 7, this.top,
                                  this.width - 4, this.height))
                     {
                         this.page.onPointer(relPx +
