@@ -2,6 +2,10 @@ package unnamed;
 
 import cn.uc.application.app.WebClient;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -58,6 +62,14 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** The request waiting for the answer to whether its form's values are remembered: {action, context, mark}. */
 	private Object[] remember;
 	private Command cmdYes;
+	/** The screen's size and the places of its bars, for the overlays: the bottom bar's top and bottom, the title bar's top and bottom, the soft-key bar's height. */
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int[] panelBounds = new int[2];
+	public static int[] menuMetrics = new int[2];
+	public static int footerHeight;
+	/** Parts to draw again (bits 2, 4, 8, 16); flushUpdates draws them. */
+	public int redrawFlags;
 
 	static
 	{
@@ -158,6 +170,12 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** Loads the address into the window shown; a body makes it a POST. */
 	public void load(String url, String body)
 	{
+		load(url, body, null);
+	}
+
+	/** The same, with a multipart body (parts) sent in place of body. */
+	private void load(String url, String body, byte[] parts)
+	{
 		Page page = getCurrentPage();
 		if (page.pendingTask != null)
 		{
@@ -165,6 +183,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 		url = UrlResolver.resolve(null, url);
 		page.pendingTask = new Updatable(this, page, url, body);
+		page.pendingTask.parts = parts;
 		page.setMode(1);
 		page.pendingTask.start();
 	}
@@ -191,7 +210,48 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			url = url + (url.indexOf('?') < 0 ? '?' : '&') + body;
 		}
-		load(url, post ? body.toString() : null);
+		byte[] parts = post ? photoForm(action, (Widget) context[1]) : null;
+		load(url, post ? body.toString() : null, parts);
+	}
+
+	/**
+	 * A form that holds a photo taken for one of its fields (the photo:// address that
+	 * CameraCanvas gave the field, the picture in the page's Widget.photos) goes as
+	 * multipart/form-data, the photo as a file part; null for a form without one.
+	 */
+	private static byte[] photoForm(Object[] action, Widget widget)
+	{
+		String[][] pairs = { (String[]) action[5], (String[]) action[6], (String[]) action[7], (String[]) action[8] };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean photo = false;
+		for (int p = 0; p < 4; p += 2)
+		{
+			for (int i = 0; pairs[p] != null && i < pairs[p].length; i++)
+			{
+				String value = pairs[p + 1][i] == null ? "" : pairs[p + 1][i];
+				byte[] picture = null;
+				if (value.startsWith("photo://UC_Photo_") && widget != null && widget.photos != null)
+				{
+					picture = (byte[]) widget.photos.elementAt(Integer.parseInt(value.substring("photo://UC_Photo_".length(), value.indexOf(".png"))));
+					photo = true;
+				}
+				write(out, "--" + Updatable.BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + pairs[p][i] + "\"");
+				write(out, picture == null ? "\r\n\r\n" + value : "; filename=\"" + value.substring(8) + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+				if (picture != null)
+				{
+					out.write(picture, 0, picture.length);
+				}
+				write(out, "\r\n");
+			}
+		}
+		write(out, "--" + Updatable.BOUNDARY + "--\r\n");
+		return photo ? out.toByteArray() : null;
+	}
+
+	private static void write(ByteArrayOutputStream out, String text)
+	{
+		byte[] bytes = TextMetrics.toBytes(text);
+		out.write(bytes, 0, bytes.length);
 	}
 
 	/**
@@ -405,8 +465,11 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		display.setCurrent(this);
 		repaint();
 	}
+
+	/** Shows the main screen again, drawn anew. */
 	public void refresh()
 	{
+		display.setCurrent(this);
 		repaint();
 	}
 
@@ -485,6 +548,29 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			case -1016:
 				load(WebClient.homeUrls[0], null);
 				break;
+			case 42:
+				measureScreen();
+				WindowManager.getInstance().buildWindow();
+				break;
+			case -1010:
+				pages.addElement(new Page(this, (byte) 0));
+				showWindow(pages.size() - 1);
+				load(Settings.homePage, null);
+				break;
+			case -1011:
+				closeWindow(focusIndex);
+				break;
+			case -1012:
+				showWindow((focusIndex + 1) % pages.size());
+				break;
+			case -1015:
+				fullScreen = !fullScreen;
+				layoutPages();
+				break;
+			case -1017:
+				fontId = (byte) ((fontId + 1) % 3);
+				layoutPages();
+				break;
 			case -1018:
 				load(WebClient.homeUrls[1], null);
 				break;
@@ -530,9 +616,142 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		repaint();
 	}
 
+	/** Shows the window at index, with its page and its history. */
+	void showWindow(int index)
+	{
+		focusIndex = index;
+		repaint();
+	}
+
+	/** Closes the window at index and stops its load; the last window stays. */
+	void closeWindow(int index)
+	{
+		if (pages.size() < 2)
+		{
+			return;
+		}
+		Page page = (Page) pages.elementAt(index);
+		page.dispose();
+		pages.removeElement(page);
+		if (page == homePage)
+		{
+			homePage = (Page) pages.elementAt(0);
+		}
+		if (focusIndex > index || focusIndex == pages.size())
+		{
+			focusIndex--;
+		}
+		repaint();
+	}
+
+	/**
+	 * Lays the windows' pages out again for the page area and the font: a page in another font is
+	 * built anew from the answer it came from, keeping its pictures and what was typed in it.
+	 */
+	private void layoutPages()
+	{
+		for (int i = 0; i < pages.size(); i++)
+		{
+			ElementStack history = ((Page) pages.elementAt(i)).history;
+			for (int j = 0; j < history.size(); j++)
+			{
+				Widget widget = history.pageAt(j);
+				widget.viewWidth = (short) pageWidth();
+				widget.viewHeight = (short) pageHeight();
+				if (widget.font != fontId && widget.source != null)
+				{
+					Vector values = widget.values;
+					Vector charTable = widget.charTable;
+					widget.values = new Vector();
+					widget.charTable = new Vector();
+					widget.font = fontId;
+					try
+					{
+						Updatable.decode(new DataInputStream(new ByteArrayInputStream(widget.source)), widget);
+					}
+					catch (IOException e)
+					{
+					}
+					widget.values = values;
+					widget.charTable = charTable;
+				}
+				widget.setContentHeight(widget.contentHeight);
+			}
+		}
+	}
+
+	/** The screen's size and its bars' places, for the overlays. */
+	private void measureScreen()
+	{
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		footerHeight = barHeight();
+		panelBounds[0] = screenHeight - footerHeight;
+		panelBounds[1] = screenHeight;
+		menuMetrics[0] = 0;
+		menuMetrics[1] = barHeight();
+	}
+
+	/** Draws what redrawFlags asks for. */
+	public void flushUpdates()
+	{
+		if (redrawFlags != 0)
+		{
+			redrawFlags = 0;
+			repaint();
+		}
+	}
+
+	/** Keys for the windows list while it shows: up and down move between its rows, select opens or closes a window, the soft keys go to it. */
+	private void windowKey(int key)
+	{
+		WindowManager windows = WindowManager.getInstance();
+		Widget list = windows.windowWidget;
+		int game = key < 0 ? getGameAction(key) : 0;
+		if (key == -6 || key == -7)
+		{
+			windows.handleCommand(key, 0);
+		}
+		else if (game == UP || game == DOWN)
+		{
+			list.syncView();
+			list.cursor.moveFocus(game == UP ? -1 : 1, 0, new int[1]);
+			list.syncView();
+		}
+		else if (game == FIRE)
+		{
+			list.cursor.activate();
+		}
+	}
+
+	protected void pointerPressed(int x, int y)
+	{
+		pointer(x, y, 0);
+	}
+
+	protected void pointerDragged(int x, int y)
+	{
+		pointer(x, y, 1);
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		pointer(x, y, 2);
+	}
+
+	/** The pointer works the windows list while it shows. */
+	private void pointer(int x, int y, int type)
+	{
+		if (WindowManager.getInstance().active)
+		{
+			WindowManager.getInstance().handlePointer(x, y, (byte) type);
+		}
+	}
+
 	protected void paint(Graphics graphics)
 	{
 		GraphicsWrapper g = new GraphicsWrapper(graphics);
+		measureScreen();
 		int width = getWidth();
 		int height = getHeight();
 		Font font = TextMetrics.getFont(fontId);
@@ -559,6 +778,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			getCurrentPage().paint(g, 0, bar, width, height - 2 * bar);
 			g.setFont(font);
+		}
+		if (WindowManager.getInstance().active)
+		{
+			WindowManager.getInstance().paint(g);
 		}
 		if (menu != null && menu.state == 1)
 		{
@@ -600,6 +823,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		if (menu != null && menu.state == 1)
 		{
 			menu.keyPressed(key);
+		}
+		else if (WindowManager.getInstance().active)
+		{
+			windowKey(key);
 		}
 		else if (key == -6)
 		{
