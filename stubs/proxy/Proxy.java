@@ -15,7 +15,9 @@
  * - a form sent to a page of the folder (a POST, or a GET with a query to an HTML page): a page that
  *   lists its fields, `name = value` a line (an uploaded file: its name and size in bytes);
  * - http://search.browser.example/s?e=..&q=<words>: links to the folder's pages holding the words;
- * - a request holding clientAction=<mark>.click (a form with target 0): see clientAction below.
+ * - a request holding clientAction=<mark>.click (a form with target 0): see clientAction below;
+ * - http://command/command=lookfileList&path=<path>: the files kept for the phone in the folder `files`
+ *   beside the web folder (see command below).
  *
  * The page stream is big-endian java.io.DataOutputStream: operations, each an opcode byte and its
  * arguments (UTF = writeUTF, INT = writeInt, BOOL = writeBoolean), ending with op 0:
@@ -438,10 +440,12 @@ public final class Proxy {
 	}
 
 	final File web;
+	final File files;
 	final Map<String, Client> clients = new HashMap<String, Client>();
 
 	Proxy(File web) {
 		this.web = web;
+		this.files = new File(web.getAbsoluteFile().getParentFile(), "files");
 	}
 
 	/** Answers one request: method, absolute address, its body and that body's content type. */
@@ -471,6 +475,9 @@ public final class Proxy {
 		String page = "http://" + host + path;
 		if (host.equals("search.browser.example") && path.equals("/s")) {
 			return send(client, search(client, page, value(fields, "e"), value(fields, "q")));
+		}
+		if (host.equals("command")) {
+			return command(pairs(url.getPath().substring(1)));
 		}
 		File file = new File(web, host + path);
 		if (file.isDirectory()) {
@@ -616,6 +623,33 @@ public final class Proxy {
 				option[3] = values.contains(byName ? option[2] : String.valueOf(i - 1));
 			}
 		}
+	}
+
+	/**
+	 * The phone's files kept here (command=lookfileList): a folder's path ("" the top, the others
+	 * ending in '/') gives its entries, a line each: the name (a folder's with its '/'), the size and
+	 * the time it last changed (ms), separated by tabs; a file's path gives its bytes.
+	 */
+	Reply command(List<String[]> args) throws IOException {
+		String path = value(args, "path");
+		if (!"lookfileList".equals(value(args, "command")) || path == null || ("/" + path + "/").contains("/../")) {
+			return text(400, "Not a command: " + args.stream().map(arg -> arg[0] + "=" + arg[1]).collect(Collectors.joining("&")));
+		}
+		File file = new File(files, path);
+		if (file.isFile()) {
+			return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+		}
+		File[] entries = file.listFiles();
+		if (entries == null) {
+			return text(404, "No such folder: " + path);
+		}
+		Arrays.sort(entries);
+		StringBuilder list = new StringBuilder();
+		for (File entry : entries) {
+			list.append(entry.getName()).append(entry.isDirectory() ? "/" : "").append('\t').append(entry.isFile() ? entry.length() : 0)
+					.append('\t').append(entry.lastModified()).append('\n');
+		}
+		return new Reply(200, "text/plain; charset=utf-8", list.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The answer to a form sent to a page of the folder: the fields it received, a line each. */
