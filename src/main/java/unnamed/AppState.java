@@ -55,6 +55,16 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** What the open text box edits: 0 a field of the page, 1 an address, 2 a search. */
 	private int editing;
 	private String clipboard = "";
+	/** Where the file manager's files are: 0 the phone's file system, 1 the proxy's, 2 the record store. */
+	public static int fileSystemType;
+	public static int screenWidth;
+	/** The font of the browser's own screens: medium. */
+	public static final int defaultFont = 1;
+	/** The screen shown in place of the page (the file manager), if any. */
+	Screen screen;
+	/** A load's own text for the title bar (an upload's progress), else null. */
+	String progressText;
+	private List settings;
 
 	static
 	{
@@ -66,6 +76,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		this.client = client;
 		this.display = client.display;
 		instance = this;
+		screenWidth = getWidth();
 	}
 
 	public static AppState current()
@@ -110,9 +121,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		showMessage(StringTable.getString(83) + message + "\n" + url);
 	}
 
+	/** The window shown, or the page of the screen shown in its place. */
 	public Page getCurrentPage()
 	{
-		return pages.size() > focusIndex ? (Page) pages.elementAt(focusIndex) : null;
+		return screen != null ? screen.view : pages.size() > focusIndex ? (Page) pages.elementAt(focusIndex) : null;
 	}
 
 	public void setStatus(byte status)
@@ -203,7 +215,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	}
 
 	/** application/x-www-form-urlencoded, UTF-8. */
-	private static String encode(String text)
+	static String encode(String text)
 	{
 		StringBuffer out = new StringBuffer();
 		byte[] bytes = TextMetrics.toBytes(text == null ? "" : text);
@@ -271,11 +283,11 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 	}
 
-	/** A text box for an address or a search: kind 1 or 2. */
+	/** A text box for an address, a search or the home page: kind 1, 2 or 3. */
 	private void ask(int kind, String title)
 	{
 		editing = kind;
-		TextBox box = new TextBox(title, "", 256, kind == 1 ? TextField.URL : TextField.ANY);
+		TextBox box = new TextBox(title, kind == 3 ? Settings.homePage : "", 256, kind == 1 || kind == 3 ? TextField.URL : TextField.ANY);
 		box.addCommand(cmdOk);
 		box.addCommand(cmdCancel);
 		box.setCommandListener(this);
@@ -306,10 +318,20 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	public void commandAction(Command command, Displayable shown)
 	{
 		Page page = getCurrentPage();
+		if (shown == settings)
+		{
+			chooseSetting(command == List.SELECT_COMMAND ? settings.getSelectedIndex() : -1);
+			return;
+		}
 		if (shown instanceof TextBox && command == cmdOk)
 		{
 			String text = ((TextBox) shown).getString();
-			if (editing == 1)
+			if (editing == 3)
+			{
+				Settings.homePage = text;
+				getState().save();
+			}
+			else if (editing == 1)
 			{
 				String url = UrlResolver.resolve(null, text);
 				load(UrlResolver.isRelative(url) && page.getWidget() != null ? UrlResolver.resolve(page.getWidget().baseUrl, url) : url, null);
@@ -368,6 +390,82 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		repaint();
 	}
 
+	/** Shows a screen (the file manager) in place of the window until it closes. */
+	public void openScreen(Screen screen)
+	{
+		screen.view.activeMenu = screen.menu;
+		this.screen = screen;
+		screen.reload(null);
+		repaint();
+	}
+
+	/** The window shows again; what the screen changed (its folders) is kept. */
+	public void closeScreen()
+	{
+		if (screen != null)
+		{
+			screen = null;
+			getState().save();
+		}
+		repaint();
+	}
+
+	public void showFailure()
+	{
+		showMessage(StringTable.getString(442));
+	}
+
+	public void showSuccess()
+	{
+		showMessage(StringTable.getString(183));
+	}
+
+	/** The document whose focused field the open screen fills (an upload field). */
+	public Widget getInputField()
+	{
+		return screen.view.caller.getDocument();
+	}
+
+	/** Files other than saved pages can be handed to the phone when they are its own. */
+	public static boolean canOpenFiles()
+	{
+		return fileSystemType == 0;
+	}
+
+	/** The browser always says what went wrong. */
+	public static boolean isQuietMode()
+	{
+		return false;
+	}
+
+	/** The settings: home page, WAP mode (from the next start), upload and saved pages folders. */
+	private void showSettings()
+	{
+		settings = new List(StringTable.getString(320), List.IMPLICIT);
+		settings.append(StringTable.getString(371) + ": " + Settings.homePage, null);
+		settings.append(StringTable.getString(173) + StringTable.getString(Utils.isEnabled(PhoneCanvas.wapModeKey) ? 142 : 143), null);
+		settings.append(StringTable.getString(386) + ": " + FileOpener.uploadDirectory, null);
+		settings.append(StringTable.getString(387) + ": " + FileOpener.pageDirectory, null);
+		settings.addCommand(cmdCancel);
+		settings.setCommandListener(this);
+		display.setCurrent(settings);
+	}
+
+	private void chooseSetting(int index)
+	{
+		display.setCurrent(this);
+		if (index == 1)
+		{
+			Utils.flags ^= 1 << PhoneCanvas.wapModeKey;
+			getState().save();
+			showSettings();
+		}
+		else if (index >= 0)
+		{
+			runAction(new int[] { -1021, 0, -1023, -1024 }[index]);
+		}
+	}
+
 	/** Builds the main menu: an entry for each action of MultiTapCanvas.keyMap, with its key. */
 	protected final void buildMenu()
 	{
@@ -387,9 +485,19 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 	}
 
-	/** An event chosen in a menu; source 0 is the main menu, whose events are keyMap's actions. */
+	/**
+	 * An event chosen in a menu; source 0 is the main menu, whose events are keyMap's actions, and
+	 * -121 the menu or question of the screen shown.
+	 */
 	public void dispatch(byte source, byte event, Object data)
 	{
+		if (source == -121 && screen != null)
+		{
+			screen.view.answered = data == Boolean.TRUE;
+			screen.handleEvent(event);
+			repaint();
+			return;
+		}
 		for (int i = 0; source == 0 && i < MultiTapCanvas.keyMap.length; i++)
 		{
 			if (MultiTapCanvas.keyMap[i][1] == event)
@@ -446,6 +554,27 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			case -1018:
 				load(WebClient.homeUrls[1], null);
 				break;
+			case -1007:
+				openScreen(new FileBrowser(this, page, 0, 0));
+				break;
+			case -1003:
+				openScreen(new FileBrowser(this, page, 0, 1));
+				break;
+			case -1006:
+				savePage(widget);
+				break;
+			case -1008:
+				showSettings();
+				break;
+			case -1021:
+				ask(3, StringTable.getString(371));
+				break;
+			case -1023:
+				openScreen(new FileBrowser(this, page, 1, 0));
+				break;
+			case -1024:
+				openScreen(new FileBrowser(this, page, 1, 1));
+				break;
 		}
 		if (navigator != null)
 		{
@@ -488,6 +617,24 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		repaint();
 	}
 
+	/** Saves the page shown in the saved pages' folder. */
+	private void savePage(Widget widget)
+	{
+		if (widget == null || widget.source == null)
+		{
+			showFailure();
+			return;
+		}
+		try
+		{
+			showMessage(StringTable.getString(495) + ": " + new FileOpener(this).save(widget));
+		}
+		catch (Exception e)
+		{
+			showFailure();
+		}
+	}
+
 	protected void paint(Graphics graphics)
 	{
 		GraphicsWrapper g = new GraphicsWrapper(graphics);
@@ -505,27 +652,50 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			g.setColor(0xFFFFFF);
 			Page page = getCurrentPage();
 			String title = page == null || page.getWidget() == null ? null : page.getWidget().getTitle();
-			g.drawText(progress != 99 ? StringTable.getString(175) : TextMetrics.isEmpty(title) ? StringTable.getString(160) : title, 2, 0, width - 4, bar, 1, 2);
+			title = screen != null && TextMetrics.isEmpty(title) ? screen.path : title;
+			g.drawText(progress != 99 ? progressText != null ? progressText : StringTable.getString(175) : TextMetrics.isEmpty(title) ? StringTable.getString(160) : title, 2, 0, width - 4, bar, 1, 2);
 			g.setColor(0x2A303F);
 			g.fillRect(0, height - bar, width, bar);
 			g.setColor(0xFFFFFF);
-			boolean menuShown = menu != null && menu.state == 1;
-			g.drawText(StringTable.getString(menuShown ? 28 : 3), 2, height - bar, width / 2 - 2, bar, 1, 2);
-			g.drawText(StringTable.getString(8), width / 2, height - bar, width / 2 - 2, bar, 3, 2);
+			g.drawText(softKey(true), 2, height - bar, width / 2 - 2, bar, 1, 2);
+			g.drawText(softKey(false), width / 2, height - bar, width / 2 - 2, bar, 3, 2);
 		}
 		if (getCurrentPage() != null)
 		{
 			getCurrentPage().paint(g, 0, bar, width, height - 2 * bar);
 			g.setFont(font);
 		}
-		if (menu != null && menu.state == 1)
+		if (shownMenu() != null)
 		{
-			menu.paint(g, width, height - bar);
+			shownMenu().paint(g, width, height - bar);
 		}
+	}
+
+	/** The soft keys' labels: an open menu's OK and Back, the shown screen's commands, else Menu and Back. */
+	private String softKey(boolean left)
+	{
+		if (shownMenu() != null || screen == null)
+		{
+			return StringTable.getString(left ? shownMenu() != null ? 28 : 3 : 8);
+		}
+		SoftCommand command = left ? screen.view.getLeftCommand() : screen.view.getRightCommand();
+		return command == null ? "" : command.label;
+	}
+
+	/** The menu open over the page: the main menu, or the shown screen's menu or question. */
+	private OptionsMenu shownMenu()
+	{
+		Page view = screen == null ? null : screen.view;
+		if (view != null)
+		{
+			return view.activeDialog != null && view.activeDialog.state == 1 ? view.activeDialog : view.activeMenu != null && view.activeMenu.state == 1 ? view.activeMenu : null;
+		}
+		return menu != null && menu.state == 1 ? menu : null;
 	}
 
 	protected void sizeChanged(int width, int height)
 	{
+		screenWidth = width;
 		repaint();
 	}
 
@@ -555,6 +725,12 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			return;
 		}
 		int key = WebClient.splash != null ? WebClient.splash.mapKeyCode(keyCode) : keyCode;
+		if (screen != null)
+		{
+			screen.handleKey(key, new int[1]);
+			repaint();
+			return;
+		}
 		if (menu != null && menu.state == 1)
 		{
 			menu.keyPressed(key);

@@ -5,12 +5,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import calrarel.CalraRel;
 
 /**
- * The browser's record store: record 1 holds the settings, record 2 the shortcut keys.
+ * The browser's record store: record 1 holds the settings (with the upload and saved pages
+ * folders), record 2 the shortcut keys.
  */
 public final class Bootstrap
 {
@@ -21,10 +24,20 @@ public final class Bootstrap
 	public static boolean allowLocal = true;
 	static RecordStore store;
 	private static Bootstrap state;
+	/** Fonts by code: 250 the one of the file manager's rows, the medium font (AppState.defaultFont). */
+	public static Font[] fonts;
 
 	static
 	{
 		CalraRel.classLoaded("b");
+		fonts = new Font[251];
+		fonts[250] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	}
+
+	/** The images of the file manager: 26 a folder, 27 the folder above, 28 a file. */
+	public static Image getImage(int id)
+	{
+		return TextMetrics.loadImage(String.valueOf(id));
 	}
 
 	public static boolean hasStoredData()
@@ -88,6 +101,8 @@ public final class Bootstrap
 			AppState.fullScreen = in.readBoolean();
 			TextMetrics.fastMode = in.readBoolean();
 			AppState.fontId = in.readByte();
+			FileOpener.uploadDirectory = in.readUTF();
+			FileOpener.pageDirectory = in.readUTF();
 		}
 		catch (Exception e)
 		{
@@ -105,6 +120,8 @@ public final class Bootstrap
 			out.writeBoolean(AppState.fullScreen);
 			out.writeBoolean(TextMetrics.fastMode);
 			out.writeByte(AppState.fontId);
+			out.writeUTF(FileOpener.uploadDirectory);
+			out.writeUTF(FileOpener.pageDirectory);
 			write(1, bytes);
 		}
 		catch (Exception e)
@@ -149,11 +166,14 @@ public final class Bootstrap
 	public static void staticClinitSuperClone()
 	{
 		CalraRel.classLoaded("b");
+		fonts = new Font[251];
+		fonts[250] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 
 	public static void staticSuperCleaningRoutine()
 	{
 		store = null;
 		state = null;
+		fonts = null;
 	}
 }

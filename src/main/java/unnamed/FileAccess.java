@@ -51,6 +51,12 @@ public abstract class FileAccess {
 
     public abstract long availableSize();
 
+    public abstract long directorySize();
+
+    public boolean isClosed() {
+        return !isOpen();
+    }
+
     /**
      * Tries to open directoryPath+proposedName, renaming after failures: the first two use a
      * "name_" fallback with the old extension, later ones an "unknow_file_" name, with
@@ -186,10 +192,11 @@ public abstract class FileAccess {
         String sProfileName = sName;
         String sURL = sName;
         if (sProfileName != null) {
+            buffer.append(sBaseURL_File);
             if (!sURL.startsWith("/")) {
                 buffer.append('/');
             }
-            buffer.append(sBaseURL_File).append(sProfileName);
+            buffer.append(sProfileName);
             sURL = buffer.toString();
         }
         // Picks the implementation by fileSystemType; any other value returns null.

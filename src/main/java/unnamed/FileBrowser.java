@@ -57,7 +57,7 @@ public final class FileBrowser extends Screen
             renameCommand = new SoftCommand(Lang.getString(28), (short) -1);
             backCommand = new SoftCommand(Lang.getString(110), (short) -1);
 
-            menu = new PopupMenu(10, -121, host);
+            menu = new OptionsMenu(10, -121, host);
 
             // Opening is offered only when the app allows it or when browsing pages.
             if (AppState.canOpenFiles() || target == 1) {
@@ -182,7 +182,7 @@ public final class FileBrowser extends Screen
                 int availableWidth = AppState.screenWidth - (browseGroup.margin << 1);
                 int btnHeight = Util.fontHeight(AppState.defaultFont) + 2 * 2;
 
-                browseGroup.scrollOffset = 0;
+                browseGroup.scrollY = 0;
 
                 // At the root, the well-known folders come first. Anywhere else, the first row is
                 // the "..." parent entry, whose flag 2 marks it.
@@ -292,7 +292,7 @@ public final class FileBrowser extends Screen
 
         if (command == renameCommand) {
             Widget widget = view.getDocument();
-            String[][] result = widget.form.getFieldValues();
+            String[][] result = widget.cursor.getFieldValues();
             // The rename form must hold field "n" (the new name) and hidden field "h" (the source
             // path), in that order, before the rename task is queued.
             if (widget.type.equals("ext:fls-rename") && result != null && result[0][0] != null && result[0][0].equals("n") && result[0][1] != null && result[0][1].equals("h") && result[1][0] != null && result[1][1] != null) {
@@ -319,7 +319,7 @@ public final class FileBrowser extends Screen
 
     private boolean hasSelection() {
         Widget widget = view.getDocument();
-        return widget.items != null && widget.selectedIndex != -1;
+        return widget.focusReader != null && widget.focusIndex != -1;
     }
 
     private String getSelectedPath() {
@@ -511,7 +511,7 @@ public final class FileBrowser extends Screen
                         } else if (Util.hasText(allowedExtensions) && Util.indexOfItem(allowedExtensions, FileAccess.extensionOf(selectedPath).substring(1), 0) == -1) {
                             view.showErrors(new String[] { Lang.getString(153) });
                         } else {
-                            widget.setValue(selectedPath.toCharArray());
+                            widget.setText(selectedPath.toCharArray());
                             FileOpener.uploadDirectory = path;
                             commitPath();
                         }
@@ -834,12 +834,12 @@ public final class FileBrowser extends Screen
      */
     private byte[] getSelectedRecord() {
         Widget widget = view.getDocument();
-        ByteReader reader = widget.items;
-        int selectedIndex = widget.selectedIndex;
-        if (reader != null && selectedIndex >= 0 && selectedIndex < reader.count && widget.isItemVisible(reader, selectedIndex)) {
+        ByteReader reader = widget.focusReader;
+        int selectedIndex = widget.focusIndex;
+        if (reader != null && selectedIndex >= 0 && selectedIndex < reader.count && widget.isSelectable(reader, selectedIndex)) {
             byte[] record = null;
             if (reader != null && selectedIndex != -1) {
-                record = reader.entries[selectedIndex] instanceof byte[] ? (byte[]) reader.entries[selectedIndex] : ((ByteReader) reader.entries[selectedIndex]).data;
+                record = reader.children[selectedIndex] instanceof byte[] ? (byte[]) reader.children[selectedIndex] : ((ByteReader) reader.children[selectedIndex]).data;
             }
             return record;
         }
@@ -848,7 +848,7 @@ public final class FileBrowser extends Screen
 
     private Object getRecordData(byte[] record) {
         Widget widget = view.getDocument();
-        int dataIndex = ByteReader.readInt(record, Page.dataIndexOffset, 0);
+        int dataIndex = ByteReader.readField(record, Page.dataIndexOffset, 0);
         return (Object[]) widget.itemData.elementAt(dataIndex);
     }
 
@@ -933,10 +933,10 @@ public final class FileBrowser extends Screen
 
     public static boolean paintItem(GraphicsWrapper graphics, Widget widget,
             byte[] record, Object data) {
-        int left = ByteReader.readHigh(record, 1);
-        int top = ByteReader.readLow(record, 1) + 2;
-        int width = ByteReader.readHigh(record, 5);
-        int height = ByteReader.readLow(record, 5);
+        int left = ByteReader.readX(record, 1);
+        int top = ByteReader.readY(record, 1) + 2;
+        int width = ByteReader.readX(record, 5);
+        int height = ByteReader.readY(record, 5);
         // Centers a 15-pixel-tall icon within the row height.
         int iconY = top + (height - 15 >> 1);
 
@@ -968,7 +968,7 @@ public final class FileBrowser extends Screen
     }
 
     private final void buildMenu(int modeType) {
-        menu = new PopupMenu(10, -121, host);
+        menu = new OptionsMenu(10, -121, host);
         if (modeType == 1) {
             menu.addItem(Lang.getString(28), (byte) 100, null);
             menu.addItem(Lang.getString(431), (byte) 101, null);

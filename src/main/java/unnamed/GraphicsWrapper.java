@@ -76,6 +76,25 @@ public final class GraphicsWrapper
 	}
 
 	/**
+	 * Draws text from its char at start, aligned in the box; with shorten a text wider than the
+	 * box is cut and ends with ellipsis.
+	 */
+	public void drawText(String text, int x, int y, int width, int height, int hAlign, int vAlign, String ellipsis, boolean shorten, int start)
+	{
+		text = text.substring(start);
+		if (shorten && font.stringWidth(text) > width)
+		{
+			int end = text.length();
+			while (end > 0 && font.stringWidth(text.substring(0, end)) + font.stringWidth(ellipsis) > width)
+			{
+				end--;
+			}
+			text = text.substring(0, end) + ellipsis;
+		}
+		drawText(text, x, y, width, height, hAlign, vAlign);
+	}
+
+	/**
 	 * Draws text wrapped to width, as many lines as fit in height, and returns how many lines the
 	 * whole text takes.
 	 */

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -70,9 +71,14 @@ public final class Page
 		return mode;
 	}
 
-	/** Activates an item that the navigator leaves to the page: a history entry (54). */
+	/** Activates an item that the navigator leaves to the page: a history entry (54), a screen's row (57). */
 	public static int execute(byte[] item, Widget widget)
 	{
+		if (item[0] == 57)
+		{
+			AppState.current().screen.handleEvent((byte) 1);
+			return 1;
+		}
 		if (item[0] == 54)
 		{
 			Page page = AppState.current().getCurrentPage();
@@ -211,6 +217,13 @@ public final class Page
 				g.setColor(TEXT);
 				g.drawText(text, x + 3, y, w - 6, h, item[0] == 13 ? 2 : 1, 2);
 				break;
+			case 57:
+				int dx = x - ByteReader.readX(item, 1);
+				int dy = y - ByteReader.readY(item, 1);
+				g.graphics.translate(dx, dy);
+				FileBrowser.paintItem(g, widget, item, widget.itemData.elementAt(ByteReader.readField(item, dataIndexOffset, 0)));
+				g.graphics.translate(-dx, -dy);
+				break;
 			case 24:
 			case 28:
 				g.setColor(LINK);
@@ -253,6 +266,147 @@ public final class Page
 			}
 		}
 		return image;
+	}
+
+	// A screen shown in this page (Screen): its documents, soft keys, menu and question.
+
+	/** The int field group of a screen's row that holds the index of its data (Widget.itemData). */
+	public static final int dataIndexOffset = Widget.FIELD_ID;
+	/** The window that opened the screen shown here. */
+	public Page caller;
+	public OptionsMenu activeMenu;
+	public OptionsMenu activeDialog;
+	private SoftCommand leftCommand;
+	private SoftCommand rightCommand;
+	/** The question was answered yes: the event it asked about goes on. */
+	boolean answered;
+
+	public static void addItem(Widget widget, int type, int width, int height, Object data)
+	{
+		widget.addItem(type, width, height, data);
+	}
+
+	public Widget getDocument()
+	{
+		return widget;
+	}
+
+	/** Shows a document after the one shown. */
+	public void showDocument(Widget document)
+	{
+		history.push(document, (byte) 0, null);
+		setWidget(document);
+		app.repaint();
+	}
+
+	/** Shows the document step places back (or on). */
+	public void goBack(byte step)
+	{
+		int position = history.current + step;
+		if (position >= 0 && position < history.size())
+		{
+			history.reset(position);
+			setWidget(history.pageAt(position));
+		}
+		app.repaint();
+	}
+
+	public void setCommands(SoftCommand left, SoftCommand right)
+	{
+		leftCommand = left;
+		rightCommand = right;
+	}
+
+	public SoftCommand getLeftCommand()
+	{
+		return leftCommand;
+	}
+
+	public SoftCommand getRightCommand()
+	{
+		return rightCommand;
+	}
+
+	public void repaint()
+	{
+		app.repaint();
+	}
+
+	/** The screen shown here is done: its menu and question close, and the main screen shows its window again. */
+	public void dismiss()
+	{
+		if (activeMenu != null)
+		{
+			activeMenu.hide();
+		}
+		activeDialog = null;
+		app.closeScreen();
+	}
+
+	/**
+	 * An event of the screen's menu before the screen runs it: one that asks first (21 delete)
+	 * opens its question and is taken; answered yes, it comes back (AppState.dispatch) and goes on.
+	 */
+	public boolean dispatch(byte source, byte event, Object data)
+	{
+		if (event != 21 || answered)
+		{
+			answered = false;
+			return false;
+		}
+		activeDialog = new OptionsMenu(2, source, app);
+		activeDialog.addItem(StringTable.getString(18), event, Boolean.TRUE);
+		activeDialog.addItem(StringTable.getString(8), (byte) 0, null);
+		activeDialog.show(this);
+		return true;
+	}
+
+	public void showErrors(String[] errors)
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < errors.length; i++)
+		{
+			text.append(i > 0 ? "\n" : "").append(errors[i]);
+		}
+		app.showMessage(text.toString());
+	}
+
+	/** A command that the screen leaves to the page: its menu and question close. */
+	public void handleCommand(SoftCommand command)
+	{
+		if (activeMenu != null)
+		{
+			activeMenu.hide();
+		}
+		activeDialog = null;
+		app.repaint();
+	}
+
+	/** Keys that the screen leaves to the page: up and down move the focus, select activates. */
+	public void handleKey(int key, int[] modifiers)
+	{
+		if (navigator == null)
+		{
+			return;
+		}
+		int game = key == -6 || key == -7 ? 0 : app.getGameAction(key);
+		widget.syncView();
+		if (game == Canvas.UP || game == Canvas.DOWN)
+		{
+			navigator.moveFocus(game == Canvas.UP ? -1 : 1, 0, modifiers);
+		}
+		else if (game == Canvas.FIRE)
+		{
+			navigator.activate();
+		}
+		widget.syncView();
+		app.repaint();
+	}
+
+	/** A folder chosen for the settings from this window (FileBrowser mode 1): it says the folder is kept. */
+	public void onDirectorySelected(String path)
+	{
+		app.showMessage(StringTable.getString(495) + ": " + path);
 	}
 
 	public static void staticClinitSuperClone()

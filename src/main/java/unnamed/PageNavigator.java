@@ -2029,7 +2029,7 @@ public final class PageNavigator {
         return ret;
     }
 
-    public final String[][] collectLinks() {
+    public final String[][] getFieldValues() {
         Vector rowSet = widget.rowList;
         Vector names = new Vector();
         Vector values = new Vector();

@@ -2,6 +2,8 @@ package unnamed;
 
 import cn.uc.application.app.WebClient;
 
+import javax.microedition.io.file.FileSystemRegistry;
+
 import calrarel.CalraRel;
 
 /** The main screen's start and end: its record store, the start-up work, saving at exit. */
@@ -45,6 +47,22 @@ public final class PhoneCanvas extends AppState
 			Bootstrap.loadKeyMap();
 		}
 		buildMenu();
+		// the MIDlet's File-System attribute (0, 1 or 2), else the phone's file system when it has one
+		String files = client.getAppProperty("File-System");
+		fileSystemType = files != null ? Integer.parseInt(files.trim()) : hasFileSystem() ? 0 : 2;
+	}
+
+	/** Whether the phone has a file system (JSR-75) with roots. */
+	private static boolean hasFileSystem()
+	{
+		try
+		{
+			return FileSystemRegistry.listRoots().hasMoreElements();
+		}
+		catch (Throwable e)
+		{
+			return false;
+		}
 	}
 
 	/** Opens the first window on the home page; the load leads the splash to its end. */

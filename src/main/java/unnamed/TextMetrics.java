@@ -14,7 +14,7 @@ import calrarel.CalraRel;
  * The browser's fonts (0 small, 1 medium, 2 large), its images (the resource "/<id>.png") and text
  * measuring and wrapping.
  */
-public final class TextMetrics
+public class TextMetrics
 {
 	private static Font[] fonts;
 	private static Hashtable images;

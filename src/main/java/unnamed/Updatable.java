@@ -54,6 +54,13 @@ public class Updatable extends Thread
 		this.body = body;
 	}
 
+	/** An upload's progress, shown in the title bar. */
+	public void setStatus(String text)
+	{
+		app.progressText = text;
+		app.repaint();
+	}
+
 	/** Whether the load can still be cancelled. */
 	public boolean isReady()
 	{
@@ -124,6 +131,7 @@ public class Updatable extends Thread
 	{
 		try
 		{
+			app.progressText = null;
 			state(20);
 			byte[] answer = fetch(url, body);
 			if (cancelled)
@@ -137,6 +145,7 @@ public class Updatable extends Thread
 			widget.font = AppState.fontId;
 			widget.baseUrl = url;
 			decode(new DataInputStream(new java.io.ByteArrayInputStream(answer)), widget);
+			widget.source = answer;
 			if (cancelled)
 			{
 				return;

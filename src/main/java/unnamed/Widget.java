@@ -13,9 +13,9 @@ import calrarel.CalraRel;
  * as they come, left to right in lines as wide as the view.
  * <p>
  * The root holds blocks (type 25) and the state keys (type 24) that open and close them; a block
- * holds the items. Item types: 1 text, 2 image, 4 checkbox, 5 radio button, 7 text field, 9
- * choice list, 10 its option, 13 button, 14 link, 16 form, 18 hidden field, 19 file field, 24
- * state key, 25 block, 26 variable, 28 address.
+ * holds the items. Item types: 1 text, 2 image, 4 checkbox, 5 radio button, 6 upload field, 7
+ * text field, 9 choice list, 10 its option, 13 button, 14 link, 16 form, 18 hidden field, 24
+ * state key, 25 block, 26 variable, 28 address, 57 a row of a screen's list.
  */
 public final class Widget
 {
@@ -88,9 +88,18 @@ public final class Widget
 		CalraRel.classLoaded("bb");
 	}
 
+	/** A document as wide and tall as the main screen's page area. */
 	public static Widget create()
 	{
-		return new Widget();
+		Widget widget = new Widget();
+		AppState app = AppState.current();
+		if (app != null)
+		{
+			widget.viewWidth = (short) app.pageWidth();
+			widget.viewHeight = (short) app.pageHeight();
+			widget.font = AppState.fontId;
+		}
+		return widget;
 	}
 
 	/** The document that a navigation of this kind fills: the shown page's. */
@@ -718,6 +727,127 @@ public final class Widget
 			}
 		}
 		return item;
+	}
+
+	// The browser's own screens (FileBrowser) and upload fields.
+
+	/** The page stream that the page was built from (Updatable), kept to save it. */
+	public byte[] source;
+	/** What a screen's document shows: "ext:fls" a folder, "ext:fls-rename", "ext:fls-attribute". */
+	public String type;
+	/** A screen's marks for its document: its mode (1 a list or form of its own), layout and options. */
+	public int mode;
+	public int layoutStyle;
+	public int options;
+	/** The margin at each side of a screen's rows. */
+	public int margin;
+	public int textColor = 0x1A1A1A;
+	/** The data of the rows that addItem made. */
+	public Vector itemData = new Vector();
+
+	public void setType(String type)
+	{
+		this.type = type;
+	}
+
+	public void setMode(int mode)
+	{
+		this.mode = mode;
+	}
+
+	public void setLayout(int style)
+	{
+		layoutStyle = style;
+	}
+
+	/** The body follows the head: the rows of a document built again start anew. */
+	public void beginBody()
+	{
+		itemData.removeAllElements();
+	}
+
+	/** Ends the line of the last row. */
+	public void finishItems()
+	{
+		newLine();
+	}
+
+	/**
+	 * Puts the focus on the item at index focus of the first block, or with -1 on its first item
+	 * that takes the focus, and with top the view at the top.
+	 */
+	public void layout(boolean top, int focus)
+	{
+		if (top)
+		{
+			setScrollPos(-scrollX, -scrollY);
+		}
+		ByteReader node = (ByteReader) root.children[0];
+		for (int i = 0; i < node.count; i++)
+		{
+			if (focus < 0 ? isSelectable(node, i) : i == focus)
+			{
+				focusReader = node;
+				focusIndex = i;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A text field of a screen's form after its label (none when null): its box as tall as rows
+	 * lines of the font and padding, width wide (-1 the rest of the line), its text drawn centred
+	 * (vAlign 2) as in every field; a password's text hidden.
+	 */
+	public void addInput(int id, String name, String label, String value, int fontId, int padding, int maxLength, int width, int vAlign, int rows, boolean password)
+	{
+		if (label != null)
+		{
+			appendText(label.toCharArray());
+		}
+		byte[] item = control(7, 3, name, String.valueOf(id), null, value.toCharArray());
+		ByteReader.writeField(item, FIELD_STYLE, 0, maxLength);
+		ByteReader.writeField(item, FIELD_STYLE, 1, rows);
+		ByteReader.writeField(item, FIELD_STYLE, 2, password ? 3 : 0);
+		place(item, width < 0 ? viewWidth - x : width, (TextMetrics.lineHeight(fontId) + padding) * rows);
+	}
+
+	/** A hidden field of a screen's form; flags as the items' (1 not sent). */
+	public void addHidden(char[] name, char[] id, char[] value, int flags)
+	{
+		byte[] item = control(18, 0, new String(name), id == null ? null : new String(id), null, value);
+		ByteReader.writeShort(item, 22, flags);
+	}
+
+	/** A row of a screen's list, on a line of its own: its int field 0 is the index of its data in itemData. */
+	public byte[] addItem(int type, int width, int height, Object data)
+	{
+		byte[] item = record(type, 1, null, null, null);
+		ByteReader.writeField(item, FIELD_ID, 0, itemData.size());
+		itemData.addElement(data);
+		newLine();
+		place(item, width, height);
+		newLine();
+		return item;
+	}
+
+	/** The focused upload field's extensions, "" any; null when no upload field has the focus. */
+	public String getAcceptTypes()
+	{
+		byte[] item = getData();
+		return item == null || item[0] != 6 ? null : ByteReader.readText(item, FIELD_TEXT, 0);
+	}
+
+	/** The focused upload field's largest size, -1 any. */
+	public int getMaxFileSize()
+	{
+		byte[] item = getData();
+		return item == null || item[0] != 6 ? -1 : ByteReader.readField(item, FIELD_ACTION, 2);
+	}
+
+	public void setText(String text)
+	{
+		setText(text.toCharArray());
 	}
 
 	public static void staticClinitSuperClone()
