@@ -195,6 +195,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		pairs(body, (String[]) action[5], (String[]) action[6]);
 		pairs(body, (String[]) action[7], (String[]) action[8]);
 		boolean post = flags[0] == 0 && action[5] != null || (flags[2] & 1) != 0;
+		if (upload(url, action, (Widget) context[1]))
+		{
+			return;
+		}
 		if (!post && body.length() > 0)
 		{
 			url = url + (url.indexOf('?') < 0 ? '?' : '&') + body;
@@ -236,6 +240,38 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			}
 		}
 		return out.toString();
+	}
+
+	/**
+	 * A form holding an upload field (its marker in action[12] is 6) goes as multipart/form-data:
+	 * its texts, and the bytes of the files they name.
+	 */
+	private boolean upload(String url, Object[] action, Widget form)
+	{
+		String[] names = (String[]) action[5];
+		byte[] markers = action[12] == null ? new byte[0] : (byte[]) action[12];
+		byte[] types = new byte[names == null ? 0 : names.length];
+		boolean files = false;
+		for (int i = 0; i < types.length; i++)
+		{
+			int marker = i - (types.length - markers.length);
+			types[i] = marker >= 0 ? markers[marker] : 0;
+			files |= types[i] == 6;
+		}
+		if (!files)
+		{
+			return false;
+		}
+		Page page = getCurrentPage();
+		if (page.pendingTask != null)
+		{
+			page.pendingTask.cancel(true);
+		}
+		progressText = null;
+		page.pendingTask = new Updatable(this, page, url, names, (String[]) action[6], types, form);
+		page.setMode(1);
+		page.pendingTask.start();
+		return true;
 	}
 
 	/** Shows a page of the history again: how 7 loads it anew from its address. */
@@ -367,6 +403,11 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			Widget widget = page.getWidget();
 			byte[] item = Widget.itemAt(widget.focusReader, widget.focusIndex);
+			if (item[0] == 6)
+			{
+				chooseUpload(page, ((List) shown).getSelectedIndex());
+				return;
+			}
 			if (item[0] == 9)
 			{
 				List list = (List) shown;
@@ -388,6 +429,21 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	public void refresh()
 	{
 		repaint();
+	}
+
+	/** Where an upload field's file comes from (the question of PageNavigator, action 2): 0 the phone's files, 1 the camera. */
+	private void chooseUpload(Page page, int answer)
+	{
+		editing = 0;
+		display.setCurrent(this);
+		if (answer == 0)
+		{
+			openScreen(new FileBrowser(this, page, 2, 0));
+		}
+		else
+		{
+			CameraCanvas.show();
+		}
 	}
 
 	/** Shows a screen (the file manager) in place of the window until it closes. */

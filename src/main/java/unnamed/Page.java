@@ -198,6 +198,7 @@ public final class Page
 				g.setColor(TEXT);
 				g.drawText(ByteReader.readText(item, Widget.MLF_PARAM_FIELDS, 1), x + box + 5, y, w - box - 5, h, 1, 2);
 				break;
+			case 6:
 			case 7:
 			case 9:
 			case 13:
@@ -205,6 +206,10 @@ public final class Page
 				if (item[0] == 7 && ByteReader.readField(item, Widget.FIELD_STYLE, 2) == 3)
 				{
 					text = "********************".substring(0, Math.min(20, value.length));
+				}
+				else if (item[0] == 6)
+				{
+					text = value.length == 0 ? StringTable.getString(432) : text.substring(text.lastIndexOf('/') + 1);
 				}
 				else if (item[0] == 9)
 				{

@@ -29,6 +29,8 @@ import calrarel.CalraRel;
  * INT kind), 20 HIDDEN(UTF name, UTF value), 21 FILE(UTF id, UTF name, UTF accept, INT maxSize),
  * 22 BLOCK(UTF id, BOOL collapsed, UTF label), 23 BLOCK_END, 24 VAR(UTF name, UTF value),
  * 25 SHOW_URL(UTF url), 26 DECK (the page is a WML deck).
+ * <p>
+ * A form holding an upload field goes as multipart/form-data, each file's bytes in its part.
  */
 public class Updatable extends Thread
 {
@@ -39,6 +41,12 @@ public class Updatable extends Thread
 	private HttpConnection connection;
 	private boolean running = true;
 	protected boolean cancelled;
+	private static final String BOUNDARY = "----form-part-boundary";
+	/** An upload's form: its names, values and their item types (6 an upload field), and its document. */
+	private String[] names;
+	private String[] values;
+	private byte[] types;
+	private Widget form;
 
 	static
 	{
@@ -52,6 +60,16 @@ public class Updatable extends Thread
 		this.page = page;
 		this.url = url;
 		this.body = body;
+	}
+
+	/** Sends the form to url as multipart/form-data (see AppState.upload). */
+	public Updatable(AppState app, Page page, String url, String[] names, String[] values, byte[] types, Widget form)
+	{
+		this(app, page, url, "");
+		this.names = names;
+		this.values = values;
+		this.types = types;
+		this.form = form;
 	}
 
 	/** An upload's progress, shown in the title bar. */
@@ -197,9 +215,16 @@ public class Updatable extends Thread
 			if (data != null)
 			{
 				c.setRequestMethod(HttpConnection.POST);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.setRequestProperty("Content-Type", names != null ? "multipart/form-data; boundary=" + BOUNDARY : "application/x-www-form-urlencoded");
 				OutputStream out = c.openOutputStream();
-				out.write(TextMetrics.toBytes(data));
+				if (names != null)
+				{
+					writeParts(out);
+				}
+				else
+				{
+					out.write(TextMetrics.toBytes(data));
+				}
 				out.close();
 			}
 			state(21);
@@ -223,6 +248,35 @@ public class Updatable extends Thread
 			TextMetrics.closeQuietly(in);
 			c.close();
 		}
+	}
+
+	/** The form's texts and files, a part each; a file's bytes are copied from its path (or photo). */
+	private void writeParts(OutputStream out) throws IOException
+	{
+		int total = 0;
+		for (int i = 0; i < names.length; i++)
+		{
+			total += types[i] == 6 && values[i].length() > 0 ? 1 : 0;
+		}
+		for (int i = 0, file = 0; i < names.length; i++)
+		{
+			out.write(TextMetrics.toBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + names[i] + "\""));
+			if (types[i] == 6)
+			{
+				String name = values[i].substring(values[i].lastIndexOf('/') + 1);
+				out.write(TextMetrics.toBytes("; filename=\"" + name + "\"\r\nContent-Type: application/octet-stream\r\n\r\n"));
+				if (values[i].length() > 0)
+				{
+					FileBrowser.copyFile(values[i], out, this, form, file++, total, values[i].startsWith("photo://"));
+				}
+			}
+			else
+			{
+				out.write(TextMetrics.toBytes("\r\n\r\n" + values[i]));
+			}
+			out.write(TextMetrics.toBytes("\r\n"));
+		}
+		out.write(TextMetrics.toBytes("--" + BOUNDARY + "--\r\n"));
 	}
 
 	/** Builds the page from its operations (see above). */
@@ -268,7 +322,7 @@ public class Updatable extends Thread
 					break;
 				case 19: w.addButton(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt()); break;
 				case 20: w.addHidden(in.readUTF(), in.readUTF()); break;
-				case 21: in.readUTF(); in.readUTF(); in.readUTF(); in.readInt(); break;
+				case 21: w.addFile(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt()); break;
 				case 22: w.beginBlock(in.readUTF(), in.readBoolean(), in.readUTF()); break;
 				case 23: w.endBlock(); break;
 				case 24: w.addVariable(in.readUTF(), in.readUTF()); break;

@@ -831,6 +831,19 @@ public final class Widget
 		return item;
 	}
 
+	/**
+	 * An upload field (type 6): its value the path of the file to send, or the photo:// address of
+	 * a picture taken for it; accept the extensions it takes ("png,gif", "" any), maxSize its largest
+	 * size (0 any). Activated, it asks where the file comes from (action 2: a file or a photo).
+	 */
+	public void addFile(String id, String name, String accept, int maxSize)
+	{
+		byte[] item = control(6, 3, name, id, new String[] { accept }, new char[0]);
+		ByteReader.writeField(item, FIELD_ACTION, 1, 2);
+		ByteReader.writeField(item, FIELD_ACTION, 2, maxSize > 0 ? maxSize : -1);
+		place(item, viewWidth * 2 / 3, boxHeight());
+	}
+
 	/** The focused upload field's extensions, "" any; null when no upload field has the focus. */
 	public String getAcceptTypes()
 	{
