@@ -35,7 +35,7 @@ final class Browser {
 		server.setDaemon(true);
 		server.start();
 		Thread.sleep(500L);
-		Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "cn.uc.application.app.WebClient", "--propertiesjad", "webclient.jad" });
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "phone.FileSystem", "--rms", rms, "cn.uc.application.app.WebClient", "--propertiesjad", "webclient.jad" });
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
 				return WebClient.mainScreen != null && current() == WebClient.mainScreen && Utils.active && loaded();
