@@ -70,6 +70,15 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	public static int footerHeight;
 	/** Parts to draw again (bits 2, 4, 8, 16); flushUpdates draws them. */
 	public int redrawFlags;
+	/** Where the file manager's files are: 0 the phone's file system, 1 the proxy's, 2 the record store. */
+	public static int fileSystemType;
+	/** The font of the browser's own screens: medium. */
+	public static final int defaultFont = 1;
+	/** The screen shown in place of the page (the file manager), if any. */
+	Screen screen;
+	/** A load's own text for the title bar (an upload's progress), else null. */
+	String progressText;
+	private List settings;
 
 	static
 	{
@@ -81,6 +90,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		this.client = client;
 		this.display = client.display;
 		instance = this;
+		screenWidth = getWidth();
 	}
 
 	public static AppState current()
@@ -125,9 +135,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		showMessage(StringTable.getString(83) + message + "\n" + url);
 	}
 
+	/** The window shown, or the page of the screen shown in its place. */
 	public Page getCurrentPage()
 	{
-		return pages.size() > focusIndex ? (Page) pages.elementAt(focusIndex) : null;
+		return screen != null ? screen.view : pages.size() > focusIndex ? (Page) pages.elementAt(focusIndex) : null;
 	}
 
 	public void setStatus(byte status)
@@ -170,12 +181,6 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** Loads the address into the window shown; a body makes it a POST. */
 	public void load(String url, String body)
 	{
-		load(url, body, null);
-	}
-
-	/** The same, with a multipart body (parts) sent in place of body. */
-	private void load(String url, String body, byte[] parts)
-	{
 		Page page = getCurrentPage();
 		if (page.pendingTask != null)
 		{
@@ -183,7 +188,6 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 		url = UrlResolver.resolve(null, url);
 		page.pendingTask = new Updatable(this, page, url, body);
-		page.pendingTask.parts = parts;
 		page.setMode(1);
 		page.pendingTask.start();
 	}
@@ -206,52 +210,15 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		pairs(body, (String[]) action[5], (String[]) action[6]);
 		pairs(body, (String[]) action[7], (String[]) action[8]);
 		boolean post = flags[0] == 0 && action[5] != null || (flags[2] & 1) != 0;
+		if (upload(url, action, (Widget) context[1]))
+		{
+			return;
+		}
 		if (!post && body.length() > 0)
 		{
 			url = url + (url.indexOf('?') < 0 ? '?' : '&') + body;
 		}
-		byte[] parts = post ? photoForm(action, (Widget) context[1]) : null;
-		load(url, post ? body.toString() : null, parts);
-	}
-
-	/**
-	 * A form that holds a photo taken for one of its fields (the photo:// address that
-	 * CameraCanvas gave the field, the picture in the page's Widget.photos) goes as
-	 * multipart/form-data, the photo as a file part; null for a form without one.
-	 */
-	private static byte[] photoForm(Object[] action, Widget widget)
-	{
-		String[][] pairs = { (String[]) action[5], (String[]) action[6], (String[]) action[7], (String[]) action[8] };
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		boolean photo = false;
-		for (int p = 0; p < 4; p += 2)
-		{
-			for (int i = 0; pairs[p] != null && i < pairs[p].length; i++)
-			{
-				String value = pairs[p + 1][i] == null ? "" : pairs[p + 1][i];
-				byte[] picture = null;
-				if (value.startsWith("photo://UC_Photo_") && widget != null && widget.photos != null)
-				{
-					picture = (byte[]) widget.photos.elementAt(Integer.parseInt(value.substring("photo://UC_Photo_".length(), value.indexOf(".png"))));
-					photo = true;
-				}
-				write(out, "--" + Updatable.BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + pairs[p][i] + "\"");
-				write(out, picture == null ? "\r\n\r\n" + value : "; filename=\"" + value.substring(8) + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-				if (picture != null)
-				{
-					out.write(picture, 0, picture.length);
-				}
-				write(out, "\r\n");
-			}
-		}
-		write(out, "--" + Updatable.BOUNDARY + "--\r\n");
-		return photo ? out.toByteArray() : null;
-	}
-
-	private static void write(ByteArrayOutputStream out, String text)
-	{
-		byte[] bytes = TextMetrics.toBytes(text);
-		out.write(bytes, 0, bytes.length);
+		load(url, post ? body.toString() : null);
 	}
 
 	/**
@@ -293,7 +260,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	}
 
 	/** application/x-www-form-urlencoded, UTF-8. */
-	private static String encode(String text)
+	static String encode(String text)
 	{
 		StringBuffer out = new StringBuffer();
 		byte[] bytes = TextMetrics.toBytes(text == null ? "" : text);
@@ -314,6 +281,38 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			}
 		}
 		return out.toString();
+	}
+
+	/**
+	 * A form holding an upload field (its marker in action[12] is 6) goes as multipart/form-data:
+	 * its texts, and the bytes of the files they name.
+	 */
+	private boolean upload(String url, Object[] action, Widget form)
+	{
+		String[] names = (String[]) action[5];
+		byte[] markers = action[12] == null ? new byte[0] : (byte[]) action[12];
+		byte[] types = new byte[names == null ? 0 : names.length];
+		boolean files = false;
+		for (int i = 0; i < types.length; i++)
+		{
+			int marker = i - (types.length - markers.length);
+			types[i] = marker >= 0 ? markers[marker] : 0;
+			files |= types[i] == 6;
+		}
+		if (!files)
+		{
+			return false;
+		}
+		Page page = getCurrentPage();
+		if (page.pendingTask != null)
+		{
+			page.pendingTask.cancel(true);
+		}
+		progressText = null;
+		page.pendingTask = new Updatable(this, page, url, names, (String[]) action[6], types, form);
+		page.setMode(1);
+		page.pendingTask.start();
+		return true;
 	}
 
 	/** Shows a page of the history again: how 7 loads it anew from its address. */
@@ -361,11 +360,11 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 	}
 
-	/** A text box for an address or a search: kind 1 or 2. */
+	/** A text box for an address, a search or the home page: kind 1, 2 or 3. */
 	private void ask(int kind, String title)
 	{
 		editing = kind;
-		TextBox box = new TextBox(title, "", 256, kind == 1 ? TextField.URL : TextField.ANY);
+		TextBox box = new TextBox(title, kind == 3 ? Settings.homePage : "", 256, kind == 1 || kind == 3 ? TextField.URL : TextField.ANY);
 		box.addCommand(cmdOk);
 		box.addCommand(cmdCancel);
 		box.setCommandListener(this);
@@ -408,10 +407,20 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			navigateWith((Object[]) request[0], (Object[]) request[1]);
 			return;
 		}
+		if (shown == settings)
+		{
+			chooseSetting(command == List.SELECT_COMMAND ? settings.getSelectedIndex() : -1);
+			return;
+		}
 		if (shown instanceof TextBox && command == cmdOk)
 		{
 			String text = ((TextBox) shown).getString();
-			if (editing == 1)
+			if (editing == 3)
+			{
+				Settings.homePage = text;
+				getState().save();
+			}
+			else if (editing == 1)
 			{
 				String url = UrlResolver.resolve(null, text);
 				load(UrlResolver.isRelative(url) && page.getWidget() != null ? UrlResolver.resolve(page.getWidget().baseUrl, url) : url, null);
@@ -447,6 +456,11 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			Widget widget = page.getWidget();
 			byte[] item = Widget.itemAt(widget.focusReader, widget.focusIndex);
+			if (item[0] == 6)
+			{
+				chooseUpload(page, ((List) shown).getSelectedIndex());
+				return;
+			}
 			if (item[0] == 9)
 			{
 				List list = (List) shown;
@@ -473,6 +487,97 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		repaint();
 	}
 
+	/** Where an upload field's file comes from (the question of PageNavigator, action 2): 0 the phone's files, 1 the camera. */
+	private void chooseUpload(Page page, int answer)
+	{
+		editing = 0;
+		display.setCurrent(this);
+		if (answer == 0)
+		{
+			openScreen(new FileBrowser(this, page, 2, 0));
+		}
+		else
+		{
+			CameraCanvas.show();
+		}
+	}
+
+	/** Shows a screen (the file manager) in place of the window until it closes. */
+	public void openScreen(Screen screen)
+	{
+		screen.view.activeMenu = screen.menu;
+		this.screen = screen;
+		screen.reload(null);
+		repaint();
+	}
+
+	/** The window shows again; what the screen changed (its folders) is kept. */
+	public void closeScreen()
+	{
+		if (screen != null)
+		{
+			screen = null;
+			getState().save();
+		}
+		repaint();
+	}
+
+	public void showFailure()
+	{
+		showMessage(StringTable.getString(442));
+	}
+
+	public void showSuccess()
+	{
+		showMessage(StringTable.getString(183));
+	}
+
+	/** The document whose focused field the open screen fills (an upload field). */
+	public Widget getInputField()
+	{
+		return screen.view.caller.getDocument();
+	}
+
+	/** Files other than saved pages can be handed to the phone when they are its own. */
+	public static boolean canOpenFiles()
+	{
+		return fileSystemType == 0;
+	}
+
+	/** The browser always says what went wrong. */
+	public static boolean isQuietMode()
+	{
+		return false;
+	}
+
+	/** The settings: home page, WAP mode (from the next start), upload and saved pages folders. */
+	private void showSettings()
+	{
+		settings = new List(StringTable.getString(320), List.IMPLICIT);
+		settings.append(StringTable.getString(371) + ": " + Settings.homePage, null);
+		settings.append(StringTable.getString(173) + StringTable.getString(Utils.isEnabled(PhoneCanvas.wapModeKey) ? 142 : 143), null);
+		settings.append(StringTable.getString(386) + ": " + FileOpener.uploadDirectory, null);
+		settings.append(StringTable.getString(387) + ": " + FileOpener.pageDirectory, null);
+		settings.addCommand(cmdCancel);
+		settings.setCommandListener(this);
+		display.setCurrent(settings);
+	}
+
+	private void chooseSetting(int index)
+	{
+		display.setCurrent(this);
+		if (index == 1)
+		{
+			Utils.flags ^= 1 << PhoneCanvas.wapModeKey;
+			getState().save();
+			showSettings();
+		}
+		else if (index >= 0)
+		{
+			runAction(new int[] { -1021, 0, -1023, -1024 }[index]);
+		}
+	}
+
 	/** Builds the main menu: an entry for each action of MultiTapCanvas.keyMap, with its key. */
 	protected final void buildMenu()
 	{
@@ -492,9 +597,19 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 	}
 
-	/** An event chosen in a menu; source 0 is the main menu, whose events are keyMap's actions. */
+	/**
+	 * An event chosen in a menu; source 0 is the main menu, whose events are keyMap's actions, and
+	 * -121 the menu or question of the screen shown.
+	 */
 	public void dispatch(byte source, byte event, Object data)
 	{
+		if (source == -121 && screen != null)
+		{
+			screen.view.answered = data == Boolean.TRUE;
+			screen.handleEvent(event);
+			repaint();
+			return;
+		}
 		for (int i = 0; source == 0 && i < MultiTapCanvas.keyMap.length; i++)
 		{
 			if (MultiTapCanvas.keyMap[i][1] == event)
@@ -573,6 +688,27 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 				break;
 			case -1018:
 				load(WebClient.homeUrls[1], null);
+				break;
+			case -1007:
+				openScreen(new FileBrowser(this, page, 0, 0));
+				break;
+			case -1003:
+				openScreen(new FileBrowser(this, page, 0, 1));
+				break;
+			case -1006:
+				savePage(widget);
+				break;
+			case -1008:
+				showSettings();
+				break;
+			case -1021:
+				ask(3, StringTable.getString(371));
+				break;
+			case -1023:
+				openScreen(new FileBrowser(this, page, 1, 0));
+				break;
+			case -1024:
+				openScreen(new FileBrowser(this, page, 1, 1));
 				break;
 		}
 		if (navigator != null)
@@ -748,6 +884,24 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		}
 	}
 
+	/** Saves the page shown in the saved pages' folder. */
+	private void savePage(Widget widget)
+	{
+		if (widget == null || widget.source == null)
+		{
+			showFailure();
+			return;
+		}
+		try
+		{
+			showMessage(StringTable.getString(495) + ": " + new FileOpener(this).save(widget));
+		}
+		catch (Exception e)
+		{
+			showFailure();
+		}
+	}
+
 	protected void paint(Graphics graphics)
 	{
 		GraphicsWrapper g = new GraphicsWrapper(graphics);
@@ -766,13 +920,13 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			g.setColor(0xFFFFFF);
 			Page page = getCurrentPage();
 			String title = page == null || page.getWidget() == null ? null : page.getWidget().getTitle();
-			g.drawText(progress != 99 ? StringTable.getString(175) : TextMetrics.isEmpty(title) ? StringTable.getString(160) : title, 2, 0, width - 4, bar, 1, 2);
+			title = screen != null && TextMetrics.isEmpty(title) ? screen.path : title;
+			g.drawText(progress != 99 ? progressText != null ? progressText : StringTable.getString(175) : TextMetrics.isEmpty(title) ? StringTable.getString(160) : title, 2, 0, width - 4, bar, 1, 2);
 			g.setColor(0x2A303F);
 			g.fillRect(0, height - bar, width, bar);
 			g.setColor(0xFFFFFF);
-			boolean menuShown = menu != null && menu.state == 1;
-			g.drawText(StringTable.getString(menuShown ? 28 : 3), 2, height - bar, width / 2 - 2, bar, 1, 2);
-			g.drawText(StringTable.getString(8), width / 2, height - bar, width / 2 - 2, bar, 3, 2);
+			g.drawText(softKey(true), 2, height - bar, width / 2 - 2, bar, 1, 2);
+			g.drawText(softKey(false), width / 2, height - bar, width / 2 - 2, bar, 3, 2);
 		}
 		if (getCurrentPage() != null)
 		{
@@ -783,14 +937,37 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			WindowManager.getInstance().paint(g);
 		}
-		if (menu != null && menu.state == 1)
+		if (shownMenu() != null)
 		{
-			menu.paint(g, width, height - bar);
+			shownMenu().paint(g, width, height - bar);
 		}
+	}
+
+	/** The soft keys' labels: an open menu's OK and Back, the shown screen's commands, else Menu and Back. */
+	private String softKey(boolean left)
+	{
+		if (shownMenu() != null || screen == null)
+		{
+			return StringTable.getString(left ? shownMenu() != null ? 28 : 3 : 8);
+		}
+		SoftCommand command = left ? screen.view.getLeftCommand() : screen.view.getRightCommand();
+		return command == null ? "" : command.label;
+	}
+
+	/** The menu open over the page: the main menu, or the shown screen's menu or question. */
+	private OptionsMenu shownMenu()
+	{
+		Page view = screen == null ? null : screen.view;
+		if (view != null)
+		{
+			return view.activeDialog != null && view.activeDialog.state == 1 ? view.activeDialog : view.activeMenu != null && view.activeMenu.state == 1 ? view.activeMenu : null;
+		}
+		return menu != null && menu.state == 1 ? menu : null;
 	}
 
 	protected void sizeChanged(int width, int height)
 	{
+		screenWidth = width;
 		repaint();
 	}
 
@@ -820,6 +997,12 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			return;
 		}
 		int key = WebClient.splash != null ? WebClient.splash.mapKeyCode(keyCode) : keyCode;
+		if (screen != null)
+		{
+			screen.handleKey(key, new int[1]);
+			repaint();
+			return;
+		}
 		if (menu != null && menu.state == 1)
 		{
 			menu.keyPressed(key);

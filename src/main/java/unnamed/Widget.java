@@ -13,9 +13,9 @@ import calrarel.CalraRel;
  * as they come, left to right in lines as wide as the view.
  * <p>
  * The root holds blocks (type 25) and the state keys (type 24) that open and close them; a block
- * holds the items. Item types: 1 text, 2 image, 4 checkbox, 5 radio button, 7 text field, 9
- * choice list, 10 its option, 13 button, 14 link, 16 form, 18 hidden field, 19 file field, 24
- * state key, 25 block, 26 variable, 28 address.
+ * holds the items. Item types: 1 text, 2 image, 4 checkbox, 5 radio button, 6 upload field, 7
+ * text field, 9 choice list, 10 its option, 13 button, 14 link, 16 form, 18 hidden field, 24
+ * state key, 25 block, 26 variable, 28 address, 57 a row of a screen's list.
  */
 public final class Widget
 {
@@ -73,7 +73,7 @@ public final class Widget
 	public int scrollReason;
 	public int autoScroll;
 	public int extraFlag;
-	/** The answer that the page was built from, to build it again in another font. */
+	/** The answer that the page was built from, to build it again in another font and to save it. */
 	public byte[] source;
 
 	/** The block that items are added to. */
@@ -91,9 +91,18 @@ public final class Widget
 		CalraRel.classLoaded("bb");
 	}
 
+	/** A document as wide and tall as the main screen's page area. */
 	public static Widget create()
 	{
-		return new Widget();
+		Widget widget = new Widget();
+		AppState app = AppState.current();
+		if (app != null)
+		{
+			widget.viewWidth = (short) app.pageWidth();
+			widget.viewHeight = (short) app.pageHeight();
+			widget.font = AppState.fontId;
+		}
+		return widget;
 	}
 
 	/** The document that a navigation of this kind fills: the shown page's. */
@@ -615,14 +624,6 @@ public final class Widget
 		place(item, TextMetrics.getFont(font).stringWidth(value) + 12, boxHeight());
 	}
 
-	/** A file field: its value the address of the file sent with the form; it takes a photo (a command button of action 1). */
-	public void addFile(String id, String name)
-	{
-		byte[] item = control(6, 2, name, id, null, new char[0]);
-		ByteReader.writeField(item, FIELD_ACTION, 1, 1);
-		place(item, viewWidth * 2 / 3, boxHeight());
-	}
-
 	public void addHidden(String name, String value)
 	{
 		control(18, 0, name, null, null, value.toCharArray());
@@ -780,12 +781,6 @@ public final class Widget
 		itemData.removeAllElements();
 	}
 
-	/** The document's address; a document made on the phone has an ext: one. */
-	public void setType(String type)
-	{
-		baseUrl = type;
-	}
-
 	/** The settings that follow replace the document's; its text takes the browser's font. */
 	public void beginLayout()
 	{
@@ -880,6 +875,136 @@ public final class Widget
 		int toX = Math.max(0, Math.min(scrollX + dx, contentWidth - viewWidth));
 		int toY = Math.max(0, Math.min(scrollY + dy, contentHeight - viewHeight));
 		setScrollPos(toX - scrollX, toY - scrollY);
+	}
+
+	// The browser's own screens (FileBrowser) and upload fields.
+
+	/** What a screen's document shows: "ext:fls" a folder, "ext:fls-rename", "ext:fls-attribute". */
+	public String type;
+	/** A screen's marks for its document: its mode (1 a list or form of its own), layout and options. */
+	public int mode;
+	public int layoutStyle;
+	public int options;
+	/** The margin at each side of a screen's rows. */
+	public int margin;
+	public int textColor = 0x1A1A1A;
+	public void setType(String type)
+	{
+		this.type = type;
+	}
+
+	public void setMode(int mode)
+	{
+		this.mode = mode;
+	}
+
+	public void setLayout(int style)
+	{
+		layoutStyle = style;
+	}
+
+	/** The body follows the head: the rows of a document built again start anew. */
+	public void beginBody()
+	{
+		itemData.removeAllElements();
+	}
+
+	/** Ends the line of the last row. */
+	public void finishItems()
+	{
+		newLine();
+	}
+
+	/**
+	 * Puts the focus on the item at index focus of the first block, or with -1 on its first item
+	 * that takes the focus, and with top the view at the top.
+	 */
+	public void layout(boolean top, int focus)
+	{
+		if (top)
+		{
+			setScrollPos(-scrollX, -scrollY);
+		}
+		ByteReader node = (ByteReader) root.children[0];
+		for (int i = 0; i < node.count; i++)
+		{
+			if (focus < 0 ? isSelectable(node, i) : i == focus)
+			{
+				focusReader = node;
+				focusIndex = i;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A text field of a screen's form after its label (none when null): its box as tall as rows
+	 * lines of the font and padding, width wide (-1 the rest of the line), its text drawn centred
+	 * (vAlign 2) as in every field; a password's text hidden.
+	 */
+	public void addInput(int id, String name, String label, String value, int fontId, int padding, int maxLength, int width, int vAlign, int rows, boolean password)
+	{
+		if (label != null)
+		{
+			appendText(label.toCharArray());
+		}
+		byte[] item = control(7, 3, name, String.valueOf(id), null, value.toCharArray());
+		ByteReader.writeField(item, FIELD_STYLE, 0, maxLength);
+		ByteReader.writeField(item, FIELD_STYLE, 1, rows);
+		ByteReader.writeField(item, FIELD_STYLE, 2, password ? 3 : 0);
+		place(item, width < 0 ? viewWidth - x : width, (TextMetrics.lineHeight(fontId) + padding) * rows);
+	}
+
+	/** A hidden field of a screen's form; flags as the items' (1 not sent). */
+	public void addHidden(char[] name, char[] id, char[] value, int flags)
+	{
+		byte[] item = control(18, 0, new String(name), id == null ? null : new String(id), null, value);
+		ByteReader.writeShort(item, 22, flags);
+	}
+
+	/** A row of a list, on a line of its own (Widget.measure may place it again): its int field 0 is the index of its data in itemData, 1 the width asked for. */
+	public byte[] addItem(int type, int width, int height, Object data)
+	{
+		byte[] item = record(type, 2, null, null, null);
+		ByteReader.writeField(item, FIELD_ID, 0, itemData.size());
+		ByteReader.writeField(item, FIELD_ID, 1, width);
+		itemData.addElement(data);
+		newLine();
+		place(item, width, height);
+		newLine();
+		return item;
+	}
+
+	/**
+	 * An upload field (type 6): its value the path of the file to send, or the photo:// address of
+	 * a picture taken for it; accept the extensions it takes ("png,gif", "" any), maxSize its largest
+	 * size (0 any). Activated, it asks where the file comes from (action 2: a file or a photo).
+	 */
+	public void addFile(String id, String name, String accept, int maxSize)
+	{
+		byte[] item = control(6, 3, name, id, new String[] { accept }, new char[0]);
+		ByteReader.writeField(item, FIELD_ACTION, 1, 2);
+		ByteReader.writeField(item, FIELD_ACTION, 2, maxSize > 0 ? maxSize : -1);
+		place(item, viewWidth * 2 / 3, boxHeight());
+	}
+
+	/** The focused upload field's extensions, "" any; null when no upload field has the focus. */
+	public String getAcceptTypes()
+	{
+		byte[] item = getData();
+		return item == null || item[0] != 6 ? null : ByteReader.readText(item, FIELD_TEXT, 0);
+	}
+
+	/** The focused upload field's largest size, -1 any. */
+	public int getMaxFileSize()
+	{
+		byte[] item = getData();
+		return item == null || item[0] != 6 ? -1 : ByteReader.readField(item, FIELD_ACTION, 2);
+	}
+
+	public void setText(String text)
+	{
+		setText(text.toCharArray());
 	}
 
 	public static void staticClinitSuperClone()

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -85,6 +86,8 @@ public class BrowserToolsTest {
 		Browser.command("OK");
 		Browser.load();
 		Browser.press(DOWN, DOWN, FIRE);
+		((List) Browser.current()).setSelectedIndex(1, true);
+		Browser.command("OK");
 		waitFor(CameraCanvas.class);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
@@ -104,6 +107,8 @@ public class BrowserToolsTest {
 		System.clearProperty("video.snapshot.encodings");
 		try {
 			Browser.press('7', UP, FIRE);
+			((List) Browser.current()).setSelectedIndex(1, true);
+			Browser.command("OK");
 			waitFor(CameraCanvas.class);
 			Phone.waitFor(new Phone.Check() {
 				public boolean done() throws Exception {
