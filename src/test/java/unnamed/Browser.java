@@ -111,8 +111,9 @@ final class Browser {
 
 	static void press(int... keys) throws Exception {
 		for (int key : keys) {
-			MIDletBridge.getMIDletAccess(WebClient.instance).getDisplayAccess().keyPressed(key);
-			MIDletBridge.getMIDletAccess(WebClient.instance).getDisplayAccess().keyReleased(key);
+			DisplayAccess display = MIDletBridge.getMIDletAccess(WebClient.instance).getDisplayAccess();
+			display.keyPressed(key);
+			display.keyReleased(key);
 			Thread.sleep(100L);
 		}
 	}
