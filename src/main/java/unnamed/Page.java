@@ -44,7 +44,7 @@ public final class Page
 		return widget;
 	}
 
-	public void setWidget(Widget widget)
+	public synchronized void setWidget(Widget widget)
 	{
 		this.widget = widget;
 		this.navigator = widget == null ? null : widget.cursor;
@@ -127,7 +127,7 @@ public final class Page
 	}
 
 	/** Draws the part of the document in view into the rectangle. */
-	public void paint(GraphicsWrapper g, int left, int top, int width, int height)
+	public synchronized void paint(GraphicsWrapper g, int left, int top, int width, int height)
 	{
 		if (widget == null || widget.root == null)
 		{
@@ -143,7 +143,7 @@ public final class Page
 	 * Draws the document in the rectangle, its view's top left corner at (left, top): on a white
 	 * ground when opaque, the focused item marked when showFocus, over the background image if one.
 	 */
-	public void paint(GraphicsWrapper g, Widget document, int left, int top, int width, int height, Object background, boolean showFocus, boolean opaque)
+	public synchronized void paint(GraphicsWrapper g, Widget document, int left, int top, int width, int height, Object background, boolean showFocus, boolean opaque)
 	{
 		if (document != widget)
 		{
