@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -129,6 +132,28 @@ final class Browser {
 			}
 		}
 		Thread.sleep(100L);
+	}
+
+	/**
+	 * Waits for the browser to end, starts it again in another JVM (the test's main, on the record
+	 * stores under home) and returns what that printed after prefix.
+	 */
+	static String restart(Class test, File home, String prefix) throws Exception {
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return MIDletBridge.getMIDletContext(WebClient.instance) == null;
+			}
+		});
+		Process browser = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + home, "-Djava.awt.headless=true", test.getName()).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(browser.getInputStream(), "UTF-8"));
+		String result = null;
+		for (String line; (line = out.readLine()) != null;) {
+			if (line.startsWith(prefix)) {
+				result = line.substring(prefix.length());
+			}
+		}
+		return result;
 	}
 
 	/** The entries of the main screen's menu, each label and key. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -18,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import cn.uc.application.app.WebClient;
 
@@ -308,20 +305,7 @@ public class BrowserFilesTest {
 		menu(0);
 		assertEquals("Saved: /c/docs/", message());
 		Browser.press(LEFT, Phone.UP, Phone.UP, Phone.UP, FIRE);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return MIDletBridge.getMIDletContext(WebClient.instance) == null;
-			}
-		});
-		Process browser = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Duser.home=" + home, "-Djava.awt.headless=true", BrowserFilesTest.class.getName()).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(browser.getInputStream(), "UTF-8"));
-		String shown = null;
-		for (String line; (line = out.readLine()) != null;) {
-			if (line.startsWith("settings: ")) {
-				shown = line.substring(10);
-			}
-		}
+		String shown = Browser.restart(BrowserFilesTest.class, home, "settings: ");
 		assertEquals("Home page: sample.browser.example|WAP mode: Yes|Upload folder: /c/pages/|Saved pages folder: /c/docs/ wap true, Sample site", shown);
 	}
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -114,20 +112,7 @@ public class BrowserStartTest {
 		});
 		assertTrue(Browser.menu().startsWith("Home #1|"));
 		Browser.press(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return MIDletBridge.getMIDletContext(WebClient.instance) == null;
-			}
-		});
-		Process browser = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Duser.home=" + home, "-Djava.awt.headless=true", BrowserStartTest.class.getName()).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(browser.getInputStream(), "UTF-8"));
-		String menu = null;
-		for (String line; (line = out.readLine()) != null;) {
-			if (line.startsWith("menu: ")) {
-				menu = line.substring(6);
-			}
-		}
+		String menu = Browser.restart(BrowserStartTest.class, home, "menu: ");
 		assertEquals(MENU.replace("Home 0|", "Home #1|") + "secret", menu);
 	}
 

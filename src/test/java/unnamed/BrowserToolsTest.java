@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -18,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import cn.uc.application.app.WebClient;
 
@@ -166,20 +163,7 @@ public class BrowserToolsTest {
 		waitFor(AppState.class);
 		assertTrue(Browser.menu().contains("|Full screen #1|"));
 		menu(3);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return MIDletBridge.getMIDletContext(WebClient.instance) == null;
-			}
-		});
-		Process browser = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Duser.home=" + home, "-Djava.awt.headless=true", BrowserToolsTest.class.getName()).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(browser.getInputStream(), "UTF-8"));
-		String result = null;
-		for (String line; (line = out.readLine()) != null;) {
-			if (line.startsWith("result: ")) {
-				result = line.substring(8);
-			}
-		}
+		String result = Browser.restart(BrowserToolsTest.class, home, "result: ");
 		assertEquals("true -1002 " + Browser.menu().replace("Full screen #1|", "Full screen null|"), result);
 	}
 
