@@ -68,11 +68,6 @@ public final class Page
 		this.mode = mode;
 	}
 
-	public int getMode()
-	{
-		return mode;
-	}
-
 	/** Activates an item that the navigator leaves to the page: a row of the windows list (49, 50), a history entry (54), a screen's row (57). */
 	public static int execute(byte[] item, Widget widget)
 	{
