@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -79,6 +80,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** A load's own text for the title bar (an upload's progress), else null. */
 	String progressText;
 	private List settings;
+	/** Pictures decoded for the page shown, by their bytes; one that cannot be decoded is kept as its bytes. */
+	static final Hashtable cache = new Hashtable();
+	/** Lays pages out again as their pictures come, started with the first. */
+	private TaskThread2 layouts;
 
 	static
 	{
@@ -810,6 +815,13 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 					}
 					widget.values = values;
 					widget.charTable = charTable;
+					for (int k = 0; k < values.size(); k++)
+					{
+						if (values.elementAt(k) != null)
+						{
+							layOutPicture(widget, k);
+						}
+					}
 				}
 				widget.setContentHeight(widget.contentHeight);
 			}
@@ -835,6 +847,64 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			redrawFlags = 0;
 			repaint();
+		}
+	}
+
+	public static boolean isFlagSet(int mask)
+	{
+		return (Utils.flags & mask) != 0;
+	}
+
+	/** An event of a document: 1 it is laid out again, so it is drawn again. */
+	public static void dispatchWidgetEvent(int event, Widget widget)
+	{
+		widget.markDirty(event);
+	}
+
+	public static Object getCached(Object key)
+	{
+		return cache.get(key);
+	}
+
+	public static void putCached(Object key, Object value)
+	{
+		cache.put(key, value == null ? key : value);
+	}
+
+	/** The picture of the document's slot slot[0], decoded, or null. */
+	public static Object renderWidget(Widget widget, int height, int[] slot)
+	{
+		return widget.cursor.loadImage(slot[0]);
+	}
+
+	/** The layout thread lays out again, at the picture's size, each block of the page that shows the picture of slot. */
+	public void layOutPicture(Widget widget, int slot)
+	{
+		if (layouts == null)
+		{
+			layouts = new TaskThread2(this);
+			layouts.start();
+		}
+		for (int i = 0; i < widget.root.count; i++)
+		{
+			ByteReader block = (ByteReader) widget.root.children[i];
+			for (int j = 0; j < block.count; j++)
+			{
+				byte[] item = Widget.itemAt(block, j);
+				if ((item[0] == 2 || item[0] == 14) && ByteReader.readField(item, Widget.FIELD_STATE, 4) == slot)
+				{
+					int[] place = new int[2];
+					widget.locate(block, item, place);
+					widget.rawX = place[0];
+					widget.rawY = place[1];
+					synchronized (layouts.lock)
+					{
+						layouts.tasks.addElement(new Object[] { widget, block, widget.values.elementAt(slot), new int[] { widget.viewWidth, widget.viewHeight }, new int[] { slot } });
+						layouts.lock.notify();
+					}
+					break;
+				}
+			}
 		}
 	}
 
@@ -1075,5 +1145,6 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		phoneModel = "";
 		fullScreen = false;
 		fontId = 1;
+		cache.clear();
 	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,7 +25,6 @@ public final class Page
 	private int mode;
 	private Widget widget;
 	private PageNavigator navigator;
-	private final Hashtable images = new Hashtable();
 
 	static
 	{
@@ -48,7 +46,7 @@ public final class Page
 	{
 		this.widget = widget;
 		this.navigator = widget == null ? null : widget.cursor;
-		images.clear();
+		AppState.cache.clear();
 	}
 
 	public PageNavigator getNavigator()
@@ -406,17 +404,13 @@ public final class Page
 		{
 			return null;
 		}
-		Integer slot = new Integer(key);
-		Image image = (Image) images.get(slot);
-		if (image == null && !images.containsKey(slot))
+		Object bytes = widget.values.elementAt(key);
+		if (AppState.getCached(bytes) == null)
 		{
-			image = navigator.loadImage(key);
-			if (image != null)
-			{
-				images.put(slot, image);
-			}
+			AppState.putCached(bytes, navigator.loadImage(key));
 		}
-		return image;
+		Object image = AppState.getCached(bytes);
+		return image instanceof Image ? (Image) image : null;
 	}
 
 	// A screen shown in this page (Screen): its documents, soft keys, menu and question.

@@ -125,7 +125,7 @@ final class TaskThread2
                                         lastRepaintTime >= 300L)
                                 {
                                     widget.markDirty(1);
-                                    this.owner.flushRepaint();
+                                    this.owner.flushUpdates();
                                     lastRepaintTime =
                                         System.currentTimeMillis();
                                 }
@@ -134,7 +134,7 @@ final class TaskThread2
                                     if (i == this.tasks.size() - 1)
                                     {
                                         widget.markDirty(1);
-                                        this.owner.flushRepaint();
+                                        this.owner.flushUpdates();
                                     }
                                 }
                             }

@@ -13,7 +13,8 @@ import calrarel.CalraRel;
 
 /**
  * A page load: asks for an address with HttpConnection (through the proxy that the JVM's HTTP
- * proxy settings name), builds the page from the answer, then fetches its images. Its states,
+ * proxy settings name), builds the page from the answer, then fetches its images, each laid out
+ * at its size as it comes (AppState.layOutPicture). Its states,
  * shown by the loading screen: 20-23 connecting, 50 receiving, 51 laying out, 99 done.
  * <p>
  * The answer to a page request (Content-Type application/x-page-ops) is the list of the builder
@@ -178,6 +179,7 @@ public class Updatable extends Thread
 				{
 					String src = new String((byte[]) widget.keys.elementAt(i), "UTF-8");
 					widget.values.setElementAt(fetch(UrlResolver.resolve(widget.baseUrl, src), null), i);
+					app.layOutPicture(widget, i);
 					app.repaint();
 				}
 				catch (Exception e)

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
 
@@ -73,6 +74,9 @@ public final class Widget
 	public int scrollReason;
 	public int autoScroll;
 	public int extraFlag;
+	/** The place on the page of the picture that came last, which the layout thread lays out around. */
+	public int rawX;
+	public int rawY;
 	/** The answer that the page was built from, to build it again in another font and to save it. */
 	public byte[] source;
 
@@ -875,6 +879,104 @@ public final class Widget
 		int toX = Math.max(0, Math.min(scrollX + dx, contentWidth - viewWidth));
 		int toY = Math.max(0, Math.min(scrollY + dy, contentHeight - viewHeight));
 		setScrollPos(toX - scrollX, toY - scrollY);
+	}
+
+	/** A document made on the phone: rows with their data, placed by measure(). */
+	public boolean isCustomLayout()
+	{
+		return itemData.size() > 0;
+	}
+
+	/** A point of the document on the screen. */
+	public int scaleX(int x)
+	{
+		return baseX + x - scrollX;
+	}
+
+	public int scaleY(int y)
+	{
+		return baseY + y - scrollY;
+	}
+
+	/**
+	 * Lays the items of node, a block, out again in lines of width, each picture that came at its
+	 * own size. The blocks below an open block move with its new height, and so does the view when
+	 * the change, at (x, y) on the page, is above its top. True when an item moved.
+	 */
+	public boolean layoutItem(ByteReader node, int width, int left, int top, int x, int y, int mode)
+	{
+		int index = root == null ? -1 : root.indexOfChild(node);
+		boolean moved = false;
+		int oldBottom = 0;
+		int lineTop = 0;
+		int lineHeight = 0;
+		int at = 0;
+		for (int i = 0; index >= 0 && i < node.count; i++)
+		{
+			byte[] item = itemAt(node, i);
+			int itemX = ByteReader.readX(item, 1);
+			int itemY = ByteReader.readY(item, 1);
+			int oldWidth = ByteReader.widthOf(item);
+			int oldHeight = ByteReader.heightOf(item);
+			int w = oldWidth;
+			int h = oldHeight;
+			int slot = ByteReader.readField(item, FIELD_STATE, 4);
+			if ((item[0] == 2 || item[0] == 14) && slot >= 0 && slot < values.size() && values.elementAt(slot) != null)
+			{
+				Object cached = AppState.getCached(values.elementAt(slot));
+				Image image = cached instanceof Image ? (Image) cached : cursor.loadImage(slot);
+				if (image != null)
+				{
+					w = Math.min(image.getWidth(), width);
+					h = image.getHeight();
+				}
+			}
+			// a line began here (the room between the lines stays), or the item no longer fits
+			if (i == 0 || itemX == 0)
+			{
+				lineTop = i == 0 ? itemY : lineTop + lineHeight + itemY - oldBottom;
+				lineHeight = 0;
+				at = 0;
+			}
+			else if (at + w > width)
+			{
+				lineTop += lineHeight;
+				lineHeight = 0;
+				at = 0;
+			}
+			oldBottom = itemX == 0 ? itemY + oldHeight : Math.max(oldBottom, itemY + oldHeight);
+			moved |= at != itemX || lineTop != itemY || w != oldWidth || h != oldHeight;
+			ByteReader.writeXY(item, 1, at, lineTop);
+			ByteReader.writeXY(item, 5, w, h);
+			at += w;
+			lineHeight = Math.max(lineHeight, h);
+		}
+		int change = lineTop + lineHeight - oldBottom;
+		if (change != 0)
+		{
+			ByteReader.writeXY(node.data, 5, ByteReader.widthOf(node.data), ByteReader.heightOf(node.data) + change);
+			if ((ByteReader.readField(node.data, FIELD_FLAGS, 1) & 1) == 0)
+			{
+				for (int i = index + 1; i < root.count; i++)
+				{
+					byte[] below = itemAt(root, i);
+					ByteReader.writeXY(below, 1, ByteReader.readX(below, 1), ByteReader.readY(below, 1) + change);
+				}
+				if (y < top)
+				{
+					setScrollPos(0, change);
+				}
+				contentHeight += change;
+				setContentHeight(contentHeight);
+			}
+		}
+		return moved;
+	}
+
+	/** Part 1, the page, is drawn again (AppState.flushUpdates). */
+	public void markDirty(int part)
+	{
+		AppState.current().redrawFlags |= part << 1;
 	}
 
 	// The browser's own screens (FileBrowser) and upload fields.

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -68,6 +69,29 @@ public class BrowserPagesTest {
 		for (int i = 0; i < Browser.page().values.size(); i++) {
 			assertNotNull(Browser.page().cursor.loadImage(i));
 		}
+		// each picture's box takes the picture's size once it came, and what follows it on its line moves with it
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				Widget page = Browser.page();
+				for (int b = 0; b < page.root.count; b++) {
+					ByteReader block = (ByteReader) page.root.children[b];
+					for (int i = 0; i < block.count; i++) {
+						byte[] item = Widget.itemAt(block, i);
+						int slot = ByteReader.readField(item, Widget.FIELD_STATE, 4);
+						if ((item[0] == 2 || item[0] == 14) && slot >= 0) {
+							Image image = page.cursor.loadImage(slot);
+							byte[] next = i + 1 < block.count ? Widget.itemAt(block, i + 1) : item;
+							if (ByteReader.widthOf(item) != image.getWidth() || ByteReader.heightOf(item) != image.getHeight()
+									|| next != item && ByteReader.readY(next, 1) == ByteReader.readY(item, 1)
+									&& ByteReader.readX(next, 1) != ByteReader.readX(item, 1) + image.getWidth()) {
+								return false;
+							}
+						}
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	@Test
