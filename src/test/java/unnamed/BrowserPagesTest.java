@@ -94,6 +94,43 @@ public class BrowserPagesTest {
 		});
 	}
 
+	/** A picture laid out again: the blocks below an open block move with it, and so does the view when the picture is above it. */
+	@Test
+	public void ba_pictureLayoutMovesTheBlocksBelowAndTheView() throws Exception {
+		Widget page = Widget.create();
+		page.beginDocument();
+		page.addImage("star.gif", "a star that is drawn later", 0, 0, "", null);
+		page.appendText("after".toCharArray());
+		page.beginBlock("1", true, "Closed");
+		page.addImage("star.gif", "a star that is drawn later", 0, 0, "", null);
+		page.endBlock();
+		for (int i = 0; i < 40; i++) {
+			page.appendText("A line of text below the pictures.".toCharArray());
+			page.newLine();
+		}
+		page.endDocument();
+		page.values.setElementAt(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/proxy/web/sample.browser.example/pics/star.gif")), 0);
+		page.setScrollPos(0, 30);
+		int[] tops = new int[page.root.count];
+		for (int i = 0; i < tops.length; i++) {
+			tops[i] = ByteReader.readY(Widget.itemAt(page.root, i), 1);
+		}
+		int height = page.contentHeight;
+		ByteReader first = (ByteReader) page.root.children[0];
+		int change = 16 - ByteReader.heightOf(Widget.itemAt(first, 0));
+		assertTrue(page.layoutItem(first, page.viewWidth, 0, page.scrollY, 0, 0, 0));
+		assertEquals(16, ByteReader.readX(Widget.itemAt(first, 1), 1));
+		for (int i = 1; i < tops.length; i++) {
+			assertEquals(tops[i] + change, ByteReader.readY(Widget.itemAt(page.root, i), 1));
+		}
+		assertEquals(height + change, page.contentHeight);
+		assertEquals(30 + change, page.scrollY);
+		ByteReader closed = (ByteReader) page.root.children[2];
+		assertTrue(page.layoutItem(closed, page.viewWidth, 0, page.scrollY, 0, 0, 0));
+		assertEquals(tops[3] + change, ByteReader.readY(Widget.itemAt(page.root, 3), 1));
+		assertEquals(height + change, page.contentHeight);
+	}
+
 	@Test
 	public void bb_nextPageFollowsTheNextLink() throws Exception {
 		ask('1', "sample.browser.example/part1.html");
