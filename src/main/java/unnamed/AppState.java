@@ -17,6 +17,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -875,6 +876,18 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	public static Object renderWidget(Widget widget, int height, int[] slot)
 	{
 		return widget.cursor.loadImage(slot[0]);
+	}
+
+	/** The picture of the document's slot that came, decoded once; null when it cannot be. */
+	static Image picture(Widget widget, int slot)
+	{
+		Object bytes = widget.values.elementAt(slot);
+		if (getCached(bytes) == null)
+		{
+			putCached(bytes, renderWidget(widget, widget.viewHeight, new int[] { slot }));
+		}
+		Object image = getCached(bytes);
+		return image instanceof Image ? (Image) image : null;
 	}
 
 	/** The layout thread lays out again, at the picture's size, each block of the page that shows the picture of slot. */

@@ -404,13 +404,7 @@ public final class Page
 		{
 			return null;
 		}
-		Object bytes = widget.values.elementAt(key);
-		if (AppState.getCached(bytes) == null)
-		{
-			AppState.putCached(bytes, navigator.loadImage(key));
-		}
-		Object image = AppState.getCached(bytes);
-		return image instanceof Image ? (Image) image : null;
+		return AppState.picture(widget, key);
 	}
 
 	// A screen shown in this page (Screen): its documents, soft keys, menu and question.

@@ -923,8 +923,7 @@ public final class Widget
 			int slot = ByteReader.readField(item, FIELD_STATE, 4);
 			if ((item[0] == 2 || item[0] == 14) && slot >= 0 && slot < values.size() && values.elementAt(slot) != null)
 			{
-				Object cached = AppState.getCached(values.elementAt(slot));
-				Image image = cached instanceof Image ? (Image) cached : cursor.loadImage(slot);
+				Image image = AppState.picture(this, slot);
 				if (image != null)
 				{
 					w = Math.min(image.getWidth(), width);
