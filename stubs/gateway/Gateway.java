@@ -870,7 +870,8 @@ public final class Gateway {
 		}
 	}
 
-	static String line(InputStream in) throws IOException {
+	/** A line of an HTTP head, without its line end (the proxy stand-in reads its requests with it too). */
+	public static String line(InputStream in) throws IOException {
 		StringBuilder line = new StringBuilder();
 		for (int c; (c = in.read()) >= 0 && c != '\n';) {
 			if (c != '\r') {

@@ -55,6 +55,8 @@
  */
 package proxy;
 
+import gateway.Gateway;
+
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -890,9 +892,9 @@ public final class Proxy {
 	/** One connection: one request, its answer, then the connection closes. */
 	void serve(Socket socket) throws IOException {
 		InputStream in = new BufferedInputStream(socket.getInputStream());
-		String request = line(in);
+		String request = Gateway.line(in);
 		Map<String, String> headers = new HashMap<String, String>();
-		for (String header; (header = line(in)).length() > 0;) {
+		for (String header; (header = Gateway.line(in)).length() > 0;) {
 			int colon = header.indexOf(':');
 			if (colon > 0) {
 				headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
@@ -929,16 +931,6 @@ public final class Proxy {
 			out.write(reply.body);
 		}
 		out.flush();
-	}
-
-	static String line(InputStream in) throws IOException {
-		StringBuilder line = new StringBuilder();
-		for (int c; (c = in.read()) >= 0 && c != '\n';) {
-			if (c != '\r') {
-				line.append((char) c);
-			}
-		}
-		return line.toString();
 	}
 
 	public static void main(String[] args) throws Exception {
