@@ -106,7 +106,7 @@ public final class Page
 	public static void showList(Vector entries, int kind)
 	{
 		AppState app = AppState.current();
-		List list = new List(StringTable.getString(126), kind == 5 ? Choice.MULTIPLE : Choice.EXCLUSIVE);
+		List list = new List(StringTable.getString(kind == 6 ? 128 : 127), kind == 5 ? Choice.MULTIPLE : Choice.EXCLUSIVE);
 		for (int i = 0; i < entries.size(); i++)
 		{
 			Object[] entry = (Object[]) entries.elementAt(i);
@@ -299,6 +299,7 @@ public final class Page
 				break;
 			case 2:
 			case 14:
+			case 54:
 				Image image = image(ByteReader.readField(item, Widget.FIELD_STATE, 4));
 				String label = ByteReader.readText(item, Widget.FIELD_STATE, 2);
 				if (image != null)
@@ -374,9 +375,12 @@ public final class Page
 				g.graphics.translate(-dx, -dy);
 				break;
 			case 24:
+				g.setColor(LINK);
+				g.drawText(ByteReader.readText(item, Widget.FIELD_TEXT, 1), x, y, w, h, 1, 2);
+				break;
 			case 28:
 				g.setColor(LINK);
-				g.drawText(ByteReader.readText(item, Widget.FIELD_TEXT, item[0] == 24 ? 1 : 0), x, y, w, h, 1, 2);
+				g.drawWrappedText(ByteReader.readText(item, Widget.FIELD_TEXT, 0).toCharArray(), x, y, w, h);
 				break;
 		}
 		if (focused)

@@ -469,7 +469,7 @@ public final class Widget
 			width = Math.min(width, viewWidth);
 		}
 		int lines = TextMetrics.wrapText(text, width - extra, f, -1).length;
-		place(item, width, Math.max(1, lines) * f.getHeight() + (extra > 0 ? 4 : 0));
+		place(item, width, Math.max(1, lines) * (f.getHeight() + 1) + (extra > 0 ? 4 : 0));
 	}
 
 	public void addLink(String href, String target, String id, String text)
@@ -642,8 +642,9 @@ public final class Widget
 	/** An entry of the history list, which opens the page at position. */
 	public void addHistoryEntry(int position, String title)
 	{
-		byte[] item = record(54, 3, null, null, new String[] { null, null, title });
+		byte[] item = record(54, 5, null, null, new String[] { null, null, title });
 		ByteReader.writeField(item, FIELD_ID, 0, position);
+		ByteReader.writeField(item, FIELD_STATE, 4, -1);
 		placeWrapped(item, title, 0);
 		newLine();
 	}

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -81,6 +82,38 @@ final class Browser {
 				text((ByteReader) node.children[i], text);
 			} else if (item[0] == 1 || item[0] == 14 || item[0] == 54) {
 				text.append(ByteReader.readText(item, Widget.FIELD_TEXT, item[0] == 1 ? 0 : 2)).append('|');
+			}
+		}
+	}
+
+	/**
+	 * The items of that type as drawn on the shown page: for each, the dark pixels (text, lines) inside its box
+	 * (its frame aside), or with lastLine inside its last line of text only, when it takes more than one line.
+	 */
+	static Vector ink(int type, boolean lastLine) {
+		Image image = Image.createImage(WebClient.mainScreen.getWidth(), WebClient.mainScreen.getHeight());
+		WebClient.mainScreen.getCurrentPage().paint(new GraphicsWrapper(image.getGraphics()), 0, 0, image.getWidth(), image.getHeight());
+		Vector ink = new Vector();
+		ink(page().root, 0, -page().scrollY, type, lastLine ? TextMetrics.getFont(page().font).getHeight() + 1 : 0, image, ink);
+		return ink;
+	}
+
+	private static void ink(ByteReader node, int dx, int dy, int type, int line, Image image, Vector ink) {
+		for (int i = 0; i < node.count; i++) {
+			byte[] item = Widget.itemAt(node, i);
+			int x = dx + ByteReader.readX(item, 1), y = dy + ByteReader.readY(item, 1), h = ByteReader.heightOf(item);
+			if (node.children[i] instanceof ByteReader) {
+				ink((ByteReader) node.children[i], x, y, type, line, image, ink);
+			} else if (item[0] == type && (line == 0 || h > line) && y >= 0 && y + h <= image.getHeight()) {
+				// the last line less its underline; else the box less its frame
+				int top = line > 0 ? y + h - line + 3 : y + 1, height = line > 0 ? line - 5 : h - 2;
+				int[] rgb = new int[(ByteReader.widthOf(item) - 2) * height];
+				image.getRGB(rgb, 0, ByteReader.widthOf(item) - 2, x + 1, top, ByteReader.widthOf(item) - 2, height);
+				int dark = 0;
+				for (int pixel : rgb) {
+					dark += ((pixel >> 16) & 255) + ((pixel >> 8) & 255) + (pixel & 255) < 384 ? 1 : 0;
+				}
+				ink.addElement(Integer.valueOf(dark));
 			}
 		}
 	}
