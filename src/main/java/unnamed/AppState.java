@@ -128,7 +128,8 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 
 	public void showMessage(String text, Displayable next)
 	{
-		display.setCurrent(new Alert(null, text, null, AlertType.INFO), next);
+		display.setCurrent(next);
+		display.setCurrent(new Alert(null, text, null, AlertType.INFO));
 	}
 
 	public void showMessage(String text)
@@ -418,6 +419,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			chooseSetting(command == List.SELECT_COMMAND ? settings.getSelectedIndex() : -1);
 			return;
 		}
+		String address = null;
 		if (shown instanceof TextBox && command == cmdOk)
 		{
 			String text = ((TextBox) shown).getString();
@@ -429,12 +431,12 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			else if (editing == 1)
 			{
 				String url = UrlResolver.resolve(null, text);
-				load(UrlResolver.isRelative(url) && page.getWidget() != null ? UrlResolver.resolve(page.getWidget().baseUrl, url) : url, null);
+				address = UrlResolver.isRelative(url) && page.getWidget() != null ? UrlResolver.resolve(page.getWidget().baseUrl, url) : url;
 			}
 			else if (editing == 2)
 			{
 				int at = WebClient.searchUrl.indexOf("%s");
-				load(WebClient.searchUrl.substring(0, at) + encode(text) + WebClient.searchUrl.substring(at + 2), null);
+				address = WebClient.searchUrl.substring(0, at) + encode(text) + WebClient.searchUrl.substring(at + 2);
 			}
 			else
 			{
@@ -484,6 +486,10 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		editing = 0;
 		display.setCurrent(this);
 		repaint();
+		if (address != null)
+		{
+			load(address, null);
+		}
 	}
 
 	/** Shows the main screen again, drawn anew. */

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -42,12 +43,14 @@ public class BrowserPagesTest {
 		assertTrue(Browser.text().startsWith("Browser home|Welcome|"));
 		Browser.load(DOWN, FIRE);
 		assertTrue(Browser.text(), Browser.text().startsWith("Sample site|"));
+		assertTrue(Browser.ink(14, true).size() > 0 && !Browser.ink(14, true).contains(0));
 		Browser.load('7');
 		assertTrue(Browser.text().startsWith("Browser home|"));
 		Browser.load('#', '0');
 		assertTrue(Browser.text().startsWith("Sample site|"));
 		Browser.press('#', '3');
 		assertEquals("History|Sample site|Browser home|", Browser.text());
+		assertTrue(Browser.ink(54, false).size() == 2 && !Browser.ink(54, false).contains(0));
 		Browser.load(DOWN, DOWN, FIRE);
 		assertTrue(Browser.text().startsWith("Browser home|"));
 	}
@@ -152,12 +155,35 @@ public class BrowserPagesTest {
 		assertTrue(((Alert) Browser.current()).getString().indexOf("404") >= 0);
 		Browser.command("OK");
 		assertEquals(before, Browser.text());
+		Browser.press('1');
+		Browser.command("OK");
+		Thread.sleep(500L);
+		assertTrue(Browser.current() == WebClient.mainScreen && Browser.loaded());
+		assertEquals(before, Browser.text());
+		// an error that comes before the phone has put the text box away still shows, then the page
+		Browser.press('1');
+		((TextBox) Browser.current()).setString("nothing:here");
+		Display.getDisplay(WebClient.instance).callSerially(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		Browser.command("OK");
+		Thread.sleep(1500L);
+		assertTrue(Browser.current() instanceof Alert);
+		Browser.command("OK");
+		Thread.sleep(500L);
+		assertTrue(Browser.current() == WebClient.mainScreen);
 	}
 
 	@Test
 	public void d_searchListsThePagesWithTheWord() throws Exception {
 		ask('3', "saved pages");
 		assertTrue(Browser.text(), Browser.text().startsWith("Search: saved pages|") && Browser.text().endsWith("|Forum|Saved pages|"));
+		assertTrue(Browser.ink(28, true).size() > 0 && !Browser.ink(28, true).contains(0));
 	}
 
 	@Test
