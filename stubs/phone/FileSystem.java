@@ -1,11 +1,17 @@
 /*
  * Stand-in: MicroEmulator's JSR-75 file system (org.microemu.cldc.file.FileSystem, the same folder and configuration),
  * whose connections also serve setFileConnection, which MicroEmulator 2.0.4 leaves empty: the connection is opened
- * again on the named entry of its folder, or on the parent folder for "..".
+ * again on the named entry of its folder, or on the parent folder for "..". Two calls keep to JSR-75 where
+ * MicroEmulator does not: rename onto a name that exists throws IOException (MicroEmulator replaces that file), and
+ * openOutputStream() writes from the file's start without truncating it (MicroEmulator empties the file first).
  */
 package phone;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -13,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import org.microemu.microedition.ImplFactory;
@@ -33,6 +40,33 @@ public class FileSystem extends org.microemu.cldc.file.FileSystem {
 							target[0].close();
 							target[0] = files.open(args[0].equals("..") ? url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1) : url + args[0], mode, timeouts);
 							return null;
+						}
+						if (method.getName().equals("rename")) {
+							String url = ((FileConnection) target[0]).getURL();
+							FileConnection other = (FileConnection) files.open(url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1) + args[0], Connector.READ, timeouts);
+							boolean exists = other.exists();
+							other.close();
+							if (exists) {
+								throw new IOException(args[0] + " exists");
+							}
+						}
+						if (method.getName().equals("openOutputStream") && args == null) {
+							Field file = target[0].getClass().getDeclaredField("file");
+							file.setAccessible(true);
+							final RandomAccessFile out = new RandomAccessFile((File) file.get(target[0]), "rw");
+							return new OutputStream() {
+								public void write(int b) throws IOException {
+									out.write(b);
+								}
+
+								public void write(byte[] b, int offset, int length) throws IOException {
+									out.write(b, offset, length);
+								}
+
+								public void close() throws IOException {
+									out.close();
+								}
+							};
 						}
 						try {
 							return method.invoke(target[0], args);

@@ -134,6 +134,19 @@ public class BrowserFilesTest {
 		select("notes.txt");
 		menu(2);
 		assertEquals("Copied", message());
+		menu(5);
+		assertEquals("Done", message());
+		assertEquals("two lines\nof notes\n", new String(Files.readAllBytes(new File(root, "docs/notes.txt").toPath())));
+		select("notes.txt");
+		menu(3);
+		Browser.press(FIRE);
+		((TextBox) Browser.current()).setString("pic.png");
+		Browser.command("OK");
+		Browser.press(LEFT);
+		assertEquals("That could not be done here.", message());
+		assertEquals("two lines\nof notes\n", new String(Files.readAllBytes(new File(root, "docs/notes.txt").toPath())));
+		assertArrayEquals(Files.readAllBytes(new File("src/main/resources/26.png").toPath()), Files.readAllBytes(new File(root, "docs/pic.png").toPath()));
+		rows();
 		Browser.press(RIGHT);
 		rows();
 		open("pages");
@@ -218,7 +231,7 @@ public class BrowserFilesTest {
 			Browser.press(DOWN);
 		}
 		Browser.press(FIRE);
-		assertEquals("Choose a file", ((List) Browser.current()).getString(0));
+		assertEquals("Send a file or a photo|Choose a file", ((List) Browser.current()).getTitle() + "|" + ((List) Browser.current()).getString(0));
 		Browser.command("OK");
 	}
 
