@@ -9,12 +9,12 @@
  * - an HTML page or a WML deck (its card `?card=<id>`, else the first): the page stream below, type
  *   application/x-page-ops. In a deck `#card` becomes `deck.wml?card=card`, a `<go>`'s postfields
  *   join its address (GET) or make a form of hidden fields (POST); `$name` and `$(name)` stay as
- *   written in addresses and values (the phone expands them), and in the card's text they take the
- *   value of the request's parameter of that name when there is one;
+ *   written in addresses, values and the card's text (the phone, which holds the variables, expands them);
  * - other files: their bytes (png, gif, jpg with their image type); a missing one: 404 with a text;
  * - a form sent to a page of the folder (a POST, or a GET with a query to an HTML page): a page that
  *   lists its fields, `name = value` a line (an uploaded file: its name and size in bytes);
- * - http://search.browser.example/s?e=..&q=<words>: links to the folder's pages holding the words;
+ * - http://search.browser.example/s?e=..&q=<words>: links to the folder's pages whose text or title holds the words as one
+ *   phrase (case aside);
  * - a request holding clientAction=<mark>.click (a form with target 0): see clientAction below;
  * - http://command/command=lookfileList&path=<path>: the files kept for the phone in the folder `files`
  *   beside the web folder (see command below).
@@ -74,7 +74,6 @@ public final class Proxy {
 	static final Pattern TAG = Pattern.compile("<(/?)([A-Za-z][\\w:.-]*)((?:[^>\"']|\"[^\"]*\"|'[^']*')*?)(/?)>");
 	static final Pattern ATTR = Pattern.compile("([\\w:.-]+)(?:\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+)))?");
 	static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
-	static final Pattern VARIABLE = Pattern.compile("\\$\\((\\w+)(?::\\w+)?\\)|\\$(\\w+)");
 	static final Set<String> VOID = words("br img input hr meta link base setvar postfield prev noop timer");
 	static final Set<String> RAW = words("script style textarea title");
 	static final Set<String> BLOCKS = words("p div ul ol li table tr blockquote pre hr center dl dt dd address"
@@ -144,7 +143,8 @@ public final class Proxy {
 		boolean lineStart = true;
 		boolean space = true;
 		boolean inForm;
-		Map<String, String> vars;
+		/** A card of a WML deck. */
+		boolean wml;
 
 		Page(Client client, String address, String title) {
 			this.client = client;
@@ -170,9 +170,6 @@ public final class Proxy {
 		}
 
 		void text(String text) {
-			if (vars != null) {
-				text = substitute(text, vars);
-			}
 			text = text.replaceAll("[ \t\r\n\f]+", " ");
 			if (space && text.startsWith(" ")) {
 				text = text.substring(1);
@@ -266,12 +263,12 @@ public final class Proxy {
 		}
 
 		void link(Node a) {
-			String href = vars != null ? deckHref(a.attr("href")) : a.attr("href");
+			String href = wml ? deckHref(a.attr("href")) : a.attr("href");
 			List<Node> images = a.find("img", new ArrayList<Node>());
 			for (Node img : images) {
 				op(IMAGE, img.attr("src"), img.attr("alt"), number(img.attr("width")), number(img.attr("height")), href);
 			}
-			String text = collapse(vars != null ? substitute(a.text(), vars) : a.text());
+			String text = collapse(a.text());
 			if (text.length() > 0 || images.isEmpty()) {
 				op(LINK, href, a.attr("target"), id(), text.length() > 0 ? text : href);
 			}
@@ -333,12 +330,12 @@ public final class Proxy {
 			List<String> chosen = Arrays.asList(select.attr("value").split(";"));
 			boolean any = false;
 			for (Node option : options) {
-				any |= option.has("selected") || vars != null && chosen.contains(option.attr("value"));
+				any |= option.has("selected") || wml && chosen.contains(option.attr("value"));
 			}
 			op(SELECT, id(), select.attr("name"), multiple, options.size());
 			for (Node option : options) {
 				String label = collapse(option.text());
-				boolean selected = option.has("selected") || vars != null && chosen.contains(option.attr("value"));
+				boolean selected = option.has("selected") || wml && chosen.contains(option.attr("value"));
 				op(OPTION, label, option.has("value") ? option.attr("value") : label, selected || !any && !multiple && option == options.get(0));
 			}
 		}
@@ -509,7 +506,7 @@ public final class Proxy {
 			}
 			Page deck = new Page(client, page + query, card == null || card.attr("title").length() == 0 ? file.getName() : card.attr("title"));
 			deck.op(DECK);
-			deck.vars = fields.stream().collect(Collectors.toMap(field -> field[0], field -> field[1], (first, later) -> first));
+			deck.wml = true;
 			if (card != null) {
 				deck.walk(card);
 			}
@@ -795,18 +792,6 @@ public final class Proxy {
 		}
 		entity.appendTail(out);
 		return out.toString();
-	}
-
-	/** Replaces $name and $(name) by the value of name, where vars has one; $$ is a dollar sign. */
-	static String substitute(String text, Map<String, String> vars) {
-		Matcher variable = VARIABLE.matcher(text.replace("$$", "\u0000"));
-		StringBuffer out = new StringBuffer();
-		while (variable.find()) {
-			String value = vars.get(variable.group(1) != null ? variable.group(1) : variable.group(2));
-			variable.appendReplacement(out, Matcher.quoteReplacement(value != null ? value : variable.group()));
-		}
-		variable.appendTail(out);
-		return out.toString().replace('\u0000', '$');
 	}
 
 	static int colour(Node node) {

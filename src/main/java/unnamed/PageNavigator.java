@@ -2565,11 +2565,11 @@ public final class PageNavigator {
             return target;
         }
 
+        buildVariableMap(null, item);
+
         if (target.indexOf('$') == -1) {
             return target;
         }
-
-        buildVariableMap(null, item);
 
         return expandVariables(target, 1, 0);
     }

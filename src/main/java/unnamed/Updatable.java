@@ -29,7 +29,7 @@ import calrarel.CalraRel;
  * count times 18 OPTION(UTF label, UTF value, BOOL selected), 19 BUTTON(UTF id, UTF name, UTF value,
  * INT kind), 20 HIDDEN(UTF name, UTF value), 21 FILE(UTF id, UTF name, UTF accept, INT maxSize),
  * 22 BLOCK(UTF id, BOOL collapsed, UTF label), 23 BLOCK_END, 24 VAR(UTF name, UTF value),
- * 25 SHOW_URL(UTF url), 26 DECK (the page is a WML deck).
+ * 25 SHOW_URL(UTF url), 26 DECK (the page is a WML deck: the $variables in its texts take their values here).
  * <p>
  * A form holding an upload field goes as multipart/form-data, each file's bytes in its part.
  */
@@ -282,6 +282,12 @@ public class Updatable extends Thread
 		out.write(TextMetrics.toBytes("--" + BOUNDARY + "--\r\n"));
 	}
 
+	/** A deck's text shows its WML variables' values, as they are when the card comes. */
+	private static String deckText(Widget w, String text)
+	{
+		return (w.flags & Widget.WML) != 0 ? PageNavigator.expandVariables(text, 1, 0) : text;
+	}
+
 	/** Builds the page from its operations (see above). */
 	public static void decode(DataInputStream in, Widget w) throws IOException
 	{
@@ -292,13 +298,13 @@ public class Updatable extends Thread
 			{
 				case 1: w.setTitle(in.readUTF()); break;
 				case 2: w.baseUrl = in.readUTF(); break;
-				case 3: w.appendText(in.readUTF().toCharArray()); break;
+				case 3: w.appendText(deckText(w, in.readUTF()).toCharArray()); break;
 				case 4: w.newLine(); break;
 				case 5: w.addBreak(); break;
 				case 6: w.setStyle(in.readInt(), in.readInt()); break;
 				case 7: w.beginSpan(); break;
 				case 8: w.endSpan(); break;
-				case 9: w.addLink(in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF()); break;
+				case 9: w.addLink(in.readUTF(), in.readUTF(), in.readUTF(), deckText(w, in.readUTF())); break;
 				case 10: w.addImage(in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readUTF(), null); break;
 				case 11: w.beginForm(in.readUTF(), in.readUTF(), in.readInt(), in.readUTF()); break;
 				case 12: w.endForm(); break;

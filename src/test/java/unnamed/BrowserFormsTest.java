@@ -44,6 +44,7 @@ public class BrowserFormsTest {
 		Browser.focus(name);
 		Browser.press(FIRE);
 		List list = (List) Browser.current();
+		assertEquals("Choose from the list", list.getTitle());
 		boolean[] chosen = new boolean[list.size()];
 		for (int option : options) {
 			chosen[option] = true;
@@ -103,9 +104,9 @@ public class BrowserFormsTest {
 	public void d_wmlVariableTypedOnOneCardShowsOnTheNext() throws Exception {
 		open("sample.browser.example/deck.wml");
 		type("name", "Robin");
-		Browser.focus("Show it on card 2");
+		Browser.focus("Card 2");
 		Browser.load(FIRE);
-		assertTrue(Browser.text(), Browser.text().startsWith("Hello|Hello, |Robin|! Your colour is ") && Browser.text().indexOf("green.|") > 0);
+		assertTrue(Browser.text(), Browser.text().startsWith("Hello|Hello, |Robin|! Your colour is ") && Browser.text().indexOf("green.|A dollar sign: $5.|") > 0);
 	}
 
 	@Test
