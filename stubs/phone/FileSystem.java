@@ -38,12 +38,11 @@ public class FileSystem extends org.microemu.cldc.file.FileSystem {
 						if (method.getName().equals("setFileConnection")) {
 							String url = ((FileConnection) target[0]).getURL();
 							target[0].close();
-							target[0] = files.open(args[0].equals("..") ? url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1) : url + args[0], mode, timeouts);
+							target[0] = files.open(args[0].equals("..") ? folder(url) : url + args[0], mode, timeouts);
 							return null;
 						}
 						if (method.getName().equals("rename")) {
-							String url = ((FileConnection) target[0]).getURL();
-							FileConnection other = (FileConnection) files.open(url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1) + args[0], Connector.READ, timeouts);
+							FileConnection other = (FileConnection) files.open(folder(((FileConnection) target[0]).getURL()) + args[0], Connector.READ, timeouts);
 							boolean exists = other.exists();
 							other.close();
 							if (exists) {
@@ -77,5 +76,10 @@ public class FileSystem extends org.microemu.cldc.file.FileSystem {
 				});
 			}
 		});
+	}
+
+	/** The folder that holds the entry at url (a folder's url ends with '/'). */
+	static String folder(String url) {
+		return url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1);
 	}
 }

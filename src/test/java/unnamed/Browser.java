@@ -106,9 +106,9 @@ final class Browser {
 				ink((ByteReader) node.children[i], x, y, type, line, image, ink);
 			} else if (item[0] == type && (line == 0 || h > line) && y >= 0 && y + h <= image.getHeight()) {
 				// the last line less its underline; else the box less its frame
-				int top = line > 0 ? y + h - line + 3 : y + 1, height = line > 0 ? line - 5 : h - 2;
-				int[] rgb = new int[(ByteReader.widthOf(item) - 2) * height];
-				image.getRGB(rgb, 0, ByteReader.widthOf(item) - 2, x + 1, top, ByteReader.widthOf(item) - 2, height);
+				int top = line > 0 ? y + h - line + 3 : y + 1, height = line > 0 ? line - 5 : h - 2, width = ByteReader.widthOf(item) - 2;
+				int[] rgb = new int[width * height];
+				image.getRGB(rgb, 0, width, x + 1, top, width, height);
 				int dark = 0;
 				for (int pixel : rgb) {
 					dark += ((pixel >> 16) & 255) + ((pixel >> 8) & 255) + (pixel & 255) < 384 ? 1 : 0;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -43,14 +44,16 @@ public class BrowserPagesTest {
 		assertTrue(Browser.text().startsWith("Browser home|Welcome|"));
 		Browser.load(DOWN, FIRE);
 		assertTrue(Browser.text(), Browser.text().startsWith("Sample site|"));
-		assertTrue(Browser.ink(14, true).size() > 0 && !Browser.ink(14, true).contains(0));
+		Vector links = Browser.ink(14, true);
+		assertTrue(links.size() > 0 && !links.contains(0));
 		Browser.load('7');
 		assertTrue(Browser.text().startsWith("Browser home|"));
 		Browser.load('#', '0');
 		assertTrue(Browser.text().startsWith("Sample site|"));
 		Browser.press('#', '3');
 		assertEquals("History|Sample site|Browser home|", Browser.text());
-		assertTrue(Browser.ink(54, false).size() == 2 && !Browser.ink(54, false).contains(0));
+		Vector entries = Browser.ink(54, false);
+		assertTrue(entries.size() == 2 && !entries.contains(0));
 		Browser.load(DOWN, DOWN, FIRE);
 		assertTrue(Browser.text().startsWith("Browser home|"));
 	}
@@ -183,7 +186,8 @@ public class BrowserPagesTest {
 	public void d_searchListsThePagesWithTheWord() throws Exception {
 		ask('3', "saved pages");
 		assertTrue(Browser.text(), Browser.text().startsWith("Search: saved pages|") && Browser.text().endsWith("|Forum|Saved pages|"));
-		assertTrue(Browser.ink(28, true).size() > 0 && !Browser.ink(28, true).contains(0));
+		Vector addresses = Browser.ink(28, true);
+		assertTrue(addresses.size() > 0 && !addresses.contains(0));
 	}
 
 	@Test
