@@ -357,7 +357,7 @@ public final class AppController
             int k;
             // The number of leading digits decides where the id ends: "12bob" gives k=2, id 12 and
             // member "bob".
-            if (Character.isDigit(key.charAt(2))) {
+            if (key.length() > 2 && Character.isDigit(key.charAt(1)) && Character.isDigit(key.charAt(2))) {
               k = 3;
             } else if (Character.isDigit(key.charAt(1))) {
               k = 2;

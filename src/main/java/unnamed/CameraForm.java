@@ -235,7 +235,7 @@ public final class CameraForm extends Component implements CommandListener2
         // Request a 320x240 JPEG image first
         try
         {
-            data = videoControl.getSnapshot("encoding=jpeg&width=320&contentYSize=240");
+            data = videoControl.getSnapshot("encoding=jpeg&width=320&height=240");
         }
         catch (Exception e) {}
 
@@ -264,6 +264,7 @@ public final class CameraForm extends Component implements CommandListener2
             }
             catch (Exception e) {}
 
+            player = null;
             System.gc();
         }
         if (previousScreen != null)

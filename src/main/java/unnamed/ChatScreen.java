@@ -341,7 +341,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			Object item;
 			if ((item = items.elementAt(i)) instanceof CopyableTextField) {
 				CopyableTextField block;
-				if ((block = (CopyableTextField) items.elementAt(i)).getTag().equals(key)) {
+				if (key.equals((block = (CopyableTextField) items.elementAt(i)).getTag())) {
 					block.setIcon(image);
 					block.setIconVisible(true);
 				}

@@ -14,30 +14,33 @@ public final class CommandDispatcher extends Thread {
         this.start();
     }
 
-    public final void dispatch(MenuItem cmd) {
-        if (this.waiting) {
+    public final synchronized void dispatch(MenuItem cmd) {
+        if (this.waiting || this.pendingCommand != null) {
             new DeferredRunner(this, cmd).start();
         } else {
             this.pendingCommand = cmd;
-            synchronized (this) {
-                this.notifyAll();
-            }
+            this.notifyAll();
         }
     }
 
     public final void run() {
         while (true) {
+            MenuItem cmd;
             synchronized (this) {
                 this.waiting = false;
                 try {
-                    this.wait();
+                    while (this.pendingCommand == null) {
+                        this.wait();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 this.waiting = true;
+                cmd = this.pendingCommand;
+                this.pendingCommand = null;
             }
             try {
-                this.pendingCommand.getParent().fireCommand(this.pendingCommand);
+                cmd.getParent().fireCommand(cmd);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -33,7 +33,9 @@ public final class ConfirmDialog extends InfoDialog {
         super.showMessage(question);
         synchronized (this) {
             try {
-                wait();
+                while (result == -1) {
+                    wait();
+                }
             } catch (Exception e) {
             }
         }

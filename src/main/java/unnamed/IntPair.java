@@ -15,6 +15,7 @@ public final class IntPair {
     }
 
     public IntPair(int first, int second) {
+        this.first = first;
         this.second = second;
     }
 

@@ -155,6 +155,7 @@ public final class KeyInput extends Thread {
 				if (dot == '.') {
 					KeyInput.target.clear();
 					KeyInput.navigator.show(target);
+					return;
 				} else if (KeyInput.lastKey == keyCode && currentTimeStamp - KeyInput.lastKeyTime < 700L) {
 					KeyInput.tapIndex = (byte) (KeyInput.tapIndex + 1);
 				} else {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Random;
+import java.security.SecureRandom;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -67,7 +67,7 @@ final class PollThread2 extends Thread {
                 break;
             case 33: {
                 byte[] key = new byte[32];
-                Random rnd = new Random();
+                SecureRandom rnd = new SecureRandom();
                 System.arraycopy(data, 0, key, 0, length);
                 for (int i = length; i < key.length; ++i) {
                     key[i] = (byte) rnd.nextInt();

@@ -59,7 +59,7 @@ public class ProgressBar extends Component {
 
         // Filled width scales value into the inner width; e.g. 50 of 100 in a 106 wide bar gives
         // 50 pixels.
-        size = value * (width - 6) / maxValue;
+        size = maxValue == 0 ? 0 : value * (width - 6) / maxValue;
         x = left + 3;
 
         // The bar image is drawn in pieces of at most 96 pixels, so wider bars tile the same
@@ -97,7 +97,6 @@ public class ProgressBar extends Component {
      * @param max Maximum value.
      */
     public final void setMaxValue(long max) {
-        // A zero maximum would make the fill computation in paint divide by zero.
         maxValue = max;
         refresh();
     }

@@ -25,7 +25,7 @@ public final class RunnableQueue extends Thread {
     public final void run() {
         while (true) {
             synchronized (this.queue) {
-                if (this.queue.size() == 0) {
+                while (this.queue.size() == 0) {
                     try {
                         this.queue.wait();
                     } catch (Exception ex) {

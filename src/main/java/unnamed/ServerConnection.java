@@ -84,7 +84,7 @@ public final class ServerConnection extends Transport {
             return;
         }
         try {
-            Transport.writeFrame(this.buffer, 63, 255, data, 2, len);
+            Transport.writeFrame(this.buffer, type, dir, data, offset, len);
             synchronized (this.pollThread) {
                 this.pollThread.notifyAll();
             }

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Random;
+import java.security.SecureRandom;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
@@ -63,26 +63,35 @@ public final class SocketTransport extends Transport {
         this.port = port;
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
-        if(secure) {
-            this.socket = (SocketConnection) Connector.open(
-                    "socket://" + proxyHost + ":" + proxyPort, Connector.READ_WRITE);
-        } else {
-            this.socket = (SocketConnection) Connector.open(
-                    "socket://" + server + ":" + port, Connector.READ_WRITE);
-        }
         try {
-                socket.setSocketOption(SocketConnection.KEEPALIVE, 1);     
-             } catch (Exception ignored) {
-         }
-        try {
-             // Disable Nagle's algorithm.
-             socket.setSocketOption(SocketConnection.DELAY, 0);
-        } catch (Exception ignored) {
-         }
-        this.input = socket.openDataInputStream();
-        this.output = socket.openDataOutputStream();
-        if(secure) {
-            tunnelHandshake(this.input, this.output, server);
+            if(secure) {
+                this.socket = (SocketConnection) Connector.open(
+                        "socket://" + proxyHost + ":" + proxyPort, Connector.READ_WRITE);
+            } else {
+                this.socket = (SocketConnection) Connector.open(
+                        "socket://" + server + ":" + port, Connector.READ_WRITE);
+            }
+            try {
+                    socket.setSocketOption(SocketConnection.KEEPALIVE, 1);     
+                 } catch (Exception ignored) {
+             }
+            try {
+                 // Disable Nagle's algorithm.
+                 socket.setSocketOption(SocketConnection.DELAY, 0);
+            } catch (Exception ignored) {
+             }
+            this.input = socket.openDataInputStream();
+            this.output = socket.openDataOutputStream();
+            if(secure) {
+                tunnelHandshake(this.input, this.output, server);
+            }
+        } catch (IOException e) {
+            this.connected = false;
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
+            throw e;
         }
         this.readerThread = new WorkerThread(this);
         this.writerThread = new PollThread(this);
@@ -138,11 +147,11 @@ public final class SocketTransport extends Transport {
     }
     
     /**
-     * Writes a frame of type 63 and MIME type 0xFF from offset 2 of the data.
+     * Writes a frame from the given part of the data.
      */
     public void writeRange(int key, int mimeType, byte[] data, int offset, int length) {
         try {
-            Transport.writeFrame(output, 63, 0xFF, data, 2, length);
+            Transport.writeFrame(output, key, mimeType, data, offset, length);
             output.flush();
         } catch (Exception e) {
             closeStreams();
@@ -305,7 +314,7 @@ public final class SocketTransport extends Transport {
             } 
             case 33: {
                 byte[] secret = new byte[32];
-                Random rnd = new Random();
+                SecureRandom rnd = new SecureRandom();
                 System.arraycopy(body, 0, secret, 0, body.length);
                 
                 // Pad the received part with random bytes up to 32 bytes.

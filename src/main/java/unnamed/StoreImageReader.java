@@ -64,8 +64,9 @@ public class StoreImageReader {
 	}
 
 	public static void writeStore(String name, Hashtable ht) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = CalraRel.openRecordStore(name, true,"");
+			rs = CalraRel.openRecordStore(name, true,"");
 			RecordEnumeration enumeration = rs.enumerateRecords(null, null,
 					false);
 			for (int i = 0; i < enumeration.numRecords(); i++) {
@@ -82,25 +83,34 @@ public class StoreImageReader {
 			}
 			byte[] data = out.toByteArray();
 			rs.addRecord(data, 0, data.length);
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
 	public static void writeRecord(String name, byte[] data, int offset,
 			int length) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = CalraRel.openRecordStore(name, true,"");
+			rs = CalraRel.openRecordStore(name, true,"");
 			RecordEnumeration enumeration = rs.enumerateRecords(null, null,
 					false);
 			for (int i = 0; i < enumeration.numRecords(); i++) {
 				rs.deleteRecord(enumeration.nextRecordId());
 			}
 			rs.addRecord(data, offset, length);
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -181,13 +191,13 @@ public class StoreImageReader {
 		DataInputStream dataInputStream = new DataInputStream(in);
 		int i = 0;
 		while (i < count) {
-			int length = 0;
+			int length = longSize ? dataInputStream.read() << 16 : 0;
 			length += dataInputStream.read() << 8;
 			length += dataInputStream.read();
 			dataInputStream.skip(length);
 			++i;
 		}
-		return StoreImageReader.readImage(dataInputStream, false);
+		return StoreImageReader.readImage(dataInputStream, longSize);
 	}
 
 	public static void staticClinitSuperClone() {

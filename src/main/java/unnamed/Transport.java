@@ -89,7 +89,7 @@ public abstract class Transport
     public final void sendFrame(OutputStream out, int 
         ports, int flag, byte[] data)
     {
-        writeFrame(out, ports, 0, data, 0, 
+        writeFrame(out, ports, flag, data, 0, 
             data == null ? 0 : data.length);
     }
 

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -342,6 +343,7 @@ public class ChatTest {
 		chat = open(3);
 		assertTrue(bubbles(chat).startsWith("Recent history: "));
 		assertTrue(bubbles(chat).contains(") alice.y\nfirst|"));
+		AppController.instance.setAvatar(chat.getContact(), Image.createImage(1, 1));
 		Phone.menu(6);
 		Main.settings.put("recentHistory", "false");
 		chat = open(3);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -351,6 +353,10 @@ public class ContactsTest {
 		waitTop(CenteredPanel.class);
 		Phone.press(Phone.FIRE);
 		assertTrue(waitChat("bob.y").isShown());
+
+		Main.instance.avatarImages.put("0x", Image.createImage(1, 1));
+		AppController.instance.pruneAvatars();
+		assertFalse(Main.instance.avatarImages.containsKey("0x"));
 
 		chat.show();
 		command("Leave conference");
