@@ -114,7 +114,7 @@ public final class CharPicker extends Component {
         int index = row * columns + col;
 
         // Taps on empty cells of the last row do nothing, but the event is still consumed.
-        if (index < chars.length) {
+        if (x >= originX && col < columns && index < chars.length) {
             listener.appendChar(chars[index]);
             listener.clear();
             root.popScreen(this);

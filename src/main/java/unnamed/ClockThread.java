@@ -22,7 +22,7 @@ final class ClockThread extends Thread {
 
 	@Override
 	public final void run() {
-		int lastMinute = 0;
+		int lastMinute = -1;
 		while (true) {
 			ScreenManager.getCalendar(this.owner).setTime(new Date(System.currentTimeMillis()));
 			int hour = ScreenManager.getCalendar(this.owner).get(11);

@@ -39,7 +39,8 @@ final class DelayedTrigger extends Thread {
 			while(true) {
 				if(!this.pending) {
 					synchronized(this) {
-						this.wait();
+						if(!this.pending)
+							this.wait();
 					}
 				} else {
 					synchronized(this) {

@@ -32,18 +32,20 @@ final class PollingThread extends Thread {
                 } catch (Exception ignored) {}
             }
             try { Thread.sleep(1000L); } catch (Exception ignored) {}
-            for (int i = 0; i < this.items.size(); i++) {
-                LinkedMessageView item = (LinkedMessageView) this.items.elementAt(i);
-                if (item.state == 1) {
-                    if (!item.scrollLeft()) {
-                        item.state = -item.state;
-                    }
-                } else if (item.state == -1) {
-                    if (!item.scrollRight()) {
-                        item.state = -item.state;
+            try {
+                for (int i = 0; i < this.items.size(); i++) {
+                    LinkedMessageView item = (LinkedMessageView) this.items.elementAt(i);
+                    if (item.state == 1) {
+                        if (!item.scrollLeft()) {
+                            item.state = -item.state;
+                        }
+                    } else if (item.state == -1) {
+                        if (!item.scrollRight()) {
+                            item.state = -item.state;
+                        }
                     }
                 }
-            }
+            } catch (ArrayIndexOutOfBoundsException removedMeanwhile) {}
         }
     }
 

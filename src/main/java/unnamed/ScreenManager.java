@@ -902,11 +902,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static void vibrate(int duration) {
-        display.vibrate(500);
+        display.vibrate(duration);
     }
 
     public static void flashBacklight(int duration) {
-        display.flashBacklight(5000);
+        display.flashBacklight(duration);
     }
 
     public static void paintFrame(Graphics g, int x, int y, int width, int height) {
