@@ -208,9 +208,8 @@ public final class CameraCanvas
         {
             int ly = 4;
             int lh = myfont1.getHeight();
-            // Only the first four ids are drawn by the loop below. The first is in red and the
-            // rest in white.
-            int[] lmsgs = new int[] {134, 135, 136, 136, 137};
+            // The first is in red and the rest in white.
+            int[] lmsgs = new int[] {134, 135, 136, 137};
 
             for (int i = 0; i < 4; i++)
             {

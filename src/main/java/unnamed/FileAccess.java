@@ -77,6 +77,7 @@ public abstract class FileAccess {
                     if (file != null && file.isDirectory()) {
                         if (overwrite) {
                             file.delete();
+                            file.close();
                             file = null;
                             int count = 1;
                             while (true) {
@@ -84,6 +85,7 @@ public abstract class FileAccess {
                                 file = open(directoryPath + defaultName, Connector.READ_WRITE);
                                 if (file.isDirectory()) {
                                     file.delete();
+                                    file.close();
                                 } else {
                                     break;
                                 }
@@ -118,6 +120,7 @@ public abstract class FileAccess {
                         }
                     }
                 }
+                FileAccess opened = file;
                 try {
                     if (file != null && !file.exists()) {
                         // A not-yet-existing file is kept open only when s is an AccountInfo,
@@ -130,6 +133,11 @@ public abstract class FileAccess {
                         }
                     }
                 } catch (Exception e) {
+                    file = null;
+                }
+                // Only a file handed to an AccountInfo as its session stays open.
+                if (opened != null && !(s instanceof AccountInfo && ((AccountInfo) s).session == opened)) {
+                    opened.close();
                     file = null;
                 }
             } while (!exist && !bTryAgain);

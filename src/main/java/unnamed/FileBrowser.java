@@ -357,6 +357,9 @@ public final class FileBrowser extends Screen
             // test can still set canWrite. The copy is only remembered here; event 3 performs the
             // paste.
             case 23: {
+                if (!hasSelection()) {
+                    return;
+                }
                 int selectedAttrs = getSelectedAttributes();
                 boolean canWrite = false;
                 if (selectedAttrs == -1) {
@@ -431,9 +434,7 @@ public final class FileBrowser extends Screen
                     widget.beginSpan();
                     widget.appendText(Util.format(Lang.getString(414), ":").toCharArray());
                     widget.endSpan();
-                    // The size goes through an int cast, so values beyond the int range wrap
-                    // before formatting.
-                    widget.appendText(Util.formatSize((long) (int) (file.isDirectory() ? file.directorySize() : file.fileSize())).toCharArray());
+                    widget.appendText(Util.formatSize((long) (file.isDirectory() ? file.directorySize() : file.fileSize())).toCharArray());
                     widget.addBreak();
                     widget.appendText(Util.format(Lang.getString(425), ":").toCharArray());
                     widget.appendText(Util.formatDate(-1, file.lastModified()).toCharArray());
@@ -553,10 +554,10 @@ public final class FileBrowser extends Screen
     /**
      * Streams one source into output in 10240-byte chunks. The source is either a photo cached in
      * widget.photos or a file on disk. The copy stops early once updatable reports it is no longer
-     * running. Any Throwable just ends the copy silently, so callers cannot tell a partial copy
-     * from a full one.
+     * running. A copy that fails throws an IOException, so that a partial copy is not taken for a
+     * full one.
      */
-    public static final void copyFile(String sourcePath, OutputStream output, Updatable updatable, Widget widget, int index, int total, boolean fromCache) {
+    public static final void copyFile(String sourcePath, OutputStream output, Updatable updatable, Widget widget, int index, int total, boolean fromCache) throws IOException {
         FileAccess source = null;
         ByteArrayInputStream byteArrayInputStream = null;
         InputStream inputStream = null;
@@ -616,7 +617,8 @@ public final class FileBrowser extends Screen
                 Util.cleanUp();
             }
         } catch (Throwable t) {
-            // A failed transfer just stops; the streams are released below
+            // the streams are released below
+            throw new IOException(t.toString());
         } finally {
             if (inputStream != null) {
                 try {
@@ -1058,12 +1060,16 @@ public final class FileBrowser extends Screen
     }
 
     /**
-     * Returns -1 when the file cannot be opened or measured. The connection is never closed here.
+     * Returns -1 when the file cannot be opened or measured.
      */
     private static long fileSize(String path) {
         try {
             FileAccess file = FileAccess.open(path, 3);
-            return file.fileSize();
+            try {
+                return file.fileSize();
+            } finally {
+                file.close();
+            }
         } catch (Exception ex) {
         }
         return -1L;

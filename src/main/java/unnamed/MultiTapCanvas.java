@@ -313,7 +313,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
         if (items == null) {
             return;
         }
-        if (painter == null) {
+        if (painter == null || painter.graphics != graphics) {
             painter = new GraphicsWrapper(graphics);
         }
         painter.setColor(0xEEF4F8);

@@ -427,7 +427,7 @@ public final class PageNavigator {
                 continue;
             }
 
-            if (mode == 1) {
+            if (mode == 1 && sSelParent != null) {
                 nPosInParent[0] = nSelectedPosInParent;
                 sParent[0] = sSelParent;
                 currentCell = Widget.itemAt(sParent[0], nPosInParent[0]);
@@ -1027,7 +1027,7 @@ public final class PageNavigator {
                                         }
                                         break;
                                     case 5:
-                                        new_pos = widget.prevBottom - _a;
+                                        new_pos = _a - widget.prevBottom;
                                         if (new_pos < xDiff) {
                                             nXDiffInd = i;
                                             xDiff = new_pos;
@@ -1396,6 +1396,8 @@ public final class PageNavigator {
                 String stripped = strBuff.toString();
 
                 textBox = new TextBox(StringTable.getString(126), stripped, size, constraints);
+            } else {
+                textBox = new TextBox(StringTable.getString(126), text.substring(0, Math.min(size, text.length())), size, constraints);
             }
         }
         textBox.addCommand(app.cmdOk);
@@ -2587,6 +2589,7 @@ public final class PageNavigator {
         int sz = rows.size();
 
         collectTexts(items, item, 5, vars, vals);
+        int own = vars.size();
 
         for (int i = 0; i < sz; i++) {
             Vector current = (Vector) rows.elementAt(i);
@@ -2599,8 +2602,8 @@ public final class PageNavigator {
 
         for (int i = 0; i < sz; i++) {
             byte[] ord = null;
-            if (i < meta.size()) {
-                ord = (byte[]) meta.elementAt(i);
+            if (i >= own) {
+                ord = (byte[]) meta.elementAt(i - own);
             }
 
             String name = (String) vars.elementAt(i);

@@ -42,9 +42,9 @@ final class TaskThread2
                         {
                             synchronized (this.lock)
                             {
-                                // Waits on the lock without rechecking the queue. Producers must
-                                // notify on the same lock after adding tasks.
-                                this.lock.wait();
+                                // Producers add tasks and notify under the same lock.
+                                if (this.tasks.size() == 0)
+                                    this.lock.wait();
                             }
                         }
                         catch (InterruptedException e)
@@ -66,8 +66,9 @@ final class TaskThread2
                     int _leftY = -1;
                     int _rightY = -1;
                     long lastRepaintTime = System.currentTimeMillis();
+                    int i;
 
-                    for (int i = 0; i < this.tasks.size(); i++)
+                    for (i = 0; i < this.tasks.size(); i++)
                         try
                         {
                             Object[] task = (Object[])this.tasks.elementAt(i);
@@ -83,7 +84,10 @@ final class TaskThread2
                                 // A widget with bit 1 set stops the whole batch. The remaining
                                 // tasks are still discarded below.
                                 if (TextMetrics.hasBit(widget.flags, 1))
+                                {
+                                    i = this.tasks.size();
                                     break;
+                                }
                                 try
                                 {
                                     boolean isc =
@@ -141,8 +145,13 @@ final class TaskThread2
                         }
                         catch (Throwable e)
                         {}
-                    // Clears the whole queue after one pass, including tasks skipped by the break.
-                    this.tasks.removeAllElements();
+                    // Drops the tasks of this pass, including tasks skipped by the break; a task
+                    // queued since then stays for the next pass.
+                    synchronized (this.lock)
+                    {
+                        while (i-- > 0)
+                            this.tasks.removeElementAt(0);
+                    }
                 }
             }
             catch (Throwable e)

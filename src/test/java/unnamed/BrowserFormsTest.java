@@ -91,6 +91,12 @@ public class BrowserFormsTest {
 		assertEquals(2, count.getMaxSize());
 		assertEquals(TextField.NUMERIC, count.getConstraints() & TextField.CONSTRAINT_MASK);
 		assertEquals(TextField.PASSWORD, type("password", "x").getConstraints() & TextField.PASSWORD);
+		AppState.current().maxChars = 2;
+		Browser.focus("name");
+		Browser.press(FIRE);
+		assertEquals("Sa", ((TextBox) Browser.current()).getString());
+		Browser.command("Back");
+		AppState.current().maxChars = 1000;
 		type("name", "Robin");
 		Browser.focus("Start again");
 		Browser.press(FIRE);
