@@ -17,6 +17,7 @@ public final class InputPromptScreen
   private Container inputBox = new Container(this);
   private int promptHeight;
   private boolean cancelled;
+  private boolean answered;
   
   static
   {
@@ -117,7 +118,9 @@ public final class InputPromptScreen
       {
         // Wakes up on the notify in onCommand; an interrupt also ends the wait, and then the
         // current text is returned.
-        wait();
+        while (!this.answered) {
+          wait();
+        }
       }
     }
     catch (Exception e) {}
@@ -152,6 +155,7 @@ public final class InputPromptScreen
     Component.root.popScreen(this);
     synchronized (this)
     {
+      this.answered = true;
       notify();
     }
   }
