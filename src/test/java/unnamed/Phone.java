@@ -92,11 +92,11 @@ final class Phone {
 		menu(0);
 	}
 
-	/** Waits until Main holds this contact, that is until its account has signed in. */
+	/** Waits until Main holds this contact, that is until its account has signed in, and the contact list shows. */
 	static void waitForContact(final String key) throws Exception {
 		waitFor(new Check() {
 			public boolean done() throws Exception {
-				return contact(key) != null;
+				return contact(key) != null && ScreenManager.getInstance().getMainScreen() == AppController.instance.screenStack;
 			}
 		});
 	}

@@ -45,6 +45,11 @@ public class SettingsTest {
 	/** Opens the settings, moves the focus from the top down to the item (0 language ... 11 connection type), presses the keys. */
 	private static void settings(int item, int... keys) throws Exception {
 		Phone.menu(2);
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() {
+				return ScreenManager.getInstance().getMainScreen() instanceof SettingsForm;
+			}
+		});
 		for (int i = 0; i < 14; i++) {
 			Phone.press(UP);
 		}
@@ -116,7 +121,8 @@ public class SettingsTest {
 		Phone.menu(0);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
-				return Main.getConnectionType() == 6 && Phone.contact("0bob.y") != null;
+				return Main.getConnectionType() == 6 && Phone.contact("0bob.y") != null
+						&& ScreenManager.getInstance().getMainScreen() == AppController.instance.screenStack;
 			}
 		});
 		Phone.press(BACK);
