@@ -334,6 +334,20 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             count = 0;
             if (Main.accounts.size() > 0)
                 count = (((BuddyInfo)Main.accounts.lastElement()).index & 0x0f) + 1;
+            // Past 15 the lowest number that no account holds is taken, so the service bits stay
+            // clear.
+            if (count > 15)
+            {
+                count = 0;
+                for (int k = 0; k < Main.accounts.size(); k++)
+                {
+                    if ((((BuddyInfo)Main.accounts.elementAt(k)).index & 0x0f) == count)
+                    {
+                        count++;
+                        k = -1;
+                    }
+                }
+            }
             // The high bits encode the service: 0x00, 0x10, 0x20, 0x30, 0x40 and 0x50 for service
             // items 0 to 5.
             if (i == serviceItem0)

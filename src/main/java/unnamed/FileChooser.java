@@ -191,6 +191,12 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
     }
 
     static void setFileConnection(FileChooser chooser, FileConnection connection) {
+        if (chooser.fileConnection != null) {
+            try {
+                chooser.fileConnection.close();
+            } catch (Exception ignored) {
+            }
+        }
         chooser.fileConnection = connection;
     }
 

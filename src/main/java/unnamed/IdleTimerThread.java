@@ -9,7 +9,7 @@ final class IdleTimerThread extends Thread {
     
     private ScreenManager owner;
     
-    private boolean skipRequested;    
+    private volatile boolean skipRequested;    
     int intervalMillis;
 
     static {

@@ -119,10 +119,15 @@ public final class ServerConnection extends Transport {
 
     public final StreamConnection openConnection() throws IOException {
         HttpConnection conn = (HttpConnection) Connector.open("http://" + this.host + "/", 3);
-        conn.setRequestMethod("POST");
-        conn.setRequestProperty("Connection", "close");
-        OutputStream out = ((OutputConnection) conn).openOutputStream();
-        return new ProxyStreamConnection(this, out, conn);
+        try {
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Connection", "close");
+            OutputStream out = ((OutputConnection) conn).openOutputStream();
+            return new ProxyStreamConnection(this, out, conn);
+        } catch (IOException e) {
+            conn.close();
+            throw e;
+        }
     }
 
     // Accessors used by the polling thread.

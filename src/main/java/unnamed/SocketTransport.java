@@ -48,9 +48,7 @@ public final class SocketTransport extends Transport {
         if (connected) {
             throw new RuntimeException("Already connected.");
         }
-        if (port == 443) {
-            secure = true;
-        }        
+        secure = port == 443;
         if (secure) {
             timeoutMillis = 9*1000;
         } else {
@@ -251,14 +249,19 @@ public final class SocketTransport extends Transport {
             sock.setSocketOption(SocketConnection.DELAY, 0);
         } catch (Exception ignored) {
         }
-        OutputStream out = sock.openOutputStream();
-        InputStream in = sock.openInputStream();
-        if (secure) {
-            tunnelHandshake(in, out, this.host);
+        try {
+            OutputStream out = sock.openOutputStream();
+            InputStream in = sock.openInputStream();
+            if (secure) {
+                tunnelHandshake(in, out, this.host);
+            }
+            Transport.readFrame(in);
+            Transport.readFrame(in);
+            return new SocketStream(this, in, sock, out);
+        } catch (IOException e) {
+            sock.close();
+            throw e;
         }
-        Transport.readFrame(in);
-        Transport.readFrame(in);
-        return new SocketStream(this, in, sock, out);
     }           
     
     /**

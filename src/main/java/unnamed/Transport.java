@@ -143,7 +143,7 @@ public abstract class Transport
         synchronized (lock)
         {
             // Blocks until some other code sets the cipher and notifies the lock.
-            if (cipher == null)
+            while (cipher == null)
             {
                 try
                 {

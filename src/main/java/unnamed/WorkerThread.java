@@ -10,10 +10,7 @@ import calrarel.CalraRel;
 final class WorkerThread
     extends Thread
 {
-    /**
-     * Not volatile, so the loop may not observe a stop request at once.
-     */
-    private boolean _stopRequested;
+    private volatile boolean _stopRequested;
     private SocketTransport _engine;
 
     static

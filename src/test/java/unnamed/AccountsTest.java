@@ -31,11 +31,7 @@ public class AccountsTest {
 		Peer other = new Peer("alice", "secret");
 		other.signIn(0, "alice.y", "alicepw");
 		other.await(31);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return Main.findAccount(0).pending;
-			}
-		});
+		Phone.waitForSignIn(Main.findAccount(0));
 
 		Phone.press(Phone.RIGHT_SOFT);
 		final BuddyInfo yahoo = Main.findAccount(0);
@@ -45,11 +41,7 @@ public class AccountsTest {
 		assertFalse(yahoo.group.isChecked());
 		Phone.press(Phone.FIRE);
 		Phone.menu(0);
-		Phone.waitFor(new Phone.Check() {
-			public boolean done() {
-				return yahoo.pending;
-			}
-		});
+		Phone.waitForSignIn(yahoo);
 		assertTrue(yahoo.group.isChecked());
 
 		Phone.press(Phone.RIGHT_SOFT);
@@ -61,5 +53,9 @@ public class AccountsTest {
 			}
 		});
 		assertEquals("alice.m", ((BuddyInfo) Main.accounts.elementAt(0)).displayName);
+
+		((BuddyInfo) Main.accounts.elementAt(0)).index = 0x1f; // the last account holds number 15, as after 15 removals
+		Phone.addAccount(0, "carol.y", "carolpw");
+		assertEquals(0, ((BuddyInfo) Main.accounts.lastElement()).index); // a Yahoo account, numbered 0
 	}
 }

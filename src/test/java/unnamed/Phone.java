@@ -101,6 +101,17 @@ final class Phone {
 		});
 	}
 
+	/** Waits until this account has signed in and its sign-in pass has ended, its message gone. */
+	static void waitForSignIn(final BuddyInfo account) throws Exception {
+		final Field toast = ScreenManager.class.getDeclaredField("messageBox");
+		toast.setAccessible(true);
+		waitFor(new Check() {
+			public boolean done() throws Exception {
+				return account.pending && !Toast.isShowing((Toast) toast.get(null));
+			}
+		});
+	}
+
 	static void menu(int entry) throws Exception {
 		press(LEFT_SOFT);
 		for (int i = 0; i < entry; i++) {

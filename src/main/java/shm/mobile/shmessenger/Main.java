@@ -526,9 +526,11 @@ public final class Main extends FakeMIDlet
 	}
 	
 	public static void downloadLanguagePack(final int n) {
+		HttpConnection httpConnection = null;
+		InputStream in = null;
 		try
 		{
-			final HttpConnection httpConnection = (HttpConnection)Connector.open("http://www.chatclient.example/files/langPacks/v" + Main.appVersion + "/labels_" + ChatConstants.localeCodes[n] + ".pak");
+			httpConnection = (HttpConnection)Connector.open("http://www.chatclient.example/files/langPacks/v" + Main.appVersion + "/labels_" + ChatConstants.localeCodes[n] + ".pak");
 			httpConnection.setRequestMethod("GET");
 			// Any status other than 200 is treated as failure, and the connection is closed before
 			// throwing.
@@ -536,7 +538,7 @@ public final class Main extends FakeMIDlet
 				httpConnection.close();
 				throw new RuntimeException("Download failed.");
 			}
-			final InputStream in = httpConnection.openInputStream();
+			in = httpConnection.openInputStream();
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			final byte[] buffer = new byte[1024];
 			int read;
@@ -554,6 +556,14 @@ public final class Main extends FakeMIDlet
 			StoreImageReader.writeStore("shmessenger.lang", Strings.labels);
 		}
 		catch (Throwable t) {
+			try {
+				in.close();
+			}
+			catch (Exception ignored) {}
+			try {
+				httpConnection.close();
+			}
+			catch (Exception ignored) {}
 			// rethrow throws itself. The throw keyword here only satisfies the compiler and is
 			// never reached.
 			throw rethrow(t);
