@@ -26,14 +26,20 @@ final class FileOpenTask extends Thread {
     }
     
      public void run() {
-        try {
-            FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + ((ListEntry) owner.getItem(index)).label, Connector.READ));
-            FileChooser.listDirectoryOf(owner);
-            FileChooser.setDepth(owner, FileChooser.depthOf(owner) + 1);
-        } catch(Exception e) {
-            e.printStackTrace();
-            ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());   
-       }
+        synchronized (owner) {
+            // A second tap on the recent paths waits here, then finds a folder open and stops.
+            if (FileChooser.depthOf(owner) != 0) {
+                return;
+            }
+            try {
+                FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + ((ListEntry) owner.getItem(index)).label, Connector.READ));
+                FileChooser.listDirectoryOf(owner);
+                FileChooser.setDepth(owner, FileChooser.depthOf(owner) + 1);
+            } catch(Exception e) {
+                e.printStackTrace();
+                ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());   
+           }
+        }
     }
      
      public static void staticClinitSuperClone() {

@@ -39,7 +39,9 @@ final class IdleTimerThread extends Thread {
                 if (!ScreenManager.isShowingMessage(owner)) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (!ScreenManager.isShowingMessage(owner)) {
+                                wait();
+                            }
                         }
                     } catch (Exception ignored) {
                     }
