@@ -103,13 +103,18 @@ final class Phone {
 
 	/** Waits until this account has signed in and its sign-in pass has ended, its message gone. */
 	static void waitForSignIn(final BuddyInfo account) throws Exception {
-		final Field toast = ScreenManager.class.getDeclaredField("messageBox");
-		toast.setAccessible(true);
 		waitFor(new Check() {
 			public boolean done() throws Exception {
-				return account.pending && !Toast.isShowing((Toast) toast.get(null));
+				return account.pending && !messageShowing();
 			}
 		});
+	}
+
+	/** Whether the screen's message box (such as "Signing in..." or "Fetching themes...") shows. */
+	static boolean messageShowing() throws Exception {
+		Field toast = ScreenManager.class.getDeclaredField("messageBox");
+		toast.setAccessible(true);
+		return Toast.isShowing((Toast) toast.get(null));
 	}
 
 	static void menu(int entry) throws Exception {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -147,11 +146,9 @@ public class SettingsTest {
 
 	/** The labels on the theme list, once the gateway's list has come and "Fetching themes..." has gone. */
 	private static String themes() throws Exception {
-		final Field toast = ScreenManager.class.getDeclaredField("messageBox");
-		toast.setAccessible(true);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
-				return Phone.top() instanceof ListScreen && ((ListScreen) Phone.top()).getItemCount() == 3 && !Toast.isShowing((Toast) toast.get(null));
+				return Phone.top() instanceof ListScreen && ((ListScreen) Phone.top()).getItemCount() == 3 && !Phone.messageShowing();
 			}
 		});
 		StringBuffer labels = new StringBuffer();
