@@ -3,7 +3,6 @@
  */
 package calrarel;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -24,10 +23,6 @@ public final class FakeDisplay {
 
 	public void setCurrent(Displayable next) {
 		this.display.setCurrent(next);
-	}
-
-	public void setCurrent(Alert alert, Displayable next) {
-		this.display.setCurrent(alert, next);
 	}
 
 	public boolean vibrate(int duration) {
