@@ -7,7 +7,6 @@ import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
 
 public interface VideoControl extends Control {
-	int USE_GUI_PRIMITIVE = 0;
 	int USE_DIRECT_VIDEO = 1;
 
 	Object initDisplayMode(int mode, Object arg);
