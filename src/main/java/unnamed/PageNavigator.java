@@ -294,7 +294,7 @@ public final class PageNavigator {
             nPosInParent[0] = -1;
             // Every focus search in this class uses this same filter. With no focus the walk
             // starts before the first item, or after the last when dir is -1.
-            currentCell = findItem(widget.root, -291045125096578320L, null, sParent, nPosInParent, dir);
+            currentCell = findItem(widget.root, Widget.FOCUSABLE, null, sParent, nPosInParent, dir);
             passes = 1;
         }
 
@@ -334,7 +334,7 @@ public final class PageNavigator {
 
             int h;
             do {
-                currentCell = findItem(widget.root, -291045125096578320L, new int[]{widget.viewX, widget.viewY, widget.viewWidth, widget.viewHeight}, sParent, nPosInParent, dir);
+                currentCell = findItem(widget.root, Widget.FOCUSABLE, new int[]{widget.viewX, widget.viewY, widget.viewWidth, widget.viewHeight}, sParent, nPosInParent, dir);
                 if (currentCell == null)
                     break;
                 h = Math.min(ByteReader.readY((byte[]) widget.itemsAt(sParent[0], nPosInParent[0], 1).elementAt(0), 5), TextMetrics.lineHeight(widget.font));
@@ -407,7 +407,7 @@ public final class PageNavigator {
                     nPosInParent[0] = -1;
                 }
 
-                currentCell = findItem(widget.root, -291045125096578320L, null, sParent, nPosInParent, dir);
+                currentCell = findItem(widget.root, Widget.FOCUSABLE, null, sParent, nPosInParent, dir);
                 passes++;
                 wrapped = false;
 
@@ -420,7 +420,7 @@ public final class PageNavigator {
                     setScroll(0, (dir == -1 ? widget.contentHeight - widget.viewHeight - widget.scrollY : -widget.scrollY), false);
                     sParent[0] = widget.root;
                     nPosInParent[0] = -1;
-                    currentCell = findItem(widget.root, -291045125096578320L, null, sParent, nPosInParent, dir);
+                    currentCell = findItem(widget.root, Widget.FOCUSABLE, null, sParent, nPosInParent, dir);
                     wrapped = true;
                     restarted = true;
                 }
@@ -907,7 +907,7 @@ public final class PageNavigator {
 
                 byte[] pRecord;
                 do {
-                    pRecord = findItem(widget.root, -291045125096578320L, anDimImgRect, sParent, nPosInParent, 1);
+                    pRecord = findItem(widget.root, Widget.FOCUSABLE, anDimImgRect, sParent, nPosInParent, 1);
 
                     if (pRecord != null) {
                         Vector mlElements = widget.itemsAt(sParent[0], nPosInParent[0], 1);
@@ -2636,7 +2636,7 @@ public final class PageNavigator {
             ByteReader[] sParent = {widget.startReader};
             int[] nPosInParent = {widget.startIndex};
 
-            byte[] pRecord = findItem(widget.root, -291045125096578320L, null, sParent, nPosInParent, 1);
+            byte[] pRecord = findItem(widget.root, Widget.FOCUSABLE, null, sParent, nPosInParent, 1);
 
             widget.foundReader = sParent[0];
             widget.foundIndex = nPosInParent[0];
