@@ -858,13 +858,13 @@ public final class PageNavigator {
         try {
             // Steps and margins from the view size. Example: width 240 gives a step of 15 and a
             // probe and edge band of 30.
-            int x_11  = widget.viewWidth >>> 4;
-            int y_11  = widget.viewHeight >>> 4;
-            int x_116 = widget.viewWidth >>> 3;
-            int y_116 = widget.viewHeight >>> 3;
+            int stepX = widget.viewWidth >>> 4;
+            int stepY = widget.viewHeight >>> 4;
+            int bandX = widget.viewWidth >>> 3;
+            int bandY = widget.viewHeight >>> 3;
 
-            int x_211 = x_11 << 1;
-            int y_211 = y_11 << 1;
+            int probeX = stepX << 1;
+            int probeY = stepY << 1;
 
             boolean bMoved = false;
 
@@ -881,15 +881,15 @@ public final class PageNavigator {
                         case 1:
                         case 6:
                             anDimImgRect[0] = widget.focusX;
-                            anDimImgRect[1] = widget.focusY + ((dir == 1) ? -y_211 : 0);
+                            anDimImgRect[1] = widget.focusY + ((dir == 1) ? -probeY : 0);
                             anDimImgRect[2] = 2;
-                            anDimImgRect[3] = y_211;
+                            anDimImgRect[3] = probeY;
                             break;
                         case 2:
                         case 5:
-                            anDimImgRect[0] = widget.focusX - ((dir == 2) ? x_211 : 0);
+                            anDimImgRect[0] = widget.focusX - ((dir == 2) ? probeX : 0);
                             anDimImgRect[1] = widget.focusY;
-                            anDimImgRect[2] = x_211;
+                            anDimImgRect[2] = probeX;
                             anDimImgRect[3] = 2;
                             break;
                         default:
@@ -944,14 +944,14 @@ public final class PageNavigator {
                         byte[] record = (byte[]) sitem[0];
 
                         widget.locate((ByteReader) sitem[1], record, anDim);
-                        int _a = anDim[0];
-                        int _b = anDim[1];
-                        int _c = ByteReader.widthOf(record);
-                        int _d = ByteReader.heightOf(record);
+                        int x = anDim[0];
+                        int y = anDim[1];
+                        int w = ByteReader.widthOf(record);
+                        int h = ByteReader.heightOf(record);
 
-                        if (TextMetrics.intersects(_a, _b, _c, _d, anDimImgRect[0], anDimImgRect[1],
+                        if (TextMetrics.intersects(x, y, w, h, anDimImgRect[0], anDimImgRect[1],
                                 anDimImgRect[2], anDimImgRect[3])) {
-                            if (TextMetrics.contains(oldxf, oldyf, _a, _b, _c, _d)) {
+                            if (TextMetrics.contains(oldxf, oldyf, x, y, w, h)) {
                                 if (widget.focusReader == null || !widget.focusReader.equals(sitem[1]) || widget.focusIndex != ((Integer) sitem[2]).intValue()) {
                                     // the cursor is over an unfocused item: focus it
                                     widget.focusReader = (ByteReader) sitem[1];
@@ -966,32 +966,32 @@ public final class PageNavigator {
 
                                 switch (dir) {
                                     case 1: {
-                                        int new_y = widget.focusY - y_11;
-                                        if (new_y >= _b) {
+                                        int new_y = widget.focusY - stepY;
+                                        if (new_y >= y) {
                                             widget.focusY = (short) new_y;
                                             overlapped = true;
                                         }
                                         break;
                                     }
                                     case 2: {
-                                        int new_x = widget.focusX - x_11;
-                                        if (new_x >= _a) {
+                                        int new_x = widget.focusX - stepX;
+                                        if (new_x >= x) {
                                             widget.focusX = (short) new_x;
                                             overlapped = true;
                                         }
                                         break;
                                     }
                                     case 5: {
-                                        int new_x = widget.focusX + x_11;
-                                        if (new_x <= (_a + _c)) {
+                                        int new_x = widget.focusX + stepX;
+                                        if (new_x <= (x + w)) {
                                             widget.focusX = (short) new_x;
                                             overlapped = true;
                                         }
                                         break;
                                     }
                                     case 6: {
-                                        int new_y = widget.focusY + y_11;
-                                        if (new_y <= (_b + _d)) {
+                                        int new_y = widget.focusY + stepY;
+                                        if (new_y <= (y + h)) {
                                             widget.focusY = new_y;
                                             overlapped = true;
                                         }
@@ -1013,28 +1013,28 @@ public final class PageNavigator {
                                 // keep the candidate visited first.
                                 switch (dir) {
                                     case 1:
-                                        new_pos = widget.prevTop - _b;
+                                        new_pos = widget.prevTop - y;
                                         if (new_pos < xDiff) {
                                             nXDiffInd = i;
                                             xDiff = new_pos;
                                         }
                                         break;
                                     case 2:
-                                        new_pos = widget.prevBottom - (_a + _c);
+                                        new_pos = widget.prevBottom - (x + w);
                                         if (new_pos < xDiff) {
                                             nXDiffInd = i;
                                             xDiff = new_pos;
                                         }
                                         break;
                                     case 5:
-                                        new_pos = _a - widget.prevBottom;
+                                        new_pos = x - widget.prevBottom;
                                         if (new_pos < xDiff) {
                                             nXDiffInd = i;
                                             xDiff = new_pos;
                                         }
                                         break;
                                     case 6:
-                                        new_pos = _b - widget.prevTop;
+                                        new_pos = y - widget.prevTop;
                                         if (new_pos < xDiff) {
                                             nXDiffInd = i;
                                             xDiff = new_pos;
@@ -1052,10 +1052,10 @@ public final class PageNavigator {
                     // Select element by proximity
                     Object[] sitem = (Object[]) candidates.elementAt(nXDiffInd);
                     widget.locate((ByteReader) sitem[1], (byte[]) sitem[0], anDim);
-                    int _a = anDim[0];
-                    int _b = anDim[1];
-                    int _c = ByteReader.widthOf((byte[]) sitem[0]);
-                    int _d = ByteReader.heightOf((byte[]) sitem[0]);
+                    int x = anDim[0];
+                    int y = anDim[1];
+                    int w = ByteReader.widthOf((byte[]) sitem[0]);
+                    int h = ByteReader.heightOf((byte[]) sitem[0]);
 
                     widget.focusReader = (ByteReader) sitem[1];
                     widget.focusIndex = ((Integer) sitem[2]).intValue();
@@ -1064,54 +1064,54 @@ public final class PageNavigator {
                     switch (dir) {
                         case 1: {
                             int new_y = anDimImgRect[1];
-                            if (TextMetrics.contains(widget.focusX, new_y, _a, _b, _c, _d)) {
+                            if (TextMetrics.contains(widget.focusX, new_y, x, y, w, h)) {
                                 widget.focusY = new_y;
                                 break;
                             }
-                            widget.focusY = _b + 2;
-                            if (_a > widget.focusX)
-                                widget.focusX = (short) (_a + 2);
-                            if (_a + _c < widget.focusX)
-                                widget.focusX = (short) (_a + _c - 2);
+                            widget.focusY = y + 2;
+                            if (x > widget.focusX)
+                                widget.focusX = (short) (x + 2);
+                            if (x + w < widget.focusX)
+                                widget.focusX = (short) (x + w - 2);
                             break;
                         }
                         case 2: {
                             int new_x = anDimImgRect[0];
-                            if (TextMetrics.contains(new_x, widget.focusY, _a, _b, _c, _d)) {
+                            if (TextMetrics.contains(new_x, widget.focusY, x, y, w, h)) {
                                 widget.focusX = (short) new_x;
                                 break;
                             }
-                            widget.focusX = (short) (_a + 2);
-                            if (_b > widget.focusY)
-                                widget.focusY = _b;
-                            if ((_b + _d) < widget.focusY)
-                                widget.focusY = _b + _d;
+                            widget.focusX = (short) (x + 2);
+                            if (y > widget.focusY)
+                                widget.focusY = y;
+                            if ((y + h) < widget.focusY)
+                                widget.focusY = y + h;
                             break;
                         }
                         case 5: {
                             int new_x = anDimImgRect[0] + anDimImgRect[2];
-                            if (TextMetrics.contains(new_x, widget.focusY, _a, _b, _c, _d)) {
+                            if (TextMetrics.contains(new_x, widget.focusY, x, y, w, h)) {
                                 widget.focusX = (short) new_x;
                                 break;
                             }
-                            widget.focusX = (short) (_a + _c - 2);
-                            if (_b > widget.focusY)
-                                widget.focusY = _b;
-                            if ((_b + _d) < widget.focusY)
-                                widget.focusY = _b + _d;
+                            widget.focusX = (short) (x + w - 2);
+                            if (y > widget.focusY)
+                                widget.focusY = y;
+                            if ((y + h) < widget.focusY)
+                                widget.focusY = y + h;
                             break;
                         }
                         case 6: {
                             int new_y = anDimImgRect[1] + anDimImgRect[3];
-                            if (TextMetrics.contains(widget.focusX, new_y, _a, _b, _c, _d)) {
+                            if (TextMetrics.contains(widget.focusX, new_y, x, y, w, h)) {
                                 widget.focusY = new_y;
                                 break;
                             }
-                            widget.focusY = _b + _d - 3;
-                            if (_a > widget.focusX)
-                                widget.focusX = (short) (_a + 2);
-                            if (_a + _c < widget.focusX)
-                                widget.focusX = (short) (_a + _c - 2);
+                            widget.focusY = y + h - 3;
+                            if (x > widget.focusX)
+                                widget.focusX = (short) (x + 2);
+                            if (x + w < widget.focusX)
+                                widget.focusX = (short) (x + w - 2);
                             break;
                         }
                         default:
@@ -1140,16 +1140,16 @@ public final class PageNavigator {
 
                 if (dir == 2) {
                     widget.focusX = (short) Math.min(widget.focusX, oldxf);
-                    widget.focusX -= x_11;
+                    widget.focusX -= stepX;
                 } else if (dir == 5) {
                     widget.focusX = (short) Math.max(widget.focusX, oldxf);
-                    widget.focusX += x_11;
+                    widget.focusX += stepX;
                 } else if (dir == 1) {
                     widget.focusY = Math.min(widget.focusY, oldyf);
-                    widget.focusY -= y_11;
+                    widget.focusY -= stepY;
                 } else if (dir == 6) {
                     widget.focusY = Math.max(widget.focusY, oldyf);
-                    widget.focusY += y_11;
+                    widget.focusY += stepY;
                 }
             }
 
@@ -1172,22 +1172,22 @@ public final class PageNavigator {
                 // Scrolls by the cursor's own movement when it leaves the view or enters the edge
                 // band. Near the content edge no band applies.
                 case 1:
-                    if ((widget.focusY < widget.viewY) || (widget.focusY > y_116 && widget.focusY < (widget.viewY + y_116)))
+                    if ((widget.focusY < widget.viewY) || (widget.focusY > bandY && widget.focusY < (widget.viewY + bandY)))
                         scrollTo(0, widget.focusY - oldyf);
                     break;
 
                 case 2:
-                    if ((widget.focusX < widget.viewX) || (widget.focusX > x_116 && widget.focusX < (widget.viewX + x_116)))
+                    if ((widget.focusX < widget.viewX) || (widget.focusX > bandX && widget.focusX < (widget.viewX + bandX)))
                         scrollTo(widget.focusX - oldxf, 0);
                     break;
 
                 case 5:
-                    if ((widget.focusX >= (widget.viewX + widget.viewWidth)) || (widget.focusX < (Math.max(widget.contentWidth, widget.viewWidth) - x_116) && widget.focusX > (widget.viewX + widget.viewWidth - x_116)))
+                    if ((widget.focusX >= (widget.viewX + widget.viewWidth)) || (widget.focusX < (Math.max(widget.contentWidth, widget.viewWidth) - bandX) && widget.focusX > (widget.viewX + widget.viewWidth - bandX)))
                         scrollTo(widget.focusX - oldxf, 0);
                     break;
 
                 case 6:
-                    if ((widget.focusY >= (widget.viewY + widget.viewHeight)) || (widget.focusY < (Math.max(widget.contentHeight, widget.viewHeight) - y_116) && widget.focusY > (widget.viewY + widget.viewHeight - y_116)))
+                    if ((widget.focusY >= (widget.viewY + widget.viewHeight)) || (widget.focusY < (Math.max(widget.contentHeight, widget.viewHeight) - bandY) && widget.focusY > (widget.viewY + widget.viewHeight - bandY)))
                         scrollTo(0, widget.focusY - oldyf);
                     break;
 
@@ -1215,26 +1215,26 @@ public final class PageNavigator {
                     pRecord = findItem(widget.root, 8388608L, cellposxy, sParent, nPosInParent, -1);
                     if (pRecord != null) {
                         widget.locate(sParent[0], pRecord, anDim);
-                        int _a = anDim[0];
-                        int _b = anDim[1];
-                        int _c = ByteReader.widthOf(pRecord);
-                        int _d = ByteReader.heightOf(pRecord);
-                        if (TextMetrics.contains(widget.focusX, widget.focusY, _a, _b, _c, _d)) {
+                        int x = anDim[0];
+                        int y = anDim[1];
+                        int w = ByteReader.widthOf(pRecord);
+                        int h = ByteReader.heightOf(pRecord);
+                        if (TextMetrics.contains(widget.focusX, widget.focusY, x, y, w, h)) {
                             if ((dir == 1 || dir == 6 || dir == 2)
-                                    && widget.focusX <= _a + _c - (_c >> 2)
-                                    && !TextMetrics.contains(_a, _b, fx, fy, fw, fh)) {
+                                    && widget.focusX <= x + w - (w >> 2)
+                                    && !TextMetrics.contains(x, y, fx, fy, fw, fh)) {
                                 // dragBy subtracts scrollX, so this sets scrollX to the item's
                                 // left edge and keeps y.
-                                dragBy(_a, widget.scrollY);
+                                dragBy(x, widget.scrollY);
                             }
                             if ((dir != 1 && dir != 6 && dir != 5)
-                                    || widget.focusX < _a + (_c >> 2)
-                                    || TextMetrics.contains(_a + _c, _b, fx, fy, fw, fh)) {
+                                    || widget.focusX < x + (w >> 2)
+                                    || TextMetrics.contains(x + w, y, fx, fy, fw, fh)) {
                                 break;
                             }
                             // Right-aligns the item. Example: x 300, width 200, view 240 gives
                             // scrollX 261.
-                            dragBy(_a + _c - fw + 1, widget.scrollY);
+                            dragBy(x + w - fw + 1, widget.scrollY);
                             break;
                         }
                     }
