@@ -1863,12 +1863,12 @@ public final class PageNavigator {
             collectTexts((Vector) rows.elementAt(i), trigger, 0, vars, vals);
         }
 
-        String[] varNamesA = new String[vars.size()];
-        String[] varValuesA = new String[vals.size()];
-        vars.copyInto(varNamesA);
-        vals.copyInto(varValuesA);
+        String[] names = new String[vars.size()];
+        String[] values = new String[vals.size()];
+        vars.copyInto(names);
+        vals.copyInto(values);
 
-        return new String[][]{varNamesA, varValuesA};
+        return new String[][]{names, values};
     }
 
 
