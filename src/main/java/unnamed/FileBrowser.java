@@ -100,11 +100,11 @@ public final class FileBrowser extends Screen
     /**
      * At the root there is no parent, so the left command is hidden.
      */
-    public final void updateCommands(SoftCommand command1, SoftCommand command2) {
+    public final void updateCommands(SoftCommand left, SoftCommand right) {
         if (isRoot()) {
-            view.setCommands(null, command2);
+            view.setCommands(null, right);
         } else {
-            view.setCommands(command1, command2);
+            view.setCommands(left, right);
         }
     }
 
