@@ -187,7 +187,7 @@ public final class FileBrowser extends Screen
                 // At the root, the well-known folders come first. Anywhere else, the first row is
                 // the "..." parent entry, whose flag 2 marks it.
                 if (!isRoot()) {
-                    Page.addItem(browseGroup, 57, availableWidth, btnHeight, new Object[] { "...", "...", new byte[] { (byte) 1, (byte) 3 } });
+                    Page.addItem(browseGroup, 57, availableWidth, btnHeight, new Object[] { "...", "...", new byte[] { 1, 3 } });
                 } else {
                     for (int i = 0; i < entries.size(); ++i) {
                         Object[] entry = (Object[]) entries.elementAt(i);
@@ -434,7 +434,7 @@ public final class FileBrowser extends Screen
                     widget.beginSpan();
                     widget.appendText(Util.format(Lang.getString(414), ":").toCharArray());
                     widget.endSpan();
-                    widget.appendText(Util.formatSize((long) (file.isDirectory() ? file.directorySize() : file.fileSize())).toCharArray());
+                    widget.appendText(Util.formatSize(file.isDirectory() ? file.directorySize() : file.fileSize()).toCharArray());
                     widget.addBreak();
                     widget.appendText(Util.format(Lang.getString(425), ":").toCharArray());
                     widget.appendText(Util.formatDate(-1, file.lastModified()).toCharArray());
@@ -508,7 +508,7 @@ public final class FileBrowser extends Screen
                         // fileSize returns -1 on error, which never exceeds a limit, so an
                         // unreadable size passes this check.
                         if (maxSize != -1 && maxSize < fileSize(selectedPath)) {
-                            view.showErrors(new String[] { Util.format(Lang.getString(152), Util.formatSize((long) maxSize)) });
+                            view.showErrors(new String[] { Util.format(Lang.getString(152), Util.formatSize(maxSize)) });
                         } else if (Util.hasText(allowedExtensions) && Util.indexOfItem(allowedExtensions, FileAccess.extensionOf(selectedPath).substring(1), 0) == -1) {
                             view.showErrors(new String[] { Lang.getString(153) });
                         } else {
@@ -604,7 +604,7 @@ public final class FileBrowser extends Screen
                             progress.append(" [").append(index + 1).append('/').append(total).append("] ");
                         }
                         
-                        progress.append(Util.formatSize((long) bytesCopied)).append('/').append(Util.formatSize(totalSize));
+                        progress.append(Util.formatSize(bytesCopied)).append('/').append(Util.formatSize(totalSize));
                         
                         String progressMessage = progress.toString();
                         if (updatable.isRunning()) {
@@ -1034,7 +1034,7 @@ public final class FileBrowser extends Screen
         }
         for (int i = 0; i < names.length; ++i) {
             if (null != paths[i]) {
-                entries.addElement(new Object[] { names[i], paths[i], new byte[] { (byte) 1, (byte) 1 } });
+                entries.addElement(new Object[] { names[i], paths[i], new byte[] { 1, 1 } });
             }
         }
         return entries;
