@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
@@ -958,7 +959,7 @@ public final class FileBrowser extends Screen
         }
 
         if (icon != null) {
-            graphics.drawImage(icon, left, iconY, 20);
+            graphics.drawImage(icon, left, iconY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setFont(Bootstrap.fonts[250]);
         graphics.setColor(widget.textColor);
