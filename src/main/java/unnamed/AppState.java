@@ -1085,7 +1085,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 		{
 			return;
 		}
-		int key = WebClient.splash != null ? WebClient.splash.mapKeyCode(keyCode) : keyCode;
+		int key = WebClient.keyMapper != null ? WebClient.keyMapper.mapKeyCode(keyCode) : keyCode;
 		if (screen != null)
 		{
 			screen.handleKey(key, new int[1]);

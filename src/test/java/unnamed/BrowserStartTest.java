@@ -52,10 +52,10 @@ public class BrowserStartTest {
 	@Test
 	public void b_qwertyLettersAreDigits() throws Exception {
 		KeyMapper.detectPhoneModel("nokiae61/1.0");
-		assertEquals('1', WebClient.splash.mapKeyCode('r'));
-		assertEquals('#', WebClient.splash.mapKeyCode('j'));
+		assertEquals('1', WebClient.keyMapper.mapKeyCode('r'));
+		assertEquals('#', WebClient.keyMapper.mapKeyCode('j'));
 		KeyMapper.phoneIndex = -1;
-		assertEquals('r', WebClient.splash.mapKeyCode('r'));
+		assertEquals('r', WebClient.keyMapper.mapKeyCode('r'));
 	}
 
 	/** A password sent with a form: the browser asks to remember the values, and fills them in the next time. */

@@ -25,7 +25,7 @@ public class WebClient extends FakeMIDlet
     public LoadingScreen browserView;
     public static WebClient instance;
     private static boolean resourcesLoaded;
-    public static KeyMapper splash;
+    public static KeyMapper keyMapper;
     public static String nextPageLabels[];
     public static String officialLinks[];
     public static String homeUrls[];
@@ -120,8 +120,8 @@ public class WebClient extends FakeMIDlet
             // Cleared before the loader starts so a later resume never builds a second Loader or
             // KeyMapper.
             firstRun = false;
-            if(splash == null)
-                splash = new KeyMapper(this);
+            if(keyMapper == null)
+                keyMapper = new KeyMapper(this);
             new Loader(this);
         } else
         if(paused)
@@ -241,7 +241,7 @@ public class WebClient extends FakeMIDlet
         mainScreen = null;
         instance = null;
         resourcesLoaded = false;
-        splash = null;
+        keyMapper = null;
         searchUrl = null;
         searchUrls = null;
     }
