@@ -162,9 +162,9 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** A load's state: on the splash while it shows, else on the status line. */
 	public void showProgress(int state)
 	{
-		if (client.browserView != null)
+		if (client.loadingView != null)
 		{
-			client.browserView.setState(state);
+			client.loadingView.setState(state);
 		}
 		progress = state;
 		repaint();

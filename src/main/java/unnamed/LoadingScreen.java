@@ -444,7 +444,7 @@ public final class LoadingScreen extends Pulser implements Runnable, CommandList
 			// Runs on every exit of the loop, including the early return when restoring fails.
 			this.webClient.resumeFromSaved = true;
 			this.releaseResources();
-			WebClient.instance.browserView = null;
+			WebClient.instance.loadingView = null;
 		}
 
 	}

@@ -68,7 +68,7 @@ public final class PhoneCanvas extends AppState
 	/** Opens the first window on the home page; the load leads the splash to its end. */
 	public void start(boolean wap, boolean full)
 	{
-		client.browserView.setState(2);
+		client.loadingView.setState(2);
 		homePage = new Page(this, (byte) 0);
 		pages.addElement(homePage);
 		focusIndex = 0;

@@ -22,7 +22,7 @@ public class WebClient extends FakeMIDlet
     public boolean resumeFromSaved;
     public boolean inWapMode;
     public static PhoneCanvas mainScreen;
-    public LoadingScreen browserView;
+    public LoadingScreen loadingView;
     public static WebClient instance;
     private static boolean resourcesLoaded;
     public static KeyMapper keyMapper;
@@ -53,7 +53,7 @@ public class WebClient extends FakeMIDlet
         firstRun = true;
         resumeFromSaved = false;
         inWapMode = false;
-        browserView = null;
+        loadingView = null;
         instance = this;
     }
 
@@ -75,19 +75,19 @@ public class WebClient extends FakeMIDlet
                 boolean firstLaunch;
                 Utils.setFirstLaunch(firstLaunch = !Bootstrap.hasStoredData());
                 // A negative result means the store could not be opened; startup stops before the
-                // loading view is created, so browserView stays null.
+                // loading view is created, so loadingView stays null.
                 if(mainScreen.openStore(Bootstrap.storeName, 5) < 0)
                 {
                     notifyDestroyed();
                 } else
                 {
-                    browserView = new LoadingScreen(this);
+                    loadingView = new LoadingScreen(this);
                     // Captures the WAP mode flag once and uses it both as canExit on the loading
                     // view and as inWapMode for the rest of the session.
-                    browserView.canExit = inWapMode = Utils.isEnabled(PhoneCanvas.wapModeKey);
+                    loadingView.canExit = inWapMode = Utils.isEnabled(PhoneCanvas.wapModeKey);
                     boolean flag1 = inWapMode;
-                    display.setCurrent(browserView);
-                    browserView.setState(1);
+                    display.setCurrent(loadingView);
+                    loadingView.setState(1);
                     mainScreen.init();
                     // Forces a full start when this is the first launch, WAP mode is on, the
                     // caller passes true, or the stored home page differs from
@@ -130,16 +130,16 @@ public class WebClient extends FakeMIDlet
             // otherwise a missing or LoadingScreen current displayable is replaced by mainScreen,
             // and any other screen is set again as current.
             if(resumeFromSaved)
-                if(browserView != null && browserView.mode == 1)
-                    display.setCurrent(browserView);
+                if(loadingView != null && loadingView.mode == 1)
+                    display.setCurrent(loadingView);
                 else
                 if(display.getCurrent() == null || (display.getCurrent() instanceof LoadingScreen))
                     display.setCurrent(mainScreen);
                 else
                     display.setCurrent(display.getCurrent());
             else
-            if(browserView != null)
-                display.setCurrent(browserView);
+            if(loadingView != null)
+                display.setCurrent(loadingView);
             // Cleared here so a later startApp without a pause takes the last branch and shows
             // mainScreen.
             paused = false;
