@@ -57,7 +57,7 @@ public class WebClient extends FakeMIDlet
         instance = this;
     }
 
-    public final void launch(boolean flag)
+    public final void launch(boolean forceFull)
     {
         try
         {
@@ -85,7 +85,7 @@ public class WebClient extends FakeMIDlet
                     // Captures the WAP mode flag once and uses it both as canExit on the loading
                     // view and as inWapMode for the rest of the session.
                     loadingView.canExit = inWapMode = Utils.isEnabled(PhoneCanvas.wapModeKey);
-                    boolean flag1 = inWapMode;
+                    boolean wap = inWapMode;
                     display.setCurrent(loadingView);
                     loadingView.setState(1);
                     mainScreen.init();
@@ -93,7 +93,7 @@ public class WebClient extends FakeMIDlet
                     // caller passes true, or the stored home page differs from
                     // PhoneCanvas.startPage. The home page is dereferenced here, so a null
                     // Settings.homePage would throw and land in the catch.
-                    mainScreen.start(flag1, firstLaunch || flag1 || flag || !Settings.homePage.equals(PhoneCanvas.startPage));
+                    mainScreen.start(wap, firstLaunch || wap || forceFull || !Settings.homePage.equals(PhoneCanvas.startPage));
                 }
             }
         }
@@ -154,7 +154,7 @@ public class WebClient extends FakeMIDlet
         paused = true;
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
         if(mainScreen != null)
             mainScreen.shutdown();
