@@ -2663,18 +2663,17 @@ public final class PageNavigator {
     }
 
     /**
-     * type is compared with the first header int, which entries written by this class fill with
+     * urlHash is compared with the first header int, which entries written by this class fill with
      * hashPrefix of the address. The first match wins, and new entries are inserted at the front.
      */
-    public static String lookupString(int type, String name) {
+    public static String lookupString(int urlHash, String name) {
         if (TextMetrics.isNotEmpty(name)) {
             int ncode = name.hashCode();
-            int kind = type;
             char[] candidate;
 
             for (int i = 0; i < recordCache.size(); i++) {
                 candidate = (char[]) recordCache.elementAt(i);
-                if ((TextMetrics.readIntAt(candidate, 0) == kind)
+                if ((TextMetrics.readIntAt(candidate, 0) == urlHash)
                         && ((TextMetrics.readIntAt(candidate, 2) == ncode))) {
                     return stringFromChars(candidate);
                 }
