@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -2788,7 +2787,7 @@ public final class PageNavigator {
             return;
         } finally {
             TextMetrics.closeQuietly(bis);
-            TextMetrics.closeQuietly((InputStream) in);
+            TextMetrics.closeQuietly(in);
         }
     }
 
