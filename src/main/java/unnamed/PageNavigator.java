@@ -1269,20 +1269,20 @@ public final class PageNavigator {
         boolean retVal;
 
         if (widget.isScrollable()) {
-            int t = widget.vScroll;
-            int c = widget.pageExtent(widget.viewHeight);
-            int e = Math.max(widget.contentHeight, widget.pageExtent(widget.viewHeight));
+            int before = widget.vScroll;
+            int extent = widget.pageExtent(widget.viewHeight);
+            int total = Math.max(widget.contentHeight, widget.pageExtent(widget.viewHeight));
 
             widget.vScroll += yBy;
 
             // The range is 0 to max(contentHeight, extent) minus extent, so never negative.
             // Example: content 1000 with extent 300 gives 0..700.
-            if (widget.vScroll > (e - c))
-                widget.vScroll = (e - c);
+            if (widget.vScroll > (total - extent))
+                widget.vScroll = (total - extent);
             else if (widget.vScroll < 0)
                 widget.vScroll = 0;
 
-            retVal = (t != widget.vScroll);
+            retVal = (before != widget.vScroll);
         } else
             retVal = false;
 
@@ -2362,8 +2362,8 @@ public final class PageNavigator {
      */
     private static Vector splitValues(Vector values, Vector v, byte[] item,
                                       int field, int scope) {
-        char[] charset = readCharsOf(values, item, 1);
-        int szc = charset.length;
+        char[] indices = readCharsOf(values, item, 1);
+        int szc = indices.length;
 
         Vector ret = new Vector();
         StringBuffer value;
@@ -2375,21 +2375,21 @@ public final class PageNavigator {
             if (scope == 0) {
                 if (withNulls) {
                     for (int i = 0; i < szc; i++) {
-                        ret.addElement(Integer.toString(charset[i]));
+                        ret.addElement(Integer.toString(indices[i]));
                     }
 
                     for (int i = 0; i < (sz - szc); i++) {
                         ret.addElement("");
                     }
                 } else {
-                    ret.addElement(Integer.toString(charset[0]));
+                    ret.addElement(Integer.toString(indices[0]));
                 }
             } else {
                 value = new StringBuffer();
                 for (int i = 0; i < szc; i++) {
                     int pm;
                     byte[] option;
-                    if ((pm = charset[i] + pos) != -1
+                    if ((pm = indices[i] + pos) != -1
                             && (option = (byte[]) v.elementAt(pm))[0] == 10) {
                         if (field == 2) {
                             ByteReader.appendText(option, Widget.FIELD_TEXT, 1, value);
