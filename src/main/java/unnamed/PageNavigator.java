@@ -751,13 +751,13 @@ public final class PageNavigator {
             // showTextBox opens as TextField.PASSWORD. The cache check applies only when exactly
             // one such field is present and its value is non-empty.
             if (!this.widget.hasCapability(12) && Bootstrap.phase != 2) {
-                byte[] targetBytes = (byte[]) action[12];
+                byte[] markers = (byte[]) action[12];
                 int tagCount = 0;
                 int lastTagPos = -1;
 
-                if (targetBytes != null) {
-                    for (int i = 0; i < targetBytes.length; i++) {
-                        if (targetBytes[i] == -1) {
+                if (markers != null) {
+                    for (int i = 0; i < markers.length; i++) {
+                        if (markers[i] == -1) {
                             lastTagPos = i;
                             if (++tagCount > 1)
                                 break;
@@ -769,7 +769,7 @@ public final class PageNavigator {
                     String[] values = (String[]) action[6];
                     // The same one-position shift as in applyCacheEntry applies when names and
                     // markers differ in length.
-                    needsIntentTags = !TextMetrics.isEmpty(values[values.length == targetBytes.length ? lastTagPos : lastTagPos + 1]);
+                    needsIntentTags = !TextMetrics.isEmpty(values[values.length == markers.length ? lastTagPos : lastTagPos + 1]);
                 } else {
                     needsIntentTags = false;
                 }
@@ -778,23 +778,23 @@ public final class PageNavigator {
             }
 
             String[] originalNames;
-            String currentName;
+            String address;
 
-            if (needsIntentTags && (originalNames = (String[]) action[5]) != null && !TextMetrics.isEmpty(currentName = (String) action[0])) {
+            if (needsIntentTags && (originalNames = (String[]) action[5]) != null && !TextMetrics.isEmpty(address = (String) action[0])) {
                 // Compare the submitted values with the cached ones
                 String[] currentValues = (String[]) action[6];
-                byte[] relativeIndices = (byte[]) action[12];
+                byte[] markers = (byte[]) action[12];
 
                 int cached = 0;
-                int originalHash = hashPrefix(currentName);
-                boolean aligned = relativeIndices.length == originalNames.length;
+                int originalHash = hashPrefix(address);
+                boolean aligned = markers.length == originalNames.length;
 
                 // Scans text and password fields up to and including the first password field. For
                 // a cache entry with the same address (query ignored) and field name, a differing
                 // value sets cached to 1 and ends the scan; an equal value sets it to 2.
                 scan:
                 for (int i = aligned ? 0 : 1; i < originalNames.length; i++) {
-                    byte fieldType = aligned ? relativeIndices[i] : relativeIndices[i - 1];
+                    byte fieldType = aligned ? markers[i] : markers[i - 1];
                     if (fieldType != 7 && fieldType != -1)
                         continue;
 
@@ -821,7 +821,7 @@ public final class PageNavigator {
                     if (Bootstrap.phase == 1 && cached != 1) {
                         applyCacheEntry(action, cached == 1 ? "2" : "1");
                     } else {
-                        action[0] = TextMetrics.concatAll("ext:cf:", cached == 1 ? concatWithLabels(StringTable.getString(162), "2") : concatWithLabels(StringTable.getString(161), "1"), "ext:cf:", currentName);
+                        action[0] = TextMetrics.concatAll("ext:cf:", cached == 1 ? concatWithLabels(StringTable.getString(162), "2") : concatWithLabels(StringTable.getString(161), "1"), "ext:cf:", address);
                     }
                 }
             }
