@@ -920,11 +920,11 @@ public final class PageNavigator {
                 int xDiff = Integer.MAX_VALUE;
                 int nXDiffInd = -1;
 
-                int elem = candidates.size();
+                int count = candidates.size();
                 if (mode == 2) {
                     // focus the last element under the probe point
-                    if (elem > 0) {
-                        Object[] sitem = (Object[]) candidates.elementAt(elem - 1);
+                    if (count > 0) {
+                        Object[] sitem = (Object[]) candidates.elementAt(count - 1);
                         widget.focusReader = (ByteReader) sitem[1];
                         widget.focusIndex = ((Integer) sitem[2]).intValue();
                         widget.scrollReason = 101;
@@ -938,7 +938,7 @@ public final class PageNavigator {
                     // Candidates are visited from last to first. A cursor over an unfocused item
                     // focuses it. Inside the focused item the cursor moves one step but stays
                     // within that item's bounds.
-                    for (int i = elem - 1; i >= 0; i--) {
+                    for (int i = count - 1; i >= 0; i--) {
                         Object[] sitem = (Object[]) candidates.elementAt(i);
                         byte[] record = (byte[]) sitem[0];
 
