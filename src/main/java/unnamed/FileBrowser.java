@@ -53,23 +53,23 @@ public final class FileBrowser extends Screen
                 path = FileOpener.pageDirectory;
             }
 
-            leftCommand = new SoftCommand(Lang.getString(3), (short) -1);
-            rightCommand = new SoftCommand(Lang.getString(8), (short) -1);
-            renameCommand = new SoftCommand(Lang.getString(28), (short) -1);
-            backCommand = new SoftCommand(Lang.getString(110), (short) -1);
+            leftCommand = new SoftCommand(StringTable.getString(3), (short) -1);
+            rightCommand = new SoftCommand(StringTable.getString(8), (short) -1);
+            renameCommand = new SoftCommand(StringTable.getString(28), (short) -1);
+            backCommand = new SoftCommand(StringTable.getString(110), (short) -1);
 
             menu = new OptionsMenu(10, -121, host);
 
             // Opening is offered only when the app allows it or when browsing pages.
             if (AppState.canOpenFiles() || target == 1) {
-                menu.addItem(Lang.getString(4), (byte) 104, null);
+                menu.addItem(StringTable.getString(4), (byte) 104, null);
             }
-            menu.addItem(Lang.getString(18), (byte) 21, null);
-            menu.addItem(Lang.getString(2), (byte) 23, null);
-            menu.addItem(Lang.getString(422), (byte) 24, null);
-            menu.addItem(Lang.getString(405), (byte) 25, null);
-            menu.addItem(Lang.getString(359), (byte) 3, null);
-            menu.addItem(Lang.getString(431), (byte) 101, null);
+            menu.addItem(StringTable.getString(18), (byte) 21, null);
+            menu.addItem(StringTable.getString(2), (byte) 23, null);
+            menu.addItem(StringTable.getString(422), (byte) 24, null);
+            menu.addItem(StringTable.getString(405), (byte) 25, null);
+            menu.addItem(StringTable.getString(359), (byte) 3, null);
+            menu.addItem(StringTable.getString(431), (byte) 101, null);
 
             updateCommands(leftCommand, rightCommand);
         } else if (mode == 1) {
@@ -79,16 +79,16 @@ public final class FileBrowser extends Screen
                 path = FileOpener.pageDirectory;
             }
 
-            leftCommand = new SoftCommand(Lang.getString(3), (short) -1);
-            rightCommand = new SoftCommand(Lang.getString(8), (short) -1);
+            leftCommand = new SoftCommand(StringTable.getString(3), (short) -1);
+            rightCommand = new SoftCommand(StringTable.getString(8), (short) -1);
 
             buildMenu(1);
 
             updateCommands(leftCommand, rightCommand);
         } else if (mode == 2) {
             path = FileOpener.uploadDirectory;
-            leftCommand = new SoftCommand(Lang.getString(3), (short) -1);
-            rightCommand = new SoftCommand(Lang.getString(8), (short) -1);
+            leftCommand = new SoftCommand(StringTable.getString(3), (short) -1);
+            rightCommand = new SoftCommand(StringTable.getString(8), (short) -1);
 
             buildMenu(2);
 
@@ -155,7 +155,7 @@ public final class FileBrowser extends Screen
 
             if (listing == null) {
                 if (!AppState.isQuietMode()) {
-                    host.showMessage(new StringBuffer().append(Lang.getString(83)).append(Lang.getString(441)).toString());
+                    host.showMessage(new StringBuffer().append(StringTable.getString(83)).append(StringTable.getString(441)).toString());
                 } else {
                     host.showFailure();
                 }
@@ -242,7 +242,7 @@ public final class FileBrowser extends Screen
             // Permission errors are recognised by class name in the message text, without catching
             // the type directly.
             if (ex.toString().toLowerCase().indexOf("securityexception") != -1) {
-                host.showMessage(new StringBuffer().append(Lang.getString(83)).append(Lang.getString(441)).toString());
+                host.showMessage(new StringBuffer().append(StringTable.getString(83)).append(StringTable.getString(441)).toString());
             } else {
                 host.showFailure();
             }
@@ -339,7 +339,7 @@ public final class FileBrowser extends Screen
             }
             case 3: {
                 if (!hasPendingName()) {
-                    host.showMessage(Lang.getString(430));
+                    host.showMessage(StringTable.getString(430));
                 } else {
                     new Task(5, this).start();
                 }
@@ -372,7 +372,7 @@ public final class FileBrowser extends Screen
                 if (canWrite) {
                     pendingPath = getSelectedPath();
                     pendingName = getSelectedName();
-                    host.showMessage(Lang.getString(429));
+                    host.showMessage(StringTable.getString(429));
                 } else {
                     host.showFailure();
                 }
@@ -388,7 +388,7 @@ public final class FileBrowser extends Screen
                     editorWidget.setMode(1);
                     editorWidget.beginDocument();
                     editorWidget.beginBody();
-                    editorWidget.setTitle(Lang.getString(422));
+                    editorWidget.setTitle(StringTable.getString(422));
                     editorWidget.appendText(getSelectedPath().toCharArray());
                     editorWidget.newLine();
                     editorWidget.addInput(0, "n", null, getSelectedName(), AppState.defaultFont, 4, 512, -1, 2, 1, false);
@@ -417,37 +417,37 @@ public final class FileBrowser extends Screen
                     widget.setType(new StringBuffer().append("ext:fls").append("-attribute").toString());
                     widget.beginDocument();
                     widget.beginBody();
-                    widget.setTitle(Lang.getString(405));
+                    widget.setTitle(StringTable.getString(405));
                     widget.setStyle(3, 1602765);
                     widget.beginSpan();
-                    widget.appendText(Util.format(Lang.getString(108), ":").toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(108), ":").toCharArray());
                     widget.endSpan();
                     widget.appendText(getSelectedName().toCharArray());
                     widget.newLine();
                     widget.setStyle(3, 1602765);
                     widget.beginSpan();
-                    widget.appendText(Util.format(Lang.getString(424), ":").toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(424), ":").toCharArray());
                     widget.endSpan();
                     widget.appendText(path.toCharArray());
                     widget.newLine();
                     file = FileAccess.open(getSelectedPath(), 3);
                     widget.setStyle(3, 6535423);
                     widget.beginSpan();
-                    widget.appendText(Util.format(Lang.getString(414), ":").toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(414), ":").toCharArray());
                     widget.endSpan();
                     widget.appendText(Util.formatSize(file.isDirectory() ? file.directorySize() : file.fileSize()).toCharArray());
                     widget.addBreak();
-                    widget.appendText(Util.format(Lang.getString(425), ":").toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(425), ":").toCharArray());
                     widget.appendText(Util.formatDate(-1, file.lastModified()).toCharArray());
                     widget.addBreak();
-                    widget.appendText(Util.format(Lang.getString(426), ":").toCharArray());
-                    widget.appendText((file.canRead() ? Lang.getString(142) : Lang.getString(143)).toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(426), ":").toCharArray());
+                    widget.appendText((file.canRead() ? StringTable.getString(142) : StringTable.getString(143)).toCharArray());
                     widget.newLine();
-                    widget.appendText(Util.format(Lang.getString(427), ":").toCharArray());
-                    widget.appendText((file.canWrite() ? Lang.getString(142) : Lang.getString(143)).toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(427), ":").toCharArray());
+                    widget.appendText((file.canWrite() ? StringTable.getString(142) : StringTable.getString(143)).toCharArray());
                     widget.newLine();
-                    widget.appendText(Util.format(Lang.getString(428), ":").toCharArray());
-                    widget.appendText((file.isHidden() ? Lang.getString(142) : Lang.getString(143)).toCharArray());
+                    widget.appendText(Util.format(StringTable.getString(428), ":").toCharArray());
+                    widget.appendText((file.isHidden() ? StringTable.getString(142) : StringTable.getString(143)).toCharArray());
                     widget.newLine();
                     widget.endSpan();
                     widget.endDocument();
@@ -509,9 +509,9 @@ public final class FileBrowser extends Screen
                         // fileSize returns -1 on error, which never exceeds a limit, so an
                         // unreadable size passes this check.
                         if (maxSize != -1 && maxSize < fileSize(selectedPath)) {
-                            view.showErrors(new String[] { Util.format(Lang.getString(152), Util.formatSize(maxSize)) });
+                            view.showErrors(new String[] { Util.format(StringTable.getString(152), Util.formatSize(maxSize)) });
                         } else if (Util.hasText(allowedExtensions) && Util.indexOfItem(allowedExtensions, FileAccess.extensionOf(selectedPath).substring(1), 0) == -1) {
-                            view.showErrors(new String[] { Lang.getString(153) });
+                            view.showErrors(new String[] { StringTable.getString(153) });
                         } else {
                             widget.setText(selectedPath.toCharArray());
                             FileOpener.uploadDirectory = path;
@@ -584,7 +584,7 @@ public final class FileBrowser extends Screen
             }
             if (inputStream != null) {
                 byte[] buffer = new byte[10240];
-                StringBuffer progress = new StringBuffer(Lang.getString(476));
+                StringBuffer progress = new StringBuffer(StringTable.getString(476));
                 // When fromCache is true, inputStream is non-null only if data was found, so
                 // data.length is safe at this point.
                 long totalSize = fromCache ? data.length : source.fileSize();
@@ -597,7 +597,7 @@ public final class FileBrowser extends Screen
                     if (System.currentTimeMillis() - lastUpdateTime > 1000L) {
                         // Cuts the buffer back to the bare label so each refresh rebuilds the
                         // counter instead of appending to the old one.
-                        progress.setLength(Lang.getString(476).length());
+                        progress.setLength(StringTable.getString(476).length());
                         
                         // The "[index/total]" marker is shown only for batches. For example, index
                         // 2 of total 5 shows " [3/5] ".
@@ -973,12 +973,12 @@ public final class FileBrowser extends Screen
     private final void buildMenu(int modeType) {
         menu = new OptionsMenu(10, -121, host);
         if (modeType == 1) {
-            menu.addItem(Lang.getString(28), (byte) 100, null);
-            menu.addItem(Lang.getString(431), (byte) 101, null);
+            menu.addItem(StringTable.getString(28), (byte) 100, null);
+            menu.addItem(StringTable.getString(431), (byte) 101, null);
         } else if (modeType == 2) {
-            menu.addItem(Lang.getString(432), (byte) 102, null);
-            menu.addItem(Lang.getString(454), (byte) 103, null);
-            menu.addItem(Lang.getString(431), (byte) 101, null);
+            menu.addItem(StringTable.getString(432), (byte) 102, null);
+            menu.addItem(StringTable.getString(454), (byte) 103, null);
+            menu.addItem(StringTable.getString(431), (byte) 101, null);
         }
     }
 
@@ -994,11 +994,11 @@ public final class FileBrowser extends Screen
             // Platform 3 never reaches here, because the outer test excludes it, so this branch
             // never runs.
             if (Util.platform == 3 && Util.platformVariant == 1) {
-                names[0] = Lang.getString(449);
+                names[0] = StringTable.getString(449);
                 paths[0] = "Nand/picture/";
-                names[1] = Lang.getString(450);
+                names[1] = StringTable.getString(450);
                 paths[1] = "Nand/music/";
-                names[2] = Lang.getString(453);
+                names[2] = StringTable.getString(453);
                 paths[2] = "Nand/video/";
             }
         } else {
@@ -1021,7 +1021,7 @@ public final class FileBrowser extends Screen
                     // Names that are missing or start with a character up to U+0100 are replaced
                     // by the localized label for that slot.
                     if (names[i] == null || (null != names[i] && names[i].charAt(0) <= '\u0100')) {
-                        names[i] = Lang.getString(labelIds[i]);
+                        names[i] = StringTable.getString(labelIds[i]);
                     }
                 }
                 int prefixLen = prefix.length();
