@@ -181,7 +181,7 @@ public final class FileBrowser extends Screen
                 browseGroup.beginBody();
 
                 int availableWidth = AppState.screenWidth - (browseGroup.margin << 1);
-                int btnHeight = Util.fontHeight(AppState.defaultFont) + 2 * 2;
+                int btnHeight = TextMetrics.fontHeight(AppState.defaultFont) + 2 * 2;
 
                 browseGroup.scrollY = 0;
 
@@ -366,7 +366,7 @@ public final class FileBrowser extends Screen
                 if (selectedAttrs == -1) {
                     canWrite = false;
                 }
-                if (!Util.hasFlag(selectedAttrs, 1)) {
+                if (!TextMetrics.hasFlag(selectedAttrs, 1)) {
                     canWrite = true;
                 }
                 if (canWrite) {
@@ -435,7 +435,7 @@ public final class FileBrowser extends Screen
                     widget.beginSpan();
                     widget.appendText(Util.format(StringTable.getString(414), ":").toCharArray());
                     widget.endSpan();
-                    widget.appendText(Util.formatSize(file.isDirectory() ? file.directorySize() : file.fileSize()).toCharArray());
+                    widget.appendText(TextMetrics.formatSize(file.isDirectory() ? file.directorySize() : file.fileSize()).toCharArray());
                     widget.addBreak();
                     widget.appendText(Util.format(StringTable.getString(425), ":").toCharArray());
                     widget.appendText(Util.formatDate(-1, file.lastModified()).toCharArray());
@@ -494,7 +494,7 @@ public final class FileBrowser extends Screen
                 boolean canWrite = false;
                 if (selectedAttrs == -1) {
                     canWrite = false;
-                } else if (!Util.hasFlag(selectedAttrs, 1)) {
+                } else if (!TextMetrics.hasFlag(selectedAttrs, 1)) {
                     canWrite = true;
                 }
                 if (!canWrite) {
@@ -509,7 +509,7 @@ public final class FileBrowser extends Screen
                         // fileSize returns -1 on error, which never exceeds a limit, so an
                         // unreadable size passes this check.
                         if (maxSize != -1 && maxSize < fileSize(selectedPath)) {
-                            view.showErrors(new String[] { Util.format(StringTable.getString(152), Util.formatSize(maxSize)) });
+                            view.showErrors(new String[] { Util.format(StringTable.getString(152), TextMetrics.formatSize(maxSize)) });
                         } else if (Util.hasText(allowedExtensions) && Util.indexOfItem(allowedExtensions, FileAccess.extensionOf(selectedPath).substring(1), 0) == -1) {
                             view.showErrors(new String[] { StringTable.getString(153) });
                         } else {
@@ -605,7 +605,7 @@ public final class FileBrowser extends Screen
                             progress.append(" [").append(index + 1).append('/').append(total).append("] ");
                         }
                         
-                        progress.append(Util.formatSize(bytesCopied)).append('/').append(Util.formatSize(totalSize));
+                        progress.append(TextMetrics.formatSize(bytesCopied)).append('/').append(TextMetrics.formatSize(totalSize));
                         
                         String progressMessage = progress.toString();
                         if (updatable.isRunning()) {
@@ -823,7 +823,7 @@ public final class FileBrowser extends Screen
         if (selectedAttrs == -1) {
             return false;
         }
-        return !Util.hasFlag(selectedAttrs, 2);
+        return !TextMetrics.hasFlag(selectedAttrs, 2);
     }
 
     // Entry data is { label, name, { kind, flags } }; kind 1 is a folder, 0 a file
@@ -870,7 +870,7 @@ public final class FileBrowser extends Screen
         Object[] data;
         byte[] attrs;
         if ((attrs = (byte[]) (data = (Object[]) getRecordData(record))[2])[0] == 1) {
-            if (Util.hasFlag(attrs[1], 2)) {
+            if (TextMetrics.hasFlag(attrs[1], 2)) {
                 navigateTo(null);
             } else {
                 navigateTo((String) data[1]);
@@ -949,7 +949,7 @@ public final class FileBrowser extends Screen
         
         Image icon = null;
         if (attrs[0] == 1) {
-            if (Util.hasFlag(attrs[1], 2)) {
+            if (TextMetrics.hasFlag(attrs[1], 2)) {
                 icon = Bootstrap.getImage(27);
             } else {
                 icon = Bootstrap.getImage(26);
@@ -1003,16 +1003,16 @@ public final class FileBrowser extends Screen
             }
         } else {
             // Well-known folders reported by the fileconn.dir.* system properties
-            names[0] = Util.getProperty("fileconn.dir.graphics.name");
-            paths[0] = Util.getProperty("fileconn.dir.graphics");
-            names[1] = Util.getProperty("fileconn.dir.music.name");
-            paths[1] = Util.getProperty("fileconn.dir.music");
-            names[2] = Util.getProperty("fileconn.dir.tones.name");
-            paths[2] = Util.getProperty("fileconn.dir.tones");
-            names[3] = Util.getProperty("fileconn.dir.photos.name");
-            paths[3] = Util.getProperty("fileconn.dir.photos");
-            names[4] = Util.getProperty("fileconn.dir.videos.name");
-            paths[4] = Util.getProperty("fileconn.dir.videos");
+            names[0] = TextMetrics.getProperty("fileconn.dir.graphics.name");
+            paths[0] = TextMetrics.getProperty("fileconn.dir.graphics");
+            names[1] = TextMetrics.getProperty("fileconn.dir.music.name");
+            paths[1] = TextMetrics.getProperty("fileconn.dir.music");
+            names[2] = TextMetrics.getProperty("fileconn.dir.tones.name");
+            paths[2] = TextMetrics.getProperty("fileconn.dir.tones");
+            names[3] = TextMetrics.getProperty("fileconn.dir.photos.name");
+            paths[3] = TextMetrics.getProperty("fileconn.dir.photos");
+            names[4] = TextMetrics.getProperty("fileconn.dir.videos.name");
+            paths[4] = TextMetrics.getProperty("fileconn.dir.videos");
             String prefix = "file://";
             try {
                 int[] labelIds = { 449, 450, 451, 452, 453 };

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * TextMetrics under the name the file manager uses, with the helpers only it needs: texts with a
- * value, dates, comma lists, and the phone family that says where its well-known folders are.
+ * Helpers that only the file manager needs: texts with a value, dates, comma lists, and the phone
+ * family that says where its well-known folders are.
  */
-public final class Util extends TextMetrics
+public final class Util
 {
 	/** The phone family: 0 and 3 name their folders in the fileconn.dir properties. */
 	public static int platform;
@@ -12,7 +12,7 @@ public final class Util extends TextMetrics
 
 	public static boolean hasText(String text)
 	{
-		return isNotEmpty(text);
+		return TextMetrics.isNotEmpty(text);
 	}
 
 	public static char[] toChars(String text)
