@@ -392,7 +392,7 @@ public final class FileBrowser extends Screen
                     editorWidget.appendText(getSelectedPath().toCharArray());
                     editorWidget.newLine();
                     editorWidget.addInput(0, "n", null, getSelectedName(), AppState.defaultFont, 4, 512, -1, 2, 1, false);
-                    editorWidget.addHidden(Util.toChars("h"), null, Util.toChars(getSelectedPath()), 0);
+                    editorWidget.addHidden("h".toCharArray(), null, getSelectedPath().toCharArray(), 0);
                     editorWidget.layout(true, -1);
                     editorWidget.endSpan();
                     editorWidget.endDocument();
@@ -510,7 +510,7 @@ public final class FileBrowser extends Screen
                         // unreadable size passes this check.
                         if (maxSize != -1 && maxSize < fileSize(selectedPath)) {
                             view.showErrors(new String[] { Util.format(StringTable.getString(152), TextMetrics.formatSize(maxSize)) });
-                        } else if (Util.hasText(allowedExtensions) && Util.indexOfItem(allowedExtensions, FileAccess.extensionOf(selectedPath).substring(1), 0) == -1) {
+                        } else if (TextMetrics.isNotEmpty(allowedExtensions) && Util.indexOfItem(allowedExtensions, FileAccess.extensionOf(selectedPath).substring(1), 0) == -1) {
                             view.showErrors(new String[] { StringTable.getString(153) });
                         } else {
                             widget.setText(selectedPath.toCharArray());
@@ -727,7 +727,7 @@ public final class FileBrowser extends Screen
         boolean success = false;
         FileAccess file = null;
         try {
-            if (Util.hasText(sourcePath) && Util.hasText(newName)) {
+            if (TextMetrics.isNotEmpty(sourcePath) && TextMetrics.isNotEmpty(newName)) {
                 if (newName.length() > 200) {
                     newName = newName.substring(0, 200);
                 }

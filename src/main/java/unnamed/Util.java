@@ -10,16 +10,6 @@ public final class Util
 	public static int platform;
 	public static int platformVariant;
 
-	public static boolean hasText(String text)
-	{
-		return TextMetrics.isNotEmpty(text);
-	}
-
-	public static char[] toChars(String text)
-	{
-		return text.toCharArray();
-	}
-
 	/** The text with its "%s" replaced by the value, or followed by it when it has none. */
 	public static String format(String text, String value)
 	{
