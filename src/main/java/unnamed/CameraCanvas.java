@@ -202,7 +202,7 @@ public final class CameraCanvas
             g.drawString(msg,
                 _this.screenWidth - TextMetrics.stringWidth(myFontId, msg) >> 1,
                 _this.screenHeight -
-                TextMetrics.fontHeight(myFontId)
+                TextMetrics.lineHeight(myFontId)
                 >> 1, 20);
         else if (state == 24)
         {

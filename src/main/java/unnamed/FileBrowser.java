@@ -181,7 +181,7 @@ public final class FileBrowser extends Screen
                 browseGroup.beginBody();
 
                 int availableWidth = AppState.screenWidth - (browseGroup.margin << 1);
-                int btnHeight = TextMetrics.fontHeight(AppState.defaultFont) + 2 * 2;
+                int btnHeight = TextMetrics.lineHeight(AppState.defaultFont) + 2 * 2;
 
                 browseGroup.scrollY = 0;
 

@@ -92,7 +92,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
         }
         // Font size from state drives the line height, key-box width and label wrapping.
         stateIndex = AppState.fontId;
-        rowHeight = TextMetrics.getLineHeight(stateIndex) + 1;
+        rowHeight = TextMetrics.lineHeight(stateIndex) + 1;
         setFullScreenMode(false);
         addCommand(new Command(StringTable.getString(25), Command.OK, 1));
         addCommand(new Command(StringTable.getString(253), Command.HELP, 1));

@@ -83,7 +83,7 @@ final class TaskThread2
 
                                 // A widget with bit 1 set stops the whole batch. The remaining
                                 // tasks are still discarded below.
-                                if (TextMetrics.hasBit(widget.flags, 1))
+                                if (TextMetrics.hasFlag(widget.flags, 1))
                                 {
                                     i = this.tasks.size();
                                     break;

@@ -119,11 +119,6 @@ public class TextMetrics
 		return fonts[fontId < 0 || fontId > 2 ? 1 : fontId];
 	}
 
-	public static int getLineHeight(int fontId)
-	{
-		return getFont(fontId).getHeight();
-	}
-
 	public static int stringWidth(int fontId, String text)
 	{
 		return getFont(fontId).stringWidth(text);
@@ -187,11 +182,6 @@ public class TextMetrics
 	public static boolean hasFlag(int flags, int mask)
 	{
 		return (flags & mask) != 0;
-	}
-
-	public static boolean hasBit(int flags, int mask)
-	{
-		return hasFlag(flags, mask);
 	}
 
 	/** Clears the bits of mask. */
@@ -259,11 +249,6 @@ public class TextMetrics
 	public static int lineHeight(int fontId)
 	{
 		return getFont(fontId).getHeight();
-	}
-
-	public static int fontHeight(int fontId)
-	{
-		return lineHeight(fontId);
 	}
 
 	/** The 2-byte length at offset. */

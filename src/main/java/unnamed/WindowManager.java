@@ -83,7 +83,7 @@ public final class WindowManager
         _this.windowWidget.endLayout();
         // Assumes at least one page exists. With none, elementAt(count - 1) throws.
         int count = AppState.current().pages.size();
-        int itemHeight = TextMetrics.fontHeight(_this.windowWidget.font)
+        int itemHeight = TextMetrics.lineHeight(_this.windowWidget.font)
             + 8;
         int totalHeight = 0;
         boolean hasSpecialItems = true;
