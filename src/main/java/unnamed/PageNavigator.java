@@ -821,7 +821,7 @@ public final class PageNavigator {
                     if (Bootstrap.phase == 1 && cached != 1) {
                         applyCacheEntry(action, cached == 1 ? "2" : "1");
                     } else {
-                        action[0] = TextMetrics.concatAll("ext:cf:", cached == 1 ? concatWithLabels(StringTable.getString(162), "2") : concatWithLabels(StringTable.getString(161), "1"), "ext:cf:", address);
+                        action[0] = TextMetrics.concat("ext:cf:", cached == 1 ? concatWithLabels(StringTable.getString(162), "2") : concatWithLabels(StringTable.getString(161), "1"), "ext:cf:", address);
                     }
                 }
             }
@@ -2538,13 +2538,13 @@ public final class PageNavigator {
                     value = (String) table.get(ref);
                 }
             } else {
-                value = TextMetrics.joinAll("$(", ref, ")");
+                value = TextMetrics.concat("$(", ref, ")");
             }
 
             next += start + value.length();
             result = (start == 0 && end == length)
                     ? value
-                    : TextMetrics.joinAll(target.substring(0, start), value, target.substring(end)).toString();
+                    : TextMetrics.concat(target.substring(0, start), value, target.substring(end)).toString();
             offset = next;
         }
 

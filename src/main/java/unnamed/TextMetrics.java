@@ -225,12 +225,12 @@ public class TextMetrics
 		return a + b;
 	}
 
-	public static String joinAll(String a, String b, String c)
+	public static String concat(String a, String b, String c)
 	{
 		return a + b + c;
 	}
 
-	public static String concatAll(String a, String b, String c, String d)
+	public static String concat(String a, String b, String c, String d)
 	{
 		return a + b + c + d;
 	}

@@ -97,7 +97,7 @@ public final class WindowManager
         {
             Page p = (Page)_this.midlet.pages.elementAt(i);
             String title = p.getWidget().getTitle();
-            String windowTitle = TextMetrics.joinAll(String.valueOf(i + 1), ".",
+            String windowTitle = TextMetrics.concat(String.valueOf(i + 1), ".",
                 TextMetrics.isEmpty(title) ? StringTable.getString(160)
                 : title);
 
