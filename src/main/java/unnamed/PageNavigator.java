@@ -465,7 +465,7 @@ public final class PageNavigator {
         } else if (!setScroll(0, (widget.viewHeight >> 2) * dir, false) && TextMetrics.hasFlag(eventFlags[0], 1) && dir == -1) {
             widget.focusReader = null;
             widget.focusIndex = -1;
-            eventFlags[0] = TextMetrics.shiftBits(eventFlags[0], 6);
+            eventFlags[0] = TextMetrics.clearBits(eventFlags[0], 6);
             eventFlags[0] = TextMetrics.setBits(eventFlags[0], 1);
         } else {
             eventFlags[0] = 0;
@@ -1253,7 +1253,7 @@ public final class PageNavigator {
                 widget.focusReader = null;
                 widget.focusIndex = -1;
                 widget.scrollReason = 104;
-                eventFlags[0] = TextMetrics.shiftBits(eventFlags[0], 6);
+                eventFlags[0] = TextMetrics.clearBits(eventFlags[0], 6);
                 eventFlags[0] = TextMetrics.setBits(eventFlags[0], 1);
                 changed = true;
             } else {
@@ -1325,7 +1325,7 @@ public final class PageNavigator {
 
             if (!retVal && TextMetrics.hasFlag(eventFlags[0], 1) && dir == 1) {
                 widget.extraFlag = 0;
-                eventFlags[0] = TextMetrics.shiftBits(eventFlags[0], 6);
+                eventFlags[0] = TextMetrics.clearBits(eventFlags[0], 6);
                 eventFlags[0] = TextMetrics.setBits(eventFlags[0], 1);
                 retVal = true;
             } else

@@ -185,7 +185,7 @@ public class TextMetrics
 	}
 
 	/** Clears the bits of mask. */
-	public static int shiftBits(int flags, int mask)
+	public static int clearBits(int flags, int mask)
 	{
 		return flags & ~mask;
 	}
