@@ -23,8 +23,6 @@ public final class Bootstrap
 	/** Forms may be sent to their own address, not only through the server's page. */
 	public static boolean allowLocal = true;
 	static RecordStore store;
-	/** Labels by string id, up to the last that the browser's own screens read here (323 the windows list's title, 324 its left soft key). */
-	public static String[] labels = new String[325];
 	private static Bootstrap state;
 	/** Fonts by code: 250 the one of the file manager's rows, the medium font (AppState.defaultFont). */
 	public static Font[] fonts;
@@ -90,10 +88,6 @@ public final class Bootstrap
 	/** Reads the settings; an empty record leaves the defaults. */
 	static void load()
 	{
-		for (int i = 0; i < labels.length; i++)
-		{
-			labels[i] = StringTable.getString(i);
-		}
 		byte[] data = read(1);
 		if (data == null || data.length == 0)
 		{

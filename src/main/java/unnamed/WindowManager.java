@@ -57,7 +57,7 @@ public final class WindowManager
             this.windowWidget.scrollX + 5 + 1,
             this.windowWidget.scrollY + 2, this.width - 2,
             this.height - 3 - 4, null, true, true);
-        g.drawTitle(Bootstrap.labels[324]);
+        g.drawTitle(StringTable.getString(324));
         g.drawFrame(5, this.top + 3 - 2, this.width, this.height - 3 - 2, 1,
             false);
         WindowManager.instance.page.paintOverlay(g);
@@ -75,7 +75,7 @@ public final class WindowManager
         _this.windowWidget.addFlag(8);
         _this.windowWidget.setType("ext:lp:windowManager");
         _this.windowWidget.beginLayout();
-        _this.windowWidget.setProperty(3, Bootstrap.labels[323]);
+        _this.windowWidget.setProperty(3, StringTable.getString(323));
         _this.windowWidget.setProperty(9,
             Widget.insets(0, 5, 0, 5));
         _this.windowWidget.setProperty(10,
