@@ -137,7 +137,7 @@ public final class GraphicsWrapper
 	}
 
 	/** The left soft key's label over the bottom bar (AppState.panelBounds): the command that the left soft key runs under an overlay. */
-	public void drawTitle(String label)
+	public void drawLeftSoftKey(String label)
 	{
 		int[] origin = toScreen();
 		int cx = graphics.getClipX(), cy = graphics.getClipY(), cw = graphics.getClipWidth(), ch = graphics.getClipHeight();

@@ -57,7 +57,7 @@ public final class WindowManager
             this.windowWidget.scrollX + 5 + 1,
             this.windowWidget.scrollY + 2, this.width - 2,
             this.height - 3 - 4, null, true, true);
-        g.drawTitle(StringTable.getString(324));
+        g.drawLeftSoftKey(StringTable.getString(324));
         g.drawFrame(5, this.top + 3 - 2, this.width, this.height - 3 - 2, 1,
             false);
         WindowManager.instance.page.paintOverlay(g);
