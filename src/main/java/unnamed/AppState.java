@@ -547,7 +547,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** The document whose focused field the open screen fills (an upload field). */
 	public Widget getInputField()
 	{
-		return screen.view.caller.getDocument();
+		return screen.view.caller.getWidget();
 	}
 
 	/** Files other than saved pages can be handed to the phone when they are its own. */

@@ -292,7 +292,7 @@ public final class FileBrowser extends Screen
         }
 
         if (command == renameCommand) {
-            Widget widget = view.getDocument();
+            Widget widget = view.getWidget();
             String[][] result = widget.cursor.getFieldValues();
             // The rename form must hold field "n" (the new name) and hidden field "h" (the source
             // path), in that order, before the rename task is queued.
@@ -319,7 +319,7 @@ public final class FileBrowser extends Screen
     }
 
     private boolean hasSelection() {
-        Widget widget = view.getDocument();
+        Widget widget = view.getWidget();
         return widget.focusReader != null && widget.focusIndex != -1;
     }
 
@@ -502,7 +502,7 @@ public final class FileBrowser extends Screen
                 }
                 if (mode == 2) {
                     if (host != null) {
-                        Widget widget = view.caller.getDocument();
+                        Widget widget = view.caller.getWidget();
                         String allowedExtensions = widget.getAcceptTypes();
                         int maxSize = widget.getMaxFileSize();
                         String selectedPath = getSelectedPath();
@@ -836,7 +836,7 @@ public final class FileBrowser extends Screen
      * data from the record assume it is non-null.
      */
     private byte[] getSelectedRecord() {
-        Widget widget = view.getDocument();
+        Widget widget = view.getWidget();
         ByteReader reader = widget.focusReader;
         int selectedIndex = widget.focusIndex;
         if (reader != null && selectedIndex >= 0 && selectedIndex < reader.count && widget.isSelectable(reader, selectedIndex)) {
@@ -850,7 +850,7 @@ public final class FileBrowser extends Screen
     }
 
     private Object getRecordData(byte[] record) {
-        Widget widget = view.getDocument();
+        Widget widget = view.getWidget();
         int dataIndex = ByteReader.readField(record, Page.dataIndexOffset, 0);
         return (Object[]) widget.itemData.elementAt(dataIndex);
     }

@@ -54,12 +54,6 @@ public final class Page
 		return navigator;
 	}
 
-	/** The document that a request from this page comes from. */
-	public Widget getLevel()
-	{
-		return widget;
-	}
-
 	/** 1 while a load fills the page. */
 	public void setMode(int mode)
 	{
@@ -425,11 +419,6 @@ public final class Page
 	public static void addItem(Widget widget, int type, int width, int height, Object data)
 	{
 		widget.addItem(type, width, height, data);
-	}
-
-	public Widget getDocument()
-	{
-		return widget;
 	}
 
 	/** Shows a document after the one shown. */

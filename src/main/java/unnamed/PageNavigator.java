@@ -1910,7 +1910,7 @@ public final class PageNavigator {
 
     public static Object[] makeContextAt(Page page,
                                          int intent, Widget selected) {
-        return makeContext(page, page.getLevel(), intent, selected);
+        return makeContext(page, page.getWidget(), intent, selected);
     }
 
     /**
