@@ -162,7 +162,7 @@ public final class LoadingScreen extends Pulser implements Runnable, CommandList
 		this.serviceRepaints();
 		Page page;
 		Updatable task;
-		if ((page = WebClient.mainScreen != null ? WebClient.mainScreen.getCurrentPage() : null) != null && (task = page.pendingTask) != null && task.isReady())
+		if ((page = WebClient.mainScreen != null ? WebClient.mainScreen.getCurrentPage() : null) != null && (task = page.pendingTask) != null && task.isRunning())
 		{
 			task.setActive(true);
 			page.setMode(0);

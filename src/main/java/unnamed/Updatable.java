@@ -81,11 +81,6 @@ public class Updatable extends Thread
 	}
 
 	/** Whether the load can still be cancelled. */
-	public boolean isReady()
-	{
-		return running;
-	}
-
 	public boolean isRunning()
 	{
 		return running;
