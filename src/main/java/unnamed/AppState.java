@@ -663,7 +663,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 			case 57:
 				if (widget != null && page.history.current >= 0)
 				{
-					load((String) page.history.flagAt(page.history.current), null);
+					load((String) page.history.addressAt(page.history.current), null);
 				}
 				break;
 			case -1002:

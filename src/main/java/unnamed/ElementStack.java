@@ -38,7 +38,7 @@ public final class ElementStack
 		return (Widget) pages.elementAt(position);
 	}
 
-	public Object flagAt(int position)
+	public Object addressAt(int position)
 	{
 		return addresses.elementAt(position);
 	}

@@ -677,7 +677,7 @@ public final class PageNavigator {
                 Updatable.schedule(stack.pageAt(position), (byte) (position + 1), (byte) type);
                 stack.reset(position);
 
-                AppState.current().navigate(stack.pageAt(position), stack.flagAt(position), type == 0 ? 6 : 7, page);
+                AppState.current().navigate(stack.pageAt(position), stack.addressAt(position), type == 0 ? 6 : 7, page);
                 break;
             }
             default:
