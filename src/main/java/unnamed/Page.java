@@ -196,7 +196,7 @@ public final class Page
 	}
 
 	/** A tap on the soft-key bar under an overlay: its left half is the left soft key, the right half the right one. */
-	public void scroll(int x, byte type)
+	public void onSoftKeyBar(int x, byte type)
 	{
 		if (type == 2)
 		{

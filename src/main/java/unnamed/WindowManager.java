@@ -175,7 +175,7 @@ public final class WindowManager
         // Pointer events inside the panel band scroll the page and skip the final flush.
         if (py > AppState.panelBounds[0] && py < AppState.panelBounds[1])
         {
-            this.page.scroll(px, eventType);
+            this.page.onSoftKeyBar(px, eventType);
             return;
         }
         else
