@@ -61,10 +61,10 @@ final class TaskThread2
                         catch (Throwable e)
                         {}
 
-                    short _leftIndx = -1;
-                    int _rightIndx = -1;
-                    int _leftY = -1;
-                    int _rightY = -1;
+                    short left = -1;
+                    int top = -1;
+                    int x = -1;
+                    int y = -1;
                     long lastRepaintTime = System.currentTimeMillis();
                     int i;
 
@@ -90,19 +90,19 @@ final class TaskThread2
                                 }
                                 try
                                 {
-                                    boolean isc =
+                                    boolean customLayout =
                                         widget.isCustomLayout();
 
-                                    _leftIndx = isc
+                                    left = customLayout
                                         ? widget.baseX
                                         : widget.scrollX;
-                                    _rightIndx = isc
+                                    top = customLayout
                                         ? widget.viewWidth
                                         : widget.scrollY;
-                                    _leftY = isc
+                                    x = customLayout
                                         ? widget.scaleX(widget.rawX)
                                         : (int)widget.rawX;
-                                    _rightY = isc
+                                    y = customLayout
                                         ? widget.scaleY(widget.rawY)
                                         : (int)widget.rawY;
                                 }
@@ -111,13 +111,13 @@ final class TaskThread2
 
                                 // Renders and caches only when layout reports success and the key
                                 // has no cached entry yet.
-                                if (widget.layoutItem(decoder, viewW, _leftIndx,
-                                        _rightIndx, _leftY, _rightY, 0))
+                                if (widget.layoutItem(decoder, viewW, left,
+                                        top, x, y, 0))
                                 {
-                                    Object cachedObj1 =
+                                    Object cached =
                                         AppState.getCached(task[2]);
 
-                                    if (cachedObj1 == null)
+                                    if (cached == null)
                                     {
                                         AppState.putCached(task[2],
                                             AppState.renderWidget(widget, viewH,
