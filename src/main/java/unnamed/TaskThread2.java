@@ -101,10 +101,10 @@ final class TaskThread2
                                         : widget.scrollY;
                                     x = customLayout
                                         ? widget.scaleX(widget.rawX)
-                                        : (int)widget.rawX;
+                                        : widget.rawX;
                                     y = customLayout
                                         ? widget.scaleY(widget.rawY)
-                                        : (int)widget.rawY;
+                                        : widget.rawY;
                                 }
                                 catch (Exception e)
                                 {}
