@@ -12,10 +12,10 @@ public final class TimedAction extends TimerTask {
         CalraRel.classLoaded("f");
     }
 
-    public TimedAction(int n, Object target) {
+    public TimedAction(int kind, Object target) {
         this.target = null;
         this.kind = 0;
-        this.kind = (byte) n;
+        this.kind = (byte) kind;
         this.target = target;
     }
 
