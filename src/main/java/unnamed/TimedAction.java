@@ -35,7 +35,6 @@ public final class TimedAction extends TimerTask {
                 }
             }
         } catch (Throwable throwable) {
-            // empty catch block
         }
     }
 
