@@ -110,16 +110,14 @@ public final class CameraCanvas
 
     public final void takeSnapshot()
     {
-        CameraCanvas imports = this;
-
-        if (imports.videoControl != null)
+        if (this.videoControl != null)
         {
             // Drops the previous shot first so it does not stay referenced if capture fails.
             if (snapshotData != null)
                 snapshotData = null;
             try
             {
-                byte[] snap = imports.videoControl.getSnapshot(null);
+                byte[] snap = this.videoControl.getSnapshot(null);
 
                 snapshotData = snap;
                 Image image = TextMetrics.decodeImage(snap, snap.length);
@@ -131,13 +129,13 @@ public final class CameraCanvas
                             ? 0L : (long)snapshotData.length)).toString());
                 CameraCanvas.photoForm.append(image);
                 // Moves to 23, and run then switches the display to the preview form.
-                imports.state = (byte)23;
+                this.state = (byte)23;
             }
             catch (Throwable e1)
             {
                 // On any capture failure the player is released and state 24 shows the error text.
-                imports.releasePlayer();
-                imports.state = (byte)24;
+                this.releasePlayer();
+                this.state = (byte)24;
             }
         }
     }
@@ -170,14 +168,13 @@ public final class CameraCanvas
 
     protected final void paint(Graphics g)
     {
-        CameraCanvas _this = this;
-        byte state = _this.state;
+        byte state = this.state;
         byte myFontId = AppState.fontId;
         Font myfont1 = TextMetrics.getFont(AppState.fontId);
 
         g.setFont(myfont1);
         g.setColor(0);
-        g.fillRect(0, 0, _this.screenWidth, _this.screenHeight);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         String msg = null;
 
@@ -200,8 +197,8 @@ public final class CameraCanvas
         if (state == 11 || state == 22 ||
             state == 13)
             g.drawString(msg,
-                _this.screenWidth - TextMetrics.stringWidth(myFontId, msg) >> 1,
-                _this.screenHeight -
+                this.screenWidth - TextMetrics.stringWidth(myFontId, msg) >> 1,
+                this.screenHeight -
                 TextMetrics.lineHeight(myFontId)
                 >> 1, 20);
         else if (state == 24)
@@ -220,7 +217,7 @@ public final class CameraCanvas
 
                 char[][] lines =
                     TextMetrics.wrapText(StringTable.getString(lmsgs[i]),
-                        _this.screenWidth - 4, null,
+                        this.screenWidth - 4, null,
                         myFontId);
                 int j = 0;
 
@@ -352,8 +349,6 @@ public final class CameraCanvas
 
     public final void startCamera()
     {
-        CameraCanvas imports = this;
-
         try
         {
             // Short delay before opening the capture device.
@@ -367,25 +362,25 @@ public final class CameraCanvas
             String videov = AppState.preferImageCapture()
                 ? "capture://image" : "capture://video";
 
-            imports.player = Manager.createPlayer(videov);
-            imports.player.realize();
-            imports.player.prefetch();
-            imports.videoControl =
-                (VideoControl)imports.player.getControl("VideoControl");
-            imports.videoControl.initDisplayMode(1, imports);
-            imports.videoControl.setDisplayFullScreen(true);
-            imports.player.start();
-            imports.videoControl.setVisible(true);
-            imports.state = (byte)12;
+            this.player = Manager.createPlayer(videov);
+            this.player.realize();
+            this.player.prefetch();
+            this.videoControl =
+                (VideoControl)this.player.getControl("VideoControl");
+            this.videoControl.initDisplayMode(1, this);
+            this.videoControl.setDisplayFullScreen(true);
+            this.player.start();
+            this.videoControl.setVisible(true);
+            this.state = (byte)12;
         }
         catch (Throwable videoe)
         {
-            imports.state = (byte)13;
+            this.state = (byte)13;
         }
         finally
         {
             // Exit is offered whether the camera started or failed, so the user can always leave.
-            imports.addCommand(imports.exitCommand);
+            this.addCommand(this.exitCommand);
         }
     }
 
