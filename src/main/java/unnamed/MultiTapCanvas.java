@@ -38,10 +38,10 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
     private byte[] rowSpans;
     
     // #가 눌려 다음 키를 # 조합으로 받을지 여부
-    private boolean starPending = false;
+    private boolean hashPending = false;
     
     // #가 눌려진 시간
-    private long starPressTime;
+    private long hashPressTime;
     
     // 각 항목: {설명, short[]{기본 키 코드, 할당된 키 코드}}
     public static Object[] items;
@@ -589,17 +589,17 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
      */
     public void __keyPressed(int keyCode) {
         int gameAction;
-        boolean handled = starPending;
-        if (System.currentTimeMillis() - starPressTime > 50000L) {
-            starPending = false;
-            handled = false;
+        boolean afterHash = hashPending;
+        if (System.currentTimeMillis() - hashPressTime > 50000L) {
+            hashPending = false;
+            afterHash = false;
         }
-        if (!starPending && keyCode == 35) {
-            starPending = true;
-            starPressTime = System.currentTimeMillis();
+        if (!hashPending && keyCode == 35) {
+            hashPending = true;
+            hashPressTime = System.currentTimeMillis();
             return;
         }
-        starPending = false;
+        hashPending = false;
         if (keyCode > 0) {
             gameAction = keyCode;
         }
@@ -622,7 +622,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
         }
         else if (keyCode > 0) {
             int baseCode = 0;
-            if (handled) {
+            if (afterHash) {
                 // '#' combination code, e.g. key 50 gives -1050.
                 baseCode = baseCode + (-keyCode - 1000);
             }
