@@ -27,7 +27,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
     
     private int scrollOffset = 0;
     
-    private int stateIndex = 0;
+    private int fontId = 0;
     
     private int rowHeight = 0;
     
@@ -91,14 +91,14 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
             Bootstrap.loadKeyMap();
         }
         // Font size from state drives the line height, key-box width and label wrapping.
-        stateIndex = AppState.fontId;
-        rowHeight = TextMetrics.lineHeight(stateIndex) + 1;
+        fontId = AppState.fontId;
+        rowHeight = TextMetrics.lineHeight(fontId) + 1;
         setFullScreenMode(false);
         addCommand(new Command(StringTable.getString(25), Command.OK, 1));
         addCommand(new Command(StringTable.getString(253), Command.HELP, 1));
         addCommand(new Command(StringTable.getString(8), Command.CANCEL, 2));
         setCommandListener(this);
-        // Must run after stateIndex is set and items exist, since it measures labels with that
+        // Must run after fontId is set and items exist, since it measures labels with that
         // font.
         buildRowSpans();
     }
@@ -347,7 +347,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
                     painter.fillRect(x, rowY + 1, boxWidth, rowHeight - 4);
                     painter.fillRect(x + 1, rowY, boxWidth - 2, rowHeight - 2);
                     painter.setColor(0xFFFFFF);
-                    painter.setFont(TextMetrics.getFont(stateIndex));
+                    painter.setFont(TextMetrics.getFont(fontId));
                     if (chars == null) {
                         painter.drawString(" ", x + boxWidth / 2, rowY, Graphics.HCENTER | Graphics.TOP);
                     }
@@ -507,13 +507,13 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
         for (int i = 0; i < items.length; i++) {
             String label = (String)((Object[])items[i])[0];
             // Rounded-up division: a label 250 pixels wide in a 100-pixel column needs 3 lines.
-            int rows = (TextMetrics.stringWidth(stateIndex, label) + labelWidth - 1) / labelWidth;
+            int rows = (TextMetrics.stringWidth(fontId, label) + labelWidth - 1) / labelWidth;
             rowSpans[i] = (byte)rows;
         }
     }
     
     private int getKeyColumnWidth() {
-        return TextMetrics.getCharWidth(stateIndex) * 3;
+        return TextMetrics.getCharWidth(fontId) * 3;
     }
     
     private int getLabelWidth() {
