@@ -64,7 +64,7 @@ public abstract class FileAccess {
      * tried when overwrite is set, otherwise "exist" is thrown. Returns the name finally chosen.
      */
     public static String resolveUniqueName(String directoryPath, String proposedName, boolean stillExists,
-            boolean overwrite, Object s) {
+            boolean overwrite, Object owner) {
         try {
             boolean exist = false;
             String defaultName = proposedName;
@@ -123,20 +123,20 @@ public abstract class FileAccess {
                 FileAccess opened = file;
                 try {
                     if (file != null && !file.exists()) {
-                        // A not-yet-existing file is kept open only when s is an AccountInfo,
+                        // A not-yet-existing file is kept open only when owner is an AccountInfo,
                         // which then owns it as its session.
-                        if (s == null || !(s instanceof AccountInfo)) {
+                        if (owner == null || !(owner instanceof AccountInfo)) {
                             file.delete();
                             file = null;
                         } else {
-                            ((AccountInfo) s).session = file;
+                            ((AccountInfo) owner).session = file;
                         }
                     }
                 } catch (Exception e) {
                     file = null;
                 }
                 // Only a file handed to an AccountInfo as its session stays open.
-                if (opened != null && !(s instanceof AccountInfo && ((AccountInfo) s).session == opened)) {
+                if (opened != null && !(owner instanceof AccountInfo && ((AccountInfo) owner).session == opened)) {
                     opened.close();
                     file = null;
                 }
@@ -193,7 +193,7 @@ public abstract class FileAccess {
         return open(sName, Connector.READ_WRITE);
     }
 
-    public static FileAccess open(String sName, int n) {
+    public static FileAccess open(String sName, int nMode) {
         FileAccess fileAccess = null;
         StringBuffer buffer = new StringBuffer();
         String sBaseURL_File = "file://";
@@ -214,7 +214,7 @@ public abstract class FileAccess {
             }
             case 0: {
                 if (sURL != null) {
-                    fileAccess = new LocalFileAccess(sURL, n);
+                    fileAccess = new LocalFileAccess(sURL, nMode);
                     break;
                 }
                 fileAccess = new LocalFileAccess();
@@ -222,7 +222,7 @@ public abstract class FileAccess {
             }
             case 1: {
                 if (sURL != null) {
-                    fileAccess = new RemoteFileAccess(sURL, n);
+                    fileAccess = new RemoteFileAccess(sURL, nMode);
                     break;
                 }
                 fileAccess = new RemoteFileAccess();
@@ -230,7 +230,7 @@ public abstract class FileAccess {
             }
             case 2: {
                 if (sURL != null) {
-                    fileAccess = new RmsFileAccess(sURL, n);
+                    fileAccess = new RmsFileAccess(sURL, nMode);
                     break;
                 }
                 fileAccess = new RmsFileAccess();
