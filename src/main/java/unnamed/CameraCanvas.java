@@ -413,20 +413,20 @@ public final class CameraCanvas
                 this.state = (byte)21;
     }
 
-    public void keyRepeated(int param1)
+    public void keyRepeated(int keyCode)
     {
-        CalraRel.globalKeyRepeated(this, param1);
+        CalraRel.globalKeyRepeated(this, keyCode);
     }
 
-    public void __keyRepeated(int param1)
+    public void __keyRepeated(int keyCode)
     {}
 
-    public void keyReleased(int param1)
+    public void keyReleased(int keyCode)
     {
-        CalraRel.globalKeyReleased(this, param1);
+        CalraRel.globalKeyReleased(this, keyCode);
     }
 
-    public void __keyReleased(int param1)
+    public void __keyReleased(int keyCode)
     {}
 
     public static void staticSuperCleaningRoutine()
