@@ -349,10 +349,9 @@ public final class LoadingScreen extends Pulser implements Runnable, CommandList
 					}
 				}
 
-				String text = message;
 				graphics.setFont(this.font);
 				graphics.setColor(3432589);
-				graphics.drawString(text, this.screenWidth - this.font.stringWidth(text) >> 1, this.progressY, 20);
+				graphics.drawString(message, this.screenWidth - this.font.stringWidth(message) >> 1, this.progressY, 20);
 				if (this.icons == null)
 				{
 					this.icons = new Image[2];
