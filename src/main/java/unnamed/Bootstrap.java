@@ -19,7 +19,7 @@ public final class Bootstrap
 {
 	public static String storeName = "WebClient";
 	/** Remembering form values: 0 ask, 1 at once, 2 never. */
-	public static int phase;
+	public static int formCacheMode;
 	/** Forms may be sent to their own address, not only through the server's page. */
 	public static boolean allowLocal = true;
 	static RecordStore store;

@@ -750,7 +750,7 @@ public final class PageNavigator {
             // Markers in action[12] are item types, with -1 for type-7 fields of style 3, which
             // showTextBox opens as TextField.PASSWORD. The cache check applies only when exactly
             // one such field is present and its value is non-empty.
-            if (!this.widget.hasCapability(12) && Bootstrap.phase != 2) {
+            if (!this.widget.hasCapability(12) && Bootstrap.formCacheMode != 2) {
                 byte[] markers = (byte[]) action[12];
                 int tagCount = 0;
                 int lastTagPos = -1;
@@ -814,11 +814,11 @@ public final class PageNavigator {
                         break;
                 }
 
-                // Reached only when no cached value matched. In phase 1 with no difference found,
+                // Reached only when no cached value matched. In formCacheMode 1 with no difference found,
                 // the values are cached at once. Otherwise the address is rewritten into an
                 // "ext:cf:" string that keeps the original address at its end.
                 if (cached != 2) {
-                    if (Bootstrap.phase == 1 && cached != 1) {
+                    if (Bootstrap.formCacheMode == 1 && cached != 1) {
                         applyCacheEntry(action, cached == 1 ? "2" : "1");
                     } else {
                         action[0] = TextMetrics.concat("ext:cf:", cached == 1 ? concatWithLabels(StringTable.getString(162), "2") : concatWithLabels(StringTable.getString(161), "1"), "ext:cf:", address);
@@ -2688,10 +2688,10 @@ public final class PageNavigator {
 
     /**
      * The cache is trimmed in place, so dropped entries are gone from memory too. Returns null in
-     * phase 2 or on any write error.
+     * formCacheMode 2 or on any write error.
      */
     public static byte[] serializeCache() {
-        if (Bootstrap.phase == 2) return null;
+        if (Bootstrap.formCacheMode == 2) return null;
 
         char[] buff;
 
