@@ -408,8 +408,8 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
      * scrolled to its top edge.
      */
     private void clampScroll() {
-        int top = getRowOffset(selectedIndex, 16);
-        int bottom = getRowOffset(selectedIndex, 32);
+        int top = getRowOffset(selectedIndex, Graphics.TOP);
+        int bottom = getRowOffset(selectedIndex, Graphics.BOTTOM);
         if (top < scrollOffset || bottom > scrollOffset + getHeight()) {
             scrollOffset = top;
         }
@@ -481,7 +481,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
                 if (selectedIndex == 0) {
                     // Rounds the end of the last row down to a whole multiple of the screen
                     // height, i.e. the start of the last page.
-                    offset = getRowOffset(rowSpans.length - 1, 32) / getHeight() * getHeight();
+                    offset = getRowOffset(rowSpans.length - 1, Graphics.BOTTOM) / getHeight() * getHeight();
                     index = rowIndexAt(offset);
                 }
                 else {
@@ -528,7 +528,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
      * Anchor 32 gives the bottom edge of the row, i.e. the top of the next one.
      */
     private int getRowOffset(int index, int anchor) {
-        if (anchor == 32) {
+        if (anchor == Graphics.BOTTOM) {
             index += 1;
         }
         int y = 0;
@@ -594,7 +594,7 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
             hashPending = false;
             afterHash = false;
         }
-        if (!hashPending && keyCode == 35) {
+        if (!hashPending && keyCode == Canvas.KEY_POUND) {
             hashPending = true;
             hashPressTime = System.currentTimeMillis();
             return;
@@ -608,16 +608,16 @@ public final class MultiTapCanvas extends Canvas implements CommandListener, Pub
             // codes.
             gameAction = getGameAction(keyCode);
         }
-        if (gameAction == 6) {
+        if (gameAction == Canvas.DOWN) {
             moveSelection(1);
         }
-        else if (gameAction == 1) {
+        else if (gameAction == Canvas.UP) {
             moveSelection(-1);
         }
-        else if (gameAction == 2) {
+        else if (gameAction == Canvas.LEFT) {
             scrollPage(-1);
         }
-        else if (gameAction == 5) {
+        else if (gameAction == Canvas.RIGHT) {
             scrollPage(1);
         }
         else if (keyCode > 0) {
