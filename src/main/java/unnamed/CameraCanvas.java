@@ -152,7 +152,7 @@ public final class CameraCanvas
                 this.videoControl.setVisible(false);
             if (this.player != null)
             {
-                if (this.player.getState() == 400)
+                if (this.player.getState() == Player.STARTED)
                     this.player.stop();
                 this.player.close();
             }
@@ -200,7 +200,7 @@ public final class CameraCanvas
                 this.screenWidth - TextMetrics.stringWidth(myFontId, msg) >> 1,
                 this.screenHeight -
                 TextMetrics.lineHeight(myFontId)
-                >> 1, 20);
+                >> 1, Graphics.TOP | Graphics.LEFT);
         else if (state == 24)
         {
             int ly = 4;
@@ -223,7 +223,7 @@ public final class CameraCanvas
 
                 while (j < lines.length)
                 {
-                    g.drawString(new String(lines[j]), 4, ly, 20);
+                    g.drawString(new String(lines[j]), 4, ly, Graphics.TOP | Graphics.LEFT);
                     ly += lh + 4;
                     j++;
                 }
@@ -367,7 +367,7 @@ public final class CameraCanvas
             this.player.prefetch();
             this.videoControl =
                 (VideoControl)this.player.getControl("VideoControl");
-            this.videoControl.initDisplayMode(1, this);
+            this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
             this.videoControl.setDisplayFullScreen(true);
             this.player.start();
             this.videoControl.setVisible(true);
@@ -404,10 +404,10 @@ public final class CameraCanvas
     public void __keyPressed(int keyCode)
     {
         // Key code 53 is the '5' key. It shoots, as does the FIRE game action (8).
-        boolean shoot = keyCode == 53;
+        boolean shoot = keyCode == Canvas.KEY_NUM5;
 
         if (!shoot)
-            shoot = this.getGameAction(keyCode) == 8;
+            shoot = this.getGameAction(keyCode) == Canvas.FIRE;
         if (shoot)
             if (this.state == 12)
                 this.state = (byte)21;
