@@ -1,5 +1,5 @@
 /*
- * Stand-in for the browser's proxy server, which can't be had here. JDK only, run on its own
+ * A small proxy server for the browser. JDK only, run on its own
  * (`java -cp target/classes proxy.Proxy [webDir] [port]`, defaults stubs/proxy/web and 8090). The
  * browser asks for every address through this HTTP proxy (-Dhttp.proxyHost/-Dhttp.proxyPort), which
  * answers with the page compiled, so the phone only decodes, lays out, draws and navigates it. The
