@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
+
 /**
  * Saved pages and files opened from the file manager. A page is saved as the page stream it was
  * built from (see Updatable), in a file named after its title with the extension .uhtml, and opens
@@ -41,7 +43,7 @@ public final class FileOpener
 		InputStream in = null;
 		try
 		{
-			file = FileAccess.open(path, 1);
+			file = FileAccess.open(path, Connector.READ);
 			in = file.openInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
@@ -151,7 +152,7 @@ public final class Page
 		}
 		if (background instanceof Image)
 		{
-			g.drawImage((Image) background, left, top, 20);
+			g.drawImage((Image) background, left, top, Graphics.TOP | Graphics.LEFT);
 		}
 		int focus = widget.focusIndex;
 		if (!showFocus)
@@ -289,7 +290,7 @@ public final class Page
 				{
 					g.setFont(Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize()));
 				}
-				g.drawString(ByteReader.readText(item, Widget.FIELD_TEXT, 0), x, y, 20);
+				g.drawString(ByteReader.readText(item, Widget.FIELD_TEXT, 0), x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 			case 14:
@@ -298,7 +299,7 @@ public final class Page
 				String label = ByteReader.readText(item, Widget.FIELD_STATE, 2);
 				if (image != null)
 				{
-					g.drawImage(image, x, y, 20);
+					g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 				else if (ByteReader.readField(item, Widget.FIELD_STATE, 4) >= 0)
 				{

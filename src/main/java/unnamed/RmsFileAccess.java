@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -258,7 +259,7 @@ public final class RmsFileAccess extends FileAccess
 	public void create()
 	{
 		String parent = path.substring(0, path.lastIndexOf('/') + 1);
-		if (exists() || path.endsWith("/") || !new RmsFileAccess("file:///" + parent, 3).isDirectory())
+		if (exists() || path.endsWith("/") || !new RmsFileAccess("file:///" + parent, Connector.READ_WRITE).isDirectory())
 		{
 			throw new RuntimeException("java.io.IOException: cannot create " + path);
 		}
