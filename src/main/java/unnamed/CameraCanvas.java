@@ -170,9 +170,9 @@ public final class CameraCanvas
     {
         byte state = this.state;
         byte myFontId = AppState.fontId;
-        Font myfont1 = TextMetrics.getFont(AppState.fontId);
+        Font font = TextMetrics.getFont(AppState.fontId);
 
-        g.setFont(myfont1);
+        g.setFont(font);
         g.setColor(0);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
@@ -204,9 +204,9 @@ public final class CameraCanvas
         else if (state == 24)
         {
             int ly = 4;
-            int lh = myfont1.getHeight();
+            int lh = font.getHeight();
             // The first is in red and the rest in white.
-            int[] lmsgs = new int[] {134, 135, 136, 137};
+            int[] messageIds = new int[] {134, 135, 136, 137};
 
             for (int i = 0; i < 4; i++)
             {
@@ -216,7 +216,7 @@ public final class CameraCanvas
                     g.setColor(16777215);
 
                 char[][] lines =
-                    TextMetrics.wrapText(StringTable.getString(lmsgs[i]),
+                    TextMetrics.wrapText(StringTable.getString(messageIds[i]),
                         this.screenWidth - 4, null,
                         myFontId);
                 int j = 0;
@@ -359,10 +359,10 @@ public final class CameraCanvas
         try
         {
             // The image locator is used when the platform prefers it, otherwise the video locator.
-            String videov = AppState.preferImageCapture()
+            String locator = AppState.preferImageCapture()
                 ? "capture://image" : "capture://video";
 
-            this.player = Manager.createPlayer(videov);
+            this.player = Manager.createPlayer(locator);
             this.player.realize();
             this.player.prefetch();
             this.videoControl =
