@@ -394,7 +394,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			return;
 		}
 
-		receiveMessage(text, 1, ThemeLoader.themeValueZ, -1L, false);
+		receiveMessage(text, 1, ThemeLoader.outgoingColor, -1L, false);
 		if (contact != null) {
 			Main.session.sendTextMessage(this.account.index, this.contact.name, text);
 			return;

@@ -179,7 +179,7 @@ public final class CopyableTextField extends Panel {
      * @param  label label text
      */  
     public void setLabel(String label) {        
-         this.editor.addLine(label, alignment == 0 ? ThemeLoader.themeValueY : ThemeLoader.themeValueZ);       
+         this.editor.addLine(label, alignment == 0 ? ThemeLoader.incomingColor : ThemeLoader.outgoingColor);       
     }
     
     /**
