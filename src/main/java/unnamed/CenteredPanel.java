@@ -36,7 +36,7 @@ public final class CenteredPanel extends BaseWidget {
     
     protected void paintBackground(Graphics g) {
         g.setClip(left-1, top-1, this.width +2, this.height +2);
-        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageSmallI, left-1, top-1, this.width +2, this.height +2);
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.popupFrame, left-1, top-1, this.width +2, this.height +2);
     }
     
 

@@ -19,7 +19,7 @@ public final class ConfirmDialog extends InfoDialog {
      * Creates a question popup.
      */
     public ConfirmDialog() {
-        icon = ThemeLoader.themeImageUpperA;
+        icon = ThemeLoader.questionIcon;
         soundPath = "/shm/mobile/shgui/res/snd/sndQuestion.wav";
     }
     

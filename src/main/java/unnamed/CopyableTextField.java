@@ -99,21 +99,21 @@ public final class CopyableTextField extends Panel {
     protected void paint(Graphics g, boolean clipped) {         
         g.clipRect(left, top, this.width , height);
         if (focused) {
-            ScreenManager.drawStretchedFrame(g, alignment == 0 ? ThemeLoader.themeImageE : ThemeLoader.themeImageF, textX, top, this.width - (iconWidth + iconPadding) , height);
+            ScreenManager.drawStretchedFrame(g, alignment == 0 ? ThemeLoader.incomingFocusFrame : ThemeLoader.outgoingFocusFrame, textX, top, this.width - (iconWidth + iconPadding) , height);
         } else {
-            ScreenManager.drawStretchedFrame(g, alignment == 0 ? ThemeLoader.themeImageA : ThemeLoader.themeImageC, textX, top, this.width - (iconWidth + iconPadding) , height);
+            ScreenManager.drawStretchedFrame(g, alignment == 0 ? ThemeLoader.incomingFrame : ThemeLoader.outgoingFrame, textX, top, this.width - (iconWidth + iconPadding) , height);
         }
         if(icon != null && showIcon) {
             if(alignment == 0) {
-                 g.drawImage(ThemeLoader.themeImageB, textX + 1, top + 8, Graphics.RIGHT | Graphics.TOP);
+                 g.drawImage(ThemeLoader.incomingTail, textX + 1, top + 8, Graphics.RIGHT | Graphics.TOP);
                  g.drawImage(icon, left, top, Graphics.LEFT | Graphics.TOP);
             } else {
-                g.drawImage(ThemeLoader.themeImageD, left + this.width - (iconWidth + iconPadding) - 1, top + 8, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(ThemeLoader.outgoingTail, left + this.width - (iconWidth + iconPadding) - 1, top + 8, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(icon, left + this.width - iconWidth, top, Graphics.LEFT | Graphics.TOP);
             }
          }
         g.clipRect(left, top, this.width - this.editor.paddingX - 2, height);
-        g.setColor(ThemeLoader.themeValueX);   
+        g.setColor(ThemeLoader.captionColor);   
         g.setFont(ScreenManager.fontSmallBold);
         g.clipRect(textX, top, this.width - (this.editor.paddingX + 2 + iconWidth + iconPadding), height);  
         g.drawString(title, textX + this.paddingX + 2, top + this.paddingY + 2, Graphics.LEFT | Graphics.TOP);

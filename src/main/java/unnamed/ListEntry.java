@@ -31,7 +31,7 @@ public class ListEntry extends Cell {
     }
 
     public void paint(Graphics g, int x, int y, int height) {
-        g.setColor(color == -1 ? ThemeLoader.themeValueAv : color);
+        g.setColor(color == -1 ? ThemeLoader.entryTextColor : color);
         g.setFont(ScreenManager.fontSmallBold);
         if(icon != null) {
             g.drawImage(icon, x + 4, y + height / 2, Graphics.LEFT | Graphics.VCENTER);

@@ -43,7 +43,7 @@ public class MenuItem extends ListEntry
     {
         // Example: a bold font height of 12 gives max(16, 18) = 18, and a theme image height of 20
         // then raises it to 22.
-        return Math.max(Math.max(ScreenManager.fontBodyBold.getHeight() + 4, 18), ThemeLoader.themeImageO.getHeight() + 2);
+        return Math.max(Math.max(ScreenManager.fontBodyBold.getHeight() + 4, 18), ThemeLoader.submenuArrow.getHeight() + 2);
     }
 
     /**
@@ -59,7 +59,7 @@ public class MenuItem extends ListEntry
     public final void paint(Graphics g, int x, int y, int w)
     {
         // A color of -1 means no color of its own, so the theme's default color is used.
-        g.setColor(color == -1 ? ThemeLoader.themeValueAv : color);
+        g.setColor(color == -1 ? ThemeLoader.entryTextColor : color);
         g.setFont(ScreenManager.fontBodyBold);
         if (icon != null)
         {

@@ -141,7 +141,7 @@ public final class PopupMenu extends BaseWidget {
     }
     
     protected void paintBackground(Graphics g) {
-        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageJ, left, top, width, height);
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.menuFrame, left, top, width, height);
     }
 
     protected void paint(Graphics g, boolean value) {
@@ -155,7 +155,7 @@ public final class PopupMenu extends BaseWidget {
             }
             if (y + itemHeight >= top) {
                 if (item.getChildren() != null) {
-                    g.drawImage(ThemeLoader.themeImageO, left + contentWidth - 2 * paddingX, y + itemHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(ThemeLoader.submenuArrow, left + contentWidth - 2 * paddingX, y + itemHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
                 }
             }
             y += itemHeight;

@@ -40,9 +40,9 @@ public final class ScrollBar {
         if (thumb < 4) thumb = 4;
         if (thumb > barHeight) thumb = barHeight;
         int thumbY = y - offset * (barHeight - thumb) / Math.max(1, contentHeight - viewHeight);
-        g.setColor(ThemeLoader.themeValueAq);
+        g.setColor(ThemeLoader.scrollTrackColor);
         g.fillRect(x + 1, y, 2, barHeight);
-        g.setColor(ThemeLoader.themeValueAr);
+        g.setColor(ThemeLoader.scrollThumbColor);
         g.fillRect(x, thumbY, 4, thumb);
     }
 

@@ -18,21 +18,21 @@ import calrarel.CalraRel;
  */
 public final class ThemeLoader {
 
-    public static Image themeImageA;
-    public static Image themeImageB;
-    public static Image themeImageC;
-    public static Image themeImageD;
-    public static Image themeImageE;
-    public static Image themeImageF;
+    public static Image incomingFrame;
+    public static Image incomingTail;
+    public static Image outgoingFrame;
+    public static Image outgoingTail;
+    public static Image incomingFocusFrame;
+    public static Image outgoingFocusFrame;
     public static Image frameImage;
     public static Image panelFrame;
-    public static Image themeImageSmallI;
-    public static Image themeImageJ;
+    public static Image popupFrame;
+    public static Image menuFrame;
     public static Image dialogFrame;
     public static Image themeImageL;
     public static Image noticeFrame;
     public static Image inputFrame;
-    public static Image themeImageO;
+    public static Image submenuArrow;
     public static Image fieldFrameImage;
     public static Image listFrameImage;
     public static Image messageFrame;
@@ -44,7 +44,7 @@ public final class ThemeLoader {
     public static Image leftCommandFrame;
     public static Image rightCommandFrame;
     public static Image backgroundImage;
-    public static Image themeImageUpperA;
+    public static Image questionIcon;
     public static Image titleBarImage;
     public static Image infoIcon;
     public static Image uncheckedIcon;
@@ -70,7 +70,7 @@ public final class ThemeLoader {
     public static int themeValueU;
     public static int commandBarLineColor;
     public static int statusTextColor;
-    public static int themeValueX;
+    public static int captionColor;
     public static int incomingColor;
     public static int outgoingColor;
     public static int messageTextColor;
@@ -89,12 +89,12 @@ public final class ThemeLoader {
     public static int pickerCharColor;
     public static int highlightColor;
     public static int themeValueAp;
-    public static int themeValueAq;
-    public static int themeValueAr;
+    public static int scrollTrackColor;
+    public static int scrollThumbColor;
     public static int themeValueAs;
     public static int themeValueAt;
-    public static int themeValueAu;
-    public static int themeValueAv;
+    public static int toastTextColor;
+    public static int entryTextColor;
     public static int themeValueAw;
     public static int themeValueAx;
     public static int themeValueAy;
@@ -111,13 +111,13 @@ public final class ThemeLoader {
         // and dropped.
         int imageCount = (stream.read() << 16) + (stream.read() << 8) + stream.read();
         StoreImageReader reader = new StoreImageReader(stream, true);
-        themeImageA = reader.loadImage();
-        themeImageB = reader.loadImage();
-        themeImageE = reader.loadImage();
+        incomingFrame = reader.loadImage();
+        incomingTail = reader.loadImage();
+        incomingFocusFrame = reader.loadImage();
         frameImage = reader.loadImage();
-        themeImageSmallI = reader.loadImage();
+        popupFrame = reader.loadImage();
         dialogFrame = reader.loadImage();
-        themeImageJ = reader.loadImage();
+        menuFrame = reader.loadImage();
         panelFrame = reader.loadImage();
         noticeFrame = reader.loadImage();
         inputFrame = reader.loadImage();
@@ -133,7 +133,7 @@ public final class ThemeLoader {
         leftCommandFrame = reader.loadImage();
         rightCommandFrame = reader.loadImage();
         infoIcon = reader.loadImage();
-        themeImageUpperA = reader.loadImage();
+        questionIcon = reader.loadImage();
         dialogIcon = reader.loadImage();
         checkedIcon = reader.loadImage();
         uncheckedIcon = reader.loadImage();
@@ -146,11 +146,11 @@ public final class ThemeLoader {
         fileIcon = reader.loadImage();
         parentDirIcon = reader.loadImage();
         recentPathIcon = reader.loadImage();
-        themeImageC = reader.loadImage();
-        themeImageD = reader.loadImage();
-        themeImageF = reader.loadImage();
+        outgoingFrame = reader.loadImage();
+        outgoingTail = reader.loadImage();
+        outgoingFocusFrame = reader.loadImage();
         themeImageT = reader.loadImage();
-        themeImageO = reader.loadImage();
+        submenuArrow = reader.loadImage();
         themeImageL = reader.loadImage();
         // skip images this version does not use
         for (int i = 0; i < imageCount - 40; i++) {
@@ -184,7 +184,7 @@ public final class ThemeLoader {
                 commandBarLineColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 commandTextColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 statusTextColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
-                themeValueX = (stream.read() << 16) + (stream.read() << 8) + stream.read();
+                captionColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 messageTextColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 linkColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 labelColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
@@ -207,12 +207,12 @@ public final class ThemeLoader {
                 pickerSelectionColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 pickerCharColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 highlightColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
-                themeValueAv = (stream.read() << 16) + (stream.read() << 8) + stream.read();
+                entryTextColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 themeValueAw = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 themeValueAp = (stream.read() << 16) + (stream.read() << 8) + stream.read();
-                themeValueAq = (stream.read() << 16) + (stream.read() << 8) + stream.read();
-                themeValueAr = (stream.read() << 16) + (stream.read() << 8) + stream.read();
-                themeValueAu = (stream.read() << 16) + (stream.read() << 8) + stream.read();
+                scrollTrackColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
+                scrollThumbColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
+                toastTextColor = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 themeValueAs = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 themeValueAt = (stream.read() << 16) + (stream.read() << 8) + stream.read();
                 themeValueAx = (stream.read() << 16) + (stream.read() << 8) + stream.read();
@@ -321,21 +321,21 @@ public final class ThemeLoader {
      * Drops every image reference and zeroes every value so the theme memory can be reclaimed.
      */
     public static void staticSuperCleaningRoutine() {
-        themeImageA = null;
-        themeImageB = null;
-        themeImageC = null;
-        themeImageD = null;
-        themeImageE = null;
-        themeImageF = null;
+        incomingFrame = null;
+        incomingTail = null;
+        outgoingFrame = null;
+        outgoingTail = null;
+        incomingFocusFrame = null;
+        outgoingFocusFrame = null;
         frameImage = null;
         panelFrame = null;
-        themeImageSmallI = null;
-        themeImageJ = null;
+        popupFrame = null;
+        menuFrame = null;
         dialogFrame = null;
         themeImageL = null;
         noticeFrame = null;
         inputFrame = null;
-        themeImageO = null;
+        submenuArrow = null;
         fieldFrameImage = null;
         listFrameImage = null;
         messageFrame = null;
@@ -347,7 +347,7 @@ public final class ThemeLoader {
         leftCommandFrame = null;
         rightCommandFrame = null;
         backgroundImage = null;
-        themeImageUpperA = null;
+        questionIcon = null;
         titleBarImage = null;
         infoIcon = null;
         uncheckedIcon = null;
@@ -371,7 +371,7 @@ public final class ThemeLoader {
         themeValueU = 0;
         commandBarLineColor = 0;
         statusTextColor = 0;
-        themeValueX = 0;
+        captionColor = 0;
         incomingColor = 0;
         outgoingColor = 0;
         messageTextColor = 0;
@@ -390,12 +390,12 @@ public final class ThemeLoader {
         pickerCharColor = 0;
         highlightColor = 0;
         themeValueAp = 0;
-        themeValueAq = 0;
-        themeValueAr = 0;
+        scrollTrackColor = 0;
+        scrollThumbColor = 0;
         themeValueAs = 0;
         themeValueAt = 0;
-        themeValueAu = 0;
-        themeValueAv = 0;
+        toastTextColor = 0;
+        entryTextColor = 0;
         themeValueAw = 0;
         themeValueAx = 0;
         themeValueAy = 0;

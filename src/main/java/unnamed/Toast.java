@@ -66,10 +66,10 @@ public final class Toast extends Component
             
         // Clips to the root so the frame cannot draw outside it.
         g.setClip(root.left, root.top, root.getWidth(), root.getHeight());
-        ScreenManager.drawStretchedFrame(g, ThemeLoader.themeImageSmallI, left, top, width, height);
+        ScreenManager.drawStretchedFrame(g, ThemeLoader.popupFrame, left, top, width, height);
             
         // paint text
-        g.setColor(ThemeLoader.themeValueAu);
+        g.setColor(ThemeLoader.toastTextColor);
         g.setFont(ScreenManager.fontSmallBold);
         g.drawString(text, centerX, topY, Graphics.TOP | Graphics.HCENTER);
         
