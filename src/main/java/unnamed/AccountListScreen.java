@@ -289,18 +289,18 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
                             buffer.length() - 1) + delta[i2]));
                     }
                     
-                    ScreenManager.writeRecord(buffer.toString());
+                    ScreenManager.showInfo(buffer.toString());
                     return;
                 }
 
                 // An empty name is reported before the password is checked.
                 if (name.length() == 0)
                 {
-                    ScreenManager.writeLog(noAccountError);
+                    ScreenManager.showError(noAccountError);
                 }
                 else if (pass.length() == 0)
                 {
-                    ScreenManager.writeLog(noPasswordError);
+                    ScreenManager.showError(noPasswordError);
                 }
                 else
                     Main.connectAll(false);
@@ -324,7 +324,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             // At most 16 accounts, matching the 4-bit number kept in the low bits of the index.
             if (Main.accounts.size() >= 16)
             {
-                ScreenManager.writeLog(maxAccountsError);
+                ScreenManager.showError(maxAccountsError);
                 return;
             }
             
@@ -373,7 +373,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         else
         {
             // The removal goes ahead only when the confirmation yields 0.
-            if (ScreenManager.parseNumber(Strings.get("srvConfirmRemove")) 
+            if (ScreenManager.confirm(Strings.get("srvConfirmRemove")) 
                 != 0)
                 return;
             

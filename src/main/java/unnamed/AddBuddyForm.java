@@ -150,7 +150,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 		// With no eligible account an error is shown and the form is not pushed.
 		if (accountList.size() == 0)
 		{
-			ScreenManager.writeRecord(AppController.featureNotSupportedErr);
+			ScreenManager.showInfo(AppController.featureNotSupportedErr);
 		}
 		else
 		{
@@ -186,7 +186,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 					!= null)
 				{
 					// The form stays open on a duplicate so the ID can be corrected.
-					ScreenManager.writeLog(alreadyExistsMsg);
+					ScreenManager.showError(alreadyExistsMsg);
 					return;
 				}
 				else

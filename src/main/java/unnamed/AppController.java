@@ -532,7 +532,7 @@ public final class AppController
   
   public final void handleError(BuddyInfo account, String message)
   {
-    ScreenManager.writeLog(message);
+    ScreenManager.showError(message);
     AccountListScreen.refreshAccountEntry(account);
   }
   
@@ -544,7 +544,7 @@ public final class AppController
       if (Main.settings.get("confirmExit").equals("true")) {
         // The exit only goes ahead when the result is 0; with confirmation turned off, i stays 0
         // and the app exits at once.
-        i = ScreenManager.parseNumber(confirmExitMsg);
+        i = ScreenManager.confirm(confirmExitMsg);
       }
       if (i == 0) {
         try

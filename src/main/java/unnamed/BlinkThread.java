@@ -111,7 +111,7 @@ final class BlinkThread extends Thread
 			catch (Throwable t)
 			{
 				// Errors are logged and the loop continues so the thread never dies.
-				ScreenManager.writeLog("CT " + (KeyInput.target == null) + " " + t.toString());
+				ScreenManager.showError("CT " + (KeyInput.target == null) + " " + t.toString());
 			}
 		}
 	}

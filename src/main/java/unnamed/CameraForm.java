@@ -106,7 +106,7 @@ public final class CameraForm extends Component implements CommandListener2
 
             releaseCamera();
 
-            ScreenManager.writeLog("initCamera: " + e.toString());
+            ScreenManager.showError("initCamera: " + e.toString());
 
             return false;
         }
@@ -336,7 +336,7 @@ public final class CameraForm extends Component implements CommandListener2
 
             releaseCamera();
 
-            ScreenManager.writeLog(e.toString());
+            ScreenManager.showError(e.toString());
           }
         }
         else if (c.equals(acceptCmd))

@@ -390,7 +390,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		}
 
 		if (contact != null && contact.useCount == 1 && !Main.hasPermission(account.index, 2)) {
-			ScreenManager.writeLog(offlineErrorText);
+			ScreenManager.showError(offlineErrorText);
 			return;
 		}
 
@@ -421,7 +421,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 	public final void accept(NamedId participant) {
 		Main.session.sendSubscribe(account.index, conference.address, participant.name);
-		ScreenManager.writeRecord(Strings.format(invitedText, new String[] { participant.displayName }));
+		ScreenManager.showInfo(Strings.format(invitedText, new String[] { participant.displayName }));
 	}
 
 	public final void onCommand(MenuItem command) {
@@ -462,7 +462,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			(screen = new FileSendScreen(this, Component.rootPanel)).onShown();
 		} else if (command == ignoreBuddyCommand) {
 			int choice;
-			if ((choice = ScreenManager.parseNumber(Strings.format(ignoreMessageText, new String[] { this.contact.name }))) == 0) {
+			if ((choice = ScreenManager.confirm(Strings.format(ignoreMessageText, new String[] { this.contact.name }))) == 0) {
 				Main.instance.addBuddy(this.account, this.contact.name);
 			}
 		} else if (command == showParticipantsCommand) {
@@ -534,7 +534,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 				return true;
 			}
 		} catch (Exception err) {
-			ScreenManager.writeLog(err.toString());
+			ScreenManager.showError(err.toString());
 			return false;
 		}
 	}

@@ -28,7 +28,7 @@ final class CloseTask extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             owner.releaseCamera();
-            ScreenManager.writeLog(e.toString());
+            ScreenManager.showError(e.toString());
         } 
         if(CameraForm.getSnapshotData(owner) != null) {
             CameraForm.getHelper(owner).snapshotReady();

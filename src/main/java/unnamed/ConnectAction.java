@@ -24,7 +24,7 @@ final class ConnectAction extends ThemeItem
         // Only connection type 6 resets to the status screen; any other type shows the
         // not-connected error.
         if (Main.getConnectionType() != 6)
-            ScreenManager.writeRecord(SettingsForm.errNotConnected);
+            ScreenManager.showInfo(SettingsForm.errNotConnected);
         else
             AppController.instance.resetToStatus();
     }

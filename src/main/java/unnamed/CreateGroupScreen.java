@@ -65,7 +65,7 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
 
         // With no usable account the screen is not shown and an error record is written.
         if (buddyList.size() == 0) {
-            ScreenManager.writeRecord(AppController.featureNotSupportedErr);
+            ScreenManager.showInfo(AppController.featureNotSupportedErr);
             return;
         }
 

@@ -38,7 +38,7 @@ final class Downloader extends Thread {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
-            ScreenManager.writeLog(Strings.format(AppController.errSendFile, new String[]{name}) + "\n" + ex);
+            ScreenManager.showError(Strings.format(AppController.errSendFile, new String[]{name}) + "\n" + ex);
         } finally {
             try { input.close(); } catch (Exception ignored) {}
             try { conn.close(); } catch (Exception ignored) {}

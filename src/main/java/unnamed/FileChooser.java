@@ -133,7 +133,7 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ScreenManager.writeLog(accessDeniedMsg);
+            ScreenManager.showError(accessDeniedMsg);
         }
     }
 

@@ -37,7 +37,7 @@ final class FileOpenTask extends Thread {
                 FileChooser.setDepth(owner, FileChooser.depthOf(owner) + 1);
             } catch(Exception e) {
                 e.printStackTrace();
-                ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());   
+                ScreenManager.showError(FileChooser.getAccessDeniedMsg());   
            }
         }
     }

@@ -43,7 +43,7 @@ final class FileReceiveThread extends Thread {
 				err.printStackTrace();
 			} catch (Exception err) {
 				err.printStackTrace();
-				ScreenManager.writeLog(new StringBuffer(String.valueOf(Strings.format(AppController.errSendFile, new String[]{ this.url }))).append('\n').append(err).toString());
+				ScreenManager.showError(new StringBuffer(String.valueOf(Strings.format(AppController.errSendFile, new String[]{ this.url }))).append('\n').append(err).toString());
 			}
 		} finally {
 			// Each close has its own try, so a failed input close still lets the connection close.

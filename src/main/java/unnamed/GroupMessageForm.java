@@ -63,7 +63,7 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 			++index;
 		}
 		if (count == 0) {
-			ScreenManager.writeRecord(AppController.featureNotSupportedErr);
+			ScreenManager.showInfo(AppController.featureNotSupportedErr);
 		} else {
 			Component.display.pushScreen(this);
 		}

@@ -31,7 +31,7 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
             return;
         }
         if (cmd == this.removeCommand) {
-            int result = ScreenManager.parseNumber(Strings.format(removeMessage, new String[]{this.getSelectedItem().toString()}));
+            int result = ScreenManager.confirm(Strings.format(removeMessage, new String[]{this.getSelectedItem().toString()}));
             if (result == 0) {
                 Main.removeBuddy(this.buddy, this.getSelectedItem().toString());
                 this.removeItem(this.getSelectedItem());

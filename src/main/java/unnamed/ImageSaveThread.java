@@ -27,7 +27,7 @@ final class ImageSaveThread extends Thread {
         } catch (Exception ex) {
             ex.printStackTrace();
             // Failures are logged with the file name and the exception text.
-            ScreenManager.writeLog(Strings.format(AppController.errSendFile, new String[]{fileName}) + '\n' +
+            ScreenManager.showError(Strings.format(AppController.errSendFile, new String[]{fileName}) + '\n' +
                     ex);
         }
     }

@@ -34,7 +34,7 @@ final class PhotoUploader extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
-            ScreenManager.writeLog(Strings.format(AppController.errSendFile, new String[] { uid }) + "\n" + e);
+            ScreenManager.showError(Strings.format(AppController.errSendFile, new String[] { uid }) + "\n" + e);
         }
     }
 

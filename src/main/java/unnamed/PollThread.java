@@ -56,7 +56,7 @@ final class PollThread extends Thread
             }
             catch (Exception e)
             {
-                ScreenManager.writeLog(e.toString());
+                ScreenManager.showError(e.toString());
 
                 if (owner.connected)
                 {

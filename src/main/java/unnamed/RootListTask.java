@@ -37,7 +37,7 @@ final class RootListTask extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             owner.performAction();
-            ScreenManager.writeLog(FileChooser.getAccessDeniedMsg());
+            ScreenManager.showError(FileChooser.getAccessDeniedMsg());
         }
     }
     

@@ -821,15 +821,15 @@ public final class ScreenManager extends Panel implements PlayerListener {
         messageBox.hide();
     }
 
-    public static void writeLog(String msg) {
+    public static void showError(String msg) {
         (new DefaultScreen()).showMessage(msg);
     }
 
-    public static void writeRecord(String msg) {
+    public static void showInfo(String msg) {
         (new InfoDialog()).showMessage(msg);
     }
 
-    public static int parseNumber(String prompt) {
+    public static int confirm(String prompt) {
         return (new ConfirmDialog()).showMessage(prompt);
     }
 
@@ -893,7 +893,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             midlet.platformRequest(url);
             return;
         } catch (Exception ex) {
-            writeLog(ex.toString());
+            showError(ex.toString());
         }
     }
 

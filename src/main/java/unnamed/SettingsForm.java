@@ -121,7 +121,7 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 		// session.
 		if (Main.isConnected() && connTypeList.getSelectedIndex() != lastConnType)
 		{
-			int r = ScreenManager.parseNumber(Strings.get("settingsMsgConnTypeConfirm"));
+			int r = ScreenManager.confirm(Strings.get("settingsMsgConnTypeConfirm"));
 			
 			// Any nonzero answer is treated as a refusal: the old type is restored and the form
 			// stays open.
@@ -156,13 +156,13 @@ public final class SettingsForm extends Form2 implements ChoiceListener, Command
 				// searching localeCodes.
 				Main.settings.put("language", ChatConstants.localeCodes[lastLanguage] + "");
 				ScreenManager.clearMessages();
-				ScreenManager.writeRecord(Strings.get("settingsMsgApplyLang"));
+				ScreenManager.showInfo(Strings.get("settingsMsgApplyLang"));
 			}
 			catch (final Exception e)
 			{
 				languageList.setSelectedIndex(lastLanguage);
 				ScreenManager.clearMessages();
-				ScreenManager.writeRecord(Strings.get("settingsErrLang"));
+				ScreenManager.showInfo(Strings.get("settingsErrLang"));
 			}
 		}
 

@@ -36,7 +36,7 @@ final class TaskThread extends Thread
                 ie.printStackTrace();
             }
 
-            ScreenManager.writeLog(ThemeLoader.getThemeErrorMessage());
+            ScreenManager.showError(ThemeLoader.getThemeErrorMessage());
         }
 
         ScreenManager.clearMessages();

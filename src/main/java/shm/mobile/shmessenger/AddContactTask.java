@@ -36,13 +36,13 @@ final class AddContactTask implements Runnable
 		String jidStr;
 		if(from.equals(fromNick)) jidStr = from;
 		else jidStr = new StringBuffer(String.valueOf(fromNick)).append(" (").append(from).append(")").toString();
-		int response = ScreenManager.parseNumber(Strings.format(AppController.requestReceivedMsg, new String[] {jidStr, message}));
+		int response = ScreenManager.confirm(Strings.format(AppController.requestReceivedMsg, new String[] {jidStr, message}));
 		Main.session.sendNumber(sessionId, from, response);
 		if(response == 0)
 		{
 			if(Main.theme.rosterScreen.findContact(new NamedId(sessionId, from)) == null)
 			{
-				if(ScreenManager.parseNumber(Strings.format(AppController.requestSentMsg, new String[] {jidStr})) == 0)
+				if(ScreenManager.confirm(Strings.format(AppController.requestSentMsg, new String[] {jidStr})) == 0)
 				{
 					Main.theme.showGroupPicker(Main.theme.rosterScreen.nextGroupId(), from, sessionId);
 				}

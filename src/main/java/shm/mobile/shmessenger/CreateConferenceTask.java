@@ -40,7 +40,7 @@ final class CreateConferenceTask implements Runnable
 			recipientName = contact.displayName;
 		}
 		int i;
-		if((i = ScreenManager.parseNumber(Strings.format(AppController.confRequestMsg, new String[] {recipientName, inviterDn}))) == 0)
+		if((i = ScreenManager.confirm(Strings.format(AppController.confRequestMsg, new String[] {recipientName, inviterDn}))) == 0)
 		{
 			int confNumber = Main.getConfCounter(oWner) + 1;
 			Main.setConfCounter(oWner, confNumber);

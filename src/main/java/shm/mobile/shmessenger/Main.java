@@ -335,7 +335,7 @@ public final class Main extends FakeMIDlet
 	
 	public static boolean checkAccountActive(final int n) {
 		if (!findAccount(n).pending) {
-			ScreenManager.writeLog(Strings.get("msgAccountInactive"));
+			ScreenManager.showError(Strings.get("msgAccountInactive"));
 			return false;
 		}
 		return true;
@@ -395,7 +395,7 @@ public final class Main extends FakeMIDlet
 		if (Main.session == null && (error = (Main.session = new ServerSession(Integer.parseInt((String)Main.settings.get("connType")))).login(Main.theme.contactsMenu.getUsername(), Main.theme.contactsMenu.getPassword())) != null) {
 			Main.session = null;
 			ScreenManager.clearMessages();
-			ScreenManager.writeLog(error);
+			ScreenManager.showError(error);
 			System.gc();
 			return;
 		}
@@ -578,12 +578,12 @@ public final class Main extends FakeMIDlet
 		// Returns false without contacting the server if the name is already in the list or is a
 		// roster contact.
 		if (buddyInfo.entries.contains(s)) {
-			ScreenManager.writeLog(Strings.format(AppController.duplicateIgnoredErr, new String[] { s }));
+			ScreenManager.showError(Strings.format(AppController.duplicateIgnoredErr, new String[] { s }));
 			return false;
 		}
 		NamedId namedId;
 		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(buddyInfo.index).append(s).toString())) != null) {
-			ScreenManager.writeLog(Strings.format(AppController.ignoredInListErr, new String[] { s, namedId.displayName }));
+			ScreenManager.showError(Strings.format(AppController.ignoredInListErr, new String[] { s, namedId.displayName }));
 			return false;
 		}
 		Main.session.sendRemoveItem(buddyInfo.index, s);
@@ -616,7 +616,7 @@ public final class Main extends FakeMIDlet
 			this.taskQueue.post(new ReconnectTask(this));
 		}
 		else {
-			ScreenManager.writeLog(Strings.format(AppController.loggedOutErr, new String[] { findAccount(n).displayName }));
+			ScreenManager.showError(Strings.format(AppController.loggedOutErr, new String[] { findAccount(n).displayName }));
 			findAccount(n).hidden = false;
 		}
 	}
@@ -624,7 +624,7 @@ public final class Main extends FakeMIDlet
 	public final void onConnectionError(final String s) {
 		ScreenManager.clearMessages();
 		this.clearSessionState();
-		ScreenManager.writeLog("(" + ScreenManager.getInstance().getStatusText() + ") " + s);
+		ScreenManager.showError("(" + ScreenManager.getInstance().getStatusText() + ") " + s);
 	}
 	
 	public final void loadContactList(final int n, final String s, final String[] array) {
@@ -723,7 +723,7 @@ public final class Main extends FakeMIDlet
 	public final void onContactDeleted(final int n, final String s) {
 		final NamedId namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString());
 		Main.theme.rosterScreen.removeContact(namedId, true);
-		ScreenManager.writeRecord(Strings.format(AppController.requestRejectedMsg, new String[] { s }));
+		ScreenManager.showInfo(Strings.format(AppController.requestRejectedMsg, new String[] { s }));
 	}
 	
 	public final void setContactStatusText(final int n, final String s, final String s2) {
@@ -786,7 +786,7 @@ public final class Main extends FakeMIDlet
 	}
 	
 	public static void showMessage(final String s) {
-		ScreenManager.writeRecord(s);
+		ScreenManager.showInfo(s);
 	}
 	
 	public final void startConference(final BuddyInfo buddyInfo) {
@@ -848,7 +848,7 @@ public final class Main extends FakeMIDlet
 	
 	public final void showConferenceNotice(final int n, final String s, final String s2) {
 		final NamedId namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString());
-		ScreenManager.writeRecord(Strings.format(AppController.confDeclinedMsg, new String[] { (namedId == null) ? s : namedId.displayName, s2 }));
+		ScreenManager.showInfo(Strings.format(AppController.confDeclinedMsg, new String[] { (namedId == null) ? s : namedId.displayName, s2 }));
 	}
 	
 	public final void leaveConference(final int n, final String s) {
@@ -874,7 +874,7 @@ public final class Main extends FakeMIDlet
 		}
 		catch (Exception ex) {
 			AppController.loadData("");
-			ScreenManager.writeLog(AppController.themeErrMsg);
+			ScreenManager.showError(AppController.themeErrMsg);
 		}
 		ScreenManager.clearMessages();
 	}
