@@ -93,7 +93,7 @@ public final class ServerConnection extends Transport {
         }
     }
 
-    public final void read(int param, int index, byte[] data) {
+    public final void writeEncrypted(int param, int index, byte[] data) {
         sendEncrypted(this.buffer, param, index, data);
         synchronized (this.pollThread) {
             this.pollThread.notifyAll();

@@ -171,7 +171,7 @@ public final class SocketTransport extends Transport {
     /**
      * Sends a request frame.
      */
-    public void read(int key, int mimeType, byte[] data) {
+    public void writeEncrypted(int key, int mimeType, byte[] data) {
         try {            
             sendEncrypted(this.output, key, mimeType, data);
             output.flush();

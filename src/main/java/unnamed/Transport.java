@@ -129,7 +129,7 @@ public abstract class Transport
         }
     }
 
-    public abstract void read(int ports, int serviceId, byte[] 
+    public abstract void writeEncrypted(int ports, int serviceId, byte[] 
         data);
 
     protected final void sendEncrypted(OutputStream out, int ports, int 

@@ -11,17 +11,17 @@ final class Peer implements MessageListener {
 
 	Peer(String user, String password) throws Exception {
 		transport.connect("auth.im-service.example", 6652, this, null, 0);
-		transport.read(242, 255, utf(user + "\0" + password + "\0"));
+		transport.writeEncrypted(242, 255, utf(user + "\0" + password + "\0"));
 		String[] token = fields(await(242));
 		transport.disconnect();
 		transport = new SocketTransport();
 		transport.connect(token[1], 6652, this, null, 0);
-		transport.read(244, 0, utf(token[0]));
+		transport.writeEncrypted(244, 0, utf(token[0]));
 		await(244);
 	}
 
 	void signIn(int account, String name, String password) throws Exception {
-		transport.read(0, account, utf(name + "\0" + password + "\0"));
+		transport.writeEncrypted(0, account, utf(name + "\0" + password + "\0"));
 		await(0);
 	}
 

@@ -376,7 +376,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
             AppController ba = AppController.instance;
             int[] screenBounds  = ba.getScreenMetrics();
             this.transport.write(247, 255, this.encode(new StringBuffer(String.valueOf(Main.platformInfo.substring(0, Main.platformInfo.lastIndexOf('/')))).append('\u0000').append(screenBounds[0]).append('\u0000').append(screenBounds[1]).append('\u0000').append(screenBounds[2]).append('\u0000').append(screenBounds[3]).append('\u0000').append(screenBounds[4]).append('\u0000').append(screenBounds[5]).append('\u0000').toString()));
-            this.transport.read(242, 255, this.encode(new StringBuffer(String.valueOf(loginId)).append('\u0000').append(plainPass).append('\u0000').toString()));
+            this.transport.writeEncrypted(242, 255, this.encode(new StringBuffer(String.valueOf(loginId)).append('\u0000').append(plainPass).append('\u0000').toString()));
             this.waitForReply();
             this.transport.disconnect();
         
@@ -385,7 +385,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 this.response = null;
                 this.transport.connect(sessionHost, port, this, (String) Main.settings.get("proxyHost"), loginPort);
                 this.state = 5;
-                this.transport.read(244, 0, this.encode(this.sessionToken));
+                this.transport.writeEncrypted(244, 0, this.encode(this.sessionToken));
                 this.waitForReply();
             }
         } catch(Exception  ex) {
@@ -399,9 +399,9 @@ public final class ServerSession extends SessionBase implements MessageListener,
     public final synchronized String sendCommand(int command, String jidOrAddr, String argument, boolean isStatusRequest) {
         this.response = null;
         if(isStatusRequest) {
-            this.transport.read(1, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
+            this.transport.writeEncrypted(1, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
         } else {
-            this.transport.read(0, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
+            this.transport.writeEncrypted(0, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
         }
 
         synchronized(this) {
