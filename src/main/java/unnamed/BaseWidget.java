@@ -41,7 +41,7 @@ public class BaseWidget extends Panel implements ScrollListener {
     private void measure() {
         itemHeight = 0;
         for (int i = 0; i < entries.size(); i++) {
-            int h = ((Cell) entries.elementAt(i)).getHeight2();
+            int h = ((Cell) entries.elementAt(i)).getHeight();
             if (h > itemHeight) itemHeight = h;
         }
         contentHeight = entries.size() * itemHeight + 2 * paddingY;

@@ -19,7 +19,7 @@ public abstract class Cell
     }
     
     public abstract void paint(Graphics g, int x, int y, int w);
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("by");

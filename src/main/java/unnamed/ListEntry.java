@@ -49,7 +49,7 @@ public class ListEntry extends Cell {
         return label;
     }
     
-    public int getHeight2() {
+    public int getHeight() {
         return ScreenManager.fontSmallBold.getHeight()+4 > 18 ? ScreenManager.fontSmallBold.getHeight()+4 : 18;
     }
 

@@ -39,7 +39,7 @@ public class MenuItem extends ListEntry
      * Gets the height of this entry: the bold body font height plus 4, at 
      * least 18, and at least the theme image height plus 2.
      */
-    public final int getHeight2()
+    public final int getHeight()
     {
         // Example: a bold font height of 12 gives max(16, 18) = 18, and a theme image height of 20
         // then raises it to 22.

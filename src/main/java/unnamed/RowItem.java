@@ -24,7 +24,7 @@ public final class RowItem
      * first status icon plus 2. For example, a 14 px font and a 20 px icon give max(18, 18, 22) =
      * 22.
      */
-    public final int getHeight2()
+    public final int getHeight()
     {
         cachedHeight = (
             ScreenManager.fontSmallBold.getHeight() + 4 > 18
@@ -42,7 +42,7 @@ public final class RowItem
 
     public static void staticSuperCleaningRoutine()
     {
-        // Resets the shared height; getHeight2 recomputes it on every call anyway.
+        // Resets the shared height; getHeight recomputes it on every call anyway.
         cachedHeight = 0;
     }
 }

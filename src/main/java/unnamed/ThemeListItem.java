@@ -34,7 +34,7 @@ public final class ThemeListItem extends ListEntry
 	 * Gets the height: the font height plus 4, at least 18 and at least
 	 * the icon height plus 2.
 	 */
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		// With a 12 pixel font this gives 16, raised to the floor of 18.
 		int h = ScreenManager.fontSmallBold.getHeight() + 4 > 18 ? 
