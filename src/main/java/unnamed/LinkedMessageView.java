@@ -11,9 +11,9 @@ import calrarel.CalraRel;
  */
 public final class LinkedMessageView extends Component {
     /**
-     * One shared polling thread drives the marquee of every view of this class.
+     * One shared thread drives the marquee of every view of this class.
      */
-    private static PollingThread marqueeTimer;
+    private static MarqueeThread marqueeTimer;
 
     private String text, linkUrl;
     private int textWidth;
@@ -23,7 +23,7 @@ public final class LinkedMessageView extends Component {
 
     static {
         CalraRel.classLoaded("ed");
-        (marqueeTimer = new PollingThread()).start();
+        (marqueeTimer = new MarqueeThread()).start();
     }
 
     /**
@@ -206,7 +206,7 @@ public final class LinkedMessageView extends Component {
 
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("ed");
-        (marqueeTimer = new PollingThread()).start();
+        (marqueeTimer = new MarqueeThread()).start();
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -14,7 +14,7 @@ import calrarel.CalraRel;
 public final class ServerConnection extends Transport {
     private MessageListener listener;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    private PollThread2 pollThread;
+    private HttpPollThread pollThread;
     private int retryCount;
 
     static {
@@ -30,7 +30,7 @@ public final class ServerConnection extends Transport {
         this.connected = true;
         this.host = host;
         this.listener = listener;
-        this.pollThread = new PollThread2(this);
+        this.pollThread = new HttpPollThread(this);
         this.pollThread.start();
         synchronized (this.pollThread) {
             if (this.pollThread.state == 1) {

@@ -25,7 +25,7 @@ public final class SocketTransport extends Transport {
     private boolean secure;
     private MessageListener listener;
 
-    private PollThread writerThread;
+    private PingThread pingThread;
     private WorkerThread readerThread;
     private String proxyHost;
     private int port;
@@ -92,9 +92,9 @@ public final class SocketTransport extends Transport {
             throw e;
         }
         this.readerThread = new WorkerThread(this);
-        this.writerThread = new PollThread(this);
+        this.pingThread = new PingThread(this);
         this.readerThread.start();
-        this.writerThread.start();
+        this.pingThread.start();
     }
     
     /**
@@ -199,7 +199,7 @@ public final class SocketTransport extends Transport {
                 } catch (Exception ignored) {
                 }
                 try {
-                    writerThread.join();
+                    pingThread.join();
                 } catch (Exception ignored) {
                 }
             }
@@ -223,7 +223,7 @@ public final class SocketTransport extends Transport {
             socket.close();
         } catch (Exception ignore) {
         }
-        writerThread.shutdown();
+        pingThread.shutdown();
         readerThread.requestStop();
     }
            

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import calrarel.CalraRel;
 
-final class PollingThread extends Thread {
+final class MarqueeThread extends Thread {
     private Vector items = new Vector();
 
     static {

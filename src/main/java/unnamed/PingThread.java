@@ -2,12 +2,12 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-final class PollThread extends Thread
+final class PingThread extends Thread
 {
     private boolean stopped;
     private SocketTransport owner;
 
-    PollThread(final SocketTransport owner)
+    PingThread(final SocketTransport owner)
     {
         this.owner = owner;
         stopped = false;

@@ -13,7 +13,7 @@ import javax.microedition.io.OutputConnection;
 
 import calrarel.CalraRel;
 
-final class PollThread2 extends Thread {
+final class HttpPollThread extends Thread {
     private DataInputStream input;
     private OutputStream output;
     private String sessionId;
@@ -28,7 +28,7 @@ final class PollThread2 extends Thread {
         CalraRel.classLoaded("ey");
     }
 
-    PollThread2(ServerConnection owner) {
+    HttpPollThread(ServerConnection owner) {
         this.owner = owner;
         this.sessionId = null;
         this.state = 1;
