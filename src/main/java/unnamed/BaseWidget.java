@@ -205,7 +205,7 @@ public class BaseWidget extends Panel implements ScrollListener {
     }
 
     protected boolean onPointerDragged(int x, int y) {
-        if (ScreenManager.pointerTarget != this && y - lastPointerY <= ScreenManager.defaultDelay && lastPointerY - y <= ScreenManager.defaultDelay) return false;
+        if (ScreenManager.pointerTarget != this && y - lastPointerY <= ScreenManager.dragThreshold && lastPointerY - y <= ScreenManager.dragThreshold) return false;
         // Past the threshold the rest of the gesture scrolls this list.
         ScreenManager.pointerTarget = this;
         onScroll(y - lastPointerY);

@@ -404,8 +404,8 @@ public final class DropDownList extends Panel implements ScrollListener
 				
 				return true;
 			}
-			else if (y - lastY > ScreenManager.defaultDelay || y - lastY < 
-				-ScreenManager.defaultDelay)
+			else if (y - lastY > ScreenManager.dragThreshold || y - lastY < 
+				-ScreenManager.dragThreshold)
 			{
 				ScreenManager.pointerTarget = this;
 				scrollBar.startDrag(y);

@@ -343,7 +343,7 @@ public class Form2 extends Panel implements ScrollListener {
         }
         if (pressedItem != null && pressedItem.onPointerDragged(x, y)) return true;
         // A drag longer than the threshold scrolls the form; the rest of the gesture comes here.
-        if (scrollable && contentHeight > height && (y - lastPointerY > ScreenManager.defaultDelay || lastPointerY - y > ScreenManager.defaultDelay)) {
+        if (scrollable && contentHeight > height && (y - lastPointerY > ScreenManager.dragThreshold || lastPointerY - y > ScreenManager.dragThreshold)) {
             ScreenManager.pointerTarget = this;
             onScroll(y - lastPointerY);
             lastPointerY = y;

@@ -26,7 +26,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public static String yesLabel = Strings.get("shGUICmdYes");
     public static String noLabel = Strings.get("shGUICmdNo");
-    public static int defaultDelay = 10;
+    public static int dragThreshold = 10;
     public static int volumeLevel = 100;
 
     public static Font fontSmall;
@@ -1009,7 +1009,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         
         yesLabel = Strings.get("shGUICmdYes");
         noLabel = Strings.get("shGUICmdNo");
-        defaultDelay = 10;
+        dragThreshold = 10;
         volumeLevel = 100;
         canRepaint = false;
         debugEnabled = false;
@@ -1025,7 +1025,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
      * nothing here can be used until the initial values are set again.
      */
     public static void staticSuperCleaningRoutine() {
-        defaultDelay = 0;
+        dragThreshold = 0;
         volumeLevel = 0;
         fontSmall = null;
         fontSmallBold = null;
