@@ -18,7 +18,7 @@ public final class TextPrompt implements CommandListener
     
     private static TextPrompt instance;
     
-    private static TextBox plainBox, multilineBox, currentBox;
+    private static TextBox plainBox, passwordBox, currentBox;
 
     static
     {
@@ -32,14 +32,14 @@ public final class TextPrompt implements CommandListener
         plainBox = new TextBox("", "", 512, TextField.ANY);
         // The second box takes only password input and is chosen by show when the constraint is
         // exactly PASSWORD.
-        multilineBox = new TextBox("", "", 512, TextField.PASSWORD);
-        multilineBox.setConstraints(TextField.PASSWORD);
+        passwordBox = new TextBox("", "", 512, TextField.PASSWORD);
+        passwordBox.setConstraints(TextField.PASSWORD);
         
         plainBox.addCommand(okCommand);
         plainBox.setCommandListener(this);
         
-        multilineBox.addCommand(okCommand);
-        multilineBox.setCommandListener(this);
+        passwordBox.addCommand(okCommand);
+        passwordBox.setCommandListener(this);
         
         instance = this;
     }
@@ -50,7 +50,7 @@ public final class TextPrompt implements CommandListener
         // Only the exact PASSWORD value selects the masked box; any other constraint value uses
         // the plain box.
         if (constraints == TextField.PASSWORD)
-            currentBox = multilineBox;
+            currentBox = passwordBox;
         else
             currentBox = plainBox;
             
@@ -89,6 +89,6 @@ public final class TextPrompt implements CommandListener
 	public static void staticSuperCleaningRoutine() {
         // After this, show needs a new TextPrompt before it can be used again.
         instance = null;
-        plainBox = multilineBox = currentBox = null;
+        plainBox = passwordBox = currentBox = null;
 	}
 }
