@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import calrarel.CalraRel;
 
@@ -9,10 +10,10 @@ import calrarel.CalraRel;
  */
 public final class MaskedTextField extends Container {
     /**
-     * Upper bound on characters passed to the text prompt; both constructors reset it to the same
-     * value.
+     * Constraints passed to the text prompt, which then opens its password box; both constructors
+     * reset it to the same value.
      */
-    private int maxChars = 65536;
+    private int constraints = TextField.PASSWORD;
 
     static {
         CalraRel.classLoaded("ea");
@@ -25,12 +26,12 @@ public final class MaskedTextField extends Container {
      */
     public MaskedTextField(Panel parent, String hint) {
         super(parent, hint);
-        maxChars = 65536;
+        constraints = TextField.PASSWORD;
     }
 
     public MaskedTextField(Panel parent) {
         super(parent);
-        maxChars = 65536;
+        constraints = TextField.PASSWORD;
     }
 
     /**
@@ -38,7 +39,7 @@ public final class MaskedTextField extends Container {
      */
     public final void performAction() {
         // A null hint becomes an empty prompt title, so the prompt always receives a string.
-        TextPrompt.show(this, title == null ? "" : title, getText(), maxChars);
+        TextPrompt.show(this, title == null ? "" : title, getText(), constraints);
     }
 
     protected final void paint(Graphics g, boolean focused) {
