@@ -34,8 +34,7 @@ final class FileReceiveThread extends Thread {
 	public final void run() {
 		try {
 			try {
-				// Mode 1 is Connector.READ.
-				this.connection = (StreamConnection)Connector.open(this.url, 1);
+				this.connection = (StreamConnection)Connector.open(this.url, Connector.READ);
 				this.input = ((InputConnection)this.connection).openDataInputStream();
 				FileSendScreen screen;
 				Main.transferFile(ChatScreen.getChatContact((screen = this.owner).chat), this.url.substring(this.url.lastIndexOf(47) + 1), this.input, (int)this.size);

@@ -108,7 +108,7 @@ final class HttpPollThread extends Thread {
     public final void run() {
         while ((this.owner.connected || ServerConnection.getBuffer(this.owner).size() > 0) && this.state != 3) {
             try {
-                this.connection = (HttpConnection) Connector.open("http://" + this.owner.host + "/" + (this.sessionId != null ? this.sessionId : ""), 3);
+                this.connection = (HttpConnection) Connector.open("http://" + this.owner.host + "/" + (this.sessionId != null ? this.sessionId : ""), Connector.READ_WRITE);
                 this.connection.setRequestMethod("POST");
                 this.connection.setRequestProperty("Connection", "close");
                 this.sent = false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import calrarel.CalraRel;
 
 /**
@@ -11,8 +13,8 @@ final class KeyActionHandler implements InputHandler {
     }
 
     public final boolean handleKey(int key) {
-        // Key code 42 resets key input and closes the chat screen; other keys pass through.
-        if (key == 42) {
+        // The star key swaps the character picker for the smiley picker; other keys pass through.
+        if (key == Canvas.KEY_STAR) {
             KeyInput.navigator.close();
             ChatScreen.smileyPicker.show();
             return true;

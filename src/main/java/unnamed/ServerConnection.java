@@ -118,7 +118,7 @@ public final class ServerConnection extends Transport {
     }
 
     public final StreamConnection openConnection() throws IOException {
-        HttpConnection conn = (HttpConnection) Connector.open("http://" + this.host + "/", 3);
+        HttpConnection conn = (HttpConnection) Connector.open("http://" + this.host + "/", Connector.READ_WRITE);
         try {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "close");

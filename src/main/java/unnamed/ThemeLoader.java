@@ -284,7 +284,7 @@ public final class ThemeLoader {
      */
     static void loadThemeFromUrl(String url) {
         try {
-            StreamConnection connection = (StreamConnection) Connector.open(url, 1);
+            StreamConnection connection = (StreamConnection) Connector.open(url, Connector.READ);
             DataInputStream stream = null;
             try {
                 readThemeStream(stream = ((InputConnection) connection).openDataInputStream());
