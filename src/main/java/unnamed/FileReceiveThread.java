@@ -36,8 +36,7 @@ final class FileReceiveThread extends Thread {
 			try {
 				this.connection = (StreamConnection)Connector.open(this.url, Connector.READ);
 				this.input = ((InputConnection)this.connection).openDataInputStream();
-				FileSendScreen screen;
-				Main.transferFile(ChatScreen.getChatContact((screen = this.owner).chat), this.url.substring(this.url.lastIndexOf(47) + 1), this.input, (int)this.size);
+				Main.transferFile(ChatScreen.getChatContact(this.owner.chat), this.url.substring(this.url.lastIndexOf(47) + 1), this.input, (int)this.size);
 			} catch (InterruptedIOException err) {
 				err.printStackTrace();
 			} catch (Exception err) {

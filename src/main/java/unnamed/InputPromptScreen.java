@@ -89,11 +89,11 @@ public final class InputPromptScreen
   {
     // The clip is reset to the whole root area, so the frame and the command bar can draw outside
     // this panel.
-    graphics.setClip(((Component)Component.root).left, ((Component)Component.root).top, ((Component)Component.root).width, ((Component)Component.root).height);
+    graphics.setClip(Component.root.left, Component.root.top, Component.root.width, Component.root.height);
     if (drawFrame) {
       ScreenManager.drawStretchedFrame(graphics, ThemeLoader.dialogFrame, this.left, this.top, this.width, this.promptHeight);
     }
-    graphics.setClip(((Component)Component.root).left, ((Component)Component.root).top, ((Component)Component.root).width, ((Component)Component.root).height);
+    graphics.setClip(Component.root.left, Component.root.top, Component.root.width, Component.root.height);
     this.inputBox.paint(graphics, true);
     Component.root.paintCommands(graphics, false);
   }

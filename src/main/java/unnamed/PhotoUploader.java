@@ -28,8 +28,7 @@ final class PhotoUploader extends Thread
         String uid = System.currentTimeMillis() + ".jpg";
         try
         {
-            PhotoReceiver receiver = this.receiver; 
-            Main.instance.sendFile(ChatScreen.getChatContact(receiver.owner), uid, data);
+            Main.instance.sendFile(ChatScreen.getChatContact(this.receiver.owner), uid, data);
         }
         catch (Exception e)
         {

@@ -158,9 +158,6 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 bottomY = top + height;
             }
             
-            int scale = fontScale;
-            Component screenMgr = this;
-            fontScale = scale;
 
             fontSmall = Font.getFont(0, 0, 8);
             fontSmallBold = Font.getFont(0, 1, 8);
@@ -173,7 +170,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             // Scale 0 means automatic. If more than 20 small-font lines fit on the screen, fonts
             // step up one size. Scale 2 forces one step and scale 3 or more forces two. In MIDP,
             // size 8 is small, 0 is medium and 16 is large. Style 1 is bold and 4 is underlined.
-            if (scale > 1 || (scale == 0 && screenMgr.height / fontSmall.getHeight() > 20)) {
+            if (fontScale > 1 || (fontScale == 0 && height / fontSmall.getHeight() > 20)) {
                 fontSmall = Font.getFont(0, 0, 0);
                 fontSmallBold = Font.getFont(0, 1, 0);
                 fontSmallUnderlined = Font.getFont(0, 4, 0);
@@ -183,7 +180,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             
             // This test uses fontSmall after the first step may have enlarged it, so automatic
             // mode only takes the second step if 20 lines still fit.
-            if (scale > 2 || (scale == 0 && screenMgr.height / fontSmall.getHeight() > 20)) {
+            if (fontScale > 2 || (fontScale == 0 && height / fontSmall.getHeight() > 20)) {
                 fontSmall = Font.getFont(0, 0, 16);
                 fontSmallBold = Font.getFont(0, 1, 16);
                 fontSmallUnderlined = Font.getFont(0, 4, 16);
@@ -191,7 +188,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             
             // Screens no larger than 320 in both directions use the small font for body text.
             // Larger screens use the large font.
-            if (screenMgr.width <= 320 && screenMgr.height <= 320) {
+            if (width <= 320 && height <= 320) {
                 fontBody = fontSmall;
                 fontBodyBold = fontSmallBold;
             } else {
@@ -434,31 +431,28 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
             
             if (topScreen != null) {
-                Graphics g2 = g;
-                ScreenManager mgr = this;
-                
                 if (screenStack.size() > 0) {
                     // The top screen is left out of this loop because it is painted last, inside
                     // the dialog frame.
-                    for (int i = 0; i < mgr.screenStack.size() - 1; i++) {
-                        Component comp = (Component)mgr.screenStack.elementAt(i);
-                        g2.setClip(mgr.left, mgr.top, mgr.width, mgr.height);
+                    for (int i = 0; i < screenStack.size() - 1; i++) {
+                        Component comp = (Component)screenStack.elementAt(i);
+                        g.setClip(left, top, width, height);
                         if (comp.title != null) {
-                            mgr.paintTitleBar(g2, comp.title);
+                            paintTitleBar(g, comp.title);
                         }
-                        comp.paint(g2, true);
+                        comp.paint(g, true);
                     }
                 }
                 
-                g2.setClip(mgr.left, mgr.top, mgr.contentWidth, mgr.contentHeight);
+                g.setClip(left, top, contentWidth, contentHeight);
                 // The top screen's frame is stretched over the whole manager area.
-                drawStretchedFrame(g2, ThemeLoader.dialogFrame, mgr.left, mgr.top, mgr.width, mgr.height);
+                drawStretchedFrame(g, ThemeLoader.dialogFrame, left, top, width, height);
                 
-                if (mgr.topScreen != null) {
-                    if (mgr.topScreen.title != null) {
-                        mgr.paintTitleBar(g2, mgr.topScreen.title);
+                if (topScreen != null) {
+                    if (topScreen.title != null) {
+                        paintTitleBar(g, topScreen.title);
                     }
-                    mgr.topScreen.paint(g2, true);
+                    topScreen.paint(g, true);
                 }
             }
             
@@ -592,11 +586,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
             g.drawString(rightLabel, rightX - 2, bottomY - 1, 40);
         }
         
-        Graphics g2 = g;
-        ScreenManager mgr = this;
-        g2.setColor(ThemeLoader.statusTextColor);
-        g2.setFont(fontSmallBold);
-        g2.drawString(mgr.statusText, left + width / 2, mgr.bottomY, 33);
+        g.setColor(ThemeLoader.statusTextColor);
+        g.setFont(fontSmallBold);
+        g.drawString(statusText, left + width / 2, bottomY, 33);
     }
 
     private void paintDebugLines(Graphics g) {

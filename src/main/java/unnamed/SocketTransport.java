@@ -307,9 +307,8 @@ public final class SocketTransport extends Transport {
         int header = transport.input.read();
         byte[] body = new byte[transport.input.readInt()]; 
         transport.input.readFully(body);       
-        int messageKey = header;
         
-        switch (messageKey) {
+        switch (header) {
             case 32: {
                 transport.encoder.init(true, new ItemPair(false,
                                    new BlockInput(body), BlockInput.valueOf(65537L)));

@@ -52,11 +52,9 @@ public final class VerticalLayout extends FormLayout {
 		}
 		int itemWidth = form.innerWidth, itemHeight = form.height; 
 
-		int inset = itemWidth;
-		FormLayout vert = this;
-		for (int i = 0; i < vert.form.items.size(); i++) {
-			Component child = (Component) vert.form.items.elementAt(i);
-			child.setSize(inset - 2 * vert.form.marginX, itemHeight - 2 * vert.form.marginY);
+		for (int i = 0; i < form.items.size(); i++) {
+			Component child = (Component) form.items.elementAt(i);
+			child.setSize(itemWidth - 2 * form.marginX, itemHeight - 2 * form.marginY);
 		}
 		computeHeight();
 	}
