@@ -159,7 +159,7 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
         root.pushScreen(this);
     }
 
-    public final void performAction() {
+    public final void closeScreen() {
         root.popScreen(this);
     }
 

@@ -18,7 +18,7 @@ final class FileSendScreen extends FileChooser {
 	 * The transfer runs on its own thread, so this callback does not block on reading the file.
 	 */
 	protected final void onFileChosen(String url, long size) {
-		new FileReceiveThread(this, url, size).start();
+		new FileSendThread(this, url, size).start();
 	}
 
 	public static void staticClinitSuperClone() {

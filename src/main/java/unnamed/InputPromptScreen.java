@@ -72,10 +72,10 @@ public final class InputPromptScreen
     this.inputBox.setActive(active);
   }
   
-  protected final void setVisible(boolean paused)
+  protected final void setVisible(boolean visible)
   {
-    super.setVisible(paused);
-    this.inputBox.setVisible(paused);
+    super.setVisible(visible);
+    this.inputBox.setVisible(visible);
   }
   
   protected final void paintChild(Graphics graphics, Component child)

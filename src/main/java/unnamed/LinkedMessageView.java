@@ -60,12 +60,11 @@ public final class LinkedMessageView extends Component {
         }
     }
 
-    protected final void setVisible(boolean m) {
-        super.setVisible(m);
+    protected final void setVisible(boolean visible) {
+        super.setVisible(visible);
 
-        // Marquee on removes the polling task and marquee off adds it, the reverse of what the
-        // flag suggests.
-        if (m) {
+        // Showing the view takes it off the marquee thread and hiding it puts it back on.
+        if (visible) {
             marqueeTimer.removeTask(this);
         } else {
             marqueeTimer.addTask(this);

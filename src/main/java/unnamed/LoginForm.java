@@ -51,8 +51,8 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		setCommandListener((CommandListener2) this);
 	}
 
-	protected final void position(int width, int height) {
-		super.position(width, top);
+	protected final void position(int x, int y) {
+		super.position(x, top);
 	}
 
 	protected final void setSize(int width, int height) {

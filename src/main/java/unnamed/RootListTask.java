@@ -36,7 +36,7 @@ final class RootListTask extends Thread {
             FileChooser.showRecentPathsOf(owner);
         } catch (Exception e) {
             e.printStackTrace();
-            owner.performAction();
+            owner.closeScreen();
             ScreenManager.showError(FileChooser.getAccessDeniedMsg());
         }
     }

@@ -12,7 +12,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-final class FileReceiveThread extends Thread {
+final class FileSendThread extends Thread {
 	private StreamConnection connection;
 	private DataInputStream input;
 	private FileSendScreen owner;
@@ -23,7 +23,7 @@ final class FileReceiveThread extends Thread {
 		CalraRel.classLoaded("cj");
 	}
 
-	FileReceiveThread(FileSendScreen owner, String url, long size) {
+	FileSendThread(FileSendScreen owner, String url, long size) {
 		this.owner = owner;
 		this.url = url;
 		this.size = size;
