@@ -13,10 +13,6 @@ import calrarel.CalraRel;
 public class Form2 extends Panel implements ScrollListener {
 
     protected FormLayout layout;
-    /**
-     * The items; the same vector as the panel's children.
-     */
-    protected Vector items;
     protected int preferredWidth = -1, preferredHeight = -1, innerWidth, marginX, marginY, contentHeight;
     protected boolean bordered;
     /**
@@ -34,7 +30,6 @@ public class Form2 extends Panel implements ScrollListener {
 
     public Form2(Panel parent, FormLayout layout) {
         super(parent);
-        items = children;
         this.layout = layout;
         layout.attach(this);
     }
@@ -78,8 +73,8 @@ public class Form2 extends Panel implements ScrollListener {
         g.clipRect(left, top, width, height);
         int fx = g.getClipX(), fy = g.getClipY(), fw = g.getClipWidth(), fh = g.getClipHeight();
         paintContent(g);
-        for (int i = 0; i < items.size(); i++) {
-            Component c = (Component) items.elementAt(i);
+        for (int i = 0; i < children.size(); i++) {
+            Component c = (Component) children.elementAt(i);
             // Items outside the visible area are skipped.
             if (c.top + c.height >= top && c.top <= top + height) {
                 g.setClip(fx, fy, fw, fh);
@@ -96,8 +91,8 @@ public class Form2 extends Panel implements ScrollListener {
 
     protected void paintChild(Graphics g, Component c) {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-        for (int i = 0; i < items.size(); i++) {
-            Component item = (Component) items.elementAt(i);
+        for (int i = 0; i < children.size(); i++) {
+            Component item = (Component) children.elementAt(i);
             if (item == c || item instanceof Panel) {
                 g.setClip(cx, cy, cw, ch);
                 g.clipRect(left, top, width, height);
@@ -110,7 +105,7 @@ public class Form2 extends Panel implements ScrollListener {
 
     public void addComponent(Component c) {
         synchronized (treeLock) {
-            items.addElement(c);
+            children.addElement(c);
             c.attached = true;
             c.setVisible(visible);
             c.setActive(active);
@@ -128,14 +123,14 @@ public class Form2 extends Panel implements ScrollListener {
 
     public void removeComponent(Component c) {
         synchronized (treeLock) {
-            items.removeElement(c);
+            children.removeElement(c);
             c.attached = false;
             c.setFocused(false);
             c.setActive(false);
             if (focusedItem == c) {
                 focusedItem = null;
-                for (int i = 0; i < items.size() && focusedItem == null; i++) {
-                    if (((Component) items.elementAt(i)).enabled) focusedItem = (Component) items.elementAt(i);
+                for (int i = 0; i < children.size() && focusedItem == null; i++) {
+                    if (((Component) children.elementAt(i)).enabled) focusedItem = (Component) children.elementAt(i);
                 }
                 if (focusedItem != null) focusedItem.setFocused(focused);
             }
@@ -145,11 +140,11 @@ public class Form2 extends Panel implements ScrollListener {
     }
 
     public Vector getItems() {
-        return items;
+        return children;
     }
 
     public int getItemCount() {
-        return items.size();
+        return children.size();
     }
 
     public void setFocus(Component c) {
@@ -286,8 +281,8 @@ public class Form2 extends Panel implements ScrollListener {
                 return true;
             }
         }
-        for (int i = items.indexOf(focusedItem) + dir; i >= 0 && i < items.size(); i += dir) {
-            Component c = (Component) items.elementAt(i);
+        for (int i = children.indexOf(focusedItem) + dir; i >= 0 && i < children.size(); i += dir) {
+            Component c = (Component) children.elementAt(i);
             if (c.enabled) {
                 setFocus(c);
                 return true;
@@ -319,8 +314,8 @@ public class Form2 extends Panel implements ScrollListener {
 
     private Component itemAt(int x, int y) {
         if (y < top || y >= top + height) return null;
-        for (int i = 0; i < items.size(); i++) {
-            Component c = (Component) items.elementAt(i);
+        for (int i = 0; i < children.size(); i++) {
+            Component c = (Component) children.elementAt(i);
             if (x >= c.left && x < c.left + c.width && y >= c.top && y < c.top + c.height) return c;
         }
         return null;

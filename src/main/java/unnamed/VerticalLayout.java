@@ -52,8 +52,8 @@ public final class VerticalLayout extends FormLayout {
 		}
 		int itemWidth = form.innerWidth, itemHeight = form.height; 
 
-		for (int i = 0; i < form.items.size(); i++) {
-			Component child = (Component) form.items.elementAt(i);
+		for (int i = 0; i < form.children.size(); i++) {
+			Component child = (Component) form.children.elementAt(i);
 			child.setSize(itemWidth - 2 * form.marginX, itemHeight - 2 * form.marginY);
 		}
 		computeHeight();
@@ -68,10 +68,10 @@ public final class VerticalLayout extends FormLayout {
 
 	private void computeHeight() {
 		form.contentHeight = 2 * form.marginY;
-		for (int i = 0; i < form.items.size(); i++) {
-			Component elem = (Component) form.items.elementAt(i);
+		for (int i = 0; i < form.children.size(); i++) {
+			Component elem = (Component) form.children.elementAt(i);
 			form.contentHeight += elem.height;
-			if (i < form.items.size() - 1) {
+			if (i < form.children.size() - 1) {
 				form.contentHeight += spacing;
 			}
 		}
@@ -86,8 +86,8 @@ public final class VerticalLayout extends FormLayout {
 	 *            The number of pixels to the top of the first element.
 	 */
 	public final void placeItems(int xPos, int yPos) {
-		for (int i = 0; i < form.items.size(); i++) {
-			Component currentComp = (Component) form.items.elementAt(i);
+		for (int i = 0; i < form.children.size(); i++) {
+			Component currentComp = (Component) form.children.elementAt(i);
 			currentComp.position(xPos, yPos);
 			yPos += currentComp.height + spacing;
 		}
