@@ -47,8 +47,8 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
 
         title = chooserTitle;
 
-        setListener((Listener) this);
-        setCommandListener((CommandListener2) this);
+        setListener(this);
+        setCommandListener(this);
         setRightCommand(closeCommand);
 
         // Root listing happens on a background task, so the list starts empty until the task fills

@@ -33,12 +33,12 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 		this.groupList = new TextEditor(this);
 		this.groupList.setText(Strings.get("grpMsgGroups"));
 		this.groupList.setEditable(false);
-		addComponent((Component) this.messageField);
+		addComponent(this.messageField);
 		addComponent(this.groupList);
 		addCommand(this.sendCommand);
 		addCommand(this.cancelCommand);
 		setRightCommand(this.cancelCommand);
-		setCommandListener((CommandListener2) this);
+		setCommandListener(this);
 	}
 
 	public final void loadGroups(Vector vector) {

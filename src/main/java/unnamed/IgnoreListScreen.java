@@ -20,9 +20,9 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
         this.removeCommand = new MenuItem(this, Strings.get("srvCmdRemove"));
         this.setTitle(Strings.get("listCmdGrpIgnoreList"));
         this.setRightCommand(this.backCommand);
-        this.addCommand((MenuItem) this.addBuddyCommand);
-        this.addCommand((MenuItem) this.removeCommand);
-        this.setCommandListener((CommandListener2) this);
+        this.addCommand(this.addBuddyCommand);
+        this.addCommand(this.removeCommand);
+        this.setCommandListener(this);
     }
 
     public final void onCommand(MenuItem cmd) {
@@ -65,7 +65,7 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
         } else {
             this.removeCommand.setSelected(false);
         }
-        Component.screenManager.setMainScreen((Component) this);
+        Component.screenManager.setMainScreen(this);
     }
 
     static {

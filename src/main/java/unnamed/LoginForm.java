@@ -43,12 +43,12 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		userField = new Container(this);
 		passwordField =new MaskedTextField(this);
 		invisibleBox = new Checkbox(this, invisibleLabel);
-		addComponent((Component) userField);
-		addComponent((Component) passwordField);
+		addComponent(userField);
+		addComponent(passwordField);
 		addComponent(invisibleBox);
 		addCommand(setCommand);
 		addCommand(cancelCommand);
-		setCommandListener((CommandListener2) this);
+		setCommandListener(this);
 	}
 
 	protected final void position(int x, int y) {

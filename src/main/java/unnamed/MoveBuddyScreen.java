@@ -39,7 +39,7 @@ public final class MoveBuddyScreen
     addComponent(this.buddyList);
     addCommand(this.moveCommand);
     setRightCommand(this.cancelCommand);
-    setCommandListener((CommandListener2)this);
+    setCommandListener(this);
   }
   
   /**
