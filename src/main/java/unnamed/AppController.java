@@ -32,7 +32,7 @@ public final class AppController
   private CreateGroupScreen aboutScreen;
   private ListScreen listScreen;
   private IgnoreListScreen alertScreen;
-  public FileTransfer fileTransfer;
+  public ContactPicker fileTransfer;
   public ScreenManager displayHelper;
   static MenuItem exitCommand;
   static MenuItem settingsCommand;
@@ -126,7 +126,7 @@ public final class AppController
     // The roster is added to the stack first, so it is panel 0; the chat searches below start at
     // index 1 to skip it.
     this.rosterScreen = new ConnectionOwner(this, this.screenStack);
-    this.fileTransfer = new FileTransfer(this.displayHelper);
+    this.fileTransfer = new ContactPicker(this.displayHelper);
     this.activityScreen = new ActivityScreen(this.screenStack);
     this.screenStack.addPanel((Panel)this.rosterScreen);
   }

@@ -162,7 +162,7 @@ public class ChatTest {
 		assertSame(roster, shown());
 
 		Phone.menu(1);
-		assertTrue(Phone.top() instanceof FileTransfer);
+		assertTrue(Phone.top() instanceof ContactPicker);
 		Phone.press(Phone.FIRE);
 		assertSame(chat("0bob.y"), shown());
 	}

@@ -248,7 +248,7 @@ public class ContactsTest {
 	public void chatsWithAContactPickedFromTheList() throws Exception {
 		Peer carol = peer("carol");
 		command("Chat with...");
-		waitTop(FileTransfer.class);
+		waitTop(ContactPicker.class);
 		select((BaseWidget) Phone.top(), "Carol");
 		Phone.press(Phone.FIRE);
 		assertTrue(waitChat("carol.y").isShown());
@@ -323,7 +323,7 @@ public class ContactsTest {
 		ChatScreen chat = waitConference();
 		for (String contact : new String[] { "Bob", "Carol" }) {
 			command("Invite to conference");
-			waitTop(FileTransfer.class);
+			waitTop(ContactPicker.class);
 			select((BaseWidget) Phone.top(), contact);
 			Phone.press(Phone.FIRE);
 			waitDialog(contact + " has been invited to the conference.");

@@ -8,7 +8,7 @@ import shm.mobile.shmessenger.Main;
  * Contact picker shown over the current screen: lists the contacts of one account (or of all
  * accounts) and hands the chosen one to a Callback.
  */
-public final class FileTransfer extends BaseWidget implements Listener, CommandListener2 {
+public final class ContactPicker extends BaseWidget implements Listener, CommandListener2 {
     /**
      * Every known contact, as ThemeListItem.
      */
@@ -16,7 +16,7 @@ public final class FileTransfer extends BaseWidget implements Listener, CommandL
     private Callback callback;
     private final MenuItem cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
 
-    public FileTransfer(ScreenManager mgr) {
+    public ContactPicker(ScreenManager mgr) {
         super(mgr);
         title = Strings.get("srvCmdShowBuddylist");
         setRightCommand(cancelCommand);
