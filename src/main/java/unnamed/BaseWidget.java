@@ -66,7 +66,7 @@ public class BaseWidget extends Panel implements ScrollListener {
     }
 
     protected void paintBackground(Graphics g) {
-        root.paintBackground(g);
+        screenManager.paintBackground(g);
     }
 
     protected void paint(Graphics g, boolean full) {

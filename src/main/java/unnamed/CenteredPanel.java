@@ -20,7 +20,7 @@ public final class CenteredPanel extends BaseWidget {
      * Creates a centered panel on the root panel.
      */
     public CenteredPanel() {
-        super(Component.root);
+        super(Component.screenManager);
     }
     
     
@@ -44,7 +44,7 @@ public final class CenteredPanel extends BaseWidget {
         if (x >= left && y >= top && x <= right && y <= bottom) {
             return super.onPointerPressed(x, y);
         } else {
-            Component.root.popScreen(this);
+            Component.screenManager.popScreen(this);
             return true;
         }
     }
@@ -53,14 +53,14 @@ public final class CenteredPanel extends BaseWidget {
      * Shows this panel.
      */
     public void show() {
-        Component.root.pushScreen(this);
+        Component.screenManager.pushScreen(this);
     }
     
     /**
      * Hides this panel.
      */
     public void hide() {
-        Component.root.popScreen(this);
+        Component.screenManager.popScreen(this);
     }
 
     public static void staticClinitSuperClone() {

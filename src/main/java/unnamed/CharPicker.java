@@ -31,7 +31,7 @@ public final class CharPicker extends Component {
      */
     protected CharPicker() {
         // The picker attaches to the shared root rather than a given parent.
-        super(root);
+        super(screenManager);
     }
 
     protected final void setSize(int w, int h) {
@@ -60,7 +60,7 @@ public final class CharPicker extends Component {
         if (inputHandler != null && inputHandler.handleKey(key)) return true;
 
         if (key == -7) {
-            root.popScreen(this);
+            screenManager.popScreen(this);
             return true;
         }
 
@@ -68,7 +68,7 @@ public final class CharPicker extends Component {
         if (key == -5 || key == -6 || key == -42 || key == 53) {
             listener.appendChar(chars[selRow * columns + selCol]);
             listener.clear();
-            root.popScreen(this);
+            screenManager.popScreen(this);
             return true;
         }
 
@@ -105,7 +105,7 @@ public final class CharPicker extends Component {
     protected final boolean onPointerReleased(int x, int y) {
         // A tap above the picker closes it.
         if (y < top) {
-            root.popScreen(this);
+            screenManager.popScreen(this);
             return true;
         }
 
@@ -117,7 +117,7 @@ public final class CharPicker extends Component {
         if (x >= originX && col < columns && index < chars.length) {
             listener.appendChar(chars[index]);
             listener.clear();
-            root.popScreen(this);
+            screenManager.popScreen(this);
         }
 
         return true;
@@ -164,11 +164,11 @@ public final class CharPicker extends Component {
         }
 
         // Draw command labels
-        root.paintCommandBar(g, selectLabel, cancelLabel);
+        screenManager.paintCommandBar(g, selectLabel, cancelLabel);
     }
 
     public final void close() {
-        root.popScreen(this);
+        screenManager.popScreen(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class CharPicker extends Component {
         // Each showing starts with the first cell selected.
         selCol = selRow = 0;
         this.listener = listener;
-        root.pushScreen(this);
+        screenManager.pushScreen(this);
     }
 
     /**

@@ -72,7 +72,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		recentHistoryLabel = Strings.get("imRecentHistory");
 		classLoaderLock = new Object();
 		calendar = Calendar.getInstance();
-		smileyPicker = new SmileySelector(Component.rootPanel);
+		smileyPicker = new SmileySelector(Component.screenManager);
 		keyListener = new KeyActionHandler();
 		loadSmileys();
 	}
@@ -235,7 +235,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	public final synchronized void addMessage(String sender, String senderName, String text, int type, int style, long date, boolean forceNew) {
 		String dateText;
 		if (date == -1L) {
-			dateText = Component.rootPanel.getStatusText();
+			dateText = Component.screenManager.getStatusText();
 		} else {
 			calendar.setTime(new Date(date));
 			int month = calendar.get(2);
@@ -306,9 +306,9 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		TextEditor editor;
 		(editor = new TextEditor(messageList)).setEditable(false);
 		if (action == 0) {
-			editor.setText(Strings.format(confJoinedText, new String[] { Component.rootPanel.getStatusText(), participant.displayName }));
+			editor.setText(Strings.format(confJoinedText, new String[] { Component.screenManager.getStatusText(), participant.displayName }));
 		} else {
-			editor.setText(Strings.format(confLeftText, new String[] { Component.rootPanel.getStatusText(), participant.displayName }));
+			editor.setText(Strings.format(confLeftText, new String[] { Component.screenManager.getStatusText(), participant.displayName }));
 		}
 
 		messageList.addComponent(editor);
@@ -446,7 +446,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == avatarShowCommand) {
 			avatarVisible = true;
 			if (avatar == null) {
-				Main.session.sendImage(this.account.index, this.contact.name, Component.rootPanel.getScreenWidth() < 208 ? 64 : 96, Component.rootPanel.getScreenWidth() < 208 ? 64 : 96);
+				Main.session.sendImage(this.account.index, this.contact.name, Component.screenManager.getScreenWidth() < 208 ? 64 : 96, Component.screenManager.getScreenWidth() < 208 ? 64 : 96);
 			} else {
 				repaint2();
 			}
@@ -459,7 +459,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			new CameraForm(captureAndSendLabel).startCapture(new PhotoReceiver(this));
 		} else if (command == sendFileCommand) {
 			FileSendScreen screen;
-			(screen = new FileSendScreen(this, Component.rootPanel)).onShown();
+			(screen = new FileSendScreen(this, Component.screenManager)).onShown();
 		} else if (command == ignoreBuddyCommand) {
 			int choice;
 			if ((choice = ScreenManager.confirm(Strings.format(ignoreMessageText, new String[] { this.contact.name }))) == 0) {
@@ -567,7 +567,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		recentHistoryLabel = Strings.get("imRecentHistory");
 		classLoaderLock = new Object();
 		calendar = Calendar.getInstance();
-		smileyPicker = new SmileySelector(Component.rootPanel);
+		smileyPicker = new SmileySelector(Component.screenManager);
 		keyListener = new KeyActionHandler();
 		loadSmileys();
 	}

@@ -13,9 +13,9 @@ import calrarel.CalraRel;
 public abstract class Component {
 
     /**
-     * The single ScreenManager, known under five names; all are set by its constructor.
+     * The single ScreenManager; its constructor sets it.
      */
-    static ScreenManager instance, root, screenManager, display, rootPanel;
+    static ScreenManager screenManager;
 
     /**
      * One lock for layout, painting and the screen stack, known under three names.
@@ -84,7 +84,7 @@ public abstract class Component {
     protected void setActive(boolean active) {
         this.active = active;
         // A screen that becomes active brings its commands to the soft keys.
-        if (active && root != null) root.clearMenu();
+        if (active && screenManager != null) screenManager.clearMenu();
     }
 
     protected void setVisible(boolean visible) {
@@ -104,16 +104,16 @@ public abstract class Component {
      */
     protected void clearMenu() {
         for (int i = 0; i < commands.size(); i++) {
-            root.menuItems.addElement(commands.elementAt(i));
+            screenManager.menuItems.addElement(commands.elementAt(i));
         }
-        if (rightItem != null) root.rightCommand = rightItem;
+        if (rightItem != null) screenManager.rightCommand = rightItem;
         commandsChanged = true;
     }
 
     private void menuChanged() {
-        if (active && root != null) {
-            root.clearMenu();
-            root.repaint2();
+        if (active && screenManager != null) {
+            screenManager.clearMenu();
+            screenManager.repaint2();
         }
     }
 
@@ -194,11 +194,11 @@ public abstract class Component {
     }
 
     public void repaint() {
-        if (root != null) root.requestRepaint(this);
+        if (screenManager != null) screenManager.requestRepaint(this);
     }
 
     public void repaint2() {
-        if (root != null) root.repaint2();
+        if (screenManager != null) screenManager.repaint2();
     }
 
     public static void staticClinitSuperClone() {
@@ -206,6 +206,6 @@ public abstract class Component {
     }
 
     public static void staticSuperCleaningRoutine() {
-        instance = root = screenManager = display = rootPanel = null;
+        screenManager = null;
     }
 }

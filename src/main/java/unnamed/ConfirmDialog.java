@@ -44,7 +44,7 @@ public final class ConfirmDialog extends InfoDialog {
     
     protected void paint(Graphics g, boolean value) {
         super.paint(g, value);
-        Component.root.paintCommandBar(g, ScreenManager.yesLabel, ScreenManager.noLabel);
+        Component.screenManager.paintCommandBar(g, ScreenManager.yesLabel, ScreenManager.noLabel);
     }
     
     /**

@@ -231,7 +231,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
             MenuItem command = (MenuItem) commands.elementAt(i);
             if (command.getParent() == this && command != infoCommand) command.setSelected(online);
         }
-        if (active) root.clearMenu();
+        if (active) screenManager.clearMenu();
     }
 
     /**
@@ -306,7 +306,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
         } else if (command == sendImageCommand) {
             new CameraForm(Strings.get("imCaptureAndSend")).startCapture(new DataReceiver(this));
         } else if (command == sendFileCommand) {
-            new TransferStarter(this, root).onShown();
+            new TransferStarter(this, screenManager).onShown();
         } else if (command == infoCommand) {
             owner.showInfo();
         } else if (command == accountsCommand) {

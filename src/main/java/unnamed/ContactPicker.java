@@ -34,7 +34,7 @@ public final class ContactPicker extends BaseWidget implements Listener, Command
             ThemeListItem row = (ThemeListItem) contacts.elementAt(i);
             if (account == -1 || row.item.key == account) addItem(row, false);
         }
-        root.pushScreen(this);
+        screenManager.pushScreen(this);
     }
 
     public final void addContact(NamedId contact) {
@@ -58,11 +58,11 @@ public final class ContactPicker extends BaseWidget implements Listener, Command
     }
 
     public final void onSelect(int index) {
-        root.popScreen(this);
+        screenManager.popScreen(this);
         callback.accept(((ThemeListItem) getItem(index)).item);
     }
 
     public final void onCommand(MenuItem command) {
-        if (command == cancelCommand) root.popScreen(this);
+        if (command == cancelCommand) screenManager.popScreen(this);
     }
 }

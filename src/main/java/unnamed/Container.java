@@ -136,7 +136,7 @@ public class Container extends Component implements TextSink {
             g.drawLine(cx, cy, cx, cy + f.getHeight());
         }
         if (commandsChanged && focused) {
-            root.paintCommands(g, full);
+            screenManager.paintCommands(g, full);
             commandsChanged = false;
         }
     }

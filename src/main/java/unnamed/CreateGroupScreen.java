@@ -69,7 +69,7 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
             return;
         }
 
-        root.pushScreen(this);
+        screenManager.pushScreen(this);
     }
 
     public final void onCommand(MenuItem c) {
@@ -95,9 +95,9 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
                 shm.mobile.shmessenger.Main.session.sendQuery(buddy.index, name);
             }
 
-            root.popScreen(this);
+            screenManager.popScreen(this);
         } else if (c.equals(cancelCommand)) {
-            root.popScreen(this);
+            screenManager.popScreen(this);
         }
     }
 

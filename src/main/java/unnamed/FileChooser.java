@@ -129,7 +129,7 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
                 onFileChosen(
                         "file://" + fileConnection.getPath() + entryName,
                         fileConnection.fileSize());
-                root.popScreen(this);
+                screenManager.popScreen(this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -143,24 +143,24 @@ public abstract class FileChooser extends BaseWidget implements Listener, Comman
      */
     public final void onCommand(MenuItem c) {
         if (c.equals(closeCommand)) {
-            root.popScreen(this);
+            screenManager.popScreen(this);
         }
     }
 
     public final void paint(Graphics g, boolean focused) {
         super.paint(g, focused);
-        root.paintCommands(g, focused);
+        screenManager.paintCommands(g, focused);
     }
 
     /**
      * Marks screen as active.
      */
     public final void onShown() {
-        root.pushScreen(this);
+        screenManager.pushScreen(this);
     }
 
     public final void closeScreen() {
-        root.popScreen(this);
+        screenManager.popScreen(this);
     }
 
     /**

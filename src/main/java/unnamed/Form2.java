@@ -64,7 +64,7 @@ public class Form2 extends Panel implements ScrollListener {
      * Body drawn behind the items.
      */
     protected void paintContent(Graphics g) {
-        root.paintBackground(g);
+        screenManager.paintBackground(g);
     }
 
     protected void paint(Graphics g, boolean full) {
@@ -136,7 +136,7 @@ public class Form2 extends Panel implements ScrollListener {
             }
         }
         relayout();
-        if (active && root != null) root.clearMenu();
+        if (active && screenManager != null) screenManager.clearMenu();
     }
 
     public Vector getItems() {
@@ -156,7 +156,7 @@ public class Form2 extends Panel implements ScrollListener {
             }
             showFocused();
         }
-        if (active && root != null) root.clearMenu();
+        if (active && screenManager != null) screenManager.clearMenu();
         repaint2();
     }
 

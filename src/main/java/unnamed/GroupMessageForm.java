@@ -65,7 +65,7 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 		if (count == 0) {
 			ScreenManager.showInfo(AppController.featureNotSupportedErr);
 		} else {
-			Component.display.pushScreen(this);
+			Component.screenManager.pushScreen(this);
 		}
 	}
 
@@ -84,11 +84,11 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 					++i;
 				}
 			}
-			Component.display.popScreen(this);
+			Component.screenManager.popScreen(this);
 			return;
 		}
 		if (menuItem.equals(this.cancelCommand)) {
-			Component.display.popScreen(this);
+			Component.screenManager.popScreen(this);
 		}
 	}
 

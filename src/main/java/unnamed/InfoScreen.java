@@ -20,10 +20,10 @@ public final class InfoScreen extends Form2 implements CommandListener2 {
 
     public final void show() {
         text.setText(Main.appVersion + "\n" + Main.platformInfo);
-        root.pushScreen(this);
+        screenManager.pushScreen(this);
     }
 
     public final void onCommand(MenuItem command) {
-        if (command == backCommand) root.popScreen(this);
+        if (command == backCommand) screenManager.popScreen(this);
     }
 }

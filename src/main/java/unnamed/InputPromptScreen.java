@@ -26,7 +26,7 @@ public final class InputPromptScreen
   
   public InputPromptScreen()
   {
-    super(Component.root);
+    super(Component.screenManager);
     addCommand(this.okButton);
     addCommand(this.cancelButton);
     setRightCommand(this.cancelButton);
@@ -89,13 +89,13 @@ public final class InputPromptScreen
   {
     // The clip is reset to the whole root area, so the frame and the command bar can draw outside
     // this panel.
-    graphics.setClip(Component.root.left, Component.root.top, Component.root.width, Component.root.height);
+    graphics.setClip(Component.screenManager.left, Component.screenManager.top, Component.screenManager.width, Component.screenManager.height);
     if (drawFrame) {
       ScreenManager.drawStretchedFrame(graphics, ThemeLoader.dialogFrame, this.left, this.top, this.width, this.promptHeight);
     }
-    graphics.setClip(Component.root.left, Component.root.top, Component.root.width, Component.root.height);
+    graphics.setClip(Component.screenManager.left, Component.screenManager.top, Component.screenManager.width, Component.screenManager.height);
     this.inputBox.paint(graphics, true);
-    Component.root.paintCommands(graphics, false);
+    Component.screenManager.paintCommands(graphics, false);
   }
   
   protected final void onHide()
@@ -111,7 +111,7 @@ public final class InputPromptScreen
     // notify.
     this.inputBox.setLabel(label);
     this.inputBox.setText(text);
-    Component.root.pushScreen(this);
+    Component.screenManager.pushScreen(this);
     try
     {
       synchronized (this)
@@ -152,7 +152,7 @@ public final class InputPromptScreen
     if (command == this.cancelButton) {
       this.cancelled = true;
     }
-    Component.root.popScreen(this);
+    Component.screenManager.popScreen(this);
     synchronized (this)
     {
       this.answered = true;

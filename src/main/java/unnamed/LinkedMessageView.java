@@ -130,7 +130,7 @@ public final class LinkedMessageView extends Component {
     protected final boolean onKeyPressed(int ch) {
         // Select keys open the link when one was found; otherwise they fall through.
         if ((ch == -5 || ch == -42) && linkUrl != null) {
-            root.openUrl(linkUrl);
+            screenManager.openUrl(linkUrl);
             return true;
         }
 
@@ -149,7 +149,7 @@ public final class LinkedMessageView extends Component {
 
     protected final boolean onPointerReleased(int x, int y) {
         if (linkUrl != null) {
-            root.openUrl(linkUrl);
+            screenManager.openUrl(linkUrl);
             return true;
         }
         return false;

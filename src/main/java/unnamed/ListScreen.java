@@ -21,15 +21,15 @@ public final class ListScreen extends BaseWidget implements Listener, CommandLis
     }
 
     public final void open() {
-        root.pushScreen(this);
+        screenManager.pushScreen(this);
     }
 
     public final void onSelect(int index) {
-        root.popScreen(this);
+        screenManager.popScreen(this);
         Main.sendRaw(((NamedListItem) getItem(index)).getName());
     }
 
     public final void onCommand(MenuItem command) {
-        if (command == closeCommand) root.popScreen(this);
+        if (command == closeCommand) screenManager.popScreen(this);
     }
 }

@@ -102,7 +102,7 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		passwordField.setText(account.statusText);
 		invisibleBox.setChecked(account.blocked);
 		setFocus(userField);
-		Component.display.pushScreen(this);
+		Component.screenManager.pushScreen(this);
 	}
 
 	protected final void paintContent(Graphics graphics) {
@@ -111,7 +111,7 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 
 	public final void paint(Graphics graphics, boolean highlighted) {
 		super.paint(graphics, highlighted);
-		Component.display.paintCommands(graphics, highlighted);
+		Component.screenManager.paintCommands(graphics, highlighted);
 	}
 
 	public final void onCommand(MenuItem command) {
@@ -119,7 +119,7 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 			if (this.isNew) {
 				AppController.instance.contactsMenu.removeAccountEntry(this.account);
 			}
-			Component.display.popScreen(this);
+			Component.screenManager.popScreen(this);
 			return;
 		}
 		this.account.displayName = this.userField.getText();
@@ -129,14 +129,14 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		this.account.statusText = this.passwordField.getText();
 		if (this.account.displayName.length() == 0 || this.account.statusText.length() == 0) {
 			AppController.instance.contactsMenu.removeAccountEntry(this.account);
-			Component.display.popScreen(this);
+			Component.screenManager.popScreen(this);
 			return;
 		}
 		this.account.blocked = this.invisibleBox.isChecked();
 		this.account.group.setText(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
 		this.account.group.setChecked(true);
 		this.account.hidden = true;
-		Component.display.popScreen(this);
+		Component.screenManager.popScreen(this);
 		if (Main.getConnectionType() == 6) {
 			Main.connectAll(false);
 		}

@@ -115,7 +115,7 @@ public final class MaskedTextField extends Container {
 
         // The command bar is only repainted when flagged, then the flag is cleared.
         if (commandsChanged) {
-            root.paintCommands(g, focused);
+            screenManager.paintCommands(g, focused);
             commandsChanged = false;
         }
     }

@@ -50,7 +50,7 @@ public final class PopupMenu extends BaseWidget {
                 addItem(item, false);
             }
         }
-        Component.root.pushScreen(this);
+        Component.screenManager.pushScreen(this);
     }
     
     /**
@@ -60,7 +60,7 @@ public final class PopupMenu extends BaseWidget {
         MenuItem item;
         Vector children;
         if ((children = (item = (MenuItem) super.getSelectedItem()).getChildren()) != null) {
-            subMenu = new PopupMenu(Component.root);
+            subMenu = new PopupMenu(Component.screenManager);
             subMenu.showItems(children, level + 1, top + paddingY + scrollOffset + selectedIndex * itemHeight);
         } else {
             ScreenManager.closeMenu();
@@ -160,7 +160,7 @@ public final class PopupMenu extends BaseWidget {
             }
             y += itemHeight;
         }
-        Component.root.paintCommandBar(g, selectLabel, label);
+        Component.screenManager.paintCommandBar(g, selectLabel, label);
     }
 
     protected void setActive(boolean value) {
@@ -197,7 +197,7 @@ public final class PopupMenu extends BaseWidget {
             subMenu.close();
             subMenu = null;
         }
-        Component.root.popScreen(this);
+        Component.screenManager.popScreen(this);
     }
 
     /**

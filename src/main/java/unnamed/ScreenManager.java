@@ -95,7 +95,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         
         // The static instance is published before helpers are built, because they may look it up
         // through getInstance.
-        Component.instance = Component.root = Component.screenManager = Component.display = Component.rootPanel = this;
+        Component.screenManager = this;
         displayHolder = new DisplayHolder(this, display, this);
         menuHandler = new PopupMenu(this);
         
@@ -765,7 +765,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
     
     public static ScreenManager getInstance() {
-        return Component.instance;
+        return Component.screenManager;
     }
     
     public final int getScreenHeight() {
@@ -781,7 +781,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
     
     public static void showNotice(String text, int timeout) {
-        ScreenManager screen = Component.instance;
+        ScreenManager screen = Component.screenManager;
         screen.messageText = text.toString();
         screen.messageThread.intervalMillis = timeout;
         
@@ -806,7 +806,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public static void showMessage(String message) {
         messageBox.show(message);
-        instance.repaint2();
+        screenManager.repaint2();
     }
 
     public static void clearMessages() {
@@ -841,9 +841,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 currentSound = soundFile;
                 if (musicPlayer != null) musicPlayer.close();
                 
-                InputStream audioStream = CalraRel.getResourceAsStream(instance.getClass(), soundFile, "eb");
+                InputStream audioStream = CalraRel.getResourceAsStream(screenManager.getClass(), soundFile, "eb");
                 musicPlayer = Manager.createPlayer(audioStream, "audio/x-wav");
-                musicPlayer.addPlayerListener(instance);
+                musicPlayer.addPlayerListener(screenManager);
                 musicPlayer.realize();
             }
             
@@ -915,7 +915,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int midSize = image.getWidth() - tile * 2;
         
         // Frames lying entirely above or below the manager's bounds draw nothing.
-        if (y <= Component.instance.height && y + height >= Component.instance.top) {
+        if (y <= Component.screenManager.height && y + height >= Component.screenManager.top) {
             g.drawRegion(image, 0, 0, tile, tile, 0, x, y, 20);
             g.drawRegion(image, midSize + tile, 0, tile, tile, 0, x + width - tile, y, 20);
             g.drawRegion(image, 0, tile * 2, tile, tile, 0, x, y + height - tile, 20);
@@ -925,13 +925,13 @@ public final class ScreenManager extends Panel implements PlayerListener {
             int rowsLeft = height - tile * 2;
             // When the top edge is above the screen, the center fill starts at the screen top and
             // its height is cut by the same amount. This avoids drawing rows nobody can see.
-            if (rowY < Component.instance.top) {
-                rowY = Component.instance.top;
-                rowsLeft = height - Component.instance.top + y - tile;
+            if (rowY < Component.screenManager.top) {
+                rowY = Component.screenManager.top;
+                rowsLeft = height - Component.screenManager.top + y - tile;
             }
             // the center is only filled down to the bottom of the screen
-            if (rowY + rowsLeft > Component.instance.height) {
-                rowsLeft = Component.instance.height - rowY;
+            if (rowY + rowsLeft > Component.screenManager.height) {
+                rowsLeft = Component.screenManager.height - rowY;
             }
             
             while (rowsLeft > 0) {
@@ -966,7 +966,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             while (edgeHeightLeft > 0) {
                 int regionHeight = edgeHeightLeft > tile ? tile : edgeHeightLeft;
                 // Side edge pieces are only drawn when they overlap the visible vertical range.
-                if (edgeY + tile > Component.instance.top && edgeY < Component.instance.height) {
+                if (edgeY + tile > Component.screenManager.top && edgeY < Component.screenManager.height) {
                     g.drawRegion(image, 0, tile, tile, regionHeight, 0, x, edgeY, 20);
                     g.drawRegion(image, midSize + tile, tile, tile, regionHeight, 0, x + width - tile, edgeY, 20);
                 }

@@ -19,7 +19,7 @@ public final class Toast extends Component
     
     public Toast()
     {
-        super(root);
+        super(screenManager);
     }
 
     protected final void setSize(int scheduledWidth, int scheduledHeight)
@@ -41,11 +41,11 @@ public final class Toast extends Component
     {
         synchronized (lock)
         {
-            int rootX = root.left, rootY = root.top;
+            int rootX = screenManager.left, rootY = screenManager.top;
             
             // The toast is always centered in the root, whatever coordinates are passed in.
-            x = rootX + (root.width - width) / 2;
-            y = rootY + (root.height - height) / 2;
+            x = rootX + (screenManager.width - width) / 2;
+            y = rootY + (screenManager.height - height) / 2;
             
             // These offsets are precomputed so paint only reads fields.
             textX = x + (width - 
@@ -65,7 +65,7 @@ public final class Toast extends Component
             return;
             
         // Clips to the root so the frame cannot draw outside it.
-        g.setClip(root.left, root.top, root.getWidth(), root.getHeight());
+        g.setClip(screenManager.left, screenManager.top, screenManager.getWidth(), screenManager.getHeight());
         ScreenManager.drawStretchedFrame(g, ThemeLoader.popupFrame, left, top, width, height);
             
         // paint text
@@ -92,7 +92,7 @@ public final class Toast extends Component
                     hideThread = new RefreshThread(this);
                     hideThread.start();
                 }
-                root.addChild(this);
+                screenManager.addChild(this);
             }
             else
             {
@@ -100,7 +100,7 @@ public final class Toast extends Component
                 // centered again without being re-added.
                 setSize(width, height);
                 position(left, top);
-                root.repaint();
+                screenManager.repaint();
             }
         }
     }
@@ -110,7 +110,7 @@ public final class Toast extends Component
         synchronized (lock)
         {
             showing = false;
-            root.removeChild(this);
+            screenManager.removeChild(this);
         }
     }
 

@@ -18,7 +18,7 @@ public final class TouchBar extends Component {
     }
 
     public TouchBar() {
-        super(root);
+        super(screenManager);
     }
 
     protected void setSize(int w, int h) {
@@ -29,7 +29,7 @@ public final class TouchBar extends Component {
 
     protected void paint(Graphics g, boolean full) {
         // The command bar above the touch keys is still drawn by the ScreenManager.
-        root.paintCommands(g, full);
+        screenManager.paintCommands(g, full);
         g.setClip(left, top, width, height);
         g.setColor(ThemeLoader.commandBarColor);
         g.fillRect(left, top, width, height);
@@ -49,7 +49,7 @@ public final class TouchBar extends Component {
     protected boolean onPointerReleased(int x, int y) {
         int i = (x - left) * keys.length / Math.max(1, width);
         if (i < 0 || i >= keys.length) return false;
-        return root.onKeyPressed(keys[i]);
+        return screenManager.onKeyPressed(keys[i]);
     }
 
     public static void staticClinitSuperClone() {
