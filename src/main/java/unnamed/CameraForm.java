@@ -118,7 +118,7 @@ public final class CameraForm extends Component implements CommandListener2
      */
     public final void startCapture(DataListener listener)
     {
-        synchronized (lock)
+        synchronized (treeLock)
         {
             previousScreen = screenManager.getMainScreen();
             snapshotListener = listener;
@@ -172,7 +172,7 @@ public final class CameraForm extends Component implements CommandListener2
      */
     private void switchCamera()
     {
-      synchronized (lock)
+      synchronized (treeLock)
       {
         // ignore switch requests made less than 3 seconds after the previous one
         if (!running || lastSwitchTime + 3000 > System.currentTimeMillis())
@@ -223,7 +223,7 @@ public final class CameraForm extends Component implements CommandListener2
      */
     private byte[] captureSnapshot()
     {
-      synchronized (lock)
+      synchronized (treeLock)
       {
         byte[] data = null;
         String encodings = System.getProperty("video.snapshot.encodings");

@@ -32,7 +32,7 @@ public final class Checkbox extends Component {
 
     protected final void setSize(int w, int h) {
         // Layout runs under the shared lock so size changes are not seen half done.
-        synchronized (lock) {
+        synchronized (treeLock) {
 
             this.width = w;
             // Height is font height plus 4 when the font exceeds 16, otherwise 20; never less than

@@ -18,9 +18,9 @@ public abstract class Component {
     static ScreenManager screenManager;
 
     /**
-     * One lock for layout, painting and the screen stack, known under three names.
+     * One lock for layout, painting and the screen stack.
      */
-    static final Object treeLock = new Object(), lock = treeLock, updateLock = treeLock;
+    static final Object treeLock = new Object();
 
     protected Panel parent;
     protected int left, top, right, bottom, width, height;

@@ -50,7 +50,7 @@ public class Container extends Component implements TextSink {
     }
 
     protected void setSize(int w, int h) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             width = w;
             height = measureHeight();
             laidOut = true;
@@ -213,7 +213,7 @@ public class Container extends Component implements TextSink {
     }
 
     private void deleteChar() {
-        synchronized (lock) {
+        synchronized (treeLock) {
             if (pendingChar != 0) {
                 content.deleteCharAt(cursor);
                 pendingChar = 0;
@@ -236,7 +236,7 @@ public class Container extends Component implements TextSink {
     }
 
     public void setText(String text) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             content = new StringBuffer(text);
             cursor = content.length();
             pendingChar = 0;
@@ -246,7 +246,7 @@ public class Container extends Component implements TextSink {
     }
 
     public void insertText(String text) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             clear();
             content.insert(cursor, text);
             cursor += text.length();
@@ -274,7 +274,7 @@ public class Container extends Component implements TextSink {
      * Shows c as the pending multi-tap character at the cursor, replacing the previous one.
      */
     public void appendChar(char c) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             if (pendingChar != 0) content.setCharAt(cursor, c);
             else content.insert(cursor, c);
             pendingChar = c;
@@ -286,7 +286,7 @@ public class Container extends Component implements TextSink {
      * Inserts character ch at the cursor.
      */
     public void setCaret(int ch) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             clear();
             content.insert(cursor, (char) ch);
             cursor++;

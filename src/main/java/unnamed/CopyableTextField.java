@@ -46,7 +46,7 @@ public final class CopyableTextField extends Panel {
     }
     
     protected void setSize(int w, int h) {
-        synchronized (Component.lock) {            
+        synchronized (Component.treeLock) {            
             this.width = w;
             this.editor.setSize(w - (iconWidth + iconPadding) - 2 * this.paddingX, h - ScreenManager.fontSmallBold.getHeight() - 3 * this.paddingY);
             updateHeight();
@@ -58,14 +58,14 @@ public final class CopyableTextField extends Panel {
      * Updates to optimal height. State must be updated by the caller.
      */
     private void updateHeight() {
-        synchronized (Component.lock) {            
+        synchronized (Component.treeLock) {            
             height = ScreenManager.fontSmallBold.getHeight() + this.editor.height + 2 * this.paddingY + 2;
              if(height < 32) height = 32;
         }
     }
 
     protected void position(int x, int y) {
-        synchronized (Component.lock) {
+        synchronized (Component.treeLock) {
             super.position(x, y);
             this.textX = alignment == 0 ? x + iconWidth + iconPadding : x;
             this.editor.position(textX + this.paddingX, y + 2 * this.paddingY + ScreenManager.fontSmallBold.getHeight());            
@@ -205,7 +205,7 @@ public final class CopyableTextField extends Panel {
      * @param  value     <b>true</b> if the icon image should be visible
      */
     public void setIconVisible(boolean value) {
-        synchronized (Component.lock) {
+        synchronized (Component.treeLock) {
             if (value && icon != null) {
                 iconWidth = icon.getWidth();
                 iconPadding = 8;

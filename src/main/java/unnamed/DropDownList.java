@@ -67,7 +67,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	 */
 	protected final void setSize(int width, int height)
 	{
-		synchronized (Component.updateLock)
+		synchronized (Component.treeLock)
 		{
 			this.width = width;
 			layoutList();
@@ -115,7 +115,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	 */
 	protected final void position(int x, int y)
 	{
-		synchronized (Component.updateLock)
+		synchronized (Component.treeLock)
 		{
 			super.position(x, y);
 			listY = y + collapsedHeight - 4;
@@ -220,7 +220,7 @@ public final class DropDownList extends Panel implements ScrollListener
 			return;
 		}
 		
-		synchronized (Component.updateLock)
+		synchronized (Component.treeLock)
 		{
 			scrollOffset += incr;
 			
@@ -557,7 +557,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	 */
 	public final void addItem(Object item)
 	{
-		synchronized (Component.updateLock)
+		synchronized (Component.treeLock)
 		{
 			items.addElement(item);
 			
@@ -597,7 +597,7 @@ public final class DropDownList extends Panel implements ScrollListener
 			return;
 		}
 		
-		synchronized (Component.updateLock)
+		synchronized (Component.treeLock)
 		{
 			selectedIndex = -1;
 			savedIndex = -1;

@@ -21,7 +21,7 @@ public class InfoDialog extends Panel
 
     protected final void setSize(int width, int height)
     {
-      synchronized (lock)
+      synchronized (treeLock)
       {
         this.width = width;
         this.height = height;
@@ -35,7 +35,7 @@ public class InfoDialog extends Panel
 
     protected final void position(int x, int y)
     {
-      synchronized (lock)
+      synchronized (treeLock)
       {
         // Puts the panel at the bottom of the given area, with the message centred vertically
         // beside the icon.

@@ -35,7 +35,7 @@ public final class InputPromptScreen
   
   protected final void setSize(int width, int height)
   {
-    synchronized (Component.lock)
+    synchronized (Component.treeLock)
     {
       this.width = width;
       this.height = height;
@@ -55,7 +55,7 @@ public final class InputPromptScreen
   
   protected final void position(int x, int y)
   {
-    synchronized (Component.lock)
+    synchronized (Component.treeLock)
     {
       // The prompt sits at the bottom of the screen.
       y += this.height - this.promptHeight;

@@ -53,7 +53,7 @@ public final class TextEditor extends Component {
     }
 
     protected void setSize(int w, int h) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             if (!laidOut || dirty || w != width || font != ScreenManager.fontBody) {
                 width = w;
                 wrap();
@@ -161,7 +161,7 @@ public final class TextEditor extends Component {
      * Lays out again after a change and tells the parent.
      */
     private void changed() {
-        synchronized (lock) {
+        synchronized (treeLock) {
             dirty = true;
             if (laidOut) setSize(width, height);
         }
@@ -169,7 +169,7 @@ public final class TextEditor extends Component {
     }
 
     public void setText(String text) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             parts.removeAllElements();
             colours.removeAllElements();
             if (text != null) {
@@ -185,7 +185,7 @@ public final class TextEditor extends Component {
      * Appends a text run in the given colour; line breaks come from '\n' in the text.
      */
     public void addLine(String text, int colour) {
-        synchronized (lock) {
+        synchronized (treeLock) {
             parts.addElement(text);
             colours.addElement(new Integer(colour));
         }
@@ -199,7 +199,7 @@ public final class TextEditor extends Component {
         ImageEntry entry = new ImageEntry(this);
         entry.image = image;
         entry.text = code;
-        synchronized (lock) {
+        synchronized (treeLock) {
             parts.addElement(entry);
             colours.addElement(new Integer(0));
         }

@@ -24,7 +24,7 @@ public final class Toast extends Component
 
     protected final void setSize(int scheduledWidth, int scheduledHeight)
     {
-        synchronized (lock)
+        synchronized (treeLock)
         {
             int th = ScreenManager.fontSmallBold.stringWidth(text);
             
@@ -39,7 +39,7 @@ public final class Toast extends Component
     
     protected final void position(int x, int y)
     {
-        synchronized (lock)
+        synchronized (treeLock)
         {
             int rootX = screenManager.left, rootY = screenManager.top;
             
@@ -79,7 +79,7 @@ public final class Toast extends Component
     
     public final void show(String msg)
     {
-        synchronized (lock)
+        synchronized (treeLock)
         {
             text = msg;
             if (!showing)
@@ -107,7 +107,7 @@ public final class Toast extends Component
     
     public final void hide()
     {
-        synchronized (lock)
+        synchronized (treeLock)
         {
             showing = false;
             screenManager.removeChild(this);
