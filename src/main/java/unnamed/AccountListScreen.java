@@ -107,7 +107,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         // Accounts with an empty display name show the "define" label instead.
         info.group = new Checkbox(this, 
             info.displayName.length() > 0 ? info.displayName : defineLabel);
-        info.group.setChecked(info.hidden);
+        info.group.setChecked(info.enabled);
         
         // The upper bits of the index pick the service's icon row.
         info.group.setIcon(AppController.statusIcons[info.index >> 4][0]);
@@ -147,14 +147,14 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         }
         else
         {
-            // A pending account is reset and re-requested rather than accepted.
-            if (info.pending)
+            // An online account is signed out and reset rather than unchecked.
+            if (info.online)
             {
                 Main.instance.resetAccount(info);
                 AppController.instance.handleAddRequest(info);
                 return false;
             }
-            info.hidden = false;
+            info.enabled = false;
         }
         return true;
     }
@@ -387,8 +387,8 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             {
                 ;
             }
-            // Pending accounts are withdrawn from the session before removal.
-            if (Main.session != null && info.pending)
+            // Online accounts are signed out of the session before removal.
+            if (Main.session != null && info.online)
             {
                 AppController.instance.handleAddRequest(info);
                 Main.instance.resetAccount(info);
@@ -399,7 +399,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
     
     public static void refreshAccountEntry(BuddyInfo info)
     {
-        info.group.setChecked(info.hidden);
+        info.group.setChecked(info.enabled);
     }
     
     final void showConnectLabel()

@@ -131,8 +131,8 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 		{
 			BuddyInfo bi = (BuddyInfo)Main.accounts.elementAt(j);
 				
-			// Only pending accounts holding permission bit 512 are offered.
-			if (bi.pending && Main.hasPermission(bi.index, 512))
+			// Only online accounts holding permission bit 512 are offered.
+			if (bi.online && Main.hasPermission(bi.index, 512))
 			{
 				accountList.addItem(ChatConstants.serviceNames[bi.index >> 4] + " (" + 
 					bi.displayName + ")");

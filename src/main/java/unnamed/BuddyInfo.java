@@ -8,12 +8,12 @@ import calrarel.CalraRel;
 
 public final class BuddyInfo {
     public String displayName = "";
-    public String statusText = "";
-    public boolean hidden = false;
-    public boolean blocked = false;
-    public boolean pending = false;
+    public String password = "";
+    public boolean enabled = false;
+    public boolean invisible = false;
+    public boolean online = false;
     public Checkbox group;
-    public Vector entries = new Vector();
+    public Vector ignoreList = new Vector();
     public int index;
     public Image icon;
 

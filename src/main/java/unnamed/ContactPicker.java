@@ -53,7 +53,7 @@ public final class ContactPicker extends BaseWidget implements Listener, Command
     public final void refresh() {
         for (int i = contacts.size() - 1; i >= 0; i--) {
             BuddyInfo account = Main.findAccount(((ThemeListItem) contacts.elementAt(i)).item.key);
-            if (account == null || !account.pending) contacts.removeElementAt(i);
+            if (account == null || !account.online) contacts.removeElementAt(i);
         }
     }
 

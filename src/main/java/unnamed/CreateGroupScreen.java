@@ -57,8 +57,8 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
         buddyList.clear();
         for (int i = 0; i < shm.mobile.shmessenger.Main.accounts.size(); i++) {
             buddy = (BuddyInfo) shm.mobile.shmessenger.Main.accounts.elementAt(i);
-            // Only pending accounts that hold permission bit 12 are offered.
-            if (buddy.pending && shm.mobile.shmessenger.Main.hasPermission(buddy.index, 1 << 12)) {
+            // Only online accounts that hold permission bit 12 are offered.
+            if (buddy.online && shm.mobile.shmessenger.Main.hasPermission(buddy.index, 1 << 12)) {
                 buddyList.addItem(buddy);
             }
         }

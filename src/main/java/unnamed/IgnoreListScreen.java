@@ -56,10 +56,10 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
         this.buddy = buddy;
         this.previousScreen = Component.screenManager.getMainScreen();
         this.clear();
-        int count = buddy.entries.size();
+        int count = buddy.ignoreList.size();
         if (count > 0) {
             for (int i = 0; i < count; ++i) {
-                this.addItem(new ListEntry((String) buddy.entries.elementAt(i), null));
+                this.addItem(new ListEntry((String) buddy.ignoreList.elementAt(i), null));
             }
             this.removeCommand.setSelected(true);
         } else {

@@ -99,8 +99,8 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		}
 
 		userField.setText(account.displayName);
-		passwordField.setText(account.statusText);
-		invisibleBox.setChecked(account.blocked);
+		passwordField.setText(account.password);
+		invisibleBox.setChecked(account.invisible);
 		setFocus(userField);
 		Component.screenManager.pushScreen(this);
 	}
@@ -126,16 +126,16 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		if (this.account.index >> 4 == 0 && this.account.displayName.indexOf('@') > 0) {
 			this.account.displayName = this.account.displayName.substring(0, this.account.displayName.indexOf('@'));
 		}
-		this.account.statusText = this.passwordField.getText();
-		if (this.account.displayName.length() == 0 || this.account.statusText.length() == 0) {
+		this.account.password = this.passwordField.getText();
+		if (this.account.displayName.length() == 0 || this.account.password.length() == 0) {
 			AppController.instance.contactsMenu.removeAccountEntry(this.account);
 			Component.screenManager.popScreen(this);
 			return;
 		}
-		this.account.blocked = this.invisibleBox.isChecked();
+		this.account.invisible = this.invisibleBox.isChecked();
 		this.account.group.setText(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
 		this.account.group.setChecked(true);
-		this.account.hidden = true;
+		this.account.enabled = true;
 		Component.screenManager.popScreen(this);
 		if (Main.getConnectionType() == 6) {
 			Main.connectAll(false);

@@ -37,7 +37,7 @@ public class AccountsTest {
 		final BuddyInfo yahoo = Main.findAccount(0);
 		AppController.instance.contactsMenu.setFocus(yahoo.group);
 		Phone.press(Phone.FIRE);
-		assertFalse(yahoo.pending);
+		assertFalse(yahoo.online);
 		assertFalse(yahoo.group.isChecked());
 		Phone.press(Phone.FIRE);
 		Phone.menu(0);

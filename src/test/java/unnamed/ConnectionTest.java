@@ -45,7 +45,7 @@ public class ConnectionTest {
 			connect();
 			Phone.waitForContact("0bob.y");
 			assertEquals(type, Main.session.getServerKind());
-			assertTrue(Main.findAccount(0).pending);
+			assertTrue(Main.findAccount(0).online);
 			Phone.press(Phone.RIGHT_SOFT);
 			Main.instance.disconnect();
 		}

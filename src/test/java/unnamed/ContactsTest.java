@@ -298,7 +298,7 @@ public class ContactsTest {
 		command("Ignore buddy");
 		waitDialog("Ignore frank.y?");
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> Main.findAccount(YAHOO).entries.contains("frank.y"));
+		Phone.waitFor(() -> Main.findAccount(YAHOO).ignoreList.contains("frank.y"));
 		frank.send(3, 0, "alice.y\0ignored\0");
 
 		AppController.instance.showChat();

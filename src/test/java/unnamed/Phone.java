@@ -105,7 +105,7 @@ final class Phone {
 	static void waitForSignIn(final BuddyInfo account) throws Exception {
 		waitFor(new Check() {
 			public boolean done() throws Exception {
-				return account.pending && !messageShowing();
+				return account.online && !messageShowing();
 			}
 		});
 	}

@@ -211,7 +211,7 @@ public final class Main extends FakeMIDlet
 			final BuddyInfo buddyInfo = (BuddyInfo)Main.accounts.elementAt(i);
 			// strip the list index, keeping only the service type
 			buddyInfo.index = ((buddyInfo.index & 0xFF) >> 4);
-			h.put(new StringBuffer().append(i).toString(), new StringBuffer().append(buddyInfo.index).append('\0').append(buddyInfo.hidden ? '1' : '0').append('\0').append(buddyInfo.blocked ? '1' : '0').append('\0').append(buddyInfo.displayName).append('\0').append(buddyInfo.statusText).toString());
+			h.put(new StringBuffer().append(i).toString(), new StringBuffer().append(buddyInfo.index).append('\0').append(buddyInfo.enabled ? '1' : '0').append('\0').append(buddyInfo.invisible ? '1' : '0').append('\0').append(buddyInfo.displayName).append('\0').append(buddyInfo.password).toString());
 		}
 		StoreImageReader.writeStore("shmessenger.accounts", h);
 		if (Main.session != null) {
@@ -314,8 +314,8 @@ public final class Main extends FakeMIDlet
 			final String substring = string.substring(n2 + 1);
 			// The flags are read at fixed offsets 0 and 2 because each is one character followed
 			// by '\0'. The name therefore starts at offset 4.
-			buddyInfo.hidden = substring.charAt(0) == '1';
-			buddyInfo.blocked = substring.charAt(2) == '1';
+			buddyInfo.enabled = substring.charAt(0) == '1';
+			buddyInfo.invisible = substring.charAt(2) == '1';
 			final String substring2 = substring.substring(4);
 			final int n3 = substring2.indexOf(0);
 			buddyInfo.displayName = substring2.substring(0, n3);
@@ -326,7 +326,7 @@ public final class Main extends FakeMIDlet
 			if ((n4 = substring3.indexOf(0)) == -1) {
 				n4 = substring3.length();
 			}
-			buddyInfo.statusText = substring3.substring(0, n4);
+			buddyInfo.password = substring3.substring(0, n4);
 			// service type in the high bits, list index in the low four bits
 			buddyInfo.index = ((buddyInfo.index & 0xFF) << 4 | (Main.accounts.size() & 0xF));
 			Main.accounts.addElement(buddyInfo);
@@ -334,7 +334,7 @@ public final class Main extends FakeMIDlet
 	}
 	
 	public static boolean checkAccountActive(final int n) {
-		if (!findAccount(n).pending) {
+		if (!findAccount(n).online) {
 			ScreenManager.showError(Strings.get("msgAccountInactive"));
 			return false;
 		}
@@ -403,19 +403,19 @@ public final class Main extends FakeMIDlet
 		boolean b2 = false;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
-			if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).hidden && !buddyInfo.pending) {
+			if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).enabled && !buddyInfo.online) {
 				// The reconnect text is used when b is true, the sign-in text otherwise. The
 				// service name is looked up by type (id >> 4).
 				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }));
 				final String sendCommand;
-				if ((sendCommand = Main.session.sendCommand(buddyInfo.index, buddyInfo.displayName, buddyInfo.statusText, buddyInfo.blocked)) != null) {
+				if ((sendCommand = Main.session.sendCommand(buddyInfo.index, buddyInfo.displayName, buddyInfo.password, buddyInfo.invisible)) != null) {
 					// A failed account is disabled so later reconnects skip it until it is
 					// re-enabled.
-					buddyInfo.hidden = false;
+					buddyInfo.enabled = false;
 					Main.theme.handleError(buddyInfo, sendCommand);
 				}
 				else {
-					buddyInfo.pending = true;
+					buddyInfo.online = true;
 					if (hasPermission(buddyInfo.index, 64)) {
 						Main.session.sendImage(buddyInfo.index, buddyInfo.displayName, 32, 32);
 					}
@@ -423,7 +423,7 @@ public final class Main extends FakeMIDlet
 				}
 				// b2 records whether any account came online in this pass. Only then are open
 				// chats re-acknowledged and the screens switched.
-				b2 |= buddyInfo.pending;
+				b2 |= buddyInfo.online;
 			}
 		}
 		Main.theme.rosterScreen.refresh();
@@ -434,7 +434,7 @@ public final class Main extends FakeMIDlet
 					final ChatScreen chatScreen;
 					final NamedId contact;
 					// Only chats whose own account is online are re-announced to the server.
-					if ((contact = (chatScreen = (ChatScreen)panel).getContact()) != null && findAccount(contact.key).pending) {
+					if ((contact = (chatScreen = (ChatScreen)panel).getContact()) != null && findAccount(contact.key).online) {
 						Main.session.sendAck(contact.key, contact.name);
 					}
 				}
@@ -450,9 +450,9 @@ public final class Main extends FakeMIDlet
 			Main.session.sendStatus(buddyInfo.index);
 		}
 		// enabled is cleared as well as online, so connectAll will not sign this account in again.
-		buddyInfo.pending = false;
-		buddyInfo.hidden = false;
-		buddyInfo.entries.removeAllElements();
+		buddyInfo.online = false;
+		buddyInfo.enabled = false;
+		buddyInfo.ignoreList.removeAllElements();
 		final Vector stale = new Vector();
 		final Enumeration<?> keys = (Enumeration<?>)this.contacts.keys();
 		while (keys.hasMoreElements()) {
@@ -482,8 +482,8 @@ public final class Main extends FakeMIDlet
 		Main.session = null;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
-			(buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).pending = false;
-			buddyInfo.entries.removeAllElements();
+			(buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).online = false;
+			buddyInfo.ignoreList.removeAllElements();
 		}
 		this.contacts.clear();
 		Main.theme.resumeAll();
@@ -577,7 +577,7 @@ public final class Main extends FakeMIDlet
 	public final boolean addBuddy(final BuddyInfo buddyInfo, final String s) {
 		// Returns false without contacting the server if the name is already in the list or is a
 		// roster contact.
-		if (buddyInfo.entries.contains(s)) {
+		if (buddyInfo.ignoreList.contains(s)) {
 			ScreenManager.showError(Strings.format(AppController.duplicateIgnoredErr, new String[] { s }));
 			return false;
 		}
@@ -587,18 +587,18 @@ public final class Main extends FakeMIDlet
 			return false;
 		}
 		Main.session.sendRemoveItem(buddyInfo.index, s);
-		buddyInfo.entries.addElement(s);
+		buddyInfo.ignoreList.addElement(s);
 		return true;
 	}
 	
 	public static void removeBuddy(final BuddyInfo buddyInfo, final String s) {
 		Main.session.sendSetItem(buddyInfo.index, s);
-		buddyInfo.entries.removeElement(s);
+		buddyInfo.ignoreList.removeElement(s);
 	}
 	
 	public final void handleDisconnect(final int n) {
-		(findAccount(n)).pending = false;
-		findAccount(n).entries.removeAllElements();
+		(findAccount(n)).online = false;
+		findAccount(n).ignoreList.removeAllElements();
 		final Vector stale = new Vector();
 		final Enumeration<?> keys = (Enumeration<?>)this.contacts.keys();
 		while (keys.hasMoreElements()) {
@@ -617,7 +617,7 @@ public final class Main extends FakeMIDlet
 		}
 		else {
 			ScreenManager.showError(Strings.format(AppController.loggedOutErr, new String[] { findAccount(n).displayName }));
-			findAccount(n).hidden = false;
+			findAccount(n).enabled = false;
 		}
 	}
 	
@@ -651,7 +651,7 @@ public final class Main extends FakeMIDlet
 			return;
 		}
 		final BuddyInfo buddyInfo;
-		if ((buddyInfo = findAccount(n)).pending) {
+		if ((buddyInfo = findAccount(n)).online) {
 			// A status of 1 is treated as offline, so sounds play only on a change into or out of
 			// 1. They also play only while the owning account is online.
 			if (namedId.useCount == 1 && n2 != 1) {
@@ -699,7 +699,7 @@ public final class Main extends FakeMIDlet
 		Main.theme.screenStack.update(form);
 		this.vibrateIfEnabled();
 		lightBacklight();
-		final boolean online = findAccount(n).pending;
+		final boolean online = findAccount(n).online;
 		if (form.isShown() || !online) {
 			return;
 		}

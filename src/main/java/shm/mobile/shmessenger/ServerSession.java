@@ -174,7 +174,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 break;
             case 9:
                 BuddyInfo bi = Main.findAccount(destId);
-                if(bi.pending) {
+                if(bi.online) {
                     String[] blockedMeta = split(data, 2);
                     String contactName = blockedMeta[0];
                     int blockedStatus = Integer.parseInt(blockedMeta[1]);
@@ -224,7 +224,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 String[] listItems = split(data, 1 + listSize);
                 BuddyInfo ba = Main.findAccount(destId);
                 for(int idx = 1; idx <= listSize; idx += 1) {
-                    ba.entries.addElement(listItems[idx]);
+                    ba.ignoreList.addElement(listItems[idx]);
                 }
 
                 break;
