@@ -11,7 +11,7 @@ import unnamed.Strings;
 final class CreateConferenceTask implements Runnable
 {
 
-	private Main oWner;
+	private Main owner;
 	private final int connectionId;
 	private final String inviterAddress;
 	private final String inviterDn;
@@ -22,7 +22,7 @@ final class CreateConferenceTask implements Runnable
 	}
 
 	CreateConferenceTask(Main o, int connectionId, String inviterAddress, String inviterDn, String inviteeAddress) {
-		oWner = o;
+		owner = o;
 		this.connectionId = connectionId;
 		this.inviterAddress = inviterAddress;
 		this.inviterDn = inviterDn;
@@ -34,7 +34,7 @@ final class CreateConferenceTask implements Runnable
 	public final void run() {
 		String recipientName;
 		NamedId contact;
-		if((contact = (NamedId)Main.getContacts(oWner).get(new StringBuffer(String.valueOf(connectionId)).append(inviterAddress).toString())) == null) {
+		if((contact = (NamedId)Main.getContacts(owner).get(new StringBuffer(String.valueOf(connectionId)).append(inviterAddress).toString())) == null) {
 			recipientName = inviterAddress;
 		} else {
 			recipientName = contact.displayName;
@@ -42,10 +42,10 @@ final class CreateConferenceTask implements Runnable
 		int i;
 		if((i = ScreenManager.confirm(Strings.format(AppController.confRequestMsg, new String[] {recipientName, inviterDn}))) == 0)
 		{
-			int confNumber = Main.getConfCounter(oWner) + 1;
-			Main.setConfCounter(oWner, confNumber);
+			int confNumber = Main.getConfCounter(owner) + 1;
+			Main.setConfCounter(owner, confNumber);
 			BuddyGroup group = new BuddyGroup(connectionId, inviteeAddress, new StringBuffer("(Conf ").append(confNumber).append(")").toString());
-			Main.getConferences(oWner).put(new StringBuffer(String.valueOf(connectionId)).append(inviteeAddress).toString(), group);
+			Main.getConferences(owner).put(new StringBuffer(String.valueOf(connectionId)).append(inviteeAddress).toString(), group);
 			Main.theme.findOrCreateGroup(group).show();
 		}
 		Main.session.sendAddRecord(connectionId, inviteeAddress, inviterAddress, i);

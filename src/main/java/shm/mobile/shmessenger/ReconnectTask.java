@@ -5,14 +5,14 @@ import calrarel.CalraRel;
 final class ReconnectTask implements Runnable
 {
 
-	private Main oWner;
+	private Main owner;
 
 	static {
 		CalraRel.classLoaded("shm.mobile.shmessenger.b");
 	}
 
 	ReconnectTask(Main o) {
-		oWner = o;
+		owner = o;
 	}
 
 
