@@ -191,7 +191,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, Command
 				}
 				else
 				{
-					Main.session.sendInvite(bi.index, idField.getText(), 
+					Main.session.addBuddy(bi.index, idField.getText(), 
 						groupList.getSelectedItem().toString());
 				}
 			}

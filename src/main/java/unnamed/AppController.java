@@ -208,7 +208,7 @@ public final class AppController
     this.listScreen.clearItems();
     this.listScreen.open();
     ScreenManager.showMessage(themesFetchingMsg);
-    Main.session.pingServer();
+    Main.session.requestThemes();
   }
   
   public final void showFileTransfers()
@@ -264,7 +264,7 @@ public final class AppController
               if ((avatar = (Image)Main.instance.avatarImages.get("" + member.key + member.name)) == null) {
                 // A missing image is requested at 32 by 32; the chat gets it later through
                 // setAvatar.
-                Main.session.sendImage(member.key, member.name, 32, 32);
+                Main.session.requestAvatar(member.key, member.name, 32, 32);
               } else {
                 chat.updateAvatar(member.name, avatar);
               }
@@ -274,7 +274,7 @@ public final class AppController
           {
             Image avatar;
             if ((avatar = (Image)Main.instance.avatarImages.get("" + contact.key + contact.name)) == null) {
-              Main.session.sendImage(contact.key, contact.name, 32, 32);
+              Main.session.requestAvatar(contact.key, contact.name, 32, 32);
             } else {
               chat.updateAvatar(contact.name, avatar);
             }
@@ -394,18 +394,18 @@ public final class AppController
     {
       chat.updateTitle("Offline");
       if (Main.hasPermission(buddy.key, 256)) {
-        Main.session.sendClear(buddy.key, buddy.name);
+        Main.session.requestPresence(buddy.key, buddy.name);
       }
     }
     else
     {
       chat.updateTitle((String)null);
-      Main.session.sendAck(buddy.key, buddy.name);
+      Main.session.requestStatusText(buddy.key, buddy.name);
     }
     // An avatar is requested only when avatars are on, the account has permission 64 and nothing
     // is cached for this buddy.
     if ((Main.settings.get("imAvatars").equals("true")) && (Main.hasPermission(buddy.key, 64)) && (Main.instance.avatarImages.get("" + buddy.key + buddy.name) == null)) {
-      Main.session.sendImage(buddy.key, buddy.name, 32, 32);
+      Main.session.requestAvatar(buddy.key, buddy.name, 32, 32);
     }
     return chat;
   }
@@ -461,11 +461,11 @@ public final class AppController
       if (buddy.useCount == 1)
       {
         chat.updateTitle("Offline");
-        Main.session.sendClear(buddy.key, buddy.name);
+        Main.session.requestPresence(buddy.key, buddy.name);
       }
       else
       {
-        Main.session.sendAck(buddy.key, buddy.name);
+        Main.session.requestStatusText(buddy.key, buddy.name);
       }
     }
     // Every group chat refreshes its member list, because the buddy may belong to any of them.

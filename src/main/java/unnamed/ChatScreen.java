@@ -400,7 +400,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			return;
 		}
 
-		Main.session.sendUpdateRecord(this.account.index, this.conference.address, text);
+		Main.session.sendConferenceMessage(this.account.index, this.conference.address, text);
 	}
 
 	public final void show() {
@@ -420,7 +420,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	}
 
 	public final void accept(NamedId participant) {
-		Main.session.sendSubscribe(account.index, conference.address, participant.name);
+		Main.session.inviteToConference(account.index, conference.address, participant.name);
 		ScreenManager.showInfo(Strings.format(invitedText, new String[] { participant.displayName }));
 	}
 
@@ -435,7 +435,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			inputField.setText("");
 		} else if (command == buzzCommand) {
 			sendBuzz(1);
-			Main.session.sendText(this.account.index, this.contact.name);
+			Main.session.sendBuzz(this.account.index, this.contact.name);
 		} else if (command == nativeInputCommand) {
 			inputField.performAction();
 		} else if (command == closeCommand) {
@@ -446,7 +446,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == avatarShowCommand) {
 			avatarVisible = true;
 			if (avatar == null) {
-				Main.session.sendImage(this.account.index, this.contact.name, Component.screenManager.getScreenWidth() < 208 ? 64 : 96, Component.screenManager.getScreenWidth() < 208 ? 64 : 96);
+				Main.session.requestAvatar(this.account.index, this.contact.name, Component.screenManager.getScreenWidth() < 208 ? 64 : 96, Component.screenManager.getScreenWidth() < 208 ? 64 : 96);
 			} else {
 				repaint2();
 			}
@@ -519,7 +519,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			if (key != -5 && key != 13 && key != 10) {
 				if (KeyInput.mode == 1 && key == 7 && contact != null) {
 					sendBuzz(1);
-					Main.session.sendText(this.account.index, this.contact.name);
+					Main.session.sendBuzz(this.account.index, this.contact.name);
 					return true;
 				} else {
 					return false;

@@ -92,7 +92,7 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
                 // sent.
                 AppController.instance.rosterScreen.addGroup(buddy.index, name);
                 AppController.instance.rosterScreen.refresh();
-                shm.mobile.shmessenger.Main.session.sendQuery(buddy.index, name);
+                shm.mobile.shmessenger.Main.session.createGroup(buddy.index, name);
             }
 
             screenManager.popScreen(this);

@@ -77,7 +77,7 @@ public final class GroupMessageForm extends Form2 implements CommandListener2 {
 				while (i < vector.size()) {
 					Checkbox checkbox = (Checkbox) vector.elementAt(i);
 					if (checkbox.isChecked()) {
-						Main.session.sendEdit(
+						Main.session.sendGroupMessage(
 								this.groupIds[i - 2], this.messageField.getText(),
 								checkbox.getText());
 					}

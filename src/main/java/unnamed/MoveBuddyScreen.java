@@ -74,7 +74,7 @@ public final class MoveBuddyScreen
       String newGroup = (String)this.buddyList.getSelectedItem();
       // The server is told first, then the local roster is updated with the same old and new group
       // names.
-      Main.session.sendMultiField(this.targetBuddy.key, this.targetBuddy.name, this.groupName, newGroup);
+      Main.session.moveBuddy(this.targetBuddy.key, this.targetBuddy.name, this.groupName, newGroup);
       AppController.instance.rosterScreen.moveBuddy(this.targetBuddy, this.groupName, newGroup);
       AppController.instance.showMainScreen();
       return;

@@ -48,7 +48,7 @@ public final class StatusScreen extends Form2 implements ChoiceListener, Command
         } else if (cmd.equals(this.settingsCommand)) {
             if (Main.session != null) {
                 if (this.statusCombo.getSelectedIndex() == 4) {
-                    Main.session.sendNotice(0, "I'm on shMessenger Mobile http://www.chat-client.example/");
+                    Main.session.setStatus(0, "I'm on shMessenger Mobile http://www.chat-client.example/");
                 } else {
                     ServerSession session = Main.session;
                     StatusScreen self = this;
@@ -59,7 +59,7 @@ public final class StatusScreen extends Form2 implements ChoiceListener, Command
                         case 2: status =  3; break;
                         case 3: status =  1; break;
                     }
-                    session.sendNotice(status, this.customStatusField.getText());
+                    session.setStatus(status, this.customStatusField.getText());
                 }
             }
             Main.settings.put("customStatus", this.customStatusField.getText());

@@ -37,7 +37,7 @@ final class AddContactTask implements Runnable
 		if(from.equals(fromNick)) jidStr = from;
 		else jidStr = new StringBuffer(String.valueOf(fromNick)).append(" (").append(from).append(")").toString();
 		int response = ScreenManager.confirm(Strings.format(AppController.requestReceivedMsg, new String[] {jidStr, message}));
-		Main.session.sendNumber(sessionId, from, response);
+		Main.session.answerAddRequest(sessionId, from, response);
 		if(response == 0)
 		{
 			if(Main.theme.rosterScreen.findContact(new NamedId(sessionId, from)) == null)

@@ -48,7 +48,7 @@ final class CreateConferenceTask implements Runnable
 			Main.getConferences(owner).put(new StringBuffer(String.valueOf(connectionId)).append(inviteeAddress).toString(), group);
 			Main.theme.findOrCreateGroup(group).show();
 		}
-		Main.session.sendAddRecord(connectionId, inviteeAddress, inviterAddress, i);
+		Main.session.answerConferenceInvite(connectionId, inviteeAddress, inviterAddress, i);
 	}
 
     public static void staticClinitSuperClone() {

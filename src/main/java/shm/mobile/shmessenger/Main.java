@@ -407,17 +407,17 @@ public final class Main extends FakeMIDlet
 				// The reconnect text is used when b is true, the sign-in text otherwise. The
 				// service name is looked up by type (id >> 4).
 				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }));
-				final String sendCommand;
-				if ((sendCommand = Main.session.sendCommand(buddyInfo.index, buddyInfo.displayName, buddyInfo.password, buddyInfo.invisible)) != null) {
+				final String signInError;
+				if ((signInError = Main.session.signIn(buddyInfo.index, buddyInfo.displayName, buddyInfo.password, buddyInfo.invisible)) != null) {
 					// A failed account is disabled so later reconnects skip it until it is
 					// re-enabled.
 					buddyInfo.enabled = false;
-					Main.theme.handleError(buddyInfo, sendCommand);
+					Main.theme.handleError(buddyInfo, signInError);
 				}
 				else {
 					buddyInfo.online = true;
 					if (hasPermission(buddyInfo.index, 64)) {
-						Main.session.sendImage(buddyInfo.index, buddyInfo.displayName, 32, 32);
+						Main.session.requestAvatar(buddyInfo.index, buddyInfo.displayName, 32, 32);
 					}
 					Main.theme.rosterScreen.addAccount(buddyInfo);
 				}
@@ -435,7 +435,7 @@ public final class Main extends FakeMIDlet
 					final NamedId contact;
 					// Only chats whose own account is online are re-announced to the server.
 					if ((contact = (chatScreen = (ChatScreen)panel).getContact()) != null && findAccount(contact.key).online) {
-						Main.session.sendAck(contact.key, contact.name);
+						Main.session.requestStatusText(contact.key, contact.name);
 					}
 				}
 			}
@@ -447,7 +447,7 @@ public final class Main extends FakeMIDlet
 	
 	public final void resetAccount(final BuddyInfo buddyInfo) {
 		if (Main.session != null) {
-			Main.session.sendStatus(buddyInfo.index);
+			Main.session.signOut(buddyInfo.index);
 		}
 		// enabled is cleared as well as online, so connectAll will not sign this account in again.
 		buddyInfo.online = false;
@@ -586,13 +586,13 @@ public final class Main extends FakeMIDlet
 			ScreenManager.showError(Strings.format(AppController.ignoredInListErr, new String[] { s, namedId.displayName }));
 			return false;
 		}
-		Main.session.sendRemoveItem(buddyInfo.index, s);
+		Main.session.addToIgnoreList(buddyInfo.index, s);
 		buddyInfo.ignoreList.addElement(s);
 		return true;
 	}
 	
 	public static void removeBuddy(final BuddyInfo buddyInfo, final String s) {
-		Main.session.sendSetItem(buddyInfo.index, s);
+		Main.session.removeFromIgnoreList(buddyInfo.index, s);
 		buddyInfo.ignoreList.removeElement(s);
 	}
 	
@@ -777,11 +777,11 @@ public final class Main extends FakeMIDlet
 		if ((contact = Main.theme.findContact(namedId)) != null && contact.avatar != null) {
 			// Large avatars are requested at 64x64 on screens under 208 pixels tall, 96x96
 			// otherwise.
-			Main.session.sendImage(n, s, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96);
+			Main.session.requestAvatar(n, s, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96);
 		}
 		// A small avatar is refetched only if one is already cached and avatars are enabled.
 		if (Main.settings.get("imAvatars").equals("true") && this.avatarImages.get(new StringBuffer().append(n).append(s).toString()) != null) {
-			Main.session.sendImage(n, s, 32, 32);
+			Main.session.requestAvatar(n, s, 32, 32);
 		}
 	}
 	
@@ -813,7 +813,7 @@ public final class Main extends FakeMIDlet
 		if (n2 == 0) {
 			group.contacts.put(s2, namedId);
 			if (!this.avatarImages.containsKey(new StringBuffer().append(n).append(s2).toString())) {
-				Main.session.sendImage(namedId.key, namedId.name, 32, 32);
+				Main.session.requestAvatar(namedId.key, namedId.name, 32, 32);
 			}
 		}
 		else {
@@ -853,7 +853,7 @@ public final class Main extends FakeMIDlet
 	
 	public final void leaveConference(final int n, final String s) {
 		this.conferences.remove(new StringBuffer().append(n).append(s).toString());
-		Main.session.sendRemoveRecord(n, s);
+		Main.session.leaveConference(n, s);
 	}
 	
 	public static void sendRaw(final String s) {

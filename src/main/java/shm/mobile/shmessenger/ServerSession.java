@@ -137,7 +137,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
 
         switch(tag) {
             case 0:
-                // only sendCommand waits for op 0; during login it would end the wait early
+                // only signIn waits for op 0; during login it would end the wait early
                 if(state != 6) {
                     break;
                 }
@@ -396,12 +396,12 @@ public final class ServerSession extends SessionBase implements MessageListener,
         return response;
     }
 
-    public final synchronized String sendCommand(int command, String jidOrAddr, String argument, boolean isStatusRequest) {
+    public final synchronized String signIn(int account, String user, String password, boolean invisible) {
         this.response = null;
-        if(isStatusRequest) {
-            this.transport.writeEncrypted(1, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
+        if(invisible) {
+            this.transport.writeEncrypted(1, account, this.encode(new StringBuffer(String.valueOf(user)).append('\u0000').append(password).append('\u0000').toString()));
         } else {
-            this.transport.writeEncrypted(0, command, this.encode(new StringBuffer(String.valueOf(jidOrAddr)).append('\u0000').append(argument).append('\u0000').toString()));
+            this.transport.writeEncrypted(0, account, this.encode(new StringBuffer(String.valueOf(user)).append('\u0000').append(password).append('\u0000').toString()));
         }
 
         synchronized(this) {
@@ -416,9 +416,9 @@ public final class ServerSession extends SessionBase implements MessageListener,
 
         return response;
     }
-    public final void sendStatus(int type) {
+    public final void signOut(int account) {
         if(this.transport != null) {
-            this.transport.write(31, type, null);
+            this.transport.write(31, account, null);
         }
     }
 
@@ -436,41 +436,41 @@ public final class ServerSession extends SessionBase implements MessageListener,
     public final void sendTextMessage(int account, String recipient, String content) {
         this.transport.write(3, account, this.encode(new StringBuffer(String.valueOf(recipient)).append('\u0000').append(content).append('\u0000').toString()));
     }
-    public final void sendText(int account, String jid) {
+    public final void sendBuzz(int account, String jid) {
         this.transport.write(6, account, this.encode(jid));
     }
-    public final void sendNotice(int sessionId, String inviter) {
-        this.transport.write(21, 255, this.encode(new StringBuffer(String.valueOf(sessionId)).append('\u0000').append(inviter).append('\u0000').toString()));
+    public final void setStatus(int status, String text) {
+        this.transport.write(21, 255, this.encode(new StringBuffer(String.valueOf(status)).append('\u0000').append(text).append('\u0000').toString()));
     }
-    public final void sendAck(int account, String recipient) {
+    public final void requestStatusText(int account, String recipient) {
         this.transport.write(7, account, this.encode(recipient));
     }
-    public final void sendInvite(int account, String invitedUser, String inviteeUser) {
-        this.transport.write(10, account, this.encode(new StringBuffer(String.valueOf(invitedUser)).append('\u0000').append(inviteeUser).append('\u0000').toString()));
+    public final void addBuddy(int account, String contact, String group) {
+        this.transport.write(10, account, this.encode(new StringBuffer(String.valueOf(contact)).append('\u0000').append(group).append('\u0000').toString()));
     }
 
-    public final void sendEdit(int account, String editedContent, String editedFormat) {
-        this.transport.write(5, account, this.encode(new StringBuffer(String.valueOf(editedFormat)).append('\u0000').append(editedContent).append('\u0000').toString()));
+    public final void sendGroupMessage(int account, String text, String group) {
+        this.transport.write(5, account, this.encode(new StringBuffer(String.valueOf(group)).append('\u0000').append(text).append('\u0000').toString()));
     }
 
     public final void sendRemove(int account, String recipient, String expiration) {
         this.transport.write(12, account, this.encode(new StringBuffer(String.valueOf(recipient)).append('\u0000').append(expiration).append('\u0000').toString()));
     }
-    public final void sendClear(int account, String jid) {
+    public final void requestPresence(int account, String jid) {
         this.transport.write(13, account, this.encode(jid));
     }
 
-    public final void sendImage(int account, String imagePath, int imageWidth, int imageHeight) {
-        this.transport.write(14, account, this.encode(new StringBuffer(String.valueOf(imagePath)).append('\u0000').append("png").append('\u0000').append(imageWidth).append('\u0000').append(imageHeight).append('\u0000').toString()));
+    public final void requestAvatar(int account, String contact, int imageWidth, int imageHeight) {
+        this.transport.write(14, account, this.encode(new StringBuffer(String.valueOf(contact)).append('\u0000').append("png").append('\u0000').append(imageWidth).append('\u0000').append(imageHeight).append('\u0000').toString()));
     }
     public final void sendNotification(String statusText) {
         this.transport.write(15, 0, this.encode(statusText));
     }
-    public final void sendNumber(int account, String fromName, int authenticationStatus) {
+    public final void answerAddRequest(int account, String fromName, int authenticationStatus) {
         this.transport.write(11, account, this.encode(new StringBuffer(String.valueOf(fromName)).append('\u0000').append(authenticationStatus).append('\u0000').toString()));
     }
-    public final void sendQuery(int account, String recipient) {
-        this.transport.write(17, account, this.encode(recipient));
+    public final void createGroup(int account, String group) {
+        this.transport.write(17, account, this.encode(group));
     }
     public final void sendRequestDetails(int account, String profile) {
         this.transport.write(18, account, this.encode(profile));
@@ -480,30 +480,30 @@ public final class ServerSession extends SessionBase implements MessageListener,
         this.transport.write(19, account, this.encode(new StringBuffer(String.valueOf(alias)).append('\u0000').append(recipient).append('\u0000').toString()));
     }
 
-    public final void sendMultiField(int account, String serverAddress, String profileData, String systemInfo) {
-        this.transport.write(20, account, this.encode(new StringBuffer(String.valueOf(serverAddress)).append('\u0000').append(profileData).append('\u0000').append(systemInfo).append('\u0000').toString()));
+    public final void moveBuddy(int account, String contact, String fromGroup, String toGroup) {
+        this.transport.write(20, account, this.encode(new StringBuffer(String.valueOf(contact)).append('\u0000').append(fromGroup).append('\u0000').append(toGroup).append('\u0000').toString()));
     }
     public final void sendRelation(int account, String newStatus, String newStatusRaw) {
         this.transport.write(25, account, this.encode(new StringBuffer(String.valueOf(newStatus)).append('\u0000').append(newStatusRaw).append('\u0000').toString()));
     }
 
-    public final void sendRemoveItem(int account, String itemJid) {
+    public final void addToIgnoreList(int account, String itemJid) {
         this.transport.write(23, account, this.encode(itemJid));
     }
-    public final void sendSetItem(int account, String itemJid) {
+    public final void removeFromIgnoreList(int account, String itemJid) {
         this.transport.write(24, account, this.encode(itemJid));
     }
-    public final void sendSubscribe(int account, String roomAddress, String roomJid) {
+    public final void inviteToConference(int account, String roomAddress, String roomJid) {
         this.transport.write(81, account, this.encode(new StringBuffer(String.valueOf(roomAddress)).append('\u0000').append(roomJid).append('\u0000').toString()));
     }
-    public final void sendAddRecord(int account, String inviterAddress, String inviterId, int digit) {
-        this.transport.write(82, account, this.encode(new StringBuffer(String.valueOf(inviterAddress)).append('\u0000').append(inviterId).append('\u0000').append(digit).append('\u0000').toString()));
+    public final void answerConferenceInvite(int account, String conference, String inviter, int answer) {
+        this.transport.write(82, account, this.encode(new StringBuffer(String.valueOf(conference)).append('\u0000').append(inviter).append('\u0000').append(answer).append('\u0000').toString()));
     }
-    public final void sendUpdateRecord(int account, String removedAddress, String removedDisplayName) {
-        this.transport.write(84, account, this.encode(new StringBuffer(String.valueOf(removedAddress)).append('\u0000').append(removedDisplayName).append('\u0000').toString()));
+    public final void sendConferenceMessage(int account, String conference, String text) {
+        this.transport.write(84, account, this.encode(new StringBuffer(String.valueOf(conference)).append('\u0000').append(text).append('\u0000').toString()));
     }
-    public final void sendRemoveRecord(int account, String recordName) {
-        this.transport.write(85, account, this.encode(recordName));
+    public final void leaveConference(int account, String conference) {
+        this.transport.write(85, account, this.encode(conference));
     }
     public final String uploadFile(ProgressBar ba, String remoteInfo, InputStream ims, int size) {
         try
@@ -568,7 +568,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
         }
     }
 
-    public final void pingServer() {
+    public final void requestThemes() {
         if(this.transport != null && this.transport.isConnected()) {
             this.transport.write(64, 255, null);
         }
