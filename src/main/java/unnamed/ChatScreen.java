@@ -463,7 +463,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == ignoreBuddyCommand) {
 			int choice;
 			if ((choice = ScreenManager.confirm(Strings.format(ignoreMessageText, new String[] { this.contact.name }))) == 0) {
-				Main.instance.addBuddy(this.account, this.contact.name);
+				Main.instance.addToIgnoreList(this.account, this.contact.name);
 			}
 		} else if (command == showParticipantsCommand) {
 			participantList.show();

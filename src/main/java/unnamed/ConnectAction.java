@@ -21,9 +21,9 @@ final class ConnectAction extends ThemeItem
     
     protected final void onActivate()
     {
-        // Only connection type 6 resets to the status screen; any other type shows the
+        // Only session state 6, signed in, resets to the status screen; any other state shows the
         // not-connected error.
-        if (Main.getConnectionType() != 6)
+        if (Main.getSessionState() != 6)
             ScreenManager.showInfo(SettingsForm.errNotConnected);
         else
             AppController.instance.resetToStatus();

@@ -33,7 +33,7 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
         if (cmd == this.removeCommand) {
             int result = ScreenManager.confirm(Strings.format(removeMessage, new String[]{this.getSelectedItem().toString()}));
             if (result == 0) {
-                Main.removeBuddy(this.buddy, this.getSelectedItem().toString());
+                Main.removeFromIgnoreList(this.buddy, this.getSelectedItem().toString());
                 this.removeItem(this.getSelectedItem());
                 if (this.getItemCount() == 0) {
                     this.removeCommand.setSelected(false);
@@ -42,7 +42,7 @@ public final class IgnoreListScreen extends BaseWidget implements CommandListene
             }
         } else if (cmd == this.addBuddyCommand) {
             String name = new InputPromptScreen().ask(addMessage, "");
-            if (name != null && name.length() > 0 && Main.instance.addBuddy(this.buddy, name)) {
+            if (name != null && name.length() > 0 && Main.instance.addToIgnoreList(this.buddy, name)) {
                 this.addItem(new ListEntry(name, null));
                 if (this.getItemCount() == 1) {
                     this.removeCommand.setSelected(true);

@@ -137,7 +137,7 @@ public final class LoginForm extends Form2 implements Overlay, CommandListener2 
 		this.account.group.setChecked(true);
 		this.account.enabled = true;
 		Component.screenManager.popScreen(this);
-		if (Main.getConnectionType() == 6) {
+		if (Main.getSessionState() == 6) {
 			Main.connectAll(false);
 		}
 	}

@@ -120,7 +120,7 @@ public class SettingsTest {
 		Phone.menu(0);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
-				return Main.getConnectionType() == 6 && Phone.contact("0bob.y") != null
+				return Main.getSessionState() == 6 && Phone.contact("0bob.y") != null
 						&& ScreenManager.getInstance().getMainScreen() == AppController.instance.screenStack;
 			}
 		});

@@ -21,7 +21,7 @@ public class SignInTest {
 		Phone.addAccount(0, "alice.y", "alicepw");
 		Phone.menu(0);
 		Phone.waitForContact("0bob.y");
-		assertEquals(6, Main.getConnectionType());
+		assertEquals(6, Main.getSessionState());
 		assertEquals(1, Phone.contact("0bob.y").useCount);
 
 		Peer bob = new Peer("bob", "secret");

@@ -357,7 +357,7 @@ public final class Main extends FakeMIDlet
 		return false;
 	}
 	
-	public static int getConnectionType() {
+	public static int getSessionState() {
 		// With no session the state reported is 0.
 		if (Main.session == null) {
 			return 0;
@@ -570,11 +570,11 @@ public final class Main extends FakeMIDlet
 		}
 	}
 	
-	public final boolean addBuddyById(final int n, final String s) {
-		return this.addBuddy(findAccount(n), s);
+	public final boolean addToIgnoreListById(final int n, final String s) {
+		return this.addToIgnoreList(findAccount(n), s);
 	}
 	
-	public final boolean addBuddy(final BuddyInfo buddyInfo, final String s) {
+	public final boolean addToIgnoreList(final BuddyInfo buddyInfo, final String s) {
 		// Returns false without contacting the server if the name is already in the list or is a
 		// roster contact.
 		if (buddyInfo.ignoreList.contains(s)) {
@@ -591,7 +591,7 @@ public final class Main extends FakeMIDlet
 		return true;
 	}
 	
-	public static void removeBuddy(final BuddyInfo buddyInfo, final String s) {
+	public static void removeFromIgnoreList(final BuddyInfo buddyInfo, final String s) {
 		Main.session.removeFromIgnoreList(buddyInfo.index, s);
 		buddyInfo.ignoreList.removeElement(s);
 	}
@@ -688,7 +688,7 @@ public final class Main extends FakeMIDlet
 		ScreenManager.playSound("/res/snd/message.wav");
 	}
 	
-	public final void markRead(final int n, final String s) {
+	public final void onBuzz(final int n, final String s) {
 		NamedId namedId;
 		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString())) == null) {
 			(namedId = new NamedId(n, s)).flagged = true;
@@ -706,7 +706,7 @@ public final class Main extends FakeMIDlet
 		ScreenManager.showNotice(Strings.format(AppController.buzzMsg, new String[] { namedId.displayName }), 2000);
 	}
 	
-	public final void sendMessage(final int n, final String s, final String s2, final String s3) {
+	public final void onAddRequest(final int n, final String s, final String s2, final String s3) {
 		this.taskQueue.post(new AddContactTask(this, s, s2, s3, n));
 	}
 	
@@ -842,7 +842,7 @@ public final class Main extends FakeMIDlet
 		ScreenManager.playSound("/res/snd/message.wav");
 	}
 	
-	public final void sendConferenceMessage(final int n, final String s, final String s2, final String s3) {
+	public final void onConferenceInvite(final int n, final String s, final String s2, final String s3) {
 		this.taskQueue.post(new CreateConferenceTask(this, n, s2, s3, s));
 	}
 	

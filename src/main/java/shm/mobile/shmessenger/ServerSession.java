@@ -166,7 +166,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                         Long.parseLong(newMsg[1]));
                 break;
             case 6:
-                Main.instance.markRead(destId, decodeString(data, 2, length - 2));
+                Main.instance.onBuzz(destId, decodeString(data, 2, length - 2));
                 break;
             case 7:
                 String[] ackResp = split(data, 2);
@@ -183,7 +183,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 break;
             case 10:
                 String[] form = split(data, 3);
-                Main.instance.sendMessage(destId, form[0], form[2], form[1]);
+                Main.instance.onAddRequest(destId, form[0], form[2], form[1]);
                 break;
             case 11:
                 try {
@@ -266,7 +266,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 break;
             case 81:
                 String[] subscribeData = split(data, 3);
-                Main.instance.sendConferenceMessage(destId, subscribeData[0], subscribeData[1], subscribeData[2]);
+                Main.instance.onConferenceInvite(destId, subscribeData[0], subscribeData[1], subscribeData[2]);
                 break;
             case 82:
                 String[] subData = split(data, 3);
