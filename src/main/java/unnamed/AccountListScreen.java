@@ -165,7 +165,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         {
             if (Main.isConnected())
             {
-                AppController.instance.showChat();
+                AppController.instance.showRoster();
                 AppController.instance.showMainScreen();
             }
             else

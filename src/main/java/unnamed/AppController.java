@@ -25,14 +25,14 @@ public final class AppController
   public ActivityScreen activityScreen;
   private StatusScreen statusScreen;
   public AccountListScreen contactsMenu;
-  private GroupMessageForm notifyScreen;
+  private GroupMessageForm groupMessageScreen;
   private SettingsForm settingsScreen;
   private InfoScreen infoScreen;
   public MoveBuddyScreen moveBuddyScreen;
-  private CreateGroupScreen aboutScreen;
+  private CreateGroupScreen createGroupScreen;
   private ListScreen listScreen;
-  private IgnoreListScreen alertScreen;
-  public ContactPicker fileTransfer;
+  private IgnoreListScreen ignoreListScreen;
+  public ContactPicker contactPicker;
   public ScreenManager displayHelper;
   static MenuItem exitCommand;
   static MenuItem settingsCommand;
@@ -126,7 +126,7 @@ public final class AppController
     // The roster is added to the stack first, so it is panel 0; the chat searches below start at
     // index 1 to skip it.
     this.rosterScreen = new ConnectionOwner(this, this.screenStack);
-    this.fileTransfer = new ContactPicker(this.displayHelper);
+    this.contactPicker = new ContactPicker(this.displayHelper);
     this.activityScreen = new ActivityScreen(this.screenStack);
     this.screenStack.addPanel((Panel)this.rosterScreen);
   }
@@ -139,12 +139,12 @@ public final class AppController
     }
   }
   
-  public final void showChat()
+  public final void showRoster()
   {
     this.screenStack.showPanel(this.rosterScreen);
   }
   
-  public final void showAccountScreen()
+  public final void showStatusScreen()
   {
     this.displayHelper.setMainScreen((Component)this.statusScreen);
   }
@@ -159,18 +159,18 @@ public final class AppController
     this.displayHelper.setMainScreen(this.screenStack);
   }
   
-  public final void showGroupPicker(Vector groups, String title, int accountIndex)
+  public final void showAddBuddy(Vector groups, String id, int accountIndex)
   {
     AddBuddyForm addBuddyForm = new AddBuddyForm(this.displayHelper);
-    addBuddyForm.showFor(groups, title, accountIndex);
+    addBuddyForm.showFor(groups, id, accountIndex);
   }
   
-  public final void showNotifications(Vector groups)
+  public final void showGroupMessage(Vector groups)
   {
-    if (this.notifyScreen == null) {
-      this.notifyScreen = new GroupMessageForm(this.displayHelper);
+    if (this.groupMessageScreen == null) {
+      this.groupMessageScreen = new GroupMessageForm(this.displayHelper);
     }
-    this.notifyScreen.loadGroups(groups);
+    this.groupMessageScreen.loadGroups(groups);
   }
   
   public final void showInfo()
@@ -181,12 +181,12 @@ public final class AppController
     this.infoScreen.show();
   }
   
-  public final void showAbout()
+  public final void showCreateGroup()
   {
-    if (this.aboutScreen == null) {
-      this.aboutScreen = new CreateGroupScreen(this.displayHelper);
+    if (this.createGroupScreen == null) {
+      this.createGroupScreen = new CreateGroupScreen(this.displayHelper);
     }
-    this.aboutScreen.loadBuddies();
+    this.createGroupScreen.loadBuddies();
   }
   
   public final void showMoveBuddy()
@@ -194,7 +194,7 @@ public final class AppController
     this.displayHelper.setMainScreen((Component)this.moveBuddyScreen);
   }
   
-  public final void showHistory()
+  public final void showTransfers()
   {
     // The activity screen is added to the stack only once and is reused after that.
     if (!this.screenStack.contains((Component)this.activityScreen)) {
@@ -203,7 +203,7 @@ public final class AppController
     this.screenStack.showPanel(this.activityScreen);
   }
   
-  public final void resetToStatus()
+  public final void showThemes()
   {
     this.listScreen.clearItems();
     this.listScreen.open();
@@ -211,26 +211,26 @@ public final class AppController
     Main.session.requestThemes();
   }
   
-  public final void showFileTransfers()
+  public final void pickChatContact()
   {
-    this.fileTransfer.show(-1, this);
+    this.contactPicker.show(-1, this);
   }
   
-  public final void showTransfer(int accountIndex, Callback callback)
+  public final void pickContact(int accountIndex, Callback callback)
   {
-    this.fileTransfer.show(accountIndex, callback);
+    this.contactPicker.show(accountIndex, callback);
   }
   
-  public final void showAlert(BuddyInfo account)
+  public final void showIgnoreList(BuddyInfo account)
   {
-    if (this.alertScreen == null) {
-      this.alertScreen = new IgnoreListScreen(this.displayHelper);
+    if (this.ignoreListScreen == null) {
+      this.ignoreListScreen = new IgnoreListScreen(this.displayHelper);
     }
-    this.alertScreen.loadBuddy(account);
+    this.ignoreListScreen.loadBuddy(account);
   }
   
   // values holds name/value pairs starting at index 1.
-  public final void addMessages(int count, String[] values)
+  public final void addThemes(int count, String[] values)
   {
     // Pair i uses values[1+2i] as name and values[2+2i] as value; a count of 2 reads indices 1 to
     // 4, so the array needs 2*count+1 entries.
@@ -518,14 +518,14 @@ public final class AppController
   public final void resumeAll()
   {
     this.rosterScreen.resume();
-    this.fileTransfer.refresh();
+    this.contactPicker.refresh();
     this.contactsMenu.showConnectLabel();
   }
   
   public final void handleAddRequest(BuddyInfo account)
   {
     AccountListScreen.refreshAccountEntry(account);
-    this.fileTransfer.clearAccount(account.index);
+    this.contactPicker.clearAccount(account.index);
     this.rosterScreen.clearAccount(account.index);
     this.rosterScreen.updateAccount(account);
   }

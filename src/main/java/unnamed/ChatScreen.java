@@ -470,7 +470,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == hideParticipantsCommand) {
 			participantList.hide();
 		} else if (command == confInviteCommand) {
-			AppController.instance.showTransfer(account.index, this);
+			AppController.instance.pickContact(account.index, this);
 		} else if (command == confLeaveCommand) {
 			Main.instance.leaveConference(this.account.index, this.conference.address);
 			AppController.instance.screenStack.remove(this);

@@ -21,12 +21,12 @@ final class ConnectAction extends ThemeItem
     
     protected final void onActivate()
     {
-        // Only session state 6, signed in, resets to the status screen; any other state shows the
+        // Only session state 6, signed in, shows the theme list; any other state shows the
         // not-connected error.
         if (Main.getSessionState() != 6)
             ScreenManager.showInfo(SettingsForm.errNotConnected);
         else
-            AppController.instance.resetToStatus();
+            AppController.instance.showThemes();
     }
 
 	public static void staticClinitSuperClone() {

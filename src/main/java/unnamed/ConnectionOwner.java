@@ -283,14 +283,14 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
     public final void onCommand(MenuItem command) {
         if (command instanceof ChildWidget) {
             ChildWidget item = (ChildWidget) command;
-            if (item.parentWidget == ignoreListCommand) owner.showAlert(item.source);
+            if (item.parentWidget == ignoreListCommand) owner.showIgnoreList(item.source);
             else Main.instance.startConference(item.source);
         } else if (command == statusCommand) {
-            owner.showAccountScreen();
+            owner.showStatusScreen();
         } else if (command == chatCommand) {
-            owner.showFileTransfers();
+            owner.pickChatContact();
         } else if (command == addBuddyCommand) {
-            owner.showGroupPicker(groups, "", selectedAccount());
+            owner.showAddBuddy(groups, "", selectedAccount());
         } else if (command == moveBuddyCommand) {
             // The contact's group is the nearest group row above it.
             if (getSelectedItem() instanceof ThemeListItem) {
@@ -300,9 +300,9 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
                 owner.showMoveBuddy();
             }
         } else if (command == groupMessageCommand) {
-            owner.showNotifications(groups);
+            owner.showGroupMessage(groups);
         } else if (command == createGroupCommand) {
-            owner.showAbout();
+            owner.showCreateGroup();
         } else if (command == sendImageCommand) {
             new CameraForm(Strings.get("imCaptureAndSend")).startCapture(new DataReceiver(this));
         } else if (command == sendFileCommand) {

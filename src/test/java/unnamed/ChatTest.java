@@ -90,7 +90,7 @@ public class ChatTest {
 
 	/** Selects a row of the contact list and fires it. */
 	static ChatScreen open(int row) throws Exception {
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		AppController.instance.rosterScreen.setSelectedIndex(row);
 		Phone.press(Phone.FIRE);
 		return (ChatScreen) shown();
@@ -133,7 +133,7 @@ public class ChatTest {
 
 	@Test
 	public void opensChatTypesWithKeypadSendsSwitchesAndCloses() throws Exception {
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		ConnectionOwner roster = AppController.instance.rosterScreen;
 		roster.setSelectedIndex(1);
 		Phone.press(Phone.DOWN, Phone.FIRE);
@@ -196,7 +196,7 @@ public class ChatTest {
 		assertTrue(bubbles(offlineChat).matches("\\(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\) Carol: Are you there\\?\\|"));
 		assertFalse("New message from Carol".equals(notice()));
 
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		Field vibrated = Main.class.getDeclaredField("lastVibrateTime");
 		vibrated.setAccessible(true);
 		vibrated.setLong(Main.instance, 0L);
@@ -228,7 +228,7 @@ public class ChatTest {
 		expect(6, "alice.y");
 		assertTrue(bubbles(chat).endsWith(") alice.y: BUZZ!!!|"));
 
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		bob.send(6, 0, "alice.y");
 		waitForBubble(chat, ") Bob: BUZZ!!!|");
 		waitForNotice("Bob buzzed you!");
@@ -322,7 +322,7 @@ public class ChatTest {
 
 	@Test
 	public void ownStatusReachesTheOtherClient() throws Exception {
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		Phone.menu(0);
 		assertTrue(ScreenManager.getInstance().getMainScreen() instanceof StatusScreen);
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN);

@@ -38,7 +38,7 @@ public class ContactsTest {
 
 	@Before
 	public void showRoster() throws Exception {
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		AppController.instance.showMainScreen();
 	}
 
@@ -301,7 +301,7 @@ public class ContactsTest {
 		Phone.waitFor(() -> Main.findAccount(YAHOO).ignoreList.contains("frank.y"));
 		frank.send(3, 0, "alice.y\0ignored\0");
 
-		AppController.instance.showChat();
+		AppController.instance.showRoster();
 		command("Ignore list");
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		select((BaseWidget) ScreenManager.getInstance().getMainScreen(), "frank.y");

@@ -439,7 +439,7 @@ public final class Main extends FakeMIDlet
 					}
 				}
 			}
-			Main.theme.showChat();
+			Main.theme.showRoster();
 			Main.theme.showMainScreen();
 		}
 		ScreenManager.clearMessages();
@@ -507,7 +507,7 @@ public final class Main extends FakeMIDlet
 					sb.setCharAt(n2, '_');
 				}
 			}
-			Main.theme.showHistory();
+			Main.theme.showTransfers();
 			final String uploadFile = Main.session.uploadFile(progress, sb.toString(), inputStream, n);
 			if (namedId != null) {
 				// Size is in whole KB by integer division, e.g. 1536 bytes shows as "1 KB".
@@ -639,7 +639,7 @@ public final class Main extends FakeMIDlet
 				(namedId = new NamedId(n, array[i])).displayName = array[i + 1];
 				namedId.useCount = Integer.parseInt(array[i + 2]);
 				this.contacts.put(new StringBuffer().append(n).append(array[i]).toString(), namedId);
-				Main.theme.fileTransfer.addContact(namedId);
+				Main.theme.contactPicker.addContact(namedId);
 			}
 			Main.theme.rosterScreen.addContact(namedId, groupIndex, false);
 		}
@@ -717,7 +717,7 @@ public final class Main extends FakeMIDlet
 		this.contacts.put(new StringBuffer().append(n).append(s2).toString(), namedId);
 		final int groupIndex = Main.theme.rosterScreen.findGroup(n, s);
 		Main.theme.rosterScreen.addContact(namedId, groupIndex, true);
-		Main.theme.fileTransfer.addContact(namedId);
+		Main.theme.contactPicker.addContact(namedId);
 	}
 	
 	public final void onContactDeleted(final int n, final String s) {

@@ -258,7 +258,7 @@ public final class ServerSession extends SessionBase implements MessageListener,
                 String[] pingHeader = split(data, 1);
                 int entryCount = Integer.parseInt(pingHeader[0]);
                 String[] entries = split(data, 1 + entryCount * 2);
-                AppController.instance.addMessages(entryCount, entries);
+                AppController.instance.addThemes(entryCount, entries);
                 break;
             case 65:
 
