@@ -1,11 +1,13 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 import calrarel.CalraRel;
 
 /**
- * Empty implementation of Callback2.
+ * Empty implementation of CipherParameters.
  */
-public class NoOpHandler implements Callback2 {
+public class NoOpHandler implements CipherParameters {
 
     static {
         CalraRel.classLoaded("bp");
