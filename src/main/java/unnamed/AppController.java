@@ -282,7 +282,7 @@ public final class AppController
         }
         else
         {
-          chat.markAllRead();
+          chat.clearAvatars();
         }
       }
     }

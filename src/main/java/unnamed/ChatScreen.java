@@ -261,7 +261,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			}
 		}
 
-		String prefix = lastMessage.getText() ? "\n" : "";
+		String prefix = lastMessage.hasText() ? "\n" : "";
 		appendWithSmileys(new StringBuffer(String.valueOf(prefix)).append(text).toString(), lastMessage, style);
 		if (newBlock) {
 			messageList.addComponent(lastMessage);
@@ -350,7 +350,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 	}
 
-	public final void markAllRead() {
+	public final void clearAvatars() {
 		Vector items = messageList.getItems();
 
 		for (int i = 0; i < items.size(); ++i) {
@@ -363,7 +363,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 	}
 
-	public final void sendBuzz(int type) {
+	public final void buzz(int type) {
 		if (!Main.checkAccountActive(account.index)) {
 			return;
 		}
@@ -434,7 +434,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 
 			inputField.setText("");
 		} else if (command == buzzCommand) {
-			sendBuzz(1);
+			buzz(1);
 			Main.session.sendBuzz(this.account.index, this.contact.name);
 		} else if (command == nativeInputCommand) {
 			inputField.performAction();
@@ -518,7 +518,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		try {
 			if (key != -5 && key != 13 && key != 10) {
 				if (KeyInput.mode == 1 && key == 7 && contact != null) {
-					sendBuzz(1);
+					buzz(1);
 					Main.session.sendBuzz(this.account.index, this.contact.name);
 					return true;
 				} else {

@@ -149,7 +149,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, Comma
     /**
      * The group rows (RowItem), as the add buddy, group message and move buddy screens take them.
      */
-    public final Vector nextGroupId() {
+    public final Vector getGroups() {
         return groups;
     }
 

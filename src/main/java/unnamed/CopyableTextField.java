@@ -152,7 +152,7 @@ public final class CopyableTextField extends Panel {
      * 
      * @return    the editor's result
      */
-    public boolean getText() {
+    public boolean hasText() {
         return this.editor.hasText();
     }
     

@@ -21,7 +21,7 @@ final class DelayedTrigger extends Thread {
 		this.owner = owner;
 	}
 
-	public final synchronized void requestUpdate(int value) {
+	public final synchronized void repeat(int value) {
 		if(!this.pending) {
 			this.pending = true;
 			this.value = value;

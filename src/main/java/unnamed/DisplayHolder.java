@@ -156,7 +156,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	public void __keyRepeated(int keyCode) {
 		// Repeats go to the parent screen's key timer, not to the chat screen.
-		this.parentScreen.keyTimer.requestUpdate(keyCode);
+		this.parentScreen.keyTimer.repeat(keyCode);
 	}
 
 	public void __keyReleased(int keyCode) {

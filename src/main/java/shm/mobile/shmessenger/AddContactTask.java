@@ -44,7 +44,7 @@ final class AddContactTask implements Runnable
 			{
 				if(ScreenManager.confirm(Strings.format(AppController.requestSentMsg, new String[] {jidStr})) == 0)
 				{
-					Main.theme.showAddBuddy(Main.theme.rosterScreen.nextGroupId(), from, sessionId);
+					Main.theme.showAddBuddy(Main.theme.rosterScreen.getGroups(), from, sessionId);
 				}
 			}
 		}

@@ -695,7 +695,7 @@ public final class Main extends FakeMIDlet
 		}
 		final ChatScreen chatScreen = Main.theme.getOrCreateContact(namedId);
 		final Form2 form = chatScreen;
-		chatScreen.sendBuzz(0);
+		chatScreen.buzz(0);
 		Main.theme.screenStack.update(form);
 		this.vibrateIfEnabled();
 		lightBacklight();
