@@ -577,7 +577,7 @@ public final class AppController
     int j = ((Component)this.displayHelper).getHeight();
     // Returns the short side, the long side, the heights of bold system fonts in small, medium and
     // large size, and 1 when debugStub is set.
-    return new int[] { i < j ? i : j, i > j ? i : j, Font.getFont(0, 1, 8).getHeight(), Font.getFont(0, 1, 0).getHeight(), Font.getFont(0, 1, 16).getHeight(), (ScreenManager.debugStub) ? 1 : 0 };
+    return new int[] { i < j ? i : j, i > j ? i : j, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight(), (ScreenManager.debugStub) ? 1 : 0 };
   }
   
   // Repeats the static initialiser for CalraRel.

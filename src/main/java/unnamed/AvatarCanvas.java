@@ -41,8 +41,7 @@ final class AvatarCanvas extends Form2 {
 		// The frame is 8 px larger than the image, which sits 4 px inside it. A 64x64 avatar gets
 		// a 72x72 frame ending at the right edge.
 		ScreenManager.paintFrame(graphics, left + areaWidth - width - 8, top, width + 8, height + 8);
-		// Anchor 20 is TOP|LEFT.
-		graphics.drawImage(chat.avatar, left + areaWidth - width - 4, top + 4, 20);
+		graphics.drawImage(chat.avatar, left + areaWidth - width - 4, top + 4, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void staticClinitSuperClone() {

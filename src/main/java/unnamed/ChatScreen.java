@@ -238,11 +238,11 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			dateText = Component.screenManager.getStatusText();
 		} else {
 			calendar.setTime(new Date(date));
-			int month = calendar.get(2);
-			int day = calendar.get(5);
-			int hour = calendar.get(11);
-			int minute = calendar.get(12);
-			dateText = new StringBuffer(String.valueOf(calendar.get(1))).append("-").append(month < 9 ? "0" : "").append(month + 1).append("-").append(day < 10 ? "0" : "").append(day).append(" ").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString();
+			int month = calendar.get(Calendar.MONTH);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int minute = calendar.get(Calendar.MINUTE);
+			dateText = new StringBuffer(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(month < 9 ? "0" : "").append(month + 1).append("-").append(day < 10 ? "0" : "").append(day).append(" ").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString();
 		}
 
 		boolean newBlock;

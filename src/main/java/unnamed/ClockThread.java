@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import calrarel.CalraRel;
@@ -25,8 +26,8 @@ final class ClockThread extends Thread {
 		int lastMinute = -1;
 		while (true) {
 			ScreenManager.getCalendar(this.owner).setTime(new Date(System.currentTimeMillis()));
-			int hour = ScreenManager.getCalendar(this.owner).get(11);
-			int minute = ScreenManager.getCalendar(this.owner).get(12);
+			int hour = ScreenManager.getCalendar(this.owner).get(Calendar.HOUR_OF_DAY);
+			int minute = ScreenManager.getCalendar(this.owner).get(Calendar.MINUTE);
 			if (minute != lastMinute) {
 				ScreenManager.setStatusText(this.owner, new StringBuffer("").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString());
 				lastMinute = minute;

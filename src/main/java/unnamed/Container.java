@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
@@ -188,7 +189,7 @@ public class Container extends Component implements TextSink {
                 setCaret('\n');
                 return true;
         }
-        if (keyCode <= 0 || (KeyInput.mode == 0 && keyCode != 35 && keyCode != 42 && (keyCode < 48 || keyCode > 57))) return false;
+        if (keyCode <= 0 || (KeyInput.mode == 0 && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9))) return false;
         KeyInput.setTarget(this);
         KeyInput.handleKey(keyCode);
         return true;
@@ -202,7 +203,7 @@ public class Container extends Component implements TextSink {
             deleteChar();
             return true;
         }
-        if (keyCode < 48 || keyCode > 57) return false;
+        if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) return false;
         KeyInput.handleKeyPress(keyCode);
         return true;
     }

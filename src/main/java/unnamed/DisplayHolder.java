@@ -52,8 +52,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, super.getWidth(), super.getHeight());
 				if (this.logo != null) {
-					// Anchor 17 is TOP|HCENTER.
-					graphics.drawImage(this.logo, super.getWidth() / 2, super.getHeight() / 2 - 10, 17);
+					graphics.drawImage(this.logo, super.getWidth() / 2, super.getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				graphics.setColor(4228798);
@@ -61,7 +60,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 				// The x position is the centre shifted right by half the width of "...". The text
 				// sits 10 px below the logo's bottom, since the logo's top is at mid-height minus
 				// 10.
-				graphics.drawString(this.loadingText, (super.getWidth() + ScreenManager.fontMediumBold.stringWidth("...")) / 2, super.getHeight() / 2 + (this.logo == null ? 0 : this.logo.getHeight()), 17);
+				graphics.drawString(this.loadingText, (super.getWidth() + ScreenManager.fontMediumBold.stringWidth("...")) / 2, super.getHeight() / 2 + (this.logo == null ? 0 : this.logo.getHeight()), Graphics.TOP | Graphics.HCENTER);
 			}
 		} catch (Exception err) {
 			err.printStackTrace();

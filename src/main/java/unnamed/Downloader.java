@@ -30,7 +30,7 @@ final class Downloader extends Thread {
         DataInputStream input = null;
         String name = this.url.substring(this.url.lastIndexOf('/') + 1);
         try {
-            conn = (StreamConnection) Connector.open(this.url, 1);
+            conn = (StreamConnection) Connector.open(this.url, Connector.READ);
             input = ((InputConnection) conn).openDataInputStream();
             Main.transferFile(null, name, input, (int) this.size);
             Main.session.sendNotification(name);

@@ -279,7 +279,7 @@ public final class DropDownList extends Panel implements ScrollListener
 		
 		ScreenManager.drawStretchedFrame(g, ThemeLoader.fieldFrameImage, left + 4, y, width - 
 			8, ht);
-		g.drawImage(ThemeLoader.dropArrowImage, left + width - 4, y + ht / 2, 10);
+		g.drawImage(ThemeLoader.dropArrowImage, left + width - 4, y + ht / 2, Graphics.RIGHT | Graphics.VCENTER);
 		g.setFont(ScreenManager.fontSmallBold);
 		g.setColor(ThemeLoader.valueColor);
 		
