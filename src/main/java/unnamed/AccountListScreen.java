@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 import shm.mobile.shmessenger.Main;
 
 public final class AccountListScreen extends Form2 implements ChatConstants, 
-        CommandListener2, ContactFilter
+        MenuListener, ContactFilter
 {
     private final String connectLabel = Strings.get("srvCmdConnect");
     private final String buddyListLabel = Strings.get("srvCmdShowBuddylist");
@@ -113,7 +113,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         info.group.setIcon(AppController.statusIcons[info.index >> 4][0]);
         info.group.addCommand(new MenuItem(info.group, Strings.get("srvCmdRemove")));
         info.group.setCheckListener((ContactFilter)this);
-        info.group.setCommandListener((CommandListener2)this);
+        info.group.setCommandListener((MenuListener)this);
         
         addComponent(info.group);
     }

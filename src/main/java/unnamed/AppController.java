@@ -18,7 +18,7 @@ import shm.mobile.shmessenger.Main;
  * building any of them.
  */
 public final class AppController
-  implements Callback, CommandListener2
+  implements Callback, MenuListener
 {
   public ScreenStack screenStack;
   public ConnectionOwner rosterScreen;

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VideoControl;
 
 import calrarel.CalraRel;
 
-public final class CameraForm extends Component implements CommandListener2
+public final class CameraForm extends Component implements MenuListener
 {
     private CameraForm self;
     private MenuItem captureCmd = new MenuItem(this, captureLabel);

@@ -13,7 +13,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class ChatScreen extends Form2 implements Callback, ChatConstants, Listener, CommandListener2, InputHandler {
+public final class ChatScreen extends Form2 implements Callback, ChatConstants, Listener, MenuListener, InputHandler {
 	private static String captureAndSendLabel;
 	private static String offlineErrorText;
 	private static String confJoinedText;
@@ -186,7 +186,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		if (conference != null) {
 			participantList = new CenteredPanel();
 			participantList.setRightCommand(hideParticipantsCommand);
-			participantList.setCommandListener((CommandListener2) this);
+			participantList.setCommandListener((MenuListener) this);
 			participantList.setListener((Listener) this);
 			Enumeration enumeration = conference.contacts.elements();
 
@@ -224,7 +224,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		messageList.setSpacing(2);
 		addComponent((Component) inputField);
 		setFocus(inputField);
-		setCommandListener((CommandListener2) this);
+		setCommandListener((MenuListener) this);
 	}
 
 	public final void receiveMessage(String text, int type, int style, long date, boolean forceNew) {

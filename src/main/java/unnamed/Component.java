@@ -30,7 +30,7 @@ public abstract class Component {
     protected InputHandler inputHandler;
     protected Vector commands = new Vector();
     protected MenuItem rightItem;
-    protected CommandListener2 commandListener;
+    protected MenuListener commandListener;
     protected Object tag;
 
     static {
@@ -133,7 +133,7 @@ public abstract class Component {
         menuChanged();
     }
 
-    public void setCommandListener(CommandListener2 listener) {
+    public void setCommandListener(MenuListener listener) {
         commandListener = listener;
     }
 

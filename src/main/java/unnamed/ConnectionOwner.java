@@ -14,7 +14,7 @@ import shm.mobile.shmessenger.Main;
  * opens or closes it, on a contact it opens the chat. Contacts whose chat has unread news are drawn in
  * the highlight colour.
  */
-public final class ConnectionOwner extends BaseWidget implements Listener, CommandListener2 {
+public final class ConnectionOwner extends BaseWidget implements Listener, MenuListener {
     private AppController owner;
     private ScreenStack stack;
     /**

@@ -8,7 +8,7 @@ import shm.mobile.shmessenger.Main;
  * Contact picker shown over the current screen: lists the contacts of one account (or of all
  * accounts) and hands the chosen one to a Callback.
  */
-public final class ContactPicker extends BaseWidget implements Listener, CommandListener2 {
+public final class ContactPicker extends BaseWidget implements Listener, MenuListener {
     /**
      * Every known contact, as ThemeListItem.
      */

@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 /**
  * Enables user to create groups.
  */
-public final class CreateGroupScreen extends Form2 implements CommandListener2 {
+public final class CreateGroupScreen extends Form2 implements MenuListener {
     private static String titleLabel;
     private static String nameHint;
     private static String addBuddyLabel;
@@ -45,7 +45,7 @@ public final class CreateGroupScreen extends Form2 implements CommandListener2 {
         addCommand(createCommand);
         setRightCommand(cancelCommand);
 
-        setCommandListener((CommandListener2) this);
+        setCommandListener((MenuListener) this);
     }
 
     /**

@@ -12,7 +12,7 @@ import calrarel.CalraRel;
 /**
  * Allows select files.
  */
-public abstract class FileChooser extends BaseWidget implements Listener, CommandListener2 {
+public abstract class FileChooser extends BaseWidget implements Listener, MenuListener {
     private static String closeLabel;
     private static String chooserTitle;
     private static String accessDeniedMsg;

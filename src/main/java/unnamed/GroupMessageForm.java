@@ -6,7 +6,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class GroupMessageForm extends Form2 implements CommandListener2 {
+public final class GroupMessageForm extends Form2 implements MenuListener {
 
 	static {
 		CalraRel.classLoaded("fp");

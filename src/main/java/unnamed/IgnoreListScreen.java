@@ -4,7 +4,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class IgnoreListScreen extends BaseWidget implements CommandListener2 {
+public final class IgnoreListScreen extends BaseWidget implements MenuListener {
     private Component previousScreen;
     private final MenuItem backCommand;
     private final MenuItem addBuddyCommand;

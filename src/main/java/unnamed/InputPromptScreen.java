@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  */
 public final class InputPromptScreen
   extends Panel
-  implements CommandListener2
+  implements MenuListener
 {
   private final MenuItem okButton = new MenuItem(this, Strings.get("shGUICmdOK"));
   private final MenuItem cancelButton = new MenuItem(this, Strings.get("shGUICmdCancel"));

@@ -5,7 +5,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * The themes the server offers, shown over the settings; choosing one asks the server for it.
  */
-public final class ListScreen extends BaseWidget implements Listener, CommandListener2 {
+public final class ListScreen extends BaseWidget implements Listener, MenuListener {
     private final MenuItem closeCommand = new MenuItem(this, Strings.get("shGUICmdClose"));
 
     public ListScreen(ScreenManager mgr) {

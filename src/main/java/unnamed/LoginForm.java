@@ -9,7 +9,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * The sign in form. 
  */
-public final class LoginForm extends Form2 implements Overlay, CommandListener2 {
+public final class LoginForm extends Form2 implements Overlay, MenuListener {
 
 	static {
 		CalraRel.classLoaded("fv");

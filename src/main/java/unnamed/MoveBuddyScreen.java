@@ -12,7 +12,7 @@ import shm.mobile.shmessenger.Main;
  */
 public final class MoveBuddyScreen
   extends Form2
-  implements CommandListener2
+  implements MenuListener
 {
   private final MenuItem moveCommand = new MenuItem(this, Strings.get("moveBuddyCmdMove"));
   private final MenuItem cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));

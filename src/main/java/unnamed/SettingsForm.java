@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Settings menu that allows the user to change client settings.
  */
-public final class SettingsForm extends Form2 implements ChoiceListener, CommandListener2, 
+public final class SettingsForm extends Form2 implements ChoiceListener, MenuListener, 
 	TickListener
 {
 	/**

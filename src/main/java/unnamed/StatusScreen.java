@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 import shm.mobile.shmessenger.Main;
 import shm.mobile.shmessenger.ServerSession;
 
-public final class StatusScreen extends Form2 implements ChoiceListener, CommandListener2 {
+public final class StatusScreen extends Form2 implements ChoiceListener, MenuListener {
     private final MenuItem settingsCommand;
     private final MenuItem cancelCommand;
     private DropDownList statusCombo;
@@ -21,7 +21,7 @@ public final class StatusScreen extends Form2 implements ChoiceListener, Command
         this.cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
         this.setTitle(Strings.get("statusTitle"));
         StatusScreen self = this;
-        this.setCommandListener((CommandListener2) self);
+        this.setCommandListener((MenuListener) self);
         this.addCommand(self.settingsCommand);
         this.setRightCommand(self.cancelCommand);
         self.statusCombo = new DropDownList(self, Strings.get("statusComboCaption"));

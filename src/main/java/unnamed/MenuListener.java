@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the menu commands of a component.
  */
-public interface CommandListener2 {
+public interface MenuListener {
     void onCommand(MenuItem command);
 }
