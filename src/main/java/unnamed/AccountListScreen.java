@@ -151,7 +151,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             if (info.online)
             {
                 Main.instance.resetAccount(info);
-                AppController.instance.handleAddRequest(info);
+                AppController.instance.handleSignOut(info);
                 return false;
             }
             info.enabled = false;
@@ -390,7 +390,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             // Online accounts are signed out of the session before removal.
             if (Main.session != null && info.online)
             {
-                AppController.instance.handleAddRequest(info);
+                AppController.instance.handleSignOut(info);
                 Main.instance.resetAccount(info);
             }
             removeAccountEntry(info);

@@ -504,25 +504,25 @@ public final class AppController
     ThemeLoader.applyTheme(stream);
   }
   
-  public static void setFlag(boolean value)
+  public static void setVirtualKeyboard(boolean value)
   {
     Container.useVirtualKeyboard = value;
   }
   
-  public final void pauseAll()
+  public final void onConnected()
   {
-    this.rosterScreen.pause();
+    this.rosterScreen.onConnected();
     this.contactsMenu.showBuddyListLabel();
   }
   
-  public final void resumeAll()
+  public final void onDisconnected()
   {
-    this.rosterScreen.resume();
+    this.rosterScreen.onDisconnected();
     this.contactPicker.refresh();
     this.contactsMenu.showConnectLabel();
   }
   
-  public final void handleAddRequest(BuddyInfo account)
+  public final void handleSignOut(BuddyInfo account)
   {
     AccountListScreen.refreshAccountEntry(account);
     this.contactPicker.clearAccount(account.index);

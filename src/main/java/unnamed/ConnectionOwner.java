@@ -209,14 +209,14 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
     /**
      * A session exists: the commands that need it are offered.
      */
-    public final void pause() {
+    public final void onConnected() {
         setOnline(true);
     }
 
     /**
      * The session is gone: every account is signed out, so the roster empties.
      */
-    public final void resume() {
+    public final void onDisconnected() {
         accountRows.removeAllElements();
         groups.removeAllElements();
         members.removeAllElements();

@@ -162,7 +162,7 @@ public final class Main extends FakeMIDlet
 			// fills in, and a missing key would throw here.
 			AppController.init(Integer.parseInt(Main.settings.get("fontSize").toString()));
 			Main.theme = AppController.instance;
-			AppController.setFlag(Main.settings.get("virtualKeyboard").equals("true"));
+			AppController.setVirtualKeyboard(Main.settings.get("virtualKeyboard").equals("true"));
 			// The volume setting is stored in tenths, e.g. "10" becomes 100.
 			ScreenManager.volumeLevel = Integer.parseInt(Main.settings.get("sndVolume").toString()) * 10;
 			byte[] themeData;
@@ -399,7 +399,7 @@ public final class Main extends FakeMIDlet
 			System.gc();
 			return;
 		}
-		Main.theme.pauseAll();
+		Main.theme.onConnected();
 		boolean b2 = false;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
@@ -486,7 +486,7 @@ public final class Main extends FakeMIDlet
 			buddyInfo.ignoreList.removeAllElements();
 		}
 		this.contacts.clear();
-		Main.theme.resumeAll();
+		Main.theme.onDisconnected();
 		System.gc();
 	}
 	
@@ -611,7 +611,7 @@ public final class Main extends FakeMIDlet
 		for (int i = 0; i < stale.size(); ++i) {
 			this.contacts.remove(stale.elementAt(i));
 		}
-		Main.theme.handleAddRequest(findAccount(n));
+		Main.theme.handleSignOut(findAccount(n));
 		if (Main.settings.get("autoReconnect").equals("true")) {
 			this.taskQueue.post(new ReconnectTask(this));
 		}
