@@ -551,10 +551,6 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		return chat.inputField;
 	}
 
-	static NamedId getChatContact(ChatScreen chat) {
-		return chat.contact;
-	}
-
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("cg");
 		captureAndSendLabel = Strings.get("imCaptureAndSend");

@@ -36,7 +36,7 @@ final class FileSendThread extends Thread {
 			try {
 				this.connection = (StreamConnection)Connector.open(this.url, Connector.READ);
 				this.input = ((InputConnection)this.connection).openDataInputStream();
-				Main.transferFile(ChatScreen.getChatContact(this.owner.chat), this.url.substring(this.url.lastIndexOf(47) + 1), this.input, (int)this.size);
+				Main.transferFile(this.owner.chat.getContact(), this.url.substring(this.url.lastIndexOf(47) + 1), this.input, (int)this.size);
 			} catch (InterruptedIOException err) {
 				err.printStackTrace();
 			} catch (Exception err) {

@@ -28,7 +28,7 @@ final class PhotoUploader extends Thread
         String uid = System.currentTimeMillis() + ".jpg";
         try
         {
-            Main.instance.sendFile(ChatScreen.getChatContact(this.receiver.owner), uid, data);
+            Main.instance.sendFile(this.receiver.owner.getContact(), uid, data);
         }
         catch (Exception e)
         {
