@@ -11,7 +11,6 @@ import calrarel.CalraRel;
 
 public final class CameraForm extends Component implements MenuListener
 {
-    private CameraForm self;
     private MenuItem captureCmd = new MenuItem(this, captureLabel);
     private MenuItem swapCmd = new MenuItem(this, swapLabel);
     private MenuItem cancelCmd = new MenuItem(this, cancelLabel);
@@ -42,7 +41,6 @@ public final class CameraForm extends Component implements MenuListener
     public CameraForm(String caption)
     {
         super(screenManager);
-        self = this;
         title = caption;
         helper = new ViewHelper(this);
         setRightCommand(cancelCmd);
@@ -318,7 +316,7 @@ public final class CameraForm extends Component implements MenuListener
         {
           // Back returns from the snapshot view to the live preview, dropping the taken picture
           // and restarting the player.
-          screenManager.setMainScreen(self);
+          screenManager.setMainScreen(this);
 
           snapshotData = null;
           snapshot = null;
