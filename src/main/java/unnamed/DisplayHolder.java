@@ -11,16 +11,15 @@ import calrarel.misc.PublicKeys;
 final class DisplayHolder extends Canvas implements PublicKeys {
 	private final String loadingText;
 	FakeDisplay display;
-	private ScreenManager chatScreen;
 	private Image logo;
-	private ScreenManager parentScreen;
+	private ScreenManager screenManager;
 
 	static {
 		CalraRel.classLoaded("cl");
 	}
 
-	public DisplayHolder(ScreenManager parent, FakeDisplay display, ScreenManager chatScreen) {
-		this.parentScreen = parent;
+	public DisplayHolder(ScreenManager screenManager, FakeDisplay display) {
+		this.screenManager = screenManager;
 		this.loadingText = Strings.get("shGUIMsgLoading");
 
 		try {
@@ -30,7 +29,6 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 		}
 
 		this.display = display;
-		this.chatScreen = chatScreen;
 		super.setFullScreenMode(true);
 	}
 
@@ -39,14 +37,14 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 			graphics.setClip(0, 0, super.getWidth(), super.getHeight());
 			// The real screen is painted only once it is ready, sized and repainting is allowed.
 			// Until then the loading screen is shown.
-			if (((Component) this.chatScreen).visible && ((Component) this.chatScreen).laidOut && ScreenManager.canRepaint) {
+			if (this.screenManager.visible && this.screenManager.laidOut && ScreenManager.canRepaint) {
 				if (this.logo != null) {
 					// The logo is released on the first real paint. Any later loading frame shows
 					// only the text, centred.
 					this.logo = null;
 				}
 
-				this.chatScreen.paint(graphics, true);
+				this.screenManager.paint(graphics, true);
 			} else {
 				// loading screen: logo with the loading text below it
 				graphics.setColor(16777215);
@@ -69,29 +67,29 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 	}
 
 	protected final void sizeChanged(int width, int height) {
-		this.chatScreen.setSize(width, height);
-		this.chatScreen.repaint2();
+		this.screenManager.setSize(width, height);
+		this.screenManager.repaint2();
 	}
 
 	protected final void showNotify() {
 		// The size is set only if the screen has none yet, so a size from sizeChanged is kept.
-		if (!((Component) this.chatScreen).laidOut) {
+		if (!this.screenManager.laidOut) {
 			int width = super.getWidth();
 			int height = super.getHeight();
-			this.chatScreen.setSize(width, height);
+			this.screenManager.setSize(width, height);
 		}
 
-		this.chatScreen.setVisible(true);
-		this.chatScreen.setActive(true);
-		this.chatScreen.repaintTarget = this.chatScreen;
-		this.chatScreen.repaint2();
+		this.screenManager.setVisible(true);
+		this.screenManager.setActive(true);
+		this.screenManager.repaintTarget = this.screenManager;
+		this.screenManager.repaint2();
 	}
 
 	protected final void hideNotify() {
 		// Stopping the key timer ends any key repeat while the canvas is hidden.
-		this.chatScreen.keyTimer.cancel();
-		this.chatScreen.setActive(false);
-		this.chatScreen.setVisible(false);
+		this.screenManager.keyTimer.cancel();
+		this.screenManager.setActive(false);
+		this.screenManager.setVisible(false);
 	}
 
 	public void keyReleased(int keyCode) {
@@ -115,7 +113,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 		try {
 			// Exceptions from the screen are caught here so they don't reach the platform's event
 			// callback.
-			this.chatScreen.onPointerPressed(x, y);
+			this.screenManager.onPointerPressed(x, y);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -124,7 +122,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	protected final void pointerReleased(int x, int y) {
 		try {
-			this.chatScreen.onPointerReleased(x, y);
+			this.screenManager.onPointerReleased(x, y);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -133,7 +131,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	protected final void pointerDragged(int x, int y) {
 		try {
-			this.chatScreen.onPointerDragged(x, y);
+			this.screenManager.onPointerDragged(x, y);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -146,7 +144,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	public void __keyPressed(int keyCode) {
 		try {
-			this.chatScreen.onKeyPressed(keyCode);
+			this.screenManager.onKeyPressed(keyCode);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -154,13 +152,12 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 	}
 
 	public void __keyRepeated(int keyCode) {
-		// Repeats go to the parent screen's key timer, not to the chat screen.
-		this.parentScreen.keyTimer.repeat(keyCode);
+		this.screenManager.keyTimer.repeat(keyCode);
 	}
 
 	public void __keyReleased(int keyCode) {
 		try {
-			this.chatScreen.onKeyReleased(keyCode);
+			this.screenManager.onKeyReleased(keyCode);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}

@@ -96,7 +96,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         // The static instance is published before helpers are built, because they may look it up
         // through getInstance.
         Component.screenManager = this;
-        displayHolder = new DisplayHolder(this, display, this);
+        displayHolder = new DisplayHolder(this, display);
         menuHandler = new PopupMenu(this);
         
         KeyInput.init();
