@@ -321,7 +321,7 @@ public final class AppController
   public final void setContactAvatar(NamedId buddy, Image avatar)
   {
     ChatScreen chat;
-    if ((chat = findContact(buddy)) != null) {
+    if ((chat = findChat(buddy)) != null) {
       chat.setAvatar(avatar);
     }
   }
@@ -381,10 +381,10 @@ public final class AppController
     }
   }
   
-  public final ChatScreen getOrCreateContact(NamedId buddy)
+  public final ChatScreen getOrCreateChat(NamedId buddy)
   {
     ChatScreen chat;
-    if ((chat = findContact(buddy)) != null) {
+    if ((chat = findChat(buddy)) != null) {
       return chat;
     }
     (chat = new ChatScreen(this.screenStack, buddy, null, Main.findAccount(buddy.key))).setTitle(Main.hasPermission(buddy.key, 32768) ? buddy.name : buddy.displayName);
@@ -438,7 +438,7 @@ public final class AppController
     return chat;
   }
   
-  public final ChatScreen findContact(NamedId buddy)
+  public final ChatScreen findChat(NamedId buddy)
   {
     Panel panel;
     for (int i = 1; i < this.screenStack.getPanelCount(); i++) {
@@ -457,7 +457,7 @@ public final class AppController
   {
     this.rosterScreen.updateBuddyStatus(buddy, status);
     ChatScreen chat;
-    if ((chat = findContact(buddy)) != null) {
+    if ((chat = findChat(buddy)) != null) {
       if (buddy.useCount == 1)
       {
         chat.updateTitle("Offline");
@@ -567,7 +567,7 @@ public final class AppController
   
   public final void accept(NamedId buddy)
   {
-    getOrCreateContact(buddy).show();
+    getOrCreateChat(buddy).show();
     showMainScreen();
   }
   

@@ -484,7 +484,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	public final void onSelect(int index) {
 		participantList.hide();
 		ChatScreen chat;
-		(chat = AppController.instance.getOrCreateContact(((ThemeListItem) participantList.getSelectedItem()).item)).show();
+		(chat = AppController.instance.getOrCreateChat(((ThemeListItem) participantList.getSelectedItem()).item)).show();
 	}
 
 	protected final void setVisible(boolean visibility) {

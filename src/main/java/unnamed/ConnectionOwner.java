@@ -326,7 +326,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
         for (int i = 0; i < entries.size(); i++) {
             if (entries.elementAt(i) instanceof ThemeListItem) {
                 ThemeListItem row = (ThemeListItem) entries.elementAt(i);
-                ChatScreen chat = owner.findContact(row.item);
+                ChatScreen chat = owner.findChat(row.item);
                 row.color = chat != null && stack.isUnread(chat) ? ThemeLoader.highlightColor : -1;
             }
         }

@@ -43,7 +43,7 @@ public class ChatTest {
 		Phone.menu(0);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() throws Exception {
-				return Phone.contact("81bob.fb") != null && AppController.instance.findContact(Phone.contact("0carol.y")) != null
+				return Phone.contact("81bob.fb") != null && AppController.instance.findChat(Phone.contact("0carol.y")) != null
 						&& ScreenManager.getInstance().getMainScreen() == AppController.instance.screenStack;
 			}
 		});
@@ -85,7 +85,7 @@ public class ChatTest {
 	}
 
 	static ChatScreen chat(String contact) throws Exception {
-		return AppController.instance.findContact(Phone.contact(contact));
+		return AppController.instance.findChat(Phone.contact(contact));
 	}
 
 	/** Selects a row of the contact list and fires it. */

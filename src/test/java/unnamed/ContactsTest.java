@@ -109,8 +109,8 @@ public class ContactsTest {
 	}
 
 	private static ChatScreen waitChat(final String contact) throws Exception {
-		Phone.waitFor(() -> AppController.instance.findContact(new NamedId(YAHOO, contact)) != null);
-		return AppController.instance.findContact(new NamedId(YAHOO, contact));
+		Phone.waitFor(() -> AppController.instance.findChat(new NamedId(YAHOO, contact)) != null);
+		return AppController.instance.findChat(new NamedId(YAHOO, contact));
 	}
 
 	/** The conference chat on screen, once one shows. */

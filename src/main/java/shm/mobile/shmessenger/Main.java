@@ -381,7 +381,7 @@ public final class Main extends FakeMIDlet
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
 		final ChatScreen chatScreen;
-		(chatScreen = Main.theme.getOrCreateContact(namedId)).show();
+		(chatScreen = Main.theme.getOrCreateChat(namedId)).show();
 	}
 	
 	public final void removeContact(final NamedId namedId) {
@@ -513,7 +513,7 @@ public final class Main extends FakeMIDlet
 				// Size is in whole KB by integer division, e.g. 1536 bytes shows as "1 KB".
 				Main.session.sendTextMessage(namedId.key, namedId.name, String.valueOf(uploadFile) + " (" + n / 1024 + " KB)");
 				final ChatScreen contact;
-				if ((contact = Main.theme.findContact(namedId)) != null) {
+				if ((contact = Main.theme.findChat(namedId)) != null) {
 					contact.receiveMessage(String.valueOf(uploadFile) + " (" + n / 1024 + " KB)", 1, ThemeLoader.outgoingColor, -1L, true);
 				}
 			}
@@ -673,7 +673,7 @@ public final class Main extends FakeMIDlet
 		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString())) == null) {
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
-		final ChatScreen chatScreen = Main.theme.getOrCreateContact(namedId);
+		final ChatScreen chatScreen = Main.theme.getOrCreateChat(namedId);
 		final Form2 form = chatScreen;
 		chatScreen.receiveMessage(s2, 0, ThemeLoader.incomingColor, n2, false);
 		Main.theme.screenStack.update(form);
@@ -693,7 +693,7 @@ public final class Main extends FakeMIDlet
 		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString())) == null) {
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
-		final ChatScreen chatScreen = Main.theme.getOrCreateContact(namedId);
+		final ChatScreen chatScreen = Main.theme.getOrCreateChat(namedId);
 		final Form2 form = chatScreen;
 		chatScreen.buzz(0);
 		Main.theme.screenStack.update(form);
@@ -732,7 +732,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findContact(namedId)) != null) {
+		if ((contact = Main.theme.findChat(namedId)) != null) {
 			contact.updateTitle(s2);
 		}
 	}
@@ -743,7 +743,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findContact(namedId)) != null) {
+		if ((contact = Main.theme.findChat(namedId)) != null) {
 			contact.onPresenceChanged(s2);
 		}
 	}
@@ -774,7 +774,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findContact(namedId)) != null && contact.avatar != null) {
+		if ((contact = Main.theme.findChat(namedId)) != null && contact.avatar != null) {
 			// Large avatars are requested at 64x64 on screens under 208 pixels tall, 96x96
 			// otherwise.
 			Main.session.requestAvatar(n, s, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96);
