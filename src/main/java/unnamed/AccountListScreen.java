@@ -109,8 +109,8 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             info.displayName.length() > 0 ? info.displayName : defineLabel);
         info.group.setChecked(info.enabled);
         
-        // The upper bits of the index pick the service's icon row.
-        info.group.setIcon(AppController.statusIcons[info.index >> 4][0]);
+        // The upper bits of the id pick the service's icon row.
+        info.group.setIcon(AppController.statusIcons[info.id >> 4][0]);
         info.group.addCommand(new MenuItem(info.group, Strings.get("srvCmdRemove")));
         info.group.setCheckListener((ContactFilter)this);
         info.group.setCommandListener((MenuListener)this);
@@ -321,7 +321,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             i == serviceItem4 || 
             i == serviceItem5)
         {
-            // At most 16 accounts, matching the 4-bit number kept in the low bits of the index.
+            // At most 16 accounts, matching the 4-bit number kept in the low bits of the id.
             if (Main.accounts.size() >= 16)
             {
                 ScreenManager.showError(maxAccountsError);
@@ -333,7 +333,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             
             count = 0;
             if (Main.accounts.size() > 0)
-                count = (((BuddyInfo)Main.accounts.lastElement()).index & 0x0f) + 1;
+                count = (((BuddyInfo)Main.accounts.lastElement()).id & 0x0f) + 1;
             // Past 15 the lowest number that no account holds is taken, so the service bits stay
             // clear.
             if (count > 15)
@@ -341,7 +341,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
                 count = 0;
                 for (int k = 0; k < Main.accounts.size(); k++)
                 {
-                    if ((((BuddyInfo)Main.accounts.elementAt(k)).index & 0x0f) == count)
+                    if ((((BuddyInfo)Main.accounts.elementAt(k)).id & 0x0f) == count)
                     {
                         count++;
                         k = -1;
@@ -351,17 +351,17 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             // The high bits encode the service: 0x00, 0x10, 0x20, 0x30, 0x40 and 0x50 for service
             // items 0 to 5.
             if (i == serviceItem0)
-                info.index = count;
+                info.id = count;
             else if (i == serviceItem2)
-                info.index = count | 0x20;
+                info.id = count | 0x20;
             else if (i == serviceItem1)
-                info.index = count | 0x10;
+                info.id = count | 0x10;
             else if (i == serviceItem3)
-                info.index = count | 0x30;
+                info.id = count | 0x30;
             else if (i == serviceItem4)
-                info.index = count | 0x40;
+                info.id = count | 0x40;
             else if (i == serviceItem5)
-                info.index = count | 0x50;
+                info.id = count | 0x50;
             
             // The entry is added before the account is appended, so addAccountEntry still sees the
             // old list size.

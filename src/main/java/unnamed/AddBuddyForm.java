@@ -132,15 +132,15 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, MenuLis
 			BuddyInfo bi = (BuddyInfo)Main.accounts.elementAt(j);
 				
 			// Only online accounts holding permission bit 512 are offered.
-			if (bi.online && Main.hasPermission(bi.index, 512))
+			if (bi.online && Main.hasPermission(bi.id, 512))
 			{
-				accountList.addItem(ChatConstants.serviceNames[bi.index >> 4] + " (" + 
+				accountList.addItem(ChatConstants.serviceNames[bi.id >> 4] + " (" + 
 					bi.displayName + ")");
 				// Maps each list row back to its account index, since skipped accounts make the
 				// two differ.
-				accountIndexes[accountList.size() - 1] = bi.index;
+				accountIndexes[accountList.size() - 1] = bi.id;
 					
-				if (initAccount == bi.index)
+				if (initAccount == bi.id)
 				{
 					accountList.setSelectedIndex(accountList.size() - 1);
 				}
@@ -180,9 +180,9 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, MenuLis
 			String id = idField.getText();
 			
 			// An inactive account or an empty ID closes the form without adding anything.
-			if (Main.checkAccountActive(bi.index) && id.length() != 0)
+			if (Main.checkAccountActive(bi.id) && id.length() != 0)
 			{
-				if (AppController.instance.rosterScreen.findContact(new NamedId(bi.index, id)) 
+				if (AppController.instance.rosterScreen.findContact(new NamedId(bi.id, id)) 
 					!= null)
 				{
 					// The form stays open on a duplicate so the ID can be corrected.
@@ -191,7 +191,7 @@ public final class AddBuddyForm extends Form2 implements ChoiceListener, MenuLis
 				}
 				else
 				{
-					Main.session.addBuddy(bi.index, idField.getText(), 
+					Main.session.addBuddy(bi.id, idField.getText(), 
 						groupList.getSelectedItem().toString());
 				}
 			}

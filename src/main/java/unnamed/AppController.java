@@ -525,8 +525,8 @@ public final class AppController
   public final void handleSignOut(BuddyInfo account)
   {
     AccountListScreen.refreshAccountEntry(account);
-    this.contactPicker.clearAccount(account.index);
-    this.rosterScreen.clearAccount(account.index);
+    this.contactPicker.clearAccount(account.id);
+    this.rosterScreen.clearAccount(account.id);
     this.rosterScreen.updateAccount(account);
   }
   

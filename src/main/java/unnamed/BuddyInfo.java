@@ -14,7 +14,7 @@ public final class BuddyInfo {
     public boolean online = false;
     public Checkbox group;
     public Vector ignoreList = new Vector();
-    public int index;
+    public int id;
     public Image icon;
 
     static {

@@ -155,12 +155,12 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		inputField.setInputHandler((InputHandler) this);
 		addCommand(sendCommand);
 		if (contact != null) {
-			if (Main.hasPermission(account.index, 8)) {
+			if (Main.hasPermission(account.id, 8)) {
 				addCommand(buzzCommand);
 			}
 
 			addCommand(nativeInputCommand);
-			if (Main.hasPermission(account.index, 64)) {
+			if (Main.hasPermission(account.id, 64)) {
 				addCommand(groupAvatarCommand);
 				groupAvatarCommand.addChild(avatarShowCommand);
 				groupAvatarCommand.addChild(avatarHideCommand);
@@ -252,7 +252,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			if (Main.settings.get("imAvatars").equals("true")) {
 				if (type == 0) {
 					Object avatarObj;
-					if ((avatarObj = Main.instance.avatarImages.get(new StringBuffer(String.valueOf(account.index)).append(sender).toString())) != null) {
+					if ((avatarObj = Main.instance.avatarImages.get(new StringBuffer(String.valueOf(account.id)).append(sender).toString())) != null) {
 						lastMessage.setIcon((Image) avatarObj);
 					}
 				} else if (account.icon != null) {
@@ -364,7 +364,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	}
 
 	public final void buzz(int type) {
-		if (!Main.checkAccountActive(account.index)) {
+		if (!Main.checkAccountActive(account.id)) {
 			return;
 		}
 
@@ -373,7 +373,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	}
 
 	public final void updateTitle(String suffix) {
-		statusView.setIcon(AppController.statusIcons[account.index >> 4][this.contact.useCount]);
+		statusView.setIcon(AppController.statusIcons[account.id >> 4][this.contact.useCount]);
 		statusView.setText(new StringBuffer(String.valueOf(this.contact.displayName)).append(suffix != null ? new StringBuffer(" - ").append(suffix).toString() : "").toString());
 	}
 
@@ -385,22 +385,22 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	}
 
 	private void sendMessage(String text) {
-		if (!Main.checkAccountActive(account.index)) {
+		if (!Main.checkAccountActive(account.id)) {
 			return;
 		}
 
-		if (contact != null && contact.useCount == 1 && !Main.hasPermission(account.index, 2)) {
+		if (contact != null && contact.useCount == 1 && !Main.hasPermission(account.id, 2)) {
 			ScreenManager.showError(offlineErrorText);
 			return;
 		}
 
 		receiveMessage(text, 1, ThemeLoader.outgoingColor, -1L, false);
 		if (contact != null) {
-			Main.session.sendTextMessage(this.account.index, this.contact.name, text);
+			Main.session.sendTextMessage(this.account.id, this.contact.name, text);
 			return;
 		}
 
-		Main.session.sendConferenceMessage(this.account.index, this.conference.address, text);
+		Main.session.sendConferenceMessage(this.account.id, this.conference.address, text);
 	}
 
 	public final void show() {
@@ -420,7 +420,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	}
 
 	public final void accept(NamedId participant) {
-		Main.session.inviteToConference(account.index, conference.address, participant.name);
+		Main.session.inviteToConference(account.id, conference.address, participant.name);
 		ScreenManager.showInfo(Strings.format(invitedText, new String[] { participant.displayName }));
 	}
 
@@ -435,7 +435,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			inputField.setText("");
 		} else if (command == buzzCommand) {
 			buzz(1);
-			Main.session.sendBuzz(this.account.index, this.contact.name);
+			Main.session.sendBuzz(this.account.id, this.contact.name);
 		} else if (command == nativeInputCommand) {
 			inputField.performAction();
 		} else if (command == closeCommand) {
@@ -446,7 +446,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == avatarShowCommand) {
 			avatarVisible = true;
 			if (avatar == null) {
-				Main.session.requestAvatar(this.account.index, this.contact.name, Component.screenManager.getScreenWidth() < 208 ? 64 : 96, Component.screenManager.getScreenWidth() < 208 ? 64 : 96);
+				Main.session.requestAvatar(this.account.id, this.contact.name, Component.screenManager.getScreenWidth() < 208 ? 64 : 96, Component.screenManager.getScreenWidth() < 208 ? 64 : 96);
 			} else {
 				repaint2();
 			}
@@ -470,9 +470,9 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		} else if (command == hideParticipantsCommand) {
 			participantList.hide();
 		} else if (command == confInviteCommand) {
-			AppController.instance.pickContact(account.index, this);
+			AppController.instance.pickContact(account.id, this);
 		} else if (command == confLeaveCommand) {
-			Main.instance.leaveConference(this.account.index, this.conference.address);
+			Main.instance.leaveConference(this.account.id, this.conference.address);
 			AppController.instance.screenStack.remove(this);
 			if (Main.instance.avatarImages.size() > 4) {
 				AppController.instance.pruneAvatars();
@@ -519,12 +519,12 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 			if (key != -5 && key != 13 && key != 10) {
 				if (KeyInput.mode == 1 && key == 7 && contact != null) {
 					buzz(1);
-					Main.session.sendBuzz(this.account.index, this.contact.name);
+					Main.session.sendBuzz(this.account.id, this.contact.name);
 					return true;
 				} else {
 					return false;
 				}
-			} else if (!Main.checkAccountActive(account.index)) {
+			} else if (!Main.checkAccountActive(account.id)) {
 				return true;
 			} else if (inputField.getText().length() == 0) {
 				return false;

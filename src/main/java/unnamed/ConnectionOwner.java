@@ -82,7 +82,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
      * conference submenus.
      */
     public final void addAccount(BuddyInfo account) {
-        accountRows.addElement(new RowItem(new ListEntry2(account.index, ChatConstants.serviceNames[account.index >> 4] + " (" + account.displayName + ")")));
+        accountRows.addElement(new RowItem(new ListEntry2(account.id, ChatConstants.serviceNames[account.id >> 4] + " (" + account.displayName + ")")));
         ((RowItem) accountRows.lastElement()).selected = true;
         ignoreListCommand.addChild(new ChildWidget(this, account, ignoreListCommand));
         conferenceCommand.addChild(new ChildWidget(this, account, conferenceCommand));
@@ -93,7 +93,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
      */
     public final void updateAccount(BuddyInfo account) {
         for (int i = accountRows.size() - 1; i >= 0; i--) {
-            if (((RowItem) accountRows.elementAt(i)).context.id == account.index) accountRows.removeElementAt(i);
+            if (((RowItem) accountRows.elementAt(i)).context.id == account.id) accountRows.removeElementAt(i);
         }
         removeChildren(ignoreListCommand, account);
         removeChildren(conferenceCommand, account);

@@ -58,7 +58,7 @@ public final class CreateGroupScreen extends Form2 implements MenuListener {
         for (int i = 0; i < shm.mobile.shmessenger.Main.accounts.size(); i++) {
             buddy = (BuddyInfo) shm.mobile.shmessenger.Main.accounts.elementAt(i);
             // Only online accounts that hold permission bit 12 are offered.
-            if (buddy.online && shm.mobile.shmessenger.Main.hasPermission(buddy.index, 1 << 12)) {
+            if (buddy.online && shm.mobile.shmessenger.Main.hasPermission(buddy.id, 1 << 12)) {
                 buddyList.addItem(buddy);
             }
         }
@@ -78,9 +78,9 @@ public final class CreateGroupScreen extends Form2 implements MenuListener {
         BuddyInfo buddy = (BuddyInfo) buddyList.getSelectedItem();
         String name = nameField.getText();
 
-        // Accounts whose index shifted right by 4 equals 1 cannot have spaces, so they become
+        // Accounts whose id shifted right by 4 equals 1 cannot have spaces, so they become
         // underscores.
-        if (buddy.index >> 4 == 1) {
+        if (buddy.id >> 4 == 1) {
             // Replace spaces in the name for account type 1
             name = name.replace(' ', '_');
         }
@@ -90,9 +90,9 @@ public final class CreateGroupScreen extends Form2 implements MenuListener {
             if (name.length() > 0) {
                 // The group is added to the local roster and shown before the session request is
                 // sent.
-                AppController.instance.rosterScreen.addGroup(buddy.index, name);
+                AppController.instance.rosterScreen.addGroup(buddy.id, name);
                 AppController.instance.rosterScreen.refresh();
-                shm.mobile.shmessenger.Main.session.createGroup(buddy.index, name);
+                shm.mobile.shmessenger.Main.session.createGroup(buddy.id, name);
             }
 
             screenManager.popScreen(this);

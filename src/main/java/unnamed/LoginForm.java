@@ -67,11 +67,11 @@ public final class LoginForm extends Form2 implements Overlay, MenuListener {
 
 		removeComponent(invisibleBox);
 
-		if (Main.hasPermission(account.index, 0x80000)) {
+		if (Main.hasPermission(account.id, 0x80000)) {
 			addComponent(invisibleBox);
 		}
 
-		switch (account.index >> 4) {
+		switch (account.id >> 4) {
 		case 0:
 			userField.setLabel(Strings.get("loginYmsgId"));
 			passwordField.setLabel(Strings.get("loginYmsgPasswd"));
@@ -123,7 +123,7 @@ public final class LoginForm extends Form2 implements Overlay, MenuListener {
 			return;
 		}
 		this.account.displayName = this.userField.getText();
-		if (this.account.index >> 4 == 0 && this.account.displayName.indexOf('@') > 0) {
+		if (this.account.id >> 4 == 0 && this.account.displayName.indexOf('@') > 0) {
 			this.account.displayName = this.account.displayName.substring(0, this.account.displayName.indexOf('@'));
 		}
 		this.account.password = this.passwordField.getText();

@@ -54,8 +54,8 @@ public class AccountsTest {
 		});
 		assertEquals("alice.m", ((BuddyInfo) Main.accounts.elementAt(0)).displayName);
 
-		((BuddyInfo) Main.accounts.elementAt(0)).index = 0x1f; // the last account holds number 15, as after 15 removals
+		((BuddyInfo) Main.accounts.elementAt(0)).id = 0x1f; // the last account holds number 15, as after 15 removals
 		Phone.addAccount(0, "carol.y", "carolpw");
-		assertEquals(0, ((BuddyInfo) Main.accounts.lastElement()).index); // a Yahoo account, numbered 0
+		assertEquals(0, ((BuddyInfo) Main.accounts.lastElement()).id); // a Yahoo account, numbered 0
 	}
 }

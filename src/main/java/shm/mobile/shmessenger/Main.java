@@ -210,8 +210,8 @@ public final class Main extends FakeMIDlet
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo = (BuddyInfo)Main.accounts.elementAt(i);
 			// strip the list index, keeping only the service type
-			buddyInfo.index = ((buddyInfo.index & 0xFF) >> 4);
-			h.put(new StringBuffer().append(i).toString(), new StringBuffer().append(buddyInfo.index).append('\0').append(buddyInfo.enabled ? '1' : '0').append('\0').append(buddyInfo.invisible ? '1' : '0').append('\0').append(buddyInfo.displayName).append('\0').append(buddyInfo.password).toString());
+			buddyInfo.id = ((buddyInfo.id & 0xFF) >> 4);
+			h.put(new StringBuffer().append(i).toString(), new StringBuffer().append(buddyInfo.id).append('\0').append(buddyInfo.enabled ? '1' : '0').append('\0').append(buddyInfo.invisible ? '1' : '0').append('\0').append(buddyInfo.displayName).append('\0').append(buddyInfo.password).toString());
 		}
 		StoreImageReader.writeStore("shmessenger.accounts", h);
 		if (Main.session != null) {
@@ -251,7 +251,7 @@ public final class Main extends FakeMIDlet
 		BuddyInfo buddyInfo = null;
 		// Linear search on the packed id. Returns null when no account matches, and the callers
 		// that dereference the result assume the id is present.
-		for (n2 = 0; n2 < Main.accounts.size() && (buddyInfo = (BuddyInfo)Main.accounts.elementAt(n2)).index != n; ++n2) {}
+		for (n2 = 0; n2 < Main.accounts.size() && (buddyInfo = (BuddyInfo)Main.accounts.elementAt(n2)).id != n; ++n2) {}
 		if (n2 == Main.accounts.size()) {
 			return null;
 		}
@@ -310,7 +310,7 @@ public final class Main extends FakeMIDlet
 			// "type\0enabled\0loginOption\0displayName\0password". Each flag is a single '1' or
 			// '0'.
 			final int n2 = string.indexOf(0);
-			buddyInfo.index = Integer.parseInt(string.substring(0, n2));
+			buddyInfo.id = Integer.parseInt(string.substring(0, n2));
 			final String substring = string.substring(n2 + 1);
 			// The flags are read at fixed offsets 0 and 2 because each is one character followed
 			// by '\0'. The name therefore starts at offset 4.
@@ -328,7 +328,7 @@ public final class Main extends FakeMIDlet
 			}
 			buddyInfo.password = substring3.substring(0, n4);
 			// service type in the high bits, list index in the low four bits
-			buddyInfo.index = ((buddyInfo.index & 0xFF) << 4 | (Main.accounts.size() & 0xF));
+			buddyInfo.id = ((buddyInfo.id & 0xFF) << 4 | (Main.accounts.size() & 0xF));
 			Main.accounts.addElement(buddyInfo);
 		}
 	}
@@ -406,9 +406,9 @@ public final class Main extends FakeMIDlet
 			if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).enabled && !buddyInfo.online) {
 				// The reconnect text is used when b is true, the sign-in text otherwise. The
 				// service name is looked up by type (id >> 4).
-				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.index >> 4] }));
+				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }));
 				final String signInError;
-				if ((signInError = Main.session.signIn(buddyInfo.index, buddyInfo.displayName, buddyInfo.password, buddyInfo.invisible)) != null) {
+				if ((signInError = Main.session.signIn(buddyInfo.id, buddyInfo.displayName, buddyInfo.password, buddyInfo.invisible)) != null) {
 					// A failed account is disabled so later reconnects skip it until it is
 					// re-enabled.
 					buddyInfo.enabled = false;
@@ -416,8 +416,8 @@ public final class Main extends FakeMIDlet
 				}
 				else {
 					buddyInfo.online = true;
-					if (hasPermission(buddyInfo.index, 64)) {
-						Main.session.requestAvatar(buddyInfo.index, buddyInfo.displayName, 32, 32);
+					if (hasPermission(buddyInfo.id, 64)) {
+						Main.session.requestAvatar(buddyInfo.id, buddyInfo.displayName, 32, 32);
 					}
 					Main.theme.rosterScreen.addAccount(buddyInfo);
 				}
@@ -447,7 +447,7 @@ public final class Main extends FakeMIDlet
 	
 	public final void resetAccount(final BuddyInfo buddyInfo) {
 		if (Main.session != null) {
-			Main.session.signOut(buddyInfo.index);
+			Main.session.signOut(buddyInfo.id);
 		}
 		// enabled is cleared as well as online, so connectAll will not sign this account in again.
 		buddyInfo.online = false;
@@ -458,7 +458,7 @@ public final class Main extends FakeMIDlet
 		while (keys.hasMoreElements()) {
 			final Object nextElement = keys.nextElement();
 			final NamedId namedId;
-			if ((namedId = (NamedId)this.contacts.get(nextElement)).key == buddyInfo.index) {
+			if ((namedId = (NamedId)this.contacts.get(nextElement)).key == buddyInfo.id) {
 				stale.addElement(nextElement);
 			}
 		}
@@ -582,17 +582,17 @@ public final class Main extends FakeMIDlet
 			return false;
 		}
 		NamedId namedId;
-		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(buddyInfo.index).append(s).toString())) != null) {
+		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(buddyInfo.id).append(s).toString())) != null) {
 			ScreenManager.showError(Strings.format(AppController.ignoredInListErr, new String[] { s, namedId.displayName }));
 			return false;
 		}
-		Main.session.addToIgnoreList(buddyInfo.index, s);
+		Main.session.addToIgnoreList(buddyInfo.id, s);
 		buddyInfo.ignoreList.addElement(s);
 		return true;
 	}
 	
 	public static void removeFromIgnoreList(final BuddyInfo buddyInfo, final String s) {
-		Main.session.removeFromIgnoreList(buddyInfo.index, s);
+		Main.session.removeFromIgnoreList(buddyInfo.id, s);
 		buddyInfo.ignoreList.removeElement(s);
 	}
 	
@@ -793,8 +793,8 @@ public final class Main extends FakeMIDlet
 		// The current time makes the id unique per account. The counter only numbers the visible
 		// title.
 		final String conferenceId = String.valueOf(buddyInfo.displayName) + "-" + System.currentTimeMillis();
-		final BuddyGroup group = new BuddyGroup(buddyInfo.index, conferenceId, "(Conf " + ++this.confCounter + ")");
-		this.conferences.put(new StringBuffer().append(buddyInfo.index).append(conferenceId).toString(), group);
+		final BuddyGroup group = new BuddyGroup(buddyInfo.id, conferenceId, "(Conf " + ++this.confCounter + ")");
+		this.conferences.put(new StringBuffer().append(buddyInfo.id).append(conferenceId).toString(), group);
 		Main.theme.findOrCreateGroup(group).show();
 	}
 	
