@@ -105,23 +105,23 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         if (Main.accounts.size() == 0)
             accountsEditor.setText(accountsText);
         // Accounts with an empty display name show the "define" label instead.
-        info.group = new Checkbox(this, 
+        info.checkbox = new Checkbox(this, 
             info.displayName.length() > 0 ? info.displayName : defineLabel);
-        info.group.setChecked(info.enabled);
+        info.checkbox.setChecked(info.enabled);
         
         // The upper bits of the id pick the service's icon row.
-        info.group.setIcon(AppController.statusIcons[info.id >> 4][0]);
-        info.group.addCommand(new MenuItem(info.group, Strings.get("srvCmdRemove")));
-        info.group.setCheckListener((ContactFilter)this);
-        info.group.setCommandListener((MenuListener)this);
+        info.checkbox.setIcon(AppController.statusIcons[info.id >> 4][0]);
+        info.checkbox.addCommand(new MenuItem(info.checkbox, Strings.get("srvCmdRemove")));
+        info.checkbox.setCheckListener((ContactFilter)this);
+        info.checkbox.setCommandListener((MenuListener)this);
         
-        addComponent(info.group);
+        addComponent(info.checkbox);
     }
 
     final void removeAccountEntry(BuddyInfo info)
     {
         Main.accounts.removeElement(info);
-        removeComponent(info.group);
+        removeComponent(info.checkbox);
         if (Main.accounts.size() == 0)
             accountsEditor.setText(noAccountsText);
     }
@@ -134,12 +134,12 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
     {
         BuddyInfo info;
         for (int i = 0; 
-            (info = (BuddyInfo)Main.accounts.elementAt(i)).group != entry; i++)
+            (info = (BuddyInfo)Main.accounts.elementAt(i)).checkbox != entry; i++)
         {
             ;
         }
         // Unchecking opens the account's details and returns false.
-        if (!info.group.isChecked())
+        if (!info.checkbox.isChecked())
         {
             accountListView.loadAccount(info, false);
             
@@ -367,7 +367,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             // old list size.
             addAccountEntry(info);
             Main.accounts.addElement(info);
-            setFocus(info.group);
+            setFocus(info.checkbox);
             accountListView.loadAccount(info, true);
         }
         else
@@ -382,7 +382,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
             Checkbox c = (Checkbox)i.getParent();
             BuddyInfo info;
             for (i2 = 0; 
-                (info = (BuddyInfo)Main.accounts.elementAt(i2)).group != c; 
+                (info = (BuddyInfo)Main.accounts.elementAt(i2)).checkbox != c; 
                 i2++)
             {
                 ;
@@ -399,7 +399,7 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
     
     public static void refreshAccountEntry(BuddyInfo info)
     {
-        info.group.setChecked(info.enabled);
+        info.checkbox.setChecked(info.enabled);
     }
     
     final void showConnectLabel()

@@ -12,7 +12,7 @@ public final class BuddyInfo {
     public boolean enabled = false;
     public boolean invisible = false;
     public boolean online = false;
-    public Checkbox group;
+    public Checkbox checkbox;
     public Vector ignoreList = new Vector();
     public int id;
     public Image icon;

@@ -133,8 +133,8 @@ public final class LoginForm extends Form2 implements Overlay, MenuListener {
 			return;
 		}
 		this.account.invisible = this.invisibleBox.isChecked();
-		this.account.group.setText(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
-		this.account.group.setChecked(true);
+		this.account.checkbox.setText(this.account.displayName.length() > 0 ? this.account.displayName : this.serverLabel);
+		this.account.checkbox.setChecked(true);
 		this.account.enabled = true;
 		Component.screenManager.popScreen(this);
 		if (Main.getSessionState() == 6) {

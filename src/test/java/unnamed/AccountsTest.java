@@ -35,14 +35,14 @@ public class AccountsTest {
 
 		Phone.press(Phone.RIGHT_SOFT);
 		final BuddyInfo yahoo = Main.findAccount(0);
-		AppController.instance.contactsMenu.setFocus(yahoo.group);
+		AppController.instance.contactsMenu.setFocus(yahoo.checkbox);
 		Phone.press(Phone.FIRE);
 		assertFalse(yahoo.online);
-		assertFalse(yahoo.group.isChecked());
+		assertFalse(yahoo.checkbox.isChecked());
 		Phone.press(Phone.FIRE);
 		Phone.menu(0);
 		Phone.waitForSignIn(yahoo);
-		assertTrue(yahoo.group.isChecked());
+		assertTrue(yahoo.checkbox.isChecked());
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.menu(5);
