@@ -112,8 +112,8 @@ public final class AccountListScreen extends Form2 implements ChatConstants,
         // The upper bits of the id pick the service's icon row.
         info.checkbox.setIcon(AppController.statusIcons[info.id >> 4][0]);
         info.checkbox.addCommand(new MenuItem(info.checkbox, Strings.get("srvCmdRemove")));
-        info.checkbox.setCheckListener((ContactFilter)this);
-        info.checkbox.setCommandListener((MenuListener)this);
+        info.checkbox.setCheckListener(this);
+        info.checkbox.setCommandListener(this);
         
         addComponent(info.checkbox);
     }

@@ -152,7 +152,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		setSpacing(0);
 		setPadding(0);
 		setScrollable(false, false);
-		inputField.setInputHandler((InputHandler) this);
+		inputField.setInputHandler(this);
 		addCommand(sendCommand);
 		if (contact != null) {
 			if (Main.hasPermission(account.id, 8)) {
@@ -186,8 +186,8 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		if (conference != null) {
 			participantList = new CenteredPanel();
 			participantList.setRightCommand(hideParticipantsCommand);
-			participantList.setCommandListener((MenuListener) this);
-			participantList.setListener((Listener) this);
+			participantList.setCommandListener(this);
+			participantList.setListener(this);
 			Enumeration enumeration = conference.contacts.elements();
 
 			while (enumeration.hasMoreElements()) {
@@ -224,7 +224,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 		messageList.setSpacing(2);
 		addComponent((Component) inputField);
 		setFocus(inputField);
-		setCommandListener((MenuListener) this);
+		setCommandListener(this);
 	}
 
 	public final void receiveMessage(String text, int type, int style, long date, boolean forceNew) {

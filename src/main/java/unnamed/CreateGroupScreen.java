@@ -45,7 +45,7 @@ public final class CreateGroupScreen extends Form2 implements MenuListener {
         addCommand(createCommand);
         setRightCommand(cancelCommand);
 
-        setCommandListener((MenuListener) this);
+        setCommandListener(this);
     }
 
     /**
