@@ -7,7 +7,7 @@ import calrarel.CalraRel;
  */
 public final class WindowManager
 {
-    AppState midlet;
+    AppState app;
     Page page;
     Widget windowWidget;
     private int top;
@@ -24,7 +24,7 @@ public final class WindowManager
         CalraRel.classLoaded("q");
     }
 
-    private WindowManager(AppState midlet)
+    private WindowManager(AppState app)
     {
         this.top = 0;
         this.selectedIndex = -1;
@@ -33,7 +33,7 @@ public final class WindowManager
         this.lastY = 0;
         this.dragging = false;
         this.active = false;
-        this.midlet = midlet;
+        this.app = app;
     }
 
     public static synchronized WindowManager getInstance()
@@ -66,77 +66,73 @@ public final class WindowManager
 
     public final void buildWindow()
     {
-        WindowManager _this = this;
-
-        _this.windowWidget = Widget.create();
-        _this.windowWidget.clear();
-        _this.windowWidget.viewY = 0;
-        _this.windowWidget.addFlag(2);
-        _this.windowWidget.addFlag(8);
-        _this.windowWidget.setType("ext:lp:windowManager");
-        _this.windowWidget.beginLayout();
-        _this.windowWidget.setProperty(3, StringTable.getString(323));
-        _this.windowWidget.setProperty(9,
+        this.windowWidget = Widget.create();
+        this.windowWidget.clear();
+        this.windowWidget.viewY = 0;
+        this.windowWidget.addFlag(2);
+        this.windowWidget.addFlag(8);
+        this.windowWidget.setType("ext:lp:windowManager");
+        this.windowWidget.beginLayout();
+        this.windowWidget.setProperty(3, StringTable.getString(323));
+        this.windowWidget.setProperty(9,
             Widget.insets(0, 5, 0, 5));
-        _this.windowWidget.setProperty(10,
+        this.windowWidget.setProperty(10,
             Widget.insets(2, 2, 2, 2));
-        _this.windowWidget.endLayout();
+        this.windowWidget.endLayout();
         // Assumes at least one page exists. With none, elementAt(count - 1) throws.
         int count = AppState.current().pages.size();
-        int itemHeight = TextMetrics.lineHeight(_this.windowWidget.font)
+        int itemHeight = TextMetrics.lineHeight(this.windowWidget.font)
             + 8;
         int totalHeight = 0;
         boolean hasSpecialItems = true;
-        Page lastPage = (Page)_this.midlet.pages.elementAt(count - 1);
+        Page lastPage = (Page)this.app.pages.elementAt(count - 1);
 
         // With one page, or two pages where the last is home, only the home page gets the extra
         // type-49 row.
-        if (count == 1 || count == 2 && lastPage == _this.midlet.homePage)
+        if (count == 1 || count == 2 && lastPage == this.app.homePage)
             hasSpecialItems = false;
         for (int i = 0; i < count; i++)
         {
-            Page p = (Page)_this.midlet.pages.elementAt(i);
+            Page p = (Page)this.app.pages.elementAt(i);
             String title = p.getWidget().getTitle();
             String windowTitle = TextMetrics.concat(String.valueOf(i + 1), ".",
                 TextMetrics.isEmpty(title) ? StringTable.getString(160)
                 : title);
 
-            Widget window = _this.windowWidget;
             Object[] item =
                 new Object[] {new Integer(i), windowTitle};
             // Rows are given four fifths of the screen width. For example, 240 becomes 192.
-            int windowHeight = (AppState.screenWidth << 2) / 5;
+            int rowWidth = (AppState.screenWidth << 2) / 5;
 
-            Page.addItem(window, 50, windowHeight, itemHeight, item);
-            if (hasSpecialItems || p == _this.midlet.homePage)
-                Page.addItem(_this.windowWidget, 49, AppState.screenWidth,
+            Page.addItem(this.windowWidget, 50, rowWidth, itemHeight, item);
+            if (hasSpecialItems || p == this.app.homePage)
+                Page.addItem(this.windowWidget, 49, AppState.screenWidth,
                     itemHeight, new Integer(i));
 
-            totalHeight += itemHeight + _this.windowWidget.spacing;
-            if (_this.midlet.focusIndex == i)
+            totalHeight += itemHeight + this.windowWidget.spacing;
+            if (this.app.focusIndex == i)
             {
                 // Focus goes to the row just added for the currently focused page.
-                _this.windowWidget.focusReader = _this.windowWidget.block;
-                _this.windowWidget.focusIndex = _this.windowWidget.block.count -
+                this.windowWidget.focusReader = this.windowWidget.block;
+                this.windowWidget.focusIndex = this.windowWidget.block.count -
                     1;
             }
         }
         // The panel is capped at the space between the menu and panelBounds[0], and is placed so
         // its bottom sits at that edge.
-        _this.height = Math.min(totalHeight + 4 + 6,
+        this.height = Math.min(totalHeight + 4 + 6,
             AppState.panelBounds[0] - AppState.menuMetrics[1]);
-        _this.top = AppState.panelBounds[0] - _this.height;
+        this.top = AppState.panelBounds[0] - this.height;
         // Width is taken from the screen width less margins and the footer.
-        _this.width = AppState.screenWidth - 5 - 5 -
+        this.width = AppState.screenWidth - 5 - 5 -
             AppState.footerHeight + 1;
-        _this.windowWidget.measure();
-        _this.windowWidget.layout();
-        _this.windowWidget = _this.windowWidget;
-        _this.windowWidget.cursor.focusItem(_this.windowWidget.focusReader,
-            _this.windowWidget.focusIndex, 2);
-        _this.page = new Page(_this.midlet, (byte)14);
-        _this.page.setWidget(_this.windowWidget);
-        _this.active = true;
+        this.windowWidget.measure();
+        this.windowWidget.layout();
+        this.windowWidget.cursor.focusItem(this.windowWidget.focusReader,
+            this.windowWidget.focusIndex, 2);
+        this.page = new Page(this.app, (byte)14);
+        this.page.setWidget(this.windowWidget);
+        this.active = true;
     }
 
     public final void close()
@@ -149,7 +145,7 @@ public final class WindowManager
         }
         this.active = false;
         // Bits 30 (2, 4, 8 and 16) request a full redraw once the overlay is gone.
-        this.midlet.redrawFlags |= 30;
+        this.app.redrawFlags |= 30;
     }
 
     public final void handleCommand(int command, int phase)
@@ -161,12 +157,12 @@ public final class WindowManager
                 if (command == -7 || command == -6)
                 {
                     this.page.onCommand(command, 0, (Widget)null);
-                    this.midlet.redrawFlags = 30;
+                    this.app.redrawFlags = 30;
                 }
                 break;
             default:
         }
-        this.midlet.flushUpdates();
+        this.app.flushUpdates();
 
     }
 
@@ -210,7 +206,7 @@ public final class WindowManager
                             this.selectedIndex = wndData[0] == 49
                                 ? ((Integer)item).intValue()
                                 : ((Integer)((Object[])item)[0]).intValue();
-                            this.midlet.redrawFlags |= 2;
+                            this.app.redrawFlags |= 2;
                         }
                     }
                     else
@@ -229,14 +225,14 @@ public final class WindowManager
                         amount * (upward ? 1 : -1));
                     this.lastY = py;
 
-                    byte[] wndData1 = this.windowWidget.getData();
+                    byte[] wndData = this.windowWidget.getData();
 
-                    if (wndData1 != null)
+                    if (wndData != null)
                     {
-                        int ix = ByteReader.readX(wndData1, 1);
-                        int iy = ByteReader.readY(wndData1, 1);
-                        int iw = ByteReader.readX(wndData1, 5);
-                        int ih = ByteReader.readY(wndData1, 5);
+                        int ix = ByteReader.readX(wndData, 1);
+                        int iy = ByteReader.readY(wndData, 1);
+                        int iw = ByteReader.readX(wndData, 5);
+                        int ih = ByteReader.readY(wndData, 5);
 
                         // pointer left the selected item: treat as a drag
                         if (relPy + this.windowWidget.scrollY < iy ||
@@ -246,7 +242,7 @@ public final class WindowManager
                         {
                             this.dragging = true;
                             this.selectedIndex = -1;
-                            this.midlet.redrawFlags |= 2;
+                            this.app.redrawFlags |= 2;
                         }
                     }
                     break;
@@ -265,7 +261,7 @@ public final class WindowManager
                             relPy + this.windowWidget.scrollY, 2,
                             this.windowWidget);
                         this.selectedIndex = -1;
-                        this.midlet.redrawFlags |= 2;
+                        this.app.redrawFlags |= 2;
                     }
                     else
                     {
@@ -273,7 +269,7 @@ public final class WindowManager
                     }
             }
         }
-        this.midlet.flushUpdates();
+        this.app.flushUpdates();
 
     }
 
