@@ -3,7 +3,6 @@ package unnamed;
 import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
-import shm.mobile.shmessenger.ServerSession;
 
 public final class StatusScreen extends Form2 implements ChoiceListener, MenuListener {
     private final MenuItem settingsCommand;
@@ -20,25 +19,24 @@ public final class StatusScreen extends Form2 implements ChoiceListener, MenuLis
         this.settingsCommand = new MenuItem(this, Strings.get("settingsSet"));
         this.cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
         this.setTitle(Strings.get("statusTitle"));
-        StatusScreen self = this;
-        this.setCommandListener((MenuListener) self);
-        this.addCommand(self.settingsCommand);
-        this.setRightCommand(self.cancelCommand);
-        self.statusCombo = new DropDownList(self, Strings.get("statusComboCaption"));
-        self.statusCombo.addItem(Strings.get("statusAvailable"));
-        self.statusCombo.addItem(Strings.get("statusBusy"));
-        self.statusCombo.addItem(Strings.get("statusAway"));
-        self.statusCombo.addItem(Strings.get("statusInvisible"));
-        self.statusCombo.addItem("shMessenger Mobile");
-        self.statusCombo.setListener((ChoiceListener) self);
-        self.customStatusField = new Container(self, Strings.get("statusCustomCaption"), true, false);
+        this.setCommandListener(this);
+        this.addCommand(this.settingsCommand);
+        this.setRightCommand(this.cancelCommand);
+        this.statusCombo = new DropDownList(this, Strings.get("statusComboCaption"));
+        this.statusCombo.addItem(Strings.get("statusAvailable"));
+        this.statusCombo.addItem(Strings.get("statusBusy"));
+        this.statusCombo.addItem(Strings.get("statusAway"));
+        this.statusCombo.addItem(Strings.get("statusInvisible"));
+        this.statusCombo.addItem("shMessenger Mobile");
+        this.statusCombo.setListener(this);
+        this.customStatusField = new Container(this, Strings.get("statusCustomCaption"), true, false);
         String saved = (String) Main.settings.get("customStatus");
         if (saved != null) {
-            self.customStatusField.setText(saved);
+            this.customStatusField.setText(saved);
         }
-        self.addComponent((Component) self.statusCombo);
-        if (self.statusCombo.getSelectedIndex() < 3) {
-            self.addComponent((Component) self.customStatusField);
+        this.addComponent(this.statusCombo);
+        if (this.statusCombo.getSelectedIndex() < 3) {
+            this.addComponent(this.customStatusField);
         }
     }
 
@@ -50,16 +48,14 @@ public final class StatusScreen extends Form2 implements ChoiceListener, MenuLis
                 if (this.statusCombo.getSelectedIndex() == 4) {
                     Main.session.setStatus(0, "I'm on shMessenger Mobile http://www.chat-client.example/");
                 } else {
-                    ServerSession session = Main.session;
-                    StatusScreen self = this;
-                    int status = -1;
-                    switch (self.statusCombo.getSelectedIndex()) {
+                                int status = -1;
+                    switch (this.statusCombo.getSelectedIndex()) {
                         case 0: status =  0; break;
                         case 1: status =  2; break;
                         case 2: status =  3; break;
                         case 3: status =  1; break;
                     }
-                    session.setStatus(status, this.customStatusField.getText());
+                    Main.session.setStatus(status, this.customStatusField.getText());
                 }
             }
             Main.settings.put("customStatus", this.customStatusField.getText());
@@ -70,7 +66,7 @@ public final class StatusScreen extends Form2 implements ChoiceListener, MenuLis
     public final void onChoiceChanged(int statusIndex) {
         if (statusIndex < 3) {
             if (!this.customStatusField.isAttached()) {
-                this.addComponent((Component) this.customStatusField);
+                this.addComponent(this.customStatusField);
             }
         } else if (this.customStatusField.isAttached()) {
             this.removeComponent(this.customStatusField);
