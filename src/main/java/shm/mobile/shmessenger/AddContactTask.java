@@ -40,11 +40,11 @@ final class AddContactTask implements Runnable
 		Main.session.answerAddRequest(sessionId, from, response);
 		if(response == 0)
 		{
-			if(Main.theme.rosterScreen.findContact(new NamedId(sessionId, from)) == null)
+			if(AppController.instance.rosterScreen.findContact(new NamedId(sessionId, from)) == null)
 			{
 				if(ScreenManager.confirm(Strings.format(AppController.requestSentMsg, new String[] {jidStr})) == 0)
 				{
-					Main.theme.showAddBuddy(Main.theme.rosterScreen.getGroups(), from, sessionId);
+					AppController.instance.showAddBuddy(AppController.instance.rosterScreen.getGroups(), from, sessionId);
 				}
 			}
 		}

@@ -46,7 +46,7 @@ final class CreateConferenceTask implements Runnable
 			Main.setConfCounter(owner, confNumber);
 			BuddyGroup group = new BuddyGroup(connectionId, inviteeAddress, new StringBuffer("(Conf ").append(confNumber).append(")").toString());
 			Main.getConferences(owner).put(new StringBuffer(String.valueOf(connectionId)).append(inviteeAddress).toString(), group);
-			Main.theme.findOrCreateGroup(group).show();
+			AppController.instance.findOrCreateGroup(group).show();
 		}
 		Main.session.answerConferenceInvite(connectionId, inviteeAddress, inviterAddress, i);
 	}

@@ -47,7 +47,6 @@ public final class Main extends FakeMIDlet
 	public static String platformInfo;
 	public static Hashtable settings;
 	public static Vector accounts;
-	public static AppController theme;
 	
 	private Hashtable contacts;
 	private Hashtable conferences;
@@ -161,21 +160,20 @@ public final class Main extends FakeMIDlet
 			// loadSettings must run first. These parseInt and equals calls rely on the defaults it
 			// fills in, and a missing key would throw here.
 			AppController.init(Integer.parseInt(Main.settings.get("fontSize").toString()));
-			Main.theme = AppController.instance;
 			AppController.setVirtualKeyboard(Main.settings.get("virtualKeyboard").equals("true"));
 			// The volume setting is stored in tenths, e.g. "10" becomes 100.
 			ScreenManager.volumeLevel = Integer.parseInt(Main.settings.get("sndVolume").toString()) * 10;
 			byte[] themeData;
 			// The saved theme is looked up under the stored user name. A record that fails to load
 			// falls back to the built-in theme so startup can continue.
-			if ((themeData = StoreImageReader.readRecord("shmessenger.theme." + Main.theme.contactsMenu.getUsername())) != null) {
+			if ((themeData = StoreImageReader.readRecord("shmessenger.theme." + AppController.instance.contactsMenu.getUsername())) != null) {
 				try
 				{
 					AppController.loadStream(themeData, 0, themeData.length);
 				}
 				catch (Exception e) {
 					AppController.loadData("");
-					String storeName = "shmessenger.theme." + Main.theme.contactsMenu.getUsername();
+					String storeName = "shmessenger.theme." + AppController.instance.contactsMenu.getUsername();
 					try
 					{
 						CalraRel.deleteRecordStore(storeName, "shm.mobile.shmessenger.Main");
@@ -189,7 +187,7 @@ public final class Main extends FakeMIDlet
 			else {
 				AppController.loadData("");
 			}
-			Main.theme.showContacts();
+			AppController.instance.showContacts();
 			this.started = true;
 		}
 		catch (Throwable t) {
@@ -202,8 +200,8 @@ public final class Main extends FakeMIDlet
 		ScreenManager.showMessage(Strings.get("msgSavingSettings"));
 		// Credentials and keyboard mode are copied from the UI into settings before saving,
 		// because the UI holds their current values.
-		Main.settings.put("proxyUsername", Main.theme.contactsMenu.getUsername());
-		Main.settings.put("proxyPassword", Main.theme.contactsMenu.getPassword());
+		Main.settings.put("proxyUsername", AppController.instance.contactsMenu.getUsername());
+		Main.settings.put("proxyPassword", AppController.instance.contactsMenu.getPassword());
 		Main.settings.put("keybType", "" + KeyInput.mode);
 		StoreImageReader.writeStore("shmessenger.settings", Main.settings);
 		final Hashtable h = new Hashtable();
@@ -381,7 +379,7 @@ public final class Main extends FakeMIDlet
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
 		final ChatScreen chatScreen;
-		(chatScreen = Main.theme.getOrCreateChat(namedId)).show();
+		(chatScreen = AppController.instance.getOrCreateChat(namedId)).show();
 	}
 	
 	public final void removeContact(final NamedId namedId) {
@@ -392,14 +390,14 @@ public final class Main extends FakeMIDlet
 		String error;
 		// A session is created only if none exists. A non-null login result is an error text: the
 		// session is dropped and no accounts are tried.
-		if (Main.session == null && (error = (Main.session = new ServerSession(Integer.parseInt((String)Main.settings.get("connType")))).login(Main.theme.contactsMenu.getUsername(), Main.theme.contactsMenu.getPassword())) != null) {
+		if (Main.session == null && (error = (Main.session = new ServerSession(Integer.parseInt((String)Main.settings.get("connType")))).login(AppController.instance.contactsMenu.getUsername(), AppController.instance.contactsMenu.getPassword())) != null) {
 			Main.session = null;
 			ScreenManager.clearMessages();
 			ScreenManager.showError(error);
 			System.gc();
 			return;
 		}
-		Main.theme.onConnected();
+		AppController.instance.onConnected();
 		boolean b2 = false;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
@@ -412,25 +410,25 @@ public final class Main extends FakeMIDlet
 					// A failed account is disabled so later reconnects skip it until it is
 					// re-enabled.
 					buddyInfo.enabled = false;
-					Main.theme.handleError(buddyInfo, signInError);
+					AppController.instance.handleError(buddyInfo, signInError);
 				}
 				else {
 					buddyInfo.online = true;
 					if (hasPermission(buddyInfo.id, 64)) {
 						Main.session.requestAvatar(buddyInfo.id, buddyInfo.displayName, 32, 32);
 					}
-					Main.theme.rosterScreen.addAccount(buddyInfo);
+					AppController.instance.rosterScreen.addAccount(buddyInfo);
 				}
 				// b2 records whether any account came online in this pass. Only then are open
 				// chats re-acknowledged and the screens switched.
 				b2 |= buddyInfo.online;
 			}
 		}
-		Main.theme.rosterScreen.refresh();
+		AppController.instance.rosterScreen.refresh();
 		if (b2) {
-			for (int j = 0; j < Main.theme.screenStack.getPanelCount(); ++j) {
+			for (int j = 0; j < AppController.instance.screenStack.getPanelCount(); ++j) {
 				final Panel panel;
-				if ((panel = Main.theme.screenStack.getPanel(j)) instanceof ChatScreen) {
+				if ((panel = AppController.instance.screenStack.getPanel(j)) instanceof ChatScreen) {
 					final ChatScreen chatScreen;
 					final NamedId contact;
 					// Only chats whose own account is online are re-announced to the server.
@@ -439,8 +437,8 @@ public final class Main extends FakeMIDlet
 					}
 				}
 			}
-			Main.theme.showRoster();
-			Main.theme.showMainScreen();
+			AppController.instance.showRoster();
+			AppController.instance.showMainScreen();
 		}
 		ScreenManager.clearMessages();
 	}
@@ -486,7 +484,7 @@ public final class Main extends FakeMIDlet
 			buddyInfo.ignoreList.removeAllElements();
 		}
 		this.contacts.clear();
-		Main.theme.onDisconnected();
+		AppController.instance.onDisconnected();
 		System.gc();
 	}
 	
@@ -500,27 +498,27 @@ public final class Main extends FakeMIDlet
 		{
 			// The progress entry is removed in finally, so a failed upload does not leave it on
 			// screen.
-			progress = Main.theme.activityScreen.addTransfer(s, n);
+			progress = AppController.instance.activityScreen.addTransfer(s, n);
 			final StringBuffer sb;
 			for (int i = (sb = new StringBuffer(s)).length(), n2 = 0; n2 < i; ++n2) {
 				if (sb.charAt(n2) == ' ') {
 					sb.setCharAt(n2, '_');
 				}
 			}
-			Main.theme.showTransfers();
+			AppController.instance.showTransfers();
 			final String uploadFile = Main.session.uploadFile(progress, sb.toString(), inputStream, n);
 			if (namedId != null) {
 				// Size is in whole KB by integer division, e.g. 1536 bytes shows as "1 KB".
 				Main.session.sendTextMessage(namedId.key, namedId.name, String.valueOf(uploadFile) + " (" + n / 1024 + " KB)");
 				final ChatScreen contact;
-				if ((contact = Main.theme.findChat(namedId)) != null) {
+				if ((contact = AppController.instance.findChat(namedId)) != null) {
 					contact.receiveMessage(String.valueOf(uploadFile) + " (" + n / 1024 + " KB)", 1, ThemeLoader.outgoingColor, -1L, true);
 				}
 			}
 		}
 		finally {
 			if (progress != null) {
-				Main.theme.activityScreen.removeTransfer(progress);
+				AppController.instance.activityScreen.removeTransfer(progress);
 			}
 		}
 	}
@@ -611,7 +609,7 @@ public final class Main extends FakeMIDlet
 		for (int i = 0; i < stale.size(); ++i) {
 			this.contacts.remove(stale.elementAt(i));
 		}
-		Main.theme.handleSignOut(findAccount(n));
+		AppController.instance.handleSignOut(findAccount(n));
 		if (Main.settings.get("autoReconnect").equals("true")) {
 			this.taskQueue.post(new ReconnectTask(this));
 		}
@@ -628,7 +626,7 @@ public final class Main extends FakeMIDlet
 	}
 	
 	public final void loadContactList(final int n, final String s, final String[] array) {
-		final int groupIndex = Main.theme.rosterScreen.addGroup(n, s);
+		final int groupIndex = AppController.instance.rosterScreen.addGroup(n, s);
 		// Entries come in triples of name, display name and status, starting at index 2. The first
 		// two elements are not read here.
 		for (int i = 2; i < array.length; i += 3) {
@@ -639,9 +637,9 @@ public final class Main extends FakeMIDlet
 				(namedId = new NamedId(n, array[i])).displayName = array[i + 1];
 				namedId.useCount = Integer.parseInt(array[i + 2]);
 				this.contacts.put(new StringBuffer().append(n).append(array[i]).toString(), namedId);
-				Main.theme.contactPicker.addContact(namedId);
+				AppController.instance.contactPicker.addContact(namedId);
 			}
-			Main.theme.rosterScreen.addContact(namedId, groupIndex, false);
+			AppController.instance.rosterScreen.addContact(namedId, groupIndex, false);
 		}
 	}
 	
@@ -665,7 +663,7 @@ public final class Main extends FakeMIDlet
 		}
 		final int useCount = namedId.useCount;
 		namedId.useCount = n2;
-		Main.theme.updateStatus(namedId, useCount);
+		AppController.instance.updateStatus(namedId, useCount);
 	}
 	
 	public final void onMessageReceived(final int n, final String s, final String s2, final long n2) {
@@ -673,10 +671,10 @@ public final class Main extends FakeMIDlet
 		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString())) == null) {
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
-		final ChatScreen chatScreen = Main.theme.getOrCreateChat(namedId);
+		final ChatScreen chatScreen = AppController.instance.getOrCreateChat(namedId);
 		final Form2 form = chatScreen;
 		chatScreen.receiveMessage(s2, 0, ThemeLoader.incomingColor, n2, false);
-		Main.theme.screenStack.update(form);
+		AppController.instance.screenStack.update(form);
 		// Notifies only for messages with timestamp -1 whose chat is not on screen. Any other
 		// timestamp is only added to the chat.
 		if (form.isShown() || n2 != -1L) {
@@ -693,10 +691,10 @@ public final class Main extends FakeMIDlet
 		if ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString())) == null) {
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
-		final ChatScreen chatScreen = Main.theme.getOrCreateChat(namedId);
+		final ChatScreen chatScreen = AppController.instance.getOrCreateChat(namedId);
 		final Form2 form = chatScreen;
 		chatScreen.buzz(0);
-		Main.theme.screenStack.update(form);
+		AppController.instance.screenStack.update(form);
 		this.vibrateIfEnabled();
 		lightBacklight();
 		final boolean online = findAccount(n).online;
@@ -715,14 +713,14 @@ public final class Main extends FakeMIDlet
 		(namedId = new NamedId(n, s2)).displayName = displayName;
 		namedId.useCount = n2;
 		this.contacts.put(new StringBuffer().append(n).append(s2).toString(), namedId);
-		final int groupIndex = Main.theme.rosterScreen.findGroup(n, s);
-		Main.theme.rosterScreen.addContact(namedId, groupIndex, true);
-		Main.theme.contactPicker.addContact(namedId);
+		final int groupIndex = AppController.instance.rosterScreen.findGroup(n, s);
+		AppController.instance.rosterScreen.addContact(namedId, groupIndex, true);
+		AppController.instance.contactPicker.addContact(namedId);
 	}
 	
 	public final void onContactDeleted(final int n, final String s) {
 		final NamedId namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s).toString());
-		Main.theme.rosterScreen.removeContact(namedId, true);
+		AppController.instance.rosterScreen.removeContact(namedId, true);
 		ScreenManager.showInfo(Strings.format(AppController.requestRejectedMsg, new String[] { s }));
 	}
 	
@@ -732,7 +730,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findChat(namedId)) != null) {
+		if ((contact = AppController.instance.findChat(namedId)) != null) {
 			contact.updateTitle(s2);
 		}
 	}
@@ -743,7 +741,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findChat(namedId)) != null) {
+		if ((contact = AppController.instance.findChat(namedId)) != null) {
 			contact.onPresenceChanged(s2);
 		}
 	}
@@ -761,10 +759,10 @@ public final class Main extends FakeMIDlet
 				account.icon = image;
 			}
 			this.avatarImages.put(new StringBuffer().append(n).append(s).toString(), image);
-			Main.theme.setAvatar(namedId, image);
+			AppController.instance.setAvatar(namedId, image);
 		}
 		else {
-			Main.theme.setContactAvatar(namedId, image);
+			AppController.instance.setContactAvatar(namedId, image);
 		}
 	}
 	
@@ -774,7 +772,7 @@ public final class Main extends FakeMIDlet
 			namedId = new NamedId(n, s);
 		}
 		final ChatScreen contact;
-		if ((contact = Main.theme.findChat(namedId)) != null && contact.avatar != null) {
+		if ((contact = AppController.instance.findChat(namedId)) != null && contact.avatar != null) {
 			// Large avatars are requested at 64x64 on screens under 208 pixels tall, 96x96
 			// otherwise.
 			Main.session.requestAvatar(n, s, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96, (ScreenManager.getInstance().getScreenHeight() < 208) ? 64 : 96);
@@ -795,7 +793,7 @@ public final class Main extends FakeMIDlet
 		final String conferenceId = String.valueOf(buddyInfo.displayName) + "-" + System.currentTimeMillis();
 		final BuddyGroup group = new BuddyGroup(buddyInfo.id, conferenceId, "(Conf " + ++this.confCounter + ")");
 		this.conferences.put(new StringBuffer().append(buddyInfo.id).append(conferenceId).toString(), group);
-		Main.theme.findOrCreateGroup(group).show();
+		AppController.instance.findOrCreateGroup(group).show();
 	}
 	
 	public final void onConferenceMember(final int n, final String s, final String s2, final int n2) {
@@ -820,7 +818,7 @@ public final class Main extends FakeMIDlet
 			group.contacts.remove(s2);
 		}
 		final ChatScreen chatScreen;
-		(chatScreen = Main.theme.findOrCreateGroup(group)).updateParticipant(namedId, n2);
+		(chatScreen = AppController.instance.findOrCreateGroup(group)).updateParticipant(namedId, n2);
 	}
 	
 	public final void onConferenceMessage(final int n, final String s, final String s2, final String s3) {
@@ -828,11 +826,11 @@ public final class Main extends FakeMIDlet
 		if ((group = (BuddyGroup)this.conferences.get(new StringBuffer().append(n).append(s).toString())) == null) {
 			return;
 		}
-		final ChatScreen chatScreen = Main.theme.findOrCreateGroup(group);
+		final ChatScreen chatScreen = AppController.instance.findOrCreateGroup(group);
 		final NamedId namedId;
 		final String senderName = ((namedId = (NamedId)this.contacts.get(new StringBuffer().append(n).append(s2).toString())) == null) ? s2 : namedId.displayName;
 		chatScreen.addMessage(s2, senderName, s3, 0, ThemeLoader.incomingColor, -1L, false);
-		Main.theme.screenStack.update(chatScreen);
+		AppController.instance.screenStack.update(chatScreen);
 		if (chatScreen.isShown()) {
 			return;
 		}
@@ -869,7 +867,7 @@ public final class Main extends FakeMIDlet
 			AppController.loadStream(array, 2, n2);
 			if (!ScreenManager.debugEnabled) {
 				ScreenManager.showMessage(AppController.themesSavingMsg);
-				StoreImageReader.writeRecord("shmessenger.theme." + Main.theme.contactsMenu.getUsername(), array, 2, n2);
+				StoreImageReader.writeRecord("shmessenger.theme." + AppController.instance.contactsMenu.getUsername(), array, 2, n2);
 			}
 		}
 		catch (Exception ex) {
@@ -924,7 +922,6 @@ public final class Main extends FakeMIDlet
 		Main.platformInfo = null;
 		Main.settings = null;
 		Main.accounts = null;
-		Main.theme = null;
 	}
 	
 	// rethrows a checked exception without declaring it
