@@ -24,7 +24,7 @@ public final class AppController
   public ConnectionOwner rosterScreen;
   public ActivityScreen activityScreen;
   private StatusScreen statusScreen;
-  public AccountListScreen contactsMenu;
+  public AccountListScreen accountListScreen;
   private GroupMessageForm groupMessageScreen;
   private SettingsForm settingsScreen;
   private InfoScreen infoScreen;
@@ -33,7 +33,7 @@ public final class AppController
   private ListScreen listScreen;
   private IgnoreListScreen ignoreListScreen;
   public ContactPicker contactPicker;
-  public ScreenManager displayHelper;
+  public ScreenManager screenManager;
   static MenuItem exitCommand;
   static MenuItem settingsCommand;
   public static String errSendFile;
@@ -91,8 +91,8 @@ public final class AppController
   private AppController(int fontScale)
   {
     instance = this;
-    this.displayHelper = new ScreenManager(Main.instance);
-    this.displayHelper.setFontScale(fontScale);
+    this.screenManager = new ScreenManager(Main.instance);
+    this.screenManager.setFontScale(fontScale);
     // The display must be up before the screens are built below.
     ScreenManager.showDisplay();
     try
@@ -112,21 +112,21 @@ public final class AppController
     {
       e.printStackTrace();
     }
-    exitCommand = new MenuItem(this.displayHelper, Strings.get("mainCmdExit"));
-    settingsCommand = new MenuItem(this.displayHelper, Strings.get("mainCmdSettings"));
-    ((Component)this.displayHelper).setCommandListener(this);
-    this.contactsMenu = new AccountListScreen(this.displayHelper);
-    this.settingsScreen = new SettingsForm(this.displayHelper);
-    this.moveBuddyScreen = new MoveBuddyScreen(this.displayHelper);
-    this.statusScreen = new StatusScreen(this.displayHelper);
-    this.listScreen = new ListScreen(this.displayHelper);
-    this.screenStack = new ScreenStack(this.displayHelper);
+    exitCommand = new MenuItem(this.screenManager, Strings.get("mainCmdExit"));
+    settingsCommand = new MenuItem(this.screenManager, Strings.get("mainCmdSettings"));
+    this.screenManager.setCommandListener(this);
+    this.accountListScreen = new AccountListScreen(this.screenManager);
+    this.settingsScreen = new SettingsForm(this.screenManager);
+    this.moveBuddyScreen = new MoveBuddyScreen(this.screenManager);
+    this.statusScreen = new StatusScreen(this.screenManager);
+    this.listScreen = new ListScreen(this.screenManager);
+    this.screenStack = new ScreenStack(this.screenManager);
     this.screenStack.setOffsetX(0);
     this.screenStack.setOffsetY(0);
     // The roster is added to the stack first, so it is panel 0; the chat searches below start at
     // index 1 to skip it.
     this.rosterScreen = new ConnectionOwner(this, this.screenStack);
-    this.contactPicker = new ContactPicker(this.displayHelper);
+    this.contactPicker = new ContactPicker(this.screenManager);
     this.activityScreen = new ActivityScreen(this.screenStack);
     this.screenStack.addPanel((Panel)this.rosterScreen);
   }
@@ -146,29 +146,29 @@ public final class AppController
   
   public final void showStatusScreen()
   {
-    this.displayHelper.setMainScreen((Component)this.statusScreen);
+    this.screenManager.setMainScreen(this.statusScreen);
   }
   
   public final void showContacts()
   {
-    this.displayHelper.setMainScreen((Component)this.contactsMenu);
+    this.screenManager.setMainScreen(this.accountListScreen);
   }
   
   public final void showMainScreen()
   {
-    this.displayHelper.setMainScreen(this.screenStack);
+    this.screenManager.setMainScreen(this.screenStack);
   }
   
   public final void showAddBuddy(Vector groups, String id, int accountIndex)
   {
-    AddBuddyForm addBuddyForm = new AddBuddyForm(this.displayHelper);
+    AddBuddyForm addBuddyForm = new AddBuddyForm(this.screenManager);
     addBuddyForm.showFor(groups, id, accountIndex);
   }
   
   public final void showGroupMessage(Vector groups)
   {
     if (this.groupMessageScreen == null) {
-      this.groupMessageScreen = new GroupMessageForm(this.displayHelper);
+      this.groupMessageScreen = new GroupMessageForm(this.screenManager);
     }
     this.groupMessageScreen.loadGroups(groups);
   }
@@ -176,7 +176,7 @@ public final class AppController
   public final void showInfo()
   {
     if (this.infoScreen == null) {
-      this.infoScreen = new InfoScreen(this.displayHelper);
+      this.infoScreen = new InfoScreen(this.screenManager);
     }
     this.infoScreen.show();
   }
@@ -184,14 +184,14 @@ public final class AppController
   public final void showCreateGroup()
   {
     if (this.createGroupScreen == null) {
-      this.createGroupScreen = new CreateGroupScreen(this.displayHelper);
+      this.createGroupScreen = new CreateGroupScreen(this.screenManager);
     }
     this.createGroupScreen.loadBuddies();
   }
   
   public final void showMoveBuddy()
   {
-    this.displayHelper.setMainScreen((Component)this.moveBuddyScreen);
+    this.screenManager.setMainScreen(this.moveBuddyScreen);
   }
   
   public final void showTransfers()
@@ -224,7 +224,7 @@ public final class AppController
   public final void showIgnoreList(BuddyInfo account)
   {
     if (this.ignoreListScreen == null) {
-      this.ignoreListScreen = new IgnoreListScreen(this.displayHelper);
+      this.ignoreListScreen = new IgnoreListScreen(this.screenManager);
     }
     this.ignoreListScreen.loadBuddy(account);
   }
@@ -512,14 +512,14 @@ public final class AppController
   public final void onConnected()
   {
     this.rosterScreen.onConnected();
-    this.contactsMenu.showBuddyListLabel();
+    this.accountListScreen.showBuddyListLabel();
   }
   
   public final void onDisconnected()
   {
     this.rosterScreen.onDisconnected();
     this.contactPicker.refresh();
-    this.contactsMenu.showConnectLabel();
+    this.accountListScreen.showConnectLabel();
   }
   
   public final void handleSignOut(BuddyInfo account)
@@ -573,8 +573,8 @@ public final class AppController
   
   public final int[] getScreenMetrics()
   {
-    int i = ((Component)this.displayHelper).getWidth();
-    int j = ((Component)this.displayHelper).getHeight();
+    int i = this.screenManager.getWidth();
+    int j = this.screenManager.getHeight();
     // Returns the short side, the long side, the heights of bold system fonts in small, medium and
     // large size, and 1 when debugStub is set.
     return new int[] { i < j ? i : j, i > j ? i : j, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight(), (ScreenManager.debugStub) ? 1 : 0 };

@@ -117,7 +117,7 @@ public final class LoginForm extends Form2 implements Overlay, MenuListener {
 	public final void onCommand(MenuItem command) {
 		if (command == this.cancelCommand) {
 			if (this.isNew) {
-				AppController.instance.contactsMenu.removeAccountEntry(this.account);
+				AppController.instance.accountListScreen.removeAccountEntry(this.account);
 			}
 			Component.screenManager.popScreen(this);
 			return;
@@ -128,7 +128,7 @@ public final class LoginForm extends Form2 implements Overlay, MenuListener {
 		}
 		this.account.password = this.passwordField.getText();
 		if (this.account.displayName.length() == 0 || this.account.password.length() == 0) {
-			AppController.instance.contactsMenu.removeAccountEntry(this.account);
+			AppController.instance.accountListScreen.removeAccountEntry(this.account);
 			Component.screenManager.popScreen(this);
 			return;
 		}

@@ -135,7 +135,7 @@ public final class SettingsForm extends Form2 implements ChoiceListener, MenuLis
 			{
 				// After disconnecting, the form returns to the contacts menu rather than the
 				// screen it came from.
-				returnScreen = AppController.instance.contactsMenu;
+				returnScreen = AppController.instance.accountListScreen;
 				Main.instance.disconnect();
 			}
 		}

@@ -35,7 +35,7 @@ public class AccountsTest {
 
 		Phone.press(Phone.RIGHT_SOFT);
 		final BuddyInfo yahoo = Main.findAccount(0);
-		AppController.instance.contactsMenu.setFocus(yahoo.checkbox);
+		AppController.instance.accountListScreen.setFocus(yahoo.checkbox);
 		Phone.press(Phone.FIRE);
 		assertFalse(yahoo.online);
 		assertFalse(yahoo.checkbox.isChecked());

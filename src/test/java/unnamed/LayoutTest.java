@@ -40,7 +40,7 @@ public class LayoutTest {
 		settings(1);
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT); // Large, Set
 		assertEquals(Font.SIZE_LARGE, ScreenManager.fontBody.getSize());
-		TextEditor text = (TextEditor) field(AppController.instance.contactsMenu, "accountsEditor");
+		TextEditor text = (TextEditor) field(AppController.instance.accountListScreen, "accountsEditor");
 		Vector runs = (Vector) field(text, "runs");
 		StringBuffer lines = new StringBuffer();
 		for (int i = 0; i < runs.size(); i++) {

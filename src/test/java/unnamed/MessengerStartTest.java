@@ -18,7 +18,7 @@ public class MessengerStartTest {
 
 	@Test
 	public void opensOnTheAccountList() throws Exception {
-		AccountListScreen accounts = AppController.instance.contactsMenu;
+		AccountListScreen accounts = AppController.instance.accountListScreen;
 		assertSame(accounts, ScreenManager.getInstance().getMainScreen());
 		assertEquals("Sign in", accounts.title);
 		assertEquals("1.0.0", Strings.get("version"));
@@ -28,7 +28,7 @@ public class MessengerStartTest {
 	public void optionsMenuTypingAndExit() throws Exception {
 		Phone.tap('2', 1);
 		Phone.tap('2', 2);
-		assertEquals("ab", AppController.instance.contactsMenu.getUsername());
+		assertEquals("ab", AppController.instance.accountListScreen.getUsername());
 
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("Connect|Add account|Settings|Exit|", Phone.menu());

@@ -26,7 +26,7 @@ public class RunTogetherTest {
 		});
 		Phone.start();
 		assertTrue(Main.instance != first);
-		assertEquals("Sign in", AppController.instance.contactsMenu.title);
+		assertEquals("Sign in", AppController.instance.accountListScreen.title);
 	}
 
 	private static void exitMessenger() throws Exception {

@@ -16,7 +16,7 @@ public class ScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.start();
-		accounts = AppController.instance.contactsMenu;
+		accounts = AppController.instance.accountListScreen;
 	}
 
 	/** How many pixels of the component's area have this colour. */

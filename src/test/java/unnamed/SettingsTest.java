@@ -106,7 +106,7 @@ public class SettingsTest {
 		Phone.press(SET);
 		Phone.waitFor(new Phone.Check() {
 			public boolean done() {
-				return "0".equals(Main.settings.get("connType")) && ScreenManager.getInstance().getMainScreen() == AppController.instance.contactsMenu;
+				return "0".equals(Main.settings.get("connType")) && ScreenManager.getInstance().getMainScreen() == AppController.instance.accountListScreen;
 			}
 		});
 		assertNull(Main.session);

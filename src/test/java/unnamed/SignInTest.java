@@ -40,7 +40,7 @@ public class SignInTest {
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.LEFT_SOFT);
-		assertSame(AppController.instance.contactsMenu, ScreenManager.getInstance().getMainScreen());
+		assertSame(AppController.instance.accountListScreen, ScreenManager.getInstance().getMainScreen());
 		assertEquals("Show buddy list|Add account|Settings|Disconnect|Exit|Remove|", Phone.menu());
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitFor(new Phone.Check() {

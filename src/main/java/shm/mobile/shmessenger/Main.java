@@ -166,14 +166,14 @@ public final class Main extends FakeMIDlet
 			byte[] themeData;
 			// The saved theme is looked up under the stored user name. A record that fails to load
 			// falls back to the built-in theme so startup can continue.
-			if ((themeData = StoreImageReader.readRecord("shmessenger.theme." + AppController.instance.contactsMenu.getUsername())) != null) {
+			if ((themeData = StoreImageReader.readRecord("shmessenger.theme." + AppController.instance.accountListScreen.getUsername())) != null) {
 				try
 				{
 					AppController.loadStream(themeData, 0, themeData.length);
 				}
 				catch (Exception e) {
 					AppController.loadData("");
-					String storeName = "shmessenger.theme." + AppController.instance.contactsMenu.getUsername();
+					String storeName = "shmessenger.theme." + AppController.instance.accountListScreen.getUsername();
 					try
 					{
 						CalraRel.deleteRecordStore(storeName, "shm.mobile.shmessenger.Main");
@@ -200,8 +200,8 @@ public final class Main extends FakeMIDlet
 		ScreenManager.showMessage(Strings.get("msgSavingSettings"));
 		// Credentials and keyboard mode are copied from the UI into settings before saving,
 		// because the UI holds their current values.
-		Main.settings.put("proxyUsername", AppController.instance.contactsMenu.getUsername());
-		Main.settings.put("proxyPassword", AppController.instance.contactsMenu.getPassword());
+		Main.settings.put("proxyUsername", AppController.instance.accountListScreen.getUsername());
+		Main.settings.put("proxyPassword", AppController.instance.accountListScreen.getPassword());
 		Main.settings.put("keybType", "" + KeyInput.mode);
 		StoreImageReader.writeStore("shmessenger.settings", Main.settings);
 		final Hashtable h = new Hashtable();
@@ -390,7 +390,7 @@ public final class Main extends FakeMIDlet
 		String error;
 		// A session is created only if none exists. A non-null login result is an error text: the
 		// session is dropped and no accounts are tried.
-		if (Main.session == null && (error = (Main.session = new ServerSession(Integer.parseInt((String)Main.settings.get("connType")))).login(AppController.instance.contactsMenu.getUsername(), AppController.instance.contactsMenu.getPassword())) != null) {
+		if (Main.session == null && (error = (Main.session = new ServerSession(Integer.parseInt((String)Main.settings.get("connType")))).login(AppController.instance.accountListScreen.getUsername(), AppController.instance.accountListScreen.getPassword())) != null) {
 			Main.session = null;
 			ScreenManager.clearMessages();
 			ScreenManager.showError(error);
@@ -867,7 +867,7 @@ public final class Main extends FakeMIDlet
 			AppController.loadStream(array, 2, n2);
 			if (!ScreenManager.debugEnabled) {
 				ScreenManager.showMessage(AppController.themesSavingMsg);
-				StoreImageReader.writeRecord("shmessenger.theme." + AppController.instance.contactsMenu.getUsername(), array, 2, n2);
+				StoreImageReader.writeRecord("shmessenger.theme." + AppController.instance.accountListScreen.getUsername(), array, 2, n2);
 			}
 		}
 		catch (Exception ex) {
