@@ -421,9 +421,9 @@ public abstract class ClassManager
 		}
 		else if ( cls.equals( "cz" ) )
 		{
-			// "cz" maps to Form2 and "fe" to Panel; the key alone does not reveal the class, so
+			// "cz" maps to FormPanel and "fe" to Panel; the key alone does not reveal the class, so
 			// check this table before reusing a key.
-			unnamed.Form2.staticClinitSuperClone( );
+			unnamed.FormPanel.staticClinitSuperClone( );
 		}
 		else if ( cls.equals( "fe" ) )
 		{
@@ -563,7 +563,7 @@ public abstract class ClassManager
 		}
 		else if ( cls.equals( "fx" ) )
 		{
-			unnamed.ListEntry2.staticClinitSuperClone( );
+			unnamed.RowContext.staticClinitSuperClone( );
 		}
 		else if ( cls.equals( "ga" ) )
 		{
@@ -978,7 +978,7 @@ public abstract class ClassManager
 		}
 		else if ( cls.equals( "cz" ) )
 		{
-			unnamed.Form2.staticSuperCleaningRoutine( );
+			unnamed.FormPanel.staticSuperCleaningRoutine( );
 		}
 		else if ( cls.equals( "fe" ) )
 		{
@@ -1115,7 +1115,7 @@ public abstract class ClassManager
 		}
 		else if ( cls.equals( "fx" ) )
 		{
-			unnamed.ListEntry2.staticSuperCleaningRoutine( );
+			unnamed.RowContext.staticSuperCleaningRoutine( );
 		}
 		else if ( cls.equals( "ga" ) )
 		{

@@ -4,7 +4,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class AccountListScreen extends Form2 implements ChatConstants, 
+public final class AccountListScreen extends FormPanel implements ChatConstants, 
         MenuListener, ContactFilter
 {
     private final String connectLabel = Strings.get("srvCmdConnect");

@@ -5,7 +5,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Panel of the ScreenStack listing the running uploads, one progress bar each.
  */
-public final class ActivityScreen extends Form2 implements MenuListener {
+public final class ActivityScreen extends FormPanel implements MenuListener {
     private final MenuItem cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
     private final MenuItem closeCommand = new MenuItem(this, Strings.get("shGUICmdClose"));
 

@@ -9,7 +9,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * The add buddy menu.
  */
-public final class AddBuddyForm extends Form2 implements ChoiceListener, MenuListener
+public final class AddBuddyForm extends FormPanel implements ChoiceListener, MenuListener
 {
 	/**
 	 * Menu title label.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-final class AvatarCanvas extends Form2 {
+final class AvatarCanvas extends FormPanel {
 	private ChatScreen chat;
 
 	static {

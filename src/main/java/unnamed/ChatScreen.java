@@ -13,7 +13,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class ChatScreen extends Form2 implements Callback, ChatConstants, Listener, MenuListener, InputHandler {
+public final class ChatScreen extends FormPanel implements Callback, ChatConstants, Listener, MenuListener, InputHandler {
 	private static String captureAndSendLabel;
 	private static String offlineErrorText;
 	private static String confJoinedText;
@@ -31,7 +31,7 @@ public final class ChatScreen extends Form2 implements Callback, ChatConstants, 
 	private static InputHandler keyListener;
 	static SmileySelector smileyPicker;
 	public Image avatar = null;
-	private final Form2 messageList = new AvatarCanvas(this, this, new VerticalLayout());
+	private final FormPanel messageList = new AvatarCanvas(this, this, new VerticalLayout());
 	private final Container inputField = new Container(this, null, true, false);
 	private final LinkedMessageView statusView = new LinkedMessageView(this);
 	private final MenuItem closeCommand = new MenuItem(this, Strings.get("shGUICmdClose"));

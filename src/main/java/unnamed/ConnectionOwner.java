@@ -18,11 +18,11 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
     private AppController owner;
     private ScreenStack stack;
     /**
-     * Account rows, RowItem(ListEntry2(account index, label)); open while selected is set.
+     * Account rows, RowItem(RowContext(account index, label)); open while selected is set.
      */
     private Vector accountRows = new Vector();
     /**
-     * Group rows, RowItem(ListEntry2(account index, group name)), and at the same index the group's
+     * Group rows, RowItem(RowContext(account index, group name)), and at the same index the group's
      * contacts as a Vector of ThemeListItem.
      */
     private Vector groups = new Vector();
@@ -82,7 +82,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
      * conference submenus.
      */
     public final void addAccount(BuddyInfo account) {
-        accountRows.addElement(new RowItem(new ListEntry2(account.id, ChatConstants.serviceNames[account.id >> 4] + " (" + account.displayName + ")")));
+        accountRows.addElement(new RowItem(new RowContext(account.id, ChatConstants.serviceNames[account.id >> 4] + " (" + account.displayName + ")")));
         ((RowItem) accountRows.lastElement()).selected = true;
         ignoreListCommand.addChild(new ChildWidget(this, account, ignoreListCommand));
         conferenceCommand.addChild(new ChildWidget(this, account, conferenceCommand));
@@ -125,7 +125,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
     public final int addGroup(int account, String name) {
         int i = findGroup(account, name);
         if (i < 0) {
-            RowItem row = new RowItem(new ListEntry2(account, name));
+            RowItem row = new RowItem(new RowContext(account, name));
             row.selected = true;
             groups.addElement(row);
             members.addElement(new Vector());
@@ -140,7 +140,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
      */
     public final int findGroup(int account, String name) {
         for (int i = 0; i < groups.size(); i++) {
-            ListEntry2 group = ((RowItem) groups.elementAt(i)).context;
+            RowContext group = ((RowItem) groups.elementAt(i)).context;
             if (group.id == account && group.label.equals(name)) return i;
         }
         return -1;

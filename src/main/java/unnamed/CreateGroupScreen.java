@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 /**
  * Enables user to create groups.
  */
-public final class CreateGroupScreen extends Form2 implements MenuListener {
+public final class CreateGroupScreen extends FormPanel implements MenuListener {
     private static String titleLabel;
     private static String nameHint;
     private static String addBuddyLabel;

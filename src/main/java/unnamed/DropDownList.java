@@ -40,7 +40,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	 * Initializes ScreenItem properties without a label.
 	 * @param parent The parent form.
 	 */
-	public DropDownList(Form2 parent)
+	public DropDownList(FormPanel parent)
 	{
 		super(parent);
 		// -1 means no selection; addItem sets it to 0 on the first item.
@@ -52,7 +52,7 @@ public final class DropDownList extends Panel implements ScrollListener
 	 * @param parent The parent form.
 	 * @param label The item label.
 	 */
-	public DropDownList(Form2 parent, String label)
+	public DropDownList(FormPanel parent, String label)
 	{
 		super(parent);
 		selectedIndex = -1;

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Arranges the items of a Form2: layout sizes them, placeItems places them.
+ * Arranges the items of a FormPanel: layout sizes them, placeItems places them.
  */
 public abstract class FormLayout {
 
-    protected Form2 form;
+    protected FormPanel form;
     /**
      * Gap between items.
      */
     protected int spacing;
 
-    protected abstract void attach(Form2 form);
+    protected abstract void attach(FormPanel form);
 
     public abstract void layout(int width, int height);
 

@@ -6,7 +6,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class GroupMessageForm extends Form2 implements MenuListener {
+public final class GroupMessageForm extends FormPanel implements MenuListener {
 
 	static {
 		CalraRel.classLoaded("fp");
@@ -52,12 +52,12 @@ public final class GroupMessageForm extends Form2 implements MenuListener {
 		this.groupIds = new int[vector.size()];
 		index = 0;
 		while (index < vector.size()) {
-			ListEntry2 listEntry2 = ((RowItem) vector.elementAt(index)).context;
-			if (Main.hasPermission(listEntry2.id,
+			RowContext context = ((RowItem) vector.elementAt(index)).context;
+			if (Main.hasPermission(context.id,
 					32)) {
 				addComponent(new Checkbox(this,
-						listEntry2.label));
-				this.groupIds[count] = listEntry2.id;
+						context.label));
+				this.groupIds[count] = context.id;
 				++count;
 			}
 			++index;

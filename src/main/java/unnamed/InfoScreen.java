@@ -5,7 +5,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Shows the program version and the platform string sent at sign-in.
  */
-public final class InfoScreen extends Form2 implements MenuListener {
+public final class InfoScreen extends FormPanel implements MenuListener {
     private final MenuItem backCommand = new MenuItem(this, Strings.get("shGUICmdBack"));
     private final TextEditor text = new TextEditor(this);
 

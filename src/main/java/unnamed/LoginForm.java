@@ -9,7 +9,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * The sign in form. 
  */
-public final class LoginForm extends Form2 implements Overlay, MenuListener {
+public final class LoginForm extends FormPanel implements Overlay, MenuListener {
 
 	static {
 		CalraRel.classLoaded("fv");

@@ -11,7 +11,7 @@ import shm.mobile.shmessenger.Main;
  * account.
  */
 public final class MoveBuddyScreen
-  extends Form2
+  extends FormPanel
   implements MenuListener
 {
   private final MenuItem moveCommand = new MenuItem(this, Strings.get("moveBuddyCmdMove"));
@@ -56,7 +56,7 @@ public final class MoveBuddyScreen
     for (int i = 0; i < rows.size(); i++)
     {
       RowItem row = (RowItem)rows.elementAt(i);
-      ListEntry2 entry = row.context;
+      RowContext entry = row.context;
       // Only rows whose id equals the buddy's key are offered, so the list can be empty when no
       // row matches.
       if (entry.id == buddy.key) {

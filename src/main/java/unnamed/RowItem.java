@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 public final class RowItem
     extends HighlightLabel
 {
-    public ListEntry2 context;
+    public RowContext context;
     private static int cachedHeight;
 
     static
@@ -13,7 +13,7 @@ public final class RowItem
         CalraRel.classLoaded("ga");
     }
 
-    public RowItem(ListEntry2 context)
+    public RowItem(RowContext context)
     {
         super(context.label);
         this.context = context;

@@ -86,7 +86,7 @@ public final class ScreenStack extends Panel {
     /**
      * Marks a panel that got news while it is not shown.
      */
-    public void update(Form2 panel) {
+    public void update(FormPanel panel) {
         synchronized (treeLock) {
             if (panel == current || unread.contains(panel)) return;
             unread.addElement(panel);

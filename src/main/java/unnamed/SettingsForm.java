@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Settings menu that allows the user to change client settings.
  */
-public final class SettingsForm extends Form2 implements ChoiceListener, MenuListener, 
+public final class SettingsForm extends FormPanel implements ChoiceListener, MenuListener, 
 	TickListener
 {
 	/**

@@ -4,7 +4,7 @@ import calrarel.CalraRel;
 
 import shm.mobile.shmessenger.Main;
 
-public final class StatusScreen extends Form2 implements ChoiceListener, MenuListener {
+public final class StatusScreen extends FormPanel implements ChoiceListener, MenuListener {
     private final MenuItem settingsCommand;
     private final MenuItem cancelCommand;
     private DropDownList statusCombo;

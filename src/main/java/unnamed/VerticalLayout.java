@@ -30,7 +30,7 @@ public final class VerticalLayout extends FormLayout {
 	/**
 	 * Attaches the form that this layout arranges.
 	 */
-	protected final void attach(Form2 screen) {
+	protected final void attach(FormPanel screen) {
 		this.form = screen;
 	}
 

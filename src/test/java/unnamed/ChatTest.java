@@ -62,7 +62,7 @@ public class ChatTest {
 	/** The chat's bubbles as "caption: text", smileys drawn as images given as [code]. */
 	static String bubbles(ChatScreen chat) throws Exception {
 		StringBuffer text = new StringBuffer();
-		Vector items = ((Form2) field(chat, "messageList")).getItems();
+		Vector items = ((FormPanel) field(chat, "messageList")).getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof CopyableTextField) {
 				CopyableTextField bubble = (CopyableTextField) items.elementAt(i);
@@ -303,7 +303,7 @@ public class ChatTest {
 		});
 		bob.send(3, 0, "alice.y\0Look\0");
 		waitForBubble(chat, ") Bob: Look|");
-		Vector items = ((Form2) field(chat, "messageList")).getItems();
+		Vector items = ((FormPanel) field(chat, "messageList")).getItems();
 		assertSame(Main.instance.avatarImages.get("0bob.y"), field(items.lastElement(), "icon"));
 
 		Phone.menu(3);

@@ -141,7 +141,7 @@ public class ContactsTest {
 		Field editor = CopyableTextField.class.getDeclaredField("editor");
 		list.setAccessible(true);
 		editor.setAccessible(true);
-		Vector items = ((Form2) list.get(chat)).getItems();
+		Vector items = ((FormPanel) list.get(chat)).getItems();
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);

@@ -57,7 +57,7 @@ public class LayoutTest {
 	public void openedConnectionTypeListIsInView() throws Exception {
 		settings(11);
 		Phone.press(Phone.FIRE);
-		Form2 settings = (Form2) ScreenManager.getInstance().getMainScreen();
+		FormPanel settings = (FormPanel) ScreenManager.getInstance().getMainScreen();
 		Component list = settings.getFocused();
 		assertEquals(Boolean.TRUE, field(list, "expanded"));
 		assertTrue(list.top >= settings.top && list.top + list.height <= settings.top + settings.height);

@@ -22,7 +22,7 @@ import unnamed.BuddyGroup;
 import unnamed.BuddyInfo;
 import unnamed.ChatConstants;
 import unnamed.ChatScreen;
-import unnamed.Form2;
+import unnamed.FormPanel;
 import unnamed.KeyInput;
 import unnamed.NamedId;
 import unnamed.Panel;
@@ -672,7 +672,7 @@ public final class Main extends FakeMIDlet
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
 		final ChatScreen chatScreen = AppController.instance.getOrCreateChat(namedId);
-		final Form2 form = chatScreen;
+		final FormPanel form = chatScreen;
 		chatScreen.receiveMessage(s2, 0, ThemeLoader.incomingColor, n2, false);
 		AppController.instance.screenStack.update(form);
 		// Notifies only for messages with timestamp -1 whose chat is not on screen. Any other
@@ -692,7 +692,7 @@ public final class Main extends FakeMIDlet
 			(namedId = new NamedId(n, s)).flagged = true;
 		}
 		final ChatScreen chatScreen = AppController.instance.getOrCreateChat(namedId);
-		final Form2 form = chatScreen;
+		final FormPanel form = chatScreen;
 		chatScreen.buzz(0);
 		AppController.instance.screenStack.update(form);
 		this.vibrateIfEnabled();

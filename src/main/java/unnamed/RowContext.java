@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 /**
  * A simple class to provide contextual information about a list entry.
  */
-public final class ListEntry2 {
+public final class RowContext {
 
 	static {
 		CalraRel.classLoaded("fx");
@@ -15,7 +15,7 @@ public final class ListEntry2 {
 
 	public int id, flags;
 
-	public ListEntry2(int id, String label) {
+	public RowContext(int id, String label) {
 		this.label = label;
 		this.id = id;
 	}

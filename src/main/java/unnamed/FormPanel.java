@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  * Form of items arranged by a FormLayout, scrolled vertically, with one focused item that gets the
  * keys first.
  */
-public class Form2 extends Panel implements ScrollListener {
+public class FormPanel extends Panel implements ScrollListener {
 
     protected FormLayout layout;
     protected int preferredWidth = -1, preferredHeight = -1, innerWidth, marginX, marginY, contentHeight;
@@ -28,7 +28,7 @@ public class Form2 extends Panel implements ScrollListener {
         CalraRel.classLoaded("cz");
     }
 
-    public Form2(Panel parent, FormLayout layout) {
+    public FormPanel(Panel parent, FormLayout layout) {
         super(parent);
         this.layout = layout;
         layout.attach(this);
@@ -258,7 +258,7 @@ public class Form2 extends Panel implements ScrollListener {
     protected void setActive(boolean active) {
         super.setActive(active);
         // A form that is not an item of another form has the focus while it is active.
-        if (!(attached && parent instanceof Form2)) setFocused(active);
+        if (!(attached && parent instanceof FormPanel)) setFocused(active);
     }
 
     protected void clearMenu() {
