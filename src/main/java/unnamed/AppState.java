@@ -84,7 +84,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	/** Pictures decoded for the page shown, by their bytes; one that cannot be decoded is kept as its bytes. */
 	static final Hashtable cache = new Hashtable();
 	/** Lays pages out again as their pictures come, started with the first. */
-	private TaskThread2 layouts;
+	private LayoutThread layouts;
 
 	static
 	{
@@ -901,7 +901,7 @@ public class AppState extends Canvas implements CommandListener, PublicKeys
 	{
 		if (layouts == null)
 		{
-			layouts = new TaskThread2(this);
+			layouts = new LayoutThread(this);
 			layouts.start();
 		}
 		for (int i = 0; i < widget.root.count; i++)

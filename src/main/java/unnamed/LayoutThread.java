@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  * Background layout worker. Each task is an Object[5] holding a widget, a decoder, a cache key, a
  * {width, height} array and a palette. It lays out items and caches rendered results.
  */
-final class TaskThread2
+final class LayoutThread
     extends Thread
 {
     Vector tasks;
@@ -20,7 +20,7 @@ final class TaskThread2
         CalraRel.classLoaded("p");
     }
 
-    TaskThread2(AppState owner)
+    LayoutThread(AppState owner)
     {
         this.owner = owner;
         this.tasks = new Vector();
