@@ -238,7 +238,7 @@ public final class AppController
       this.listScreen.addItem(new NamedListItem(values[(1 + i * 2)], values[(1 + i * 2 + 1)]), false);
     }
     ScreenManager.clearMessages();
-    ScreenManager.getInstance().repaint2();
+    ScreenManager.getInstance().repaintAll();
   }
   
   public final void refreshAvatars(boolean enabled)

@@ -100,7 +100,7 @@ public class BaseWidget extends Panel implements ScrollListener {
             entries.addElement(item);
             if (laidOut) setSize(width, height);
         }
-        if (repaint) repaint2();
+        if (repaint) repaintAll();
     }
 
     public void removeItem(Cell item) {
@@ -119,7 +119,7 @@ public class BaseWidget extends Panel implements ScrollListener {
                 clampScroll();
             }
         }
-        if (repaint) repaint2();
+        if (repaint) repaintAll();
     }
 
     public void clear() {
@@ -133,7 +133,7 @@ public class BaseWidget extends Panel implements ScrollListener {
             scrollOffset = 0;
             if (laidOut) setSize(width, height);
         }
-        if (repaint) repaint2();
+        if (repaint) repaintAll();
     }
 
     public Cell getItem(int index) {
@@ -161,7 +161,7 @@ public class BaseWidget extends Panel implements ScrollListener {
         if (y + itemHeight > height - paddingY) scrollOffset -= y + itemHeight - height + paddingY;
         clampScroll();
         // Rows are drawn without clearing, so the whole screen is painted again.
-        repaint2();
+        repaintAll();
     }
 
     public void setListener(Listener listener) {
@@ -175,7 +175,7 @@ public class BaseWidget extends Panel implements ScrollListener {
     public final void onScroll(int amount) {
         scrollOffset += amount;
         clampScroll();
-        repaint2();
+        repaintAll();
     }
 
     protected boolean onKeyPressed(int keyCode) {

@@ -150,7 +150,7 @@ public final class CameraForm extends Component implements MenuListener
                 // applied, which may differ from the size requested.
                 videoControl.setDisplayLocation(left + (width - videoControl.getDisplayWidth()) / 2, top + (height - videoControl.getDisplayHeight()) / 2);
                 videoControl.setVisible(true);
-                screenManager.repaint2();
+                screenManager.repaintAll();
                 player.start();
             }
             catch(Exception e)

@@ -331,7 +331,7 @@ public final class ChatScreen extends FormPanel implements Callback, ChatConstan
 
 	public final void setAvatar(Image avatar) {
 		this.avatar = avatar;
-		repaint2();
+		repaintAll();
 	}
 
 	public final void updateAvatar(String key, Image image) {
@@ -408,7 +408,7 @@ public final class ChatScreen extends FormPanel implements Callback, ChatConstan
 	}
 
 	public final void refreshParticipants() {
-		participantList.repaint2();
+		participantList.repaintAll();
 	}
 
 	public final NamedId getContact() {
@@ -448,11 +448,11 @@ public final class ChatScreen extends FormPanel implements Callback, ChatConstan
 			if (avatar == null) {
 				Main.session.requestAvatar(this.account.id, this.contact.name, Component.screenManager.getScreenWidth() < 208 ? 64 : 96, Component.screenManager.getScreenWidth() < 208 ? 64 : 96);
 			} else {
-				repaint2();
+				repaintAll();
 			}
 		} else if (command == avatarHideCommand) {
 			avatarVisible = false;
-			repaint2();
+			repaintAll();
 		} else if (command == insertSmileyCommand) {
 			smileyPicker.show();
 		} else if (command == sendImageCommand) {

@@ -31,7 +31,7 @@ final class ClockThread extends Thread {
 			if (minute != lastMinute) {
 				ScreenManager.setStatusText(this.owner, new StringBuffer("").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).toString());
 				lastMinute = minute;
-				this.owner.repaint2();
+				this.owner.repaintAll();
 			}
 			try {
 				Thread.sleep(2000L);

@@ -113,7 +113,7 @@ public abstract class Component {
     private void menuChanged() {
         if (active && screenManager != null) {
             screenManager.clearMenu();
-            screenManager.repaint2();
+            screenManager.repaintAll();
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class Component {
 
     public void setTitle(String title) {
         this.title = title;
-        repaint2();
+        repaintAll();
     }
 
     public void setTag(Object tag) {
@@ -197,8 +197,8 @@ public abstract class Component {
         if (screenManager != null) screenManager.requestRepaint(this);
     }
 
-    public void repaint2() {
-        if (screenManager != null) screenManager.repaint2();
+    public void repaintAll() {
+        if (screenManager != null) screenManager.repaintAll();
     }
 
     public static void staticClinitSuperClone() {

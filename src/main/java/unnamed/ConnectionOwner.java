@@ -256,7 +256,7 @@ public final class ConnectionOwner extends BaseWidget implements Listener, MenuL
             }
             setSelectedIndex(entries.indexOf(selected));
         }
-        repaint2();
+        repaintAll();
     }
 
     /**

@@ -68,7 +68,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 
 	protected final void sizeChanged(int width, int height) {
 		this.screenManager.setSize(width, height);
-		this.screenManager.repaint2();
+		this.screenManager.repaintAll();
 	}
 
 	protected final void showNotify() {
@@ -82,7 +82,7 @@ final class DisplayHolder extends Canvas implements PublicKeys {
 		this.screenManager.setVisible(true);
 		this.screenManager.setActive(true);
 		this.screenManager.repaintTarget = this.screenManager;
-		this.screenManager.repaint2();
+		this.screenManager.repaintAll();
 	}
 
 	protected final void hideNotify() {

@@ -118,7 +118,7 @@ public class FormPanel extends Panel implements ScrollListener {
                 position(left, top);
             }
         }
-        repaint2();
+        repaintAll();
     }
 
     public void removeComponent(Component c) {
@@ -157,7 +157,7 @@ public class FormPanel extends Panel implements ScrollListener {
             showFocused();
         }
         if (active && screenManager != null) screenManager.clearMenu();
-        repaint2();
+        repaintAll();
     }
 
     /**
@@ -211,7 +211,7 @@ public class FormPanel extends Panel implements ScrollListener {
             position(left, top);
             showFocused();
         }
-        repaint2();
+        repaintAll();
     }
 
     public void refresh() {
@@ -239,7 +239,7 @@ public class FormPanel extends Panel implements ScrollListener {
             scrollY = height - contentHeight;
             if (laidOut) position(left, top);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void onScroll(int amount) {
@@ -247,7 +247,7 @@ public class FormPanel extends Panel implements ScrollListener {
             scrollY += amount;
             if (laidOut) position(left, top);
         }
-        repaint2();
+        repaintAll();
     }
 
     protected void setFocused(boolean focused) {

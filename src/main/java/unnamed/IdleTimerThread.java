@@ -64,7 +64,7 @@ final class IdleTimerThread extends Thread {
                     skipRequested = false;
                 } else {
                     ScreenManager.setShowingMessage(owner, false);                    
-                    owner.repaint2();
+                    owner.repaintAll();
                 }
                 
             } catch (Exception ignored) {

@@ -37,7 +37,7 @@ public final class IgnoreListScreen extends BaseWidget implements MenuListener {
                 this.removeItem(this.getSelectedItem());
                 if (this.getItemCount() == 0) {
                     this.removeCommand.setSelected(false);
-                    ScreenManager.getInstance().repaint2();
+                    ScreenManager.getInstance().repaintAll();
                 }
             }
         } else if (cmd == this.addBuddyCommand) {
@@ -46,7 +46,7 @@ public final class IgnoreListScreen extends BaseWidget implements MenuListener {
                 this.addItem(new ListEntry(name, null));
                 if (this.getItemCount() == 1) {
                     this.removeCommand.setSelected(true);
-                    ScreenManager.getInstance().repaint2();
+                    ScreenManager.getInstance().repaintAll();
                 }
             }
         }

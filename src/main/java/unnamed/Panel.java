@@ -46,7 +46,7 @@ public class Panel extends Component {
             child.setVisible(visible);
             child.setActive(active);
         }
-        repaint2();
+        repaintAll();
     }
 
     public void removeChild(Component child) {
@@ -56,7 +56,7 @@ public class Panel extends Component {
             child.setActive(false);
             child.setVisible(false);
         }
-        repaint2();
+        repaintAll();
     }
 
     /**
@@ -102,7 +102,7 @@ public class Panel extends Component {
             setSize(areaWidth, areaHeight);
             position(left, top);
         }
-        repaint2();
+        repaintAll();
     }
 
     public void scrollToEnd() {

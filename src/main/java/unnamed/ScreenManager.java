@@ -249,7 +249,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         setSize(width, height);
         touchBar.setVisible(enabled);
         touchBar.setActive(enabled);
-        repaint2();
+        repaintAll();
     }
 
     protected final boolean isTouchMode() {
@@ -292,7 +292,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 if (topScreen == null) mainScreen.setActive(true);
             }
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void pushScreen(Component screen) {
@@ -316,7 +316,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             if (visible) topScreen.setVisible(true);
             if (active) topScreen.setActive(true);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void popScreen(Component screen) {
@@ -341,10 +341,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 }
             }
         }
-        repaint2();
+        repaintAll();
     }
 
-    public final void repaint2() {
+    public final void repaintAll() {
         synchronized (repaintLock) {
             // A full repaint is requested only once the manager is visible and sized, and painting
             // is allowed. Otherwise the call does nothing.
@@ -361,12 +361,12 @@ public final class ScreenManager extends Panel implements PlayerListener {
             // covering the stack, so a full repaint is used. A second different target while one
             // is pending also falls back to a full repaint.
             if (!component.active && topScreen != null && component != topScreen) {
-                repaint2();
+                repaintAll();
             } else if (repaintTarget != null) {
                 if (repaintTarget == component) {
                     ((Canvas)displayHolder).repaint();
                 } else {
-                    repaint2();
+                    repaintAll();
                 }
             } else if (visible && laidOut && canRepaint) {
                 repaintTarget = component;
@@ -801,12 +801,12 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
         }
         
-        screen.repaint2();
+        screen.repaintAll();
     }
 
     public static void showMessage(String message) {
         messageBox.show(message);
-        screenManager.repaint2();
+        screenManager.repaintAll();
     }
 
     public static void clearMessages() {

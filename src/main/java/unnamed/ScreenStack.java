@@ -57,7 +57,7 @@ public final class ScreenStack extends Panel {
             panel.setVisible(visible);
             panel.setActive(active);
         }
-        repaint2();
+        repaintAll();
     }
 
     public void remove(Panel panel) {

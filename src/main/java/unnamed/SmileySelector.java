@@ -157,7 +157,7 @@ public final class SmileySelector extends Component
             selected = 0;
         }
 
-        repaint2();
+        repaintAll();
         return true;
     }
 
@@ -175,7 +175,7 @@ public final class SmileySelector extends Component
             selected = idx;
         }
 
-        repaint2();
+        repaintAll();
         return true;
     }
 

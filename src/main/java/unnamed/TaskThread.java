@@ -47,7 +47,7 @@ final class TaskThread extends Thread
 
         if (ScreenManager.getInstance() != null)
         {
-            ScreenManager.getInstance().repaint2();
+            ScreenManager.getInstance().repaintAll();
         }
     }
 
