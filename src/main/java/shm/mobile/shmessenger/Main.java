@@ -244,13 +244,13 @@ public final class Main extends FakeMIDlet
 		ScreenManager.flashBacklight(5000);
 	}
 	
-	public static BuddyInfo findAccount(final int n) {
-		int n2;
+	public static BuddyInfo findAccount(final int id) {
+		int i;
 		BuddyInfo buddyInfo = null;
 		// Linear search on the packed id. Returns null when no account matches, and the callers
 		// that dereference the result assume the id is present.
-		for (n2 = 0; n2 < Main.accounts.size() && (buddyInfo = (BuddyInfo)Main.accounts.elementAt(n2)).id != n; ++n2) {}
-		if (n2 == Main.accounts.size()) {
+		for (i = 0; i < Main.accounts.size() && (buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).id != id; ++i) {}
+		if (i == Main.accounts.size()) {
 			return null;
 		}
 		return buddyInfo;
@@ -297,34 +297,34 @@ public final class Main extends FakeMIDlet
 			Main.settings.put("autoReconnect", "true");
 		}
 		final Hashtable store = StoreImageReader.readStore("shmessenger.accounts");
-		int n = 0;
+		int index = 0;
 		Object value;
 		// At most keys "0" to "15" are loaded, i.e. 16 accounts. The first missing key stops the
 		// loop, so a gap hides the later accounts.
-		while (n < 16 && (value = store.get(new StringBuffer().append(n++).toString())) != null) {
-			final String string = value.toString();
+		while (index < 16 && (value = store.get(new StringBuffer().append(index++).toString())) != null) {
+			final String record = value.toString();
 			final BuddyInfo buddyInfo = new BuddyInfo();
 			// Record layout, as written by destroyApp:
 			// "type\0enabled\0loginOption\0displayName\0password". Each flag is a single '1' or
 			// '0'.
-			final int n2 = string.indexOf(0);
-			buddyInfo.id = Integer.parseInt(string.substring(0, n2));
-			final String substring = string.substring(n2 + 1);
+			final int typeEnd = record.indexOf(0);
+			buddyInfo.id = Integer.parseInt(record.substring(0, typeEnd));
+			final String fields = record.substring(typeEnd + 1);
 			// The flags are read at fixed offsets 0 and 2 because each is one character followed
 			// by '\0'. The name therefore starts at offset 4.
-			buddyInfo.enabled = substring.charAt(0) == '1';
-			buddyInfo.invisible = substring.charAt(2) == '1';
-			final String substring2 = substring.substring(4);
-			final int n3 = substring2.indexOf(0);
-			buddyInfo.displayName = substring2.substring(0, n3);
-			final String substring3 = substring2.substring(n3 + 1);
-			int n4;
+			buddyInfo.enabled = fields.charAt(0) == '1';
+			buddyInfo.invisible = fields.charAt(2) == '1';
+			final String nameAndPassword = fields.substring(4);
+			final int nameEnd = nameAndPassword.indexOf(0);
+			buddyInfo.displayName = nameAndPassword.substring(0, nameEnd);
+			final String passwordField = nameAndPassword.substring(nameEnd + 1);
+			int passwordEnd;
 			// The password is the last field, so a missing trailing '\0' means it runs to the end
-			// of the string.
-			if ((n4 = substring3.indexOf(0)) == -1) {
-				n4 = substring3.length();
+			// of the record.
+			if ((passwordEnd = passwordField.indexOf(0)) == -1) {
+				passwordEnd = passwordField.length();
 			}
-			buddyInfo.password = substring3.substring(0, n4);
+			buddyInfo.password = passwordField.substring(0, passwordEnd);
 			// service type in the high bits, list index in the low four bits
 			buddyInfo.id = ((buddyInfo.id & 0xFF) << 4 | (Main.accounts.size() & 0xF));
 			Main.accounts.addElement(buddyInfo);
@@ -386,7 +386,7 @@ public final class Main extends FakeMIDlet
 		this.contacts.remove(new StringBuffer().append(namedId.key).append(namedId.name).toString());
 	}
 	
-	public static void connectAll(final boolean b) {
+	public static void connectAll(final boolean reconnect) {
 		String error;
 		// A session is created only if none exists. A non-null login result is an error text: the
 		// session is dropped and no accounts are tried.
@@ -398,13 +398,13 @@ public final class Main extends FakeMIDlet
 			return;
 		}
 		AppController.instance.onConnected();
-		boolean b2 = false;
+		boolean anyOnline = false;
 		for (int i = 0; i < Main.accounts.size(); ++i) {
 			final BuddyInfo buddyInfo;
 			if ((buddyInfo = (BuddyInfo)Main.accounts.elementAt(i)).enabled && !buddyInfo.online) {
-				// The reconnect text is used when b is true, the sign-in text otherwise. The
+				// The reconnect text is used when reconnect is true, the sign-in text otherwise. The
 				// service name is looked up by type (id >> 4).
-				ScreenManager.showMessage(b ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }));
+				ScreenManager.showMessage(reconnect ? Strings.format(AppController.reconnectingMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }) : Strings.format(AppController.signingInMsg, new String[] { ChatConstants.serviceNames[buddyInfo.id >> 4] }));
 				final String signInError;
 				if ((signInError = Main.session.signIn(buddyInfo.id, buddyInfo.displayName, buddyInfo.password, buddyInfo.invisible)) != null) {
 					// A failed account is disabled so later reconnects skip it until it is
@@ -419,13 +419,13 @@ public final class Main extends FakeMIDlet
 					}
 					AppController.instance.rosterScreen.addAccount(buddyInfo);
 				}
-				// b2 records whether any account came online in this pass. Only then are open
+				// anyOnline records whether any account came online in this pass. Only then are open
 				// chats re-acknowledged and the screens switched.
-				b2 |= buddyInfo.online;
+				anyOnline |= buddyInfo.online;
 			}
 		}
 		AppController.instance.rosterScreen.refresh();
-		if (b2) {
+		if (anyOnline) {
 			for (int j = 0; j < AppController.instance.screenStack.getPanelCount(); ++j) {
 				final Panel panel;
 				if ((panel = AppController.instance.screenStack.getPanel(j)) instanceof ChatScreen) {
@@ -500,9 +500,9 @@ public final class Main extends FakeMIDlet
 			// screen.
 			progress = AppController.instance.activityScreen.addTransfer(s, n);
 			final StringBuffer sb;
-			for (int i = (sb = new StringBuffer(s)).length(), n2 = 0; n2 < i; ++n2) {
-				if (sb.charAt(n2) == ' ') {
-					sb.setCharAt(n2, '_');
+			for (int length = (sb = new StringBuffer(s)).length(), i = 0; i < length; ++i) {
+				if (sb.charAt(i) == ' ') {
+					sb.setCharAt(i, '_');
 				}
 			}
 			AppController.instance.showTransfers();
