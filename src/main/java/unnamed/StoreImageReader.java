@@ -158,20 +158,20 @@ public class StoreImageReader {
 		CalraRel.classLoaded("fm");
 	}
 
-	private static Image readImage(DataInputStream in, boolean extraByt)
+	private static Image readImage(DataInputStream in, boolean longSize)
 			{
 		try {
 			byte[] data;
-			int size = extraByt ? (in.read() << 16) : 0;
+			int size = longSize ? (in.read() << 16) : 0;
 			size += in.read() << 8;
 			size += in.read();
 			data = new byte[size];
 			in.readFully(data);
-			Object object = null;
+			Image image = null;
 			if (size != 0) {
-				object = Image.createImage(data, 0, size);
+				image = Image.createImage(data, 0, size);
 			}
-			return (Image) object;
+			return image;
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
